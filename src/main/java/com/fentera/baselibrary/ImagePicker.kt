@@ -1,0 +1,124 @@
+package com.fentera.baselibrary
+
+import android.Manifest
+import android.content.ContentUris
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.provider.DocumentsContract
+import android.provider.MediaStore
+import androidx.fragment.app.FragmentActivity
+import com.fentera.baselibrary.util.ToastUtils
+import com.e.a.b_2
+import java.io.File
+
+/**
+ * 图片选择工具
+ */
+object ImagePicker {
+
+    /**
+     * 请求图片选择（权限检测 + ACTION_PICK + 拍照）
+     *
+     * @param activity      FragmentActivity
+     * @param requestCode   RequestCode
+     * @param showCamera    是否显示拍照选项
+     * @param cameraPath    拍照保存的文件绝对路径
+     */
+    fun requestPickImage(activity: FragmentActivity, requestCode: Int, showCamera: Boolean, cameraPath: String) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            var writeOk = false
+            var cameraOk = false
+            b_2(activity)
+                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe { perm ->
+                    writeOk = when {
+                        perm.b -> true
+                        perm.c -> false
+                        else -> false
+                    }
+                }
+            b_2(activity)
+                .b(Manifest.permission.CAMERA)
+                .subscribe { perm ->
+                    cameraOk = when {
+                        perm.b -> true
+                        perm.c -> false
+                        else -> false
+                    }
+                }
+            if (showCamera) {
+                if (!writeOk) {
+                    ToastUtils.showLongToast(activity, "请授权读写本地文件权限")
+                    return
+                }
+                if (!cameraOk) {
+                    ToastUtils.showLongToast(activity, "")
+                    return
+                }
+            } else if (!writeOk) {
+                ToastUtils.showLongToast(activity, "请授权读写本地文件权限")
+                return
+            }
+            launchPicker(activity, requestCode, showCamera, cameraPath)
+        } else {
+            launchPicker(activity, requestCode, showCamera, cameraPath)
+        }
+    }
+
+    /**
+     * 解析选取结果 - 读取 MediaStore._data 路径
+     */
+    fun resolveDataPath(context: Context, data: Intent?): String? {
+        return queryDataColumn(context, data?.data, null)
+    }
+
+    /**
+     * 解析选取结果 - 兼容 Documents Provider
+     */
+    fun resolveDocumentPath(context: Context, data: Intent?): String? {
+        val uri = data?.data ?: return null
+        var path: String? = null
+        if (DocumentsContract.isDocumentUri(context, uri)) {
+            val docId = DocumentsContract.getDocumentId(uri)
+            if ("com.android.providers.media.documents" == uri.authority) {
+                val id = docId.split(":")[1]
+                val selection = "" + id
+                path = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
+            } else if ("com.android.providers.downloads.documents" == uri.authority) {
+                val contentUri = Uri.parse("content://downloads/public_downloads")
+                path = queryDataColumn(context, ContentUris.withAppendedId(contentUri, java.lang.Long.valueOf(docId)), null)
+            }
+        } else if ("content" == uri.scheme) {
+            path = queryDataColumn(context, uri, null)
+        } else if ("file" == uri.scheme) {
+            path = uri.path
+        }
+        return path
+    }
+
+    // ─── private ───
+
+    private fun launchPicker(activity: FragmentActivity, requestCode: Int, showCamera: Boolean, cameraPath: String) {
+        val pickIntent = Intent(Intent.ACTION_PICK).setType("image/*")
+        val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(cameraPath)))
+        val chooser = Intent.createChooser(pickIntent, "")
+        if (showCamera) {
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent))
+        }
+        activity.startActivityForResult(chooser, requestCode)
+    }
+
+    private fun queryDataColumn(context: Context, uri: Uri?, selection: String?): String? {
+        if (uri == null) return null
+        var path: String? = null
+        val cursor = context.contentResolver.query(uri, null, selection, null, null)
+        if (cursor != null && cursor.moveToFirst()) {
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+        }
+        cursor?.close()
+        return path
+    }
+}

@@ -1,0 +1,5 @@
+package com.fentera.baselibrary.error
+
+class ErrorDetail {
+    val message: String? = null
+}

@@ -1,0 +1,6 @@
+package com.fentera.baselibrary.error
+
+open class ErrorResult {
+    val description: String? = null
+    val error: ErrorDetail? = null
+}

@@ -1,0 +1,6 @@
+package com.fentera.travelclient.common.event
+
+/**
+ * 事件标记
+ */
+class CodeEvent(val code: Int?)

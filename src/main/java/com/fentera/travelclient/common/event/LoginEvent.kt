@@ -1,0 +1,7 @@
+package com.fentera.travelclient.common.event
+
+/**
+ * 登录事件
+ */
+
+class LoginEvent

@@ -1,0 +1,6 @@
+package com.fentera.travelclient.common.event
+
+/**
+ * 注销事件
+ */
+class LogoutEvent

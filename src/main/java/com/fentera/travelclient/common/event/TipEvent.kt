@@ -1,0 +1,7 @@
+package com.fentera.travelclient.common.event
+
+/**
+ * 温馨提示事件
+ */
+
+class TipEvent(val msg: String)

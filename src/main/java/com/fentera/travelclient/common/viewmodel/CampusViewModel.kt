@@ -1,0 +1,83 @@
+package com.fentera.travelclient.common.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.fentera.baselibrary.base_framework.BaseViewModel
+import com.fentera.baselibrary.error.ApiException
+import com.fentera.travelclient.common.ApiObserver
+import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.config.AppSettings
+import com.fentera.travelclient.common.data.CampusData
+import com.fentera.travelclient.common.oneStop
+import java.math.BigDecimal
+import java.util.Objects
+
+/**
+ * When oneStop returns null, no request is subscribed and neither the value nor the error LiveData
+ * changes.
+ */
+class CampusViewModel : BaseViewModel() {
+
+    private val campusList = MutableLiveData<List<CampusData>>()
+    private val campusListError = MutableLiveData<ApiException>()
+    fun getCampusList() = campusList
+    fun getCampusListError() = campusListError
+
+    private val bindResult = MutableLiveData<Objects>()
+    private val bindError = MutableLiveData<ApiException>()
+    fun getBindResult() = bindResult
+    fun getBindError() = bindError
+
+    private val deposit = MutableLiveData<BigDecimal>()
+    private val depositError = MutableLiveData<ApiException>()
+    fun getDeposit() = deposit
+    fun getDepositError() = depositError
+
+
+    /**
+     * The current coordinates are sent so the server can pick campuses for this location.
+     */
+    fun loadCampuses(currentLatitude: Double, currentLongitude: Double) {
+        val source = ServiceProvider.getApiService2().campusList(currentLatitude, currentLongitude)
+        oneStop(source)?.subscribe(object : ApiObserver<List<CampusData>>() {
+            override fun onSuccess(data: List<CampusData>?) {
+                getCampusList().value = data
+            }
+
+            override fun onError(exception: ApiException) {
+                getCampusListError().value = exception
+            }
+
+        })
+    }
+
+    fun bindCampus(campusId: String) {
+        val source = ServiceProvider.getApiService2().bindCampus(campusId)
+        oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
+            override fun onSuccess(data: Objects?) {
+                getBindResult().value = data
+            }
+
+            override fun onError(exception: ApiException) {
+                getBindError().value = exception
+            }
+
+        })
+    }
+
+    fun loadDeposit() {
+        // Uses the campus id stored in AppSettings, which IdentificationViewModel sets from the
+        // user info. With no stored campus, that stored value is sent as it is.
+        val source = ServiceProvider.getApiService2().deposit(AppSettings.getCampusId())
+        oneStop(source)?.subscribe(object : ApiObserver<BigDecimal>() {
+            override fun onSuccess(data: BigDecimal?) {
+                getDeposit().value = data
+            }
+
+            override fun onError(exception: ApiException) {
+                getDepositError().value = exception
+            }
+
+        })
+    }
+
+}

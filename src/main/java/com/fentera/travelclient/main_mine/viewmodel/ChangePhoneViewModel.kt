@@ -1,0 +1,46 @@
+package com.fentera.travelclient.main_mine.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.fentera.baselibrary.base_framework.BaseViewModel
+import com.fentera.baselibrary.error.ApiException
+import com.fentera.travelclient.common.ApiObserver
+import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.oneStop
+import java.util.Objects
+
+class ChangePhoneViewModel : BaseViewModel() {
+
+    val oldPhoneResult = MutableLiveData<Objects>()
+    val oldPhoneError = MutableLiveData<ApiException>()
+
+    val newPhoneResult = MutableLiveData<Objects>()
+    val newPhoneError = MutableLiveData<ApiException>()
+
+    fun verifyOldPhone(oldPhone: String) {
+        ServiceProvider.getApiService2().mobileIsLegal(oldPhone)
+            .oneStop()
+            ?.subscribe(object : ApiObserver<Objects>() {
+                override fun onSuccess(data: Objects?) {
+                    oldPhoneResult.value = data
+                }
+
+                override fun onFailure(e: ApiException) {
+                    oldPhoneError.value = e
+                }
+            })
+    }
+
+    fun verifyNewPhone(code: String, phone: String) {
+        ServiceProvider.getApiService2().changeMobile(code, phone)
+            .oneStop()
+            ?.subscribe(object : ApiObserver<Objects>() {
+                override fun onSuccess(data: Objects?) {
+                    newPhoneResult.value = data
+                }
+
+                override fun onFailure(e: ApiException) {
+                    newPhoneError.value = e
+                }
+            })
+    }
+}

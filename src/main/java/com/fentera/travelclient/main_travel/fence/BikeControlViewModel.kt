@@ -1,0 +1,204 @@
+package com.fentera.travelclient.main_travel.fence
+
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import androidx.lifecycle.r
+import java.util.concurrent.TimeUnit
+
+import com.fentera.baselibrary.base_framework.BaseViewModel
+import com.fentera.baselibrary.error.ApiException
+import com.fentera.baselibrary.error.ExceptionHandler
+import com.fentera.travelclient.common.ApiObserver
+import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.applySchedulers
+import com.fentera.travelclient.common.base.BaseResponse
+import com.fentera.travelclient.common.data.BikeControlResultData
+import com.fentera.travelclient.common.model.LockAction
+import com.fentera.travelclient.common.oneStop
+import com.fentera.travelclient.common.retryRequest
+
+class BikeControlViewModel : BaseViewModel() {
+    val bikeStatus = r<String>()
+    val orderError = r<ApiException>()
+    val authError = r<ApiException>()
+    val checkTrue = r<ApiException>()
+    val checkFalse = r<ApiException>()
+    val unlockSuccess = r<String>()
+    val controlError = r<ApiException>()
+    val controlMessage = r<String>()
+
+    /**
+     * A return takes two steps: the request, then pollControlResult to confirm the status changed.
+     * A failed request goes to controlError without polling.
+     */
+    fun returnBike(bikeId: String?) {
+        oneStop(ServiceProvider.getApiService2().requestReturnBike(bikeId, LockAction.RETURN.name))
+                ?.subscribe(object : ApiObserver<String>() {
+                    override fun onSuccess(data: String) {
+                        pollControlResult(bikeId, LockAction.RETURN.name)
+                    }
+
+                    override fun onFailure(t: ApiException) {
+                        controlError.a(t)
+                    }
+                })
+    }
+
+    fun controlBike(bikeId: String?, action: String) {
+        // The raw BaseResponse is read so codes can be told apart. 200 starts polling and carries
+        // data as the fallback message. 201 only shows data through controlMessage. Any other code
+        // becomes an ApiException.
+        retryRequest(applySchedulers(ServiceProvider.getApiService2().controlBike(bikeId, action)))
+                .subscribe(object : Observer<Any> {
+                    override fun onSubscribe(d: Disposable) {}
+
+                    override fun onNext(o: Any) {
+                        val response = o as BaseResponse<String>
+                        when (response.code) {
+                            200 -> {
+                                pollControlResult(bikeId, action, response.data.toString())
+                            }
+                            201 -> {
+                                controlMessage.a(response.data.toString())
+                            }
+                            else -> {
+                                controlError.a(ApiException(response.code, response.msg))
+                            }
+                        }
+                    }
+
+                    override fun onComplete() {}
+
+                    override fun onError(e: Throwable) {
+                        controlError.a(ExceptionHandler.toApiException(e))
+                    }
+                })
+    }
+
+    fun loadAuthStatus(bikeId: String?, action: String?) {
+        // A null action sends no request.
+        if (action != null) {
+            oneStop(ServiceProvider.getApiService2().checkBikeAction(bikeId, action))
+                    ?.subscribe(object : ApiObserver<String>() {
+                        override fun onSuccess(data: String) {
+                            bikeStatus.a(data)
+                        }
+
+                        override fun onFailure(t: ApiException) {
+                            // Failures are told apart by the exact errorMsg text. Any other text
+                            // goes to orderError.
+                            when (t.errorMsg) {
+                                "auth message" -> {
+                                    authError.a(t)
+                                }
+                                "check true" -> {
+                                    checkTrue.a(t)
+                                }
+                                "check false" -> {
+                                    checkFalse.a(t)
+                                }
+                                else -> {
+                                    orderError.a(t)
+                                }
+                            }
+                        }
+                    })
+        }
+    }
+
+    fun loadBikeStatus(bikeId: String?) {
+        if (bikeId != null) {
+            oneStop(ServiceProvider.getApiService2().getBikeStatus(bikeId))
+                    ?.subscribe(object : ApiObserver<String>() {
+                        override fun onSuccess(data: String) {
+                            bikeStatus.a(data)
+                        }
+
+                        override fun onFailure(t: ApiException) {
+                            orderError.a(t)
+                        }
+
+                    })
+        }
+    }
+
+    /**
+     * Polls at most three times, 1.5 s apart (at 1500, 3000 and 4500 ms). Polling stops early once
+     * the result matches the action: lockStatus 1 for UNLOCK, 0 for LOCK, or bikeStatus other than
+     * 1 for RETURN.
+     */
+    fun pollControlResult(bikeId: String?, action: String, data:String? = null) {
+        // These flags are set inside takeWhile and read in onComplete. They are the only way to
+        // tell a confirmed action from three unmatched polls.
+        var unlockOk = false
+        var lockOk = false
+        var returnOk = false
+        Observable.intervalRange(1, 3, 1500, 1500, TimeUnit.MILLISECONDS)
+                .flatMap {
+                    oneStop(ServiceProvider.getApiService2().getBikeControlResult(bikeId))
+                }
+                .takeWhile {
+                    run {
+                        if (action == LockAction.UNLOCK.name && it.lockStatus == 1) {
+                            unlockOk = true
+                            // Returning false completes the stream and drops the matching item, so
+                            // onSuccess never sees it.
+                            return@takeWhile false
+                        } else if (action == LockAction.LOCK.name && it.lockStatus == 0) {
+                            lockOk = true
+                            return@takeWhile false
+                        } else if (action == LockAction.RETURN.name && it.bikeStatus != 1) {
+                            returnOk = true
+                            return@takeWhile false
+                        }
+                        return@takeWhile true
+                    }
+                }
+                .subscribe(object : ApiObserver<BikeControlResultData>() {
+                    override fun onSuccess(data: BikeControlResultData) {
+                    }
+
+                    // A failed poll ends polling. LOCK and UNLOCK fall back to the message passed
+                    // in as data, while RETURN reports the error itself.
+                    override fun onFailure(t: ApiException) {
+                        when {
+                            action == LockAction.LOCK.name ||
+                                    action == LockAction.UNLOCK.name -> {
+                                controlMessage.a(data)
+                            }
+                            action == LockAction.RETURN.name -> {
+                                controlError.a(t)
+                            }
+                        }
+                    }
+
+                    // Runs both after an early match and after the third unmatched poll. A
+                    // confirmed LOCK is also reported through unlockSuccess. A RETURN that is
+                    // never confirmed becomes an ApiException with a fixed message.
+                    override fun onComplete() {
+                        super.onComplete()
+                        when {
+                            action == LockAction.UNLOCK.name -> {
+                                when {
+                                    unlockOk -> unlockSuccess.a(data)
+                                    else -> controlMessage.a(data)
+                                }
+                            }
+                            action == LockAction.LOCK.name -> {
+                                when {
+                                    lockOk -> unlockSuccess.a(data)
+                                    else -> controlMessage.a(data)
+                                }
+                            }
+                            action == LockAction.RETURN.name -> {
+                                when {
+                                    returnOk -> unlockSuccess.a(data)
+                                    else -> controlError.a(ApiException(errorMsg = "操作失败"))
+                                }
+                            }
+                        }
+                    }
+                })
+    }
+}

@@ -1,0 +1,36 @@
+package com.fentera.travelclient.main_travel.fence
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.r
+
+import com.fentera.baselibrary.error.ApiException
+import com.fentera.travelclient.common.ApiObserver
+import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.data.BikeOrderData
+import com.fentera.travelclient.common.oneStop
+
+/**
+ * describe: 行程信息的Viewmodel
+ */
+class BikeOrderViewModel : ViewModel() {
+    /**
+     * Each completed loadOrder call fills orderLiveData on success or errorLiveData on failure.
+     */
+    val orderLiveData = r<BikeOrderData>()
+    val errorLiveData = r<ApiException>()
+
+    fun loadOrder(orderId: String) {
+        // If oneStop returns null, nothing is subscribed and neither field changes.
+        oneStop(ServiceProvider.getApiService2().getBikeOrder(orderId))
+                ?.subscribe(object : ApiObserver<BikeOrderData>() {
+                    override fun onSuccess(data: BikeOrderData) {
+                        orderLiveData.a(data)
+                    }
+
+                    override fun onFailure(t: ApiException) {
+                        errorLiveData.a(t)
+                    }
+
+                })
+    }
+}

@@ -1,0 +1,3 @@
+package com.fentera.travelclient.main_wallet.ui
+
+var isFinishRequested = false

@@ -1,0 +1,86 @@
+package com.fentera.travelclient.main_wallet.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.fentera.baselibrary.base_framework.BaseViewModel
+import com.fentera.baselibrary.error.ApiException
+import com.fentera.travelclient.common.ApiObserver
+import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.data.DepositApplyRecordData
+import com.fentera.travelclient.common.data.DepositApplyRecordListData
+import com.fentera.travelclient.common.data.DepositDetailsData
+import com.fentera.travelclient.common.oneStop
+import java.util.Objects
+
+/**
+ * Each request has its own pair of LiveData: one for the result and one for the ApiException. A
+ * screen observes both.
+ */
+class DepositViewModel : BaseViewModel() {
+    val depositDetails = MutableLiveData<DepositDetailsData>()
+    val depositDetailsError = MutableLiveData<ApiException>()
+    val campusData = MutableLiveData<Objects>()
+    val campusError = MutableLiveData<ApiException>()
+    val rulesData = MutableLiveData<Objects>()
+    val rulesError = MutableLiveData<ApiException>()
+    val depositRecords = MutableLiveData<List<DepositApplyRecordData>>()
+    val recordsError = MutableLiveData<ApiException>()
+
+    /**
+     * The defaults ask for the first page, with 20 records per page.
+     */
+    fun loadDepositRecords(page: Int = 1, pageSize: Int = 20) {
+        val api = ServiceProvider.apiService2.getDepositApplyRecords(page, pageSize)
+        // If oneStop() returns null, nothing is subscribed and neither LiveData for this request
+        // changes.
+        api.oneStop()?.subscribe(object : ApiObserver<DepositApplyRecordListData>() {
+            override fun onSuccess(data: DepositApplyRecordListData?) {
+                // Only the inner list is handed on. A null body or a null list is passed on as
+                // null, not as an empty list.
+                depositRecords.a(data?.list)
+            }
+
+            override fun onError(exception: ApiException) {
+                recordsError.a(exception)
+            }
+        })
+    }
+
+    fun loadDepositDetails() {
+        val api = ServiceProvider.apiService2.getDepositDetails()
+        api.oneStop()?.subscribe(object : ApiObserver<DepositDetailsData>() {
+            override fun onSuccess(data: DepositDetailsData?) {
+                depositDetails.a(data)
+            }
+
+            override fun onError(exception: ApiException) {
+                depositDetailsError.a(exception)
+            }
+        })
+    }
+
+    fun loadCampus(campusId: String) {
+        val api = ServiceProvider.apiService2.getCampus(campusId)
+        api.oneStop()?.subscribe(object : ApiObserver<Objects>() {
+            override fun onSuccess(data: Objects?) {
+                campusData.a(data)
+            }
+
+            override fun onError(exception: ApiException) {
+                campusError.a(exception)
+            }
+        })
+    }
+
+    fun loadRules() {
+        val api = ServiceProvider.apiService2.getRules()
+        api.oneStop()?.subscribe(object : ApiObserver<Objects>() {
+            override fun onSuccess(data: Objects?) {
+                rulesData.a(data)
+            }
+
+            override fun onError(exception: ApiException) {
+                rulesError.a(exception)
+            }
+        })
+    }
+}
