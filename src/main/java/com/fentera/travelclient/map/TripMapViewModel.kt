@@ -3,7 +3,7 @@ package com.fentera.travelclient.map
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationListener
@@ -21,17 +21,19 @@ import com.fentera.baselibrary.error.ExceptionHandler
 import com.fentera.baselibrary.util.LogHelper
 import com.fentera.travelclient.common.data.TripPathData
 import com.fentera.travelclient.lemon.R
-import a.a.b.b_2
-import a.a.l
-import a.a.s
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class TripMapViewModel: BaseViewModel() {
     var locationClient: AMapLocationClient? = null
         private set
-    val locationLiveData: r<LatLng> = r()
-    val errorMessageLiveData: r<String> = r()
-    val successLiveData: r<Boolean> = r()
-    val errorLiveData: r<ApiException> = r()
+    val locationLiveData: MutableLiveData<LatLng> = MutableLiveData()
+    val errorMessageLiveData: MutableLiveData<String> = MutableLiveData()
+    val successLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    val errorLiveData: MutableLiveData<ApiException> = MutableLiveData()
     fun startLocation(context: Context) {
         if (locationClient == null) {
             locationClient = AMapLocationClient(context)
@@ -39,17 +41,17 @@ class TripMapViewModel: BaseViewModel() {
                 override fun onLocationChanged(location: AMapLocation?) {
                     location?.apply {
                         if (errorCode == 0) {
-                            locationLiveData.a(LatLng(latitude, longitude))
+                            locationLiveData.value = LatLng(latitude, longitude)
                         } else {
                             when (errorCode) {
                                 4 -> {
-                                    errorMessageLiveData.a("定位失败，网络连接异常")
+                                    errorMessageLiveData.value = "定位失败，网络连接异常"
                                 }
                                 12 -> {
-                                    errorMessageLiveData.a("定位失败，请手动打开定位服务后重试")
+                                    errorMessageLiveData.value = "定位失败，请手动打开定位服务后重试"
                                 }
                                 else -> {
-                                    errorMessageLiveData.a("定位失败")
+                                    errorMessageLiveData.value = "定位失败"
                                 }
                             }
                             LogHelper.error("定位失败,code:${errorCode},${errorInfo}")
@@ -83,7 +85,7 @@ class TripMapViewModel: BaseViewModel() {
         endBitmap: Bitmap
     ) {
         val latLngList: MutableList<LatLng> = ArrayList()
-        l.fromArray(dataList).map {
+        Observable.fromArray(dataList).map {
             for (i in dataList.indices) {
                 val lat: Double? = dataList[i].lat
                 val lng: Double? = dataList[i].lng
@@ -131,21 +133,21 @@ class TripMapViewModel: BaseViewModel() {
             fitCamera(aMap, latLngList, 100)
             return@map true
         }
-            .subscribeOn(a.a.i.a_2.b())
-            .observeOn(a.a.a.b.a_2.a())
-            .subscribe(object : s<Boolean> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<Boolean> {
                 override fun onComplete() {
                 }
 
                 override fun onError(e: Throwable) {
-                    errorLiveData.a(ExceptionHandler.toApiException(e))
+                    errorLiveData.value = ExceptionHandler.toApiException(e)
                 }
 
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
                 override fun onNext(obj: Boolean) {
-                    successLiveData.a(obj)
+                    successLiveData.value = obj
                 }
 
             })

@@ -20,7 +20,7 @@ class IdentificationViewModel : BaseViewModel() {
 
     fun fetchUserByCampus(campusId: String) {
         ServiceProvider.getApiService2()
-            .getUserByCampus(campusId)
+            .bindCampus(campusId)
             .oneStop()
             ?.subscribe(object : ApiObserver<UserDO>() {
                 override fun onSuccess(udo: UserDO?) {
@@ -40,7 +40,7 @@ class IdentificationViewModel : BaseViewModel() {
      */
     fun verifyIdCard(idCardId: String, realName: String) {
         ServiceProvider.getApiService2()
-            .verifyIdCard(idCardId, realName)
+            .authIdCard(idCardId, realName)
             .oneStop()
             ?.subscribe(object : ApiObserver<UserDO>() {
                 override fun onSuccess(udo: UserDO?) {
@@ -55,7 +55,7 @@ class IdentificationViewModel : BaseViewModel() {
 
     fun submitIdentification(picA: String, picB: String, passportID: String, realName: String) {
         ServiceProvider.getApiService2()
-            .submitIdentification(picA, picB, passportID, realName)
+            .submitPassportAuth(picA, picB, passportID, realName)
             .oneStop()
             ?.subscribe(object : ApiObserver<Objects>() {
                 override fun onSuccess(objects: Objects?) {

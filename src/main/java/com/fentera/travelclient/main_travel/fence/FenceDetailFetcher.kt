@@ -7,7 +7,7 @@ import com.fentera.travelclient.common.retryRequest
 import io.reactivex.Observable
 
 /**
- * Turns one chunk of fence ids into a single getFenceDetails request with retryRequest applied.
+ * Turns one chunk of fence ids into a single getCampusLocation request with retryRequest applied.
  * Used per chunk by createFenceSyncFlowFor.
  */
 object FenceDetailFetcher : io.reactivex.functions.Function<List<String>, Observable<BaseResponse<List<FenceDetailData>>>> {
@@ -16,6 +16,6 @@ object FenceDetailFetcher : io.reactivex.functions.Function<List<String>, Observ
     }
 
     internal fun fetchFenceDetails(fenceIds: List<String>): Observable<BaseResponse<List<FenceDetailData>>> {
-        return apiService.getFenceDetails(fenceIds).retryRequest()
+        return apiService.getCampusLocation(fenceIds).retryRequest()
     }
 }

@@ -55,7 +55,7 @@ class FenceMapViewModel : BaseViewModel() {
         // Clearing first keeps markers and fences from an earlier load off the map.
         BikeMapOverlay.clearMap(aMap)
         // Fences from this list are drawn with withFences set to true.
-        val fencesSync = apiService.getOperationFences(AppSettings.campusId, bikeType)
+        val fencesSync = apiService.getBaseFencesForOperation(AppSettings.campusId, bikeType)
             .subscribeOn(Schedulers.io())
             .convertData()
             .retryRequest()
@@ -160,14 +160,14 @@ class FenceMapViewModel : BaseViewModel() {
      * together. If either fails, detailErrorLiveData is set.
      */
     fun loadFenceDetails(context: Context, aMap: AMap, bikeType: String, lat: Double, lon: Double) {
-        val fenceTypeListLoader = apiService.getFences(
+        val fenceTypeListLoader = apiService.getBaseFences(
             AppSettings.campusId,
             bikeType
         )
             .retryRequest()
             .flatMap { createFenceSyncFlowFor(context, aMap, true, it.data, bikeType) }
 
-        val fenceTypeNoneLoader = apiService.getNearbyFences(
+        val fenceTypeNoneLoader = apiService.getOtherFences(
             AppSettings.campusId,
             bikeType,
             lat,
@@ -198,7 +198,7 @@ class FenceMapViewModel : BaseViewModel() {
      * IllegalStateException with the server message, ending in detailErrorLiveData.
      */
     fun loadBikeDetails(context: Context, aMap: AMap, bikeType: String, lat: Double, lon: Double) {
-        apiService.getNearbyFences(
+        apiService.getOtherFences(
             AppSettings.campusId,
             bikeType,
             lat,
@@ -248,13 +248,12 @@ class FenceMapViewModel : BaseViewModel() {
         } else {
             for (data in BikeMapOverlay.polygons.values) {
                 if (data.polygon.contains(latLng)) {
-                    if (BikeMapOverlay.polylines.isNotEmpty()) {
-                        // Only the first polyline is checked
-                        for (polyLineData in BikeMapOverlay.polylines.values) {
+                    // The boundary line of this same fence (same uuid key) is checked
+                    val polyLineData = BikeMapOverlay.polylines[data.uuid]
+                    if (polyLineData != null) {
                             val nearestLatLng = polyLineData.polyline.getNearestLatLng(latLng)
                             val distance = CoordinateHelper.calculateDistance(nearestLatLng, latLng)
                             return distance < 200
-                        }
                     }
                 }
             }
@@ -296,7 +295,7 @@ class FenceMapViewModel : BaseViewModel() {
                             fenceIds.add(fence.uuid)
                             // Unknown fences are queued for insert. Known fences are refetched
                             // only when modifyTime differs.
-                            val existingFence = FenceModel.instance.findFence(fence.uuid)
+                            val existingFence = FenceModel.instance.queryLocalFence(fence.uuid)
                             if (existingFence == null) {
                                 val localFenceData = LocalFenceData().apply {
                                     this.campusId = AppSettings.campusId

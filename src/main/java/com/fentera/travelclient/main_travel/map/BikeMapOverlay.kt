@@ -526,7 +526,7 @@ object BikeMapOverlay {
                         in 41..50 -> R.drawable.ic_bike_pink_50
                         in 51..75 -> R.drawable.ic_bike_pink_75
                         in 76..100 -> R.drawable.ic_bike_pink_100
-                        else -> R.drawable.ic_bike_red_0
+                        else -> R.drawable.ic_bike_pink_0
                     }
                     else                   -> R.drawable.ic_bike_power_100
                 }
@@ -589,7 +589,7 @@ object BikeMapOverlay {
         }
         // Type and centre come from the locally stored fence, not from geoFence. No stored record
         // means no marker.
-        val info = FenceModel.instanceLazy.queryLocalFence(geoFence.uuid!!) ?: return
+        val info = FenceModel.instance.queryLocalFence(geoFence.uuid!!) ?: return
         // 0 means this fence type has no centre icon, so no marker is added.
         var markerRes = 0
         when (info.type) {

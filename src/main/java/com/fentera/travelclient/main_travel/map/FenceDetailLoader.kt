@@ -15,7 +15,7 @@ object FenceDetailLoader {
         // allFenceIdList.
         val list = ArrayList<FenceDetailData>()
         for (fenceId in allFenceIdList) {
-            val localFenceList: List<LocalFenceDetailsData>? = FenceModel.getInstanceLazy().queryLatLngs(fenceId)
+            val localFenceList: List<LocalFenceDetailsData>? = FenceModel.instance.queryLatLngs(fenceId)
             if (null != localFenceList && localFenceList.isNotEmpty()) {
                 val data = FenceDetailData()
                 data.list = ArrayList()
@@ -24,7 +24,7 @@ object FenceDetailLoader {
                 for (localFence in localFenceList) {
                     data.uuid = localFence.fenceId
                     val localFenceData: LocalFenceData? =
-                        FenceModel.getInstanceLazy().queryLocalFence(localFence.fenceId!!)
+                        FenceModel.instance.queryLocalFence(localFence.fenceId!!)
                     data.type = localFenceData?.type
                     data.modifyTime = localFenceData?.modifyTime
                     // Throws if a stored point has no lat or lng.

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fentera.baselibrary.util.ImageUtils
 import com.fentera.travelclient.common.data.NoticeData
 import com.fentera.travelclient.common.network.ApiConfig
+import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.youth.banner.adapter.BannerAdapter
 import org.jetbrains.anko.intentFor
@@ -17,7 +18,7 @@ import org.jetbrains.anko.intentFor
  */
 class NoticeBannerAdapter(
     private val scaleType: ImageView.ScaleType,
-    dataList: MutableList<NoticeData>
+    dataList: List<NoticeData>
 ) : BannerAdapter<NoticeData, NoticeBannerAdapter.BannerViewHolder>(dataList) {
 
     private var context: Context? = null
@@ -49,7 +50,7 @@ class NoticeBannerAdapter(
             override fun onClick(v: View?) {
                 val url = (data as NoticeData).url
                 if (url.isNullOrEmpty().not()) {
-                    context?.startActivity(context?.intentFor<WebViewActivity>())
+                    context?.startActivity(context?.intentFor<WebViewActivity>(WebUrls.keyWebUrlNotice to url))
                 }
             }
         })

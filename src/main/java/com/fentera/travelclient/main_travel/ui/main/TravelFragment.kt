@@ -321,7 +321,7 @@ class TravelFragment : BaseFragment() {
 
         aMap.setOnMapClickListener {
             //非预约中，隐藏车辆信息卡片
-            if (!requireView().findViewById<LinearLayout>(R.id.llReserving).isShow) {
+            if (!requireView().findViewById<LinearLayout>(R.id.llReserving).isShow()) {
                 requireView().findViewById<CardView>(R.id.cvReserveBikeInfo)?.setShow(false)
                 selectedBikeUuid = null
             }
@@ -382,7 +382,7 @@ class TravelFragment : BaseFragment() {
         }
         if (!isAutoLocate && isViewCreated()) {
             if (wasStopped) {
-                if (aLocation.isStarted()) {
+                if (!aLocation.isStarted()) {
                     aLocation.startLocation()
                 }
             }
@@ -708,8 +708,8 @@ class TravelFragment : BaseFragment() {
                 if (isReturnMode) {
                     onLocationReady()
                 }
-                searchWalkRoute()
                 loadNearbyBikes(true)
+                searchWalkRoute()
                 requireView().findViewById<LinearLayout>(R.id.llLeftBt)?.setShow(false)
                 requireView().findViewById<LinearLayout>(R.id.llSwitch)?.setShow(false)
                 requireView().findViewById<LinearLayout>(R.id.llRightBt)?.setShow(false)
@@ -771,9 +771,9 @@ class TravelFragment : BaseFragment() {
                                     points.addAll(it)
                                 }
                                 if (points.isNotEmpty()) {
-                                    MapHelper.zoomToSpan(aMap, points)
+                                    MapHelper.zoomToFit(aMap, points)
                                 }
-                            } else if (result.paths == null) {
+                            } else {
                                 activity?.let {
                                     ToastUtils.showShortToast(it, "")
                                 }
@@ -815,6 +815,7 @@ class TravelFragment : BaseFragment() {
                     message.what = 1001
                     message.obj = second
                     handler.sendMessage(message)
+                    cancel()
                 } else {
                     message.what = 1000
                     message.obj = second
@@ -880,14 +881,14 @@ class TravelFragment : BaseFragment() {
      * 展示通知
      */
     private fun showNoticeDialog() {
-        if (AppSettings.getCampusId().length > 0 && !isHidden) {
+        if (AppSettings.campusId.length > 0 && !isHidden) {
             if (!noticeDialog.isShowing &&
-                (AppSettings.getCampusId() != lastNoticeContent || AppSettings.getNoticeTime() == 0L ||
-                        (DateUtils.getCurrentTimeMillis() - AppSettings.getNoticeTime() > 10 * 60 * 1000))
+                (AppSettings.campusId != lastNoticeContent || AppSettings.noticeTime == 0L ||
+                        (DateUtils.getCurrentTimeMillis() - AppSettings.noticeTime > 10 * 60 * 1000))
             ) {
                 travelViewModel.loadNotices()
-                lastNoticeContent = AppSettings.getCampusId()
-                AppSettings.setNoticeTime(DateUtils.getCurrentTimeMillis())
+                lastNoticeContent = AppSettings.campusId
+                AppSettings.noticeTime = DateUtils.getCurrentTimeMillis()
             }
         }
     }
@@ -924,7 +925,7 @@ class TravelFragment : BaseFragment() {
         stopCountdownTimer()
         requireView().findViewById<Button>(R.id.btUseBike)?.setShow(true)
         val cvReserveBikeInfo= requireView().findViewById<CardView>(R.id.cvReserveBikeInfo)
-        if (cvReserveBikeInfo.isShow) {
+        if (cvReserveBikeInfo.isShow()) {
             requireView().findViewById<TextView>(R.id.btReserveBike)?.setShow(true)
             requireView().findViewById<LinearLayout>(R.id.llReserving)?.setShow(false)
         }
@@ -1212,7 +1213,7 @@ class TravelFragment : BaseFragment() {
             startActivity(
                 activity?.let {
                     Intent(it, WebViewActivity::class.java)
-                        .putExtra(WebUrls.KEY_WEB_URL, WebUrls.DETAIL_BIKE_TYPE_URL + selectedBikeTypeCode)
+                        .putExtra(WebUrls.keyWebUrl, WebUrls.detailBikeTypeUrl + selectedBikeTypeCode)
                 }
             )
         }
@@ -1324,7 +1325,7 @@ class TravelFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.tvCancelReturnFenceNai)?.setOnClickListener {
-            if (!requireView().findViewById<LinearLayout>(R.id.llCancelReturnFenceNai).isShow) {
+            if (!requireView().findViewById<LinearLayout>(R.id.llCancelReturnFenceNai).isShow()) {
                 return@setOnClickListener
             }
             requireView().findViewById<LinearLayout>(R.id.llLeftBt)?.setShow(true)
@@ -1478,6 +1479,7 @@ class TravelFragment : BaseFragment() {
                     )
                 }
             } else {
+                isRouteLoading = false
                 hideLoading()
             }
         }
