@@ -20,7 +20,7 @@ import com.fentera.travelclient.main_mine.ui.mine.MineFragment
 import com.fentera.travelclient.main_mine.viewmodel.CheckAppUpgradeViewModel
 import com.fentera.travelclient.main_travel.ui.main.TravelFragment
 import com.fentera.travelclient.main_wallet.ui.wallet.WalletFragment
-import com.f.a.a.a
+import com.fentera.baselibrary.util.ActivityStackManager
 import kotlinx.android.synthetic.main.activity_main.*
 import java.util.Locale
 
@@ -191,7 +191,7 @@ class MainActivity : BaseActivity() {
             ToastUtils.showShortToast(this, "再按一次返回键退出")
             lastBackPressTime = System.currentTimeMillis()
         } else {
-            a.a.a().a(this)
+            ActivityStackManager.getInstance().exitApp(this)
         }
     }
 

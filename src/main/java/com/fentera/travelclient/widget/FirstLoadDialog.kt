@@ -32,7 +32,7 @@ class FirstLoadDialog(context: Context) : BaseAlertDialog(context) {
         }
         findViewById<TextView>(R.id.tvCancel).setOnClickListener {
             cancel()
-            com.f.a.a.a.a().a(context)
+            com.fentera.baselibrary.util.ActivityStackManager.getInstance().exitApp(context)
         }
         // The dialog is cancelled before the listener runs.
         findViewById<TextView>(R.id.tvSure).setOnClickListener {

@@ -43,7 +43,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        com.f.a.a.a_2.a.a().a(this)
+        com.fentera.baselibrary.util.ActivityStackManager.getInstance().addActivity(this)
 
         // The layout is set before initData and initViews so subclasses can find views there.
         setContentView(getLayoutId())
@@ -112,7 +112,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        com.f.a.a.a_2.a.a().b(this)
+        com.fentera.baselibrary.util.ActivityStackManager.getInstance().removeActivity(this)
     }
 
     /**
