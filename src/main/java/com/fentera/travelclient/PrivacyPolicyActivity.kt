@@ -18,9 +18,9 @@ class PrivacyPolicyActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tvToolbarTitle).text = ""
         setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
-        supportActionBar?.a(true)
-        supportActionBar?.c(true)
-        supportActionBar?.b(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         findViewById<CustomWebView>(R.id.webView).webViewClient = WebViewClient()
 

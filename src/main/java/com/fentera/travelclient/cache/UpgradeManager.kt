@@ -40,7 +40,7 @@ object UpgradeManager {
             alert.setSureListener(object : UpgradeAlertDialog.OnSureListener {
                 override fun onSure(dialog: UpgradeAlertDialog) {
                     dialog.cancel()
-                    downloadApk(context, this@apply, notifyId, channelId, App.appName)
+                    downloadApk(context, this@apply, notifyId, channelId, App.APP_NAME)
                 }
 
             })
@@ -52,7 +52,7 @@ object UpgradeManager {
             })
             alert.setMustSureListener(object : UpgradeAlertDialog.OnMustSureListener {
                 override fun onMustSure(dialog: UpgradeAlertDialog) {
-                    downloadApk(context, this@apply, notifyId, channelId, App.appName)
+                    downloadApk(context, this@apply, notifyId, channelId, App.APP_NAME)
                 }
             })
             currentDialog = alert
@@ -63,7 +63,7 @@ object UpgradeManager {
     private fun downloadApk(context: Context, data: AppVersionData, notifyId: Int, channelId: String, channelName: String) {
         if (!UpgradeState.isUpdating) {
             val savePath = "${context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)}${File.separator}"
-            val fileName = "${App.appName}_${data.versionStr}.apk"
+            val fileName = "${App.APP_NAME}_${data.versionStr}.apk"
 
             val apkFile = File(savePath, fileName)
             //判断文件是否存在，如果已存在，判断是否可以安装，可以就直接安装，不然删除文件

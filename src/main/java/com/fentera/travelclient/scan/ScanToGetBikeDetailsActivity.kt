@@ -130,7 +130,7 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
         loadDialog = LoadDialog(this).also {
             it.setMessage("加载中...")
         }
-        errorImageDialog = ImageAlertDialog(this, imageResId = R.drawable.ic_common_error, sureText = getString(R.string.sure))
+        errorImageDialog = ImageAlertDialog(this, imageResId = R.drawable.ic_common_error, resetText = getString(R.string.sure))
         errorImageDialog.setResetListener(object : ImageAlertDialog.OnResetListener {
             override fun onReset(imageDialog: ImageAlertDialog) {
                 imageDialog.cancel()

@@ -35,8 +35,7 @@ class PicUploadViewModel : BaseViewModel() {
     val errors = MutableLiveData<ApiException>()
 
     /**
-     * Set on every processPicture call. An upload error deletes this whole folder, not only the
-     * one picture.
+     * Set on every processPicture call. An upload error deletes only the picture that failed.
      */
     private var picDir: String? = null
 
@@ -105,7 +104,7 @@ class PicUploadViewModel : BaseViewModel() {
         var url: String? = null
 
         ServiceProvider.getApiService2()
-            .getPicUploadInfo()
+            .getPicUploadSignature()
             .convertData()
             .retryRequest()
             .flatMap {
@@ -134,7 +133,7 @@ class PicUploadViewModel : BaseViewModel() {
 
                 override fun onError(exception: ApiException) {
 
-                    FileUtils.deleteFile(picDir)
+                    FileUtils.deleteFile(picPath)
                     // Makes sure observers always get a non-empty message.
                     if (exception.message.isNullOrEmpty()) {
                         exception.message = "上传图片失败"
@@ -157,7 +156,7 @@ class PicUploadViewModel : BaseViewModel() {
         return MultipartBody.Part.createFormData(
             "file",
             picPath,
-            RequestBody.create(MediaType.parse("image/png"), File(picPath))
+            RequestBody.create(MediaType.parse("image/jpeg"), File(picPath))
         )
     }
 }

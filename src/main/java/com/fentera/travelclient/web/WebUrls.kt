@@ -4,8 +4,8 @@ import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.network.ApiConfig
 
 /**
- * Every URL here is built once, on first access to WebUrls. Later changes to ApiConfig.baseUrl or
- * AppSettings.campusId2 are not picked up.
+ * The URLs are built once, on first access to WebUrls; the two billing URLs are built on each read,
+ * so they follow the current campus.
  */
 object WebUrls {
     /**
@@ -19,9 +19,9 @@ object WebUrls {
     // 骑行前须知
     private val BEFORE_USING_URL = ApiConfig.baseUrl +"/wx/v1/document?doc=beforeUseing" // 骑行前必读
     // 计费说明
-    private val DETAIL_URL = ApiConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + AppSettings.campusId2
+    private val DETAIL_URL get() = ApiConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + AppSettings.campusId
     // 计费说明下自行车类型的计价规则
-    private val DETAIL_BIKE_TYPE_URL = ApiConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + AppSettings.campusId2 + "&bikeType="  //自行车计价 + bikeTypeId
+    private val DETAIL_BIKE_TYPE_URL get() = ApiConfig.baseUrl + "/wx/v1/document?doc=detail&campus=" + AppSettings.campusId + "&bikeType="  //自行车计价 + bikeTypeId
 
     private val BIKE_SAFE_URL = ApiConfig.baseUrl +"/wx/v1/document?doc=bikeSafe"         //车辆安全
     private val DAMAGE_COMPENSATION_URL = ApiConfig.baseUrl +"/wx/v1/document?doc=damageCompensation"//损坏赔偿

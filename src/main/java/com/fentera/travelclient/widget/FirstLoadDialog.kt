@@ -21,10 +21,10 @@ class FirstLoadDialog(context: Context) : BaseAlertDialog(context) {
 
         val tvTitle = findViewById<TextView>(R.id.tvTitle)
         // The title and agreement link text are built from the app name at runtime.
-        tvTitle.text = "欢迎使用${App.getAppName()}"
+        tvTitle.text = "欢迎使用${App.APP_NAME}"
 
         val tvUrlText = findViewById<TextView>(R.id.tvUrlText)
-        tvUrlText.text = "《${App.getAppName()}用户协议与隐私政策》"
+        tvUrlText.text = "《${App.APP_NAME}用户协议与隐私政策》"
 
         // Opens the policy page without closing the dialog, so the user returns to it.
         findViewById<TextView>(R.id.tvUrlText).setOnClickListener {

@@ -99,7 +99,7 @@ class NoticeDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
     }
 
     private fun createBannerAdapter(list: List<NoticeData>) {
-        bannerAdapter = NoticeBannerAdapter(ImageView.ScaleType.FIT_CENTER, list)
+        bannerAdapter = NoticeBannerAdapter(ImageView.ScaleType.FIT_CENTER, list.toMutableList())
         findViewById<Banner>(ResourceIds.Id.bannerNotice).setAdapter(bannerAdapter)
     }
 }

@@ -8,7 +8,7 @@ import com.fentera.baselibrary.show
 import com.fentera.travelclient.ResourceIds
 import com.fentera.travelclient.lemon.R
 
-class TextAlertDialog(context: Context,private val resetOnly:Boolean=false) : BaseAlertDialog(context) {
+class TextAlertDialog(context: Context,private val mustClick:Boolean=false) : BaseAlertDialog(context) {
 
     private var sureListener: OnSureListener? = null
     private var cancelListener: OnCancelListener? = null
@@ -17,7 +17,7 @@ class TextAlertDialog(context: Context,private val resetOnly:Boolean=false) : Ba
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_can_go_text)
-        if (resetOnly){
+        if (mustClick){
             findViewById<LinearLayout>(ResourceIds.Id.llBt).show(false)
             findViewById<TextView>(ResourceIds.Id.tvAlertReset).show(true)
         }else{

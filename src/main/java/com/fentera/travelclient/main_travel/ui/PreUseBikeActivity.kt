@@ -118,14 +118,14 @@ class PreUseBikeActivity : BaseActivity() {
         btUseBikeCode.setOnClickListener {
             startActivityForResult<UseBikeByInputBikeCodeActivity>(RequestCodes.RequestCode.inputBikeCodeRequest)
         }
-        userBikeDialog.onSure(object  : UseBikeDialog.OnSureListener{
+        userBikeDialog.setOnSureListener(object  : UseBikeDialog.OnSureListener{
             override fun onSure(dialog: UseBikeDialog) {
                 dialog.cancel()
                 showLoading()
                 mapViewModel.startLocation(this@PreUseBikeActivity)
             }
         })
-        userBikeDialog.onCancel(UserBikeDismissCallback())
+        userBikeDialog.setOnCancelListener(UserBikeDismissCallback())
 
     }
 

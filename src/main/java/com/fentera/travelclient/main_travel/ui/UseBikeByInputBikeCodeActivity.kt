@@ -68,7 +68,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
         errorImageDialog = ImageAlertDialog(
             this,
             imageResId = R.drawable.ic_common_error,
-            sureText = getString(R.string.sure)
+            resetText = getString(R.string.sure)
         )
         errorImageDialog.setResetListener(object : ImageAlertDialog.OnResetListener {
             override fun onReset(imageDialog: ImageAlertDialog) {
@@ -125,10 +125,10 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
 
             userBikeDialog.showBikeInfo(
                 bikeCode = it?.bikeCode,
-                bikeDetails = it?.funcOverview,
-                bikePower = it?.bikePower.toString(),
-                bikeMilage = it?.bikeMileage.toString(),
-                dayAmount = it?.testTime.toString()
+                costExplain = it?.funcOverview,
+                power = it?.bikePower.toString(),
+                distance = it?.bikeMileage.toString(),
+                freeTime = it?.testTime.toString()
             )
             hideLoading()
 

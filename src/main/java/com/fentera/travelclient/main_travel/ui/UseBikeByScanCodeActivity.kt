@@ -24,7 +24,7 @@ class UseBikeByScanCodeActivity : CommonScanActivity() {
         errorImageDialog = ImageAlertDialog(
             this,
             imageResId =  R.drawable.ic_common_error,
-            sureText = getString(R.string.sure)
+            resetText = getString(R.string.sure)
         )
         errorImageDialog?.setResetListener(object : ImageAlertDialog.OnResetListener {
             override fun onReset(imageDialog: ImageAlertDialog) {

@@ -1111,7 +1111,7 @@ class TravelFragment : BaseFragment() {
         }
         lockBikeAlertDialog = CommDialog(mActivity)
         lockBikeAlertDialog.apply {
-            setTitleText("")
+            setTitle("")
             setNormalMessage("锁车不等于还车，锁车期间仍在计费中")
             setPositiveListener {
                 startActivity(
@@ -1212,7 +1212,7 @@ class TravelFragment : BaseFragment() {
             startActivity(
                 activity?.let {
                     Intent(it, WebViewActivity::class.java)
-                        .putExtra(WebUrls.KEY_WEB_URL, WebUrls.DETAIL_BIKE_TYPE_URL + selectedBikeTypeCode)
+                        .putExtra(WebUrls.keyWebUrl, WebUrls.detailBikeTypeUrl + selectedBikeTypeCode)
                 }
             )
         }

@@ -64,7 +64,7 @@ class WalletFragment : BaseFragment() {
         }
         errorDialog = ImageAlertDialog(
             activity!!,
-            icon = R.drawable.ic_common_error,
+            imageResId = R.drawable.ic_common_error,
             sureText = getString(R.string.sure),
             cancelText = getString(R.string.cancel)
         )
