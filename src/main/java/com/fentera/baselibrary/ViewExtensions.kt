@@ -16,3 +16,13 @@ fun View.setShow(isShow: Boolean) {
 fun View.isShow(): Boolean {
     return visibility == View.VISIBLE
 }
+
+fun View.show(isShow: Boolean) = setShow(isShow)
+
+@JvmName("setShowOf") fun setShow(view: View, isShow: Boolean) = view.setShow(isShow)
+
+@JvmName("setInvisibleOf") fun setInvisible(view: View, isInvisible: Boolean) = view.setInvisible(isInvisible)
+
+object ViewExtensions {
+    fun setShow(view: View, isShow: Boolean) = view.setShow(isShow)
+}

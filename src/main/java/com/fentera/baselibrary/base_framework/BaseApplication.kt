@@ -3,9 +3,9 @@ package com.fentera.baselibrary.base_framework
 import android.content.Context
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
-import com.c.a.a_2
-import com.c.a.f
-import com.c.a.h
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
+import com.orhanobut.logger.PrettyFormatStrategy
 
 open class BaseApplication : MultiDexApplication() {
 
@@ -29,7 +29,7 @@ open class BaseApplication : MultiDexApplication() {
      */
     private fun initSdk() {
         val mTag = "CanGoTravel"
-        f.a(a_2(h.a().a(mTag).a()))
+        Logger.addLogAdapter(AndroidLogAdapter(PrettyFormatStrategy.newBuilder().tag(mTag).build()))
     }
 
 }

@@ -1,7 +1,7 @@
 package com.fentera.baselibrary.error
 
 import android.util.MalformedJsonException
-import com.google.gson.n
+import com.google.gson.JsonParseException
 import org.json.JSONException
 import retrofit2.HttpException
 import java.net.ConnectException
@@ -29,7 +29,7 @@ object ExceptionHandler {
             return e
         }
 
-        if (e is n
+        if (e is JsonParseException
                 || e is JSONException
                 || e is ParseException
                 || e is MalformedJsonException) {

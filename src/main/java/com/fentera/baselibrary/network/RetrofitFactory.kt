@@ -1,7 +1,7 @@
 package com.fentera.baselibrary.network
 
 import okhttp3.OkHttpClient
-import okhttp3.v
+import okhttp3.Interceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -12,7 +12,7 @@ object RetrofitFactory {
     /**
      * 构建带拦截器的Retrofit
      */
-    fun createRetrofit(baseUrl: String, timeOut: Long, tokenInterceptor: v, errorInterceptor: v): Retrofit {
+    fun createRetrofit(baseUrl: String, timeOut: Long, tokenInterceptor: Interceptor, errorInterceptor: Interceptor): Retrofit {
 
         val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
@@ -23,18 +23,18 @@ object RetrofitFactory {
         return retrofit
     }
 
-    private fun createOkHttpClient(timeOut: Long, tokenInterceptor: v, errorInterceptor: v): OkHttpClient {
+    private fun createOkHttpClient(timeOut: Long, tokenInterceptor: Interceptor, errorInterceptor: Interceptor): OkHttpClient {
         val clientBuilder = OkHttpClient.Builder()
 
-        clientBuilder.a(timeOut, TimeUnit.SECONDS)
-                .b(timeOut, TimeUnit.SECONDS)
-                .c(timeOut, TimeUnit.SECONDS)
+        clientBuilder.connectTimeout(timeOut, TimeUnit.SECONDS)
+                .readTimeout(timeOut, TimeUnit.SECONDS)
+                .writeTimeout(timeOut, TimeUnit.SECONDS)
 
-        clientBuilder.a(CommonInterceptor)
-                .a(tokenInterceptor)
-                .a(errorInterceptor)
+        clientBuilder.addInterceptor(CommonInterceptor)
+                .addInterceptor(tokenInterceptor)
+                .addInterceptor(errorInterceptor)
         return clientBuilder
-                .a();
+                .build();
     }
 
     /**
@@ -55,41 +55,41 @@ object RetrofitFactory {
                 .build()
     }
 
-    private fun buildClient(timeOut: Long, tokenInterceptor: v?,
-                            plain: Boolean, errorInterceptor: v?): OkHttpClient {
+    private fun buildClient(timeOut: Long, tokenInterceptor: Interceptor?,
+                            plain: Boolean, errorInterceptor: Interceptor?): OkHttpClient {
 
         val clientBuilder = OkHttpClient.Builder()
 
         if (plain) {
-            clientBuilder.a(timeOut, TimeUnit.SECONDS)
-                    .b(timeOut, TimeUnit.SECONDS)
-                    .c(timeOut, TimeUnit.SECONDS)
+            clientBuilder.connectTimeout(timeOut, TimeUnit.SECONDS)
+                    .readTimeout(timeOut, TimeUnit.SECONDS)
+                    .writeTimeout(timeOut, TimeUnit.SECONDS)
         } else {
-            clientBuilder.a(timeOut, TimeUnit.SECONDS)
-                    .b(timeOut, TimeUnit.SECONDS)
-                    .c(timeOut, TimeUnit.SECONDS)
+            clientBuilder.connectTimeout(timeOut, TimeUnit.SECONDS)
+                    .readTimeout(timeOut, TimeUnit.SECONDS)
+                    .writeTimeout(timeOut, TimeUnit.SECONDS)
         }
 
         var client: OkHttpClient
                 if (!plain) {
                     if (tokenInterceptor != null) {
                         client =
-                                clientBuilder.a(PlainInterceptor)
+                                clientBuilder.addInterceptor(PlainInterceptor)
                                         //有自动提交token的
-                                        .a(tokenInterceptor)
-                                        .a()
+                                        .addInterceptor(tokenInterceptor)
+                                        .build()
                     } else if (errorInterceptor != null) {
                         client =
-                                clientBuilder.a(PlainInterceptor)
-                                        .b(errorInterceptor)
-                                        .a()
+                                clientBuilder.addInterceptor(PlainInterceptor)
+                                        .addNetworkInterceptor(errorInterceptor)
+                                        .build()
                     } else {
                         client =
-                                clientBuilder.a(PlainInterceptor)
-                                        .a()
+                                clientBuilder.addInterceptor(PlainInterceptor)
+                                        .build()
                     }
                 } else {
-                    client = clientBuilder.a(LoggingInterceptor).a()
+                    client = clientBuilder.addInterceptor(LoggingInterceptor).build()
                 }
 
         return client

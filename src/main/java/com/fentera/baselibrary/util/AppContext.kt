@@ -17,6 +17,8 @@ class AppContext {
             return context ?: throw NullPointerException("u should init first")
         }
 
+        val resources: Resources get() = getResources2()
+
         fun getResources2(): Resources {
             return AppContext.getContext3().resources
         }

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -16,14 +17,14 @@ import java.io.IOException
 object ImageUtils {
 
     fun loadImage(context: Context?, url: String?, imageView: ImageView?) {
-        Glide.with(context!!).load(url).j().h()
-            .a(com.bumptech.glide.load.g { })
+        Glide.with(context!!).load(url).centerCrop().dontAnimate()
+            .signature(com.bumptech.glide.load.Key { })
             .into(imageView!!)
     }
 
     fun loadRoundImage(context: Context?, url: String?, imageView: ImageView?) {
-        Glide.with(context!!).load(url).j().h()
-            .a(com.bumptech.glide.load.g { })
+        Glide.with(context!!).load(url).transform(RoundedCorners(DisplayUtil.dp2px(context, 8f))).dontAnimate()
+            .signature(com.bumptech.glide.load.Key { })
             .into(imageView!!)
     }
 

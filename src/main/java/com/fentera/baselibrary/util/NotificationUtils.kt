@@ -46,10 +46,10 @@ object NotificationUtils {
         }
         //通知栏图标、主Intent
         notificationBuilder.setSmallIcon(R.drawable.ic_app_logo)
-            .a(AppUtils.getAppName(context)).c(true)
-            .b(true)
+            .setContentTitle(AppUtils.getAppName(context)).setAutoCancel(true)
+            .setOnlyAlertOnce(true)
             .setContentIntent(pendingIntent)
-            .c(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
         return notificationBuilder
     }
 

@@ -35,3 +35,10 @@ fun Context.showLongToast(@StringRes resId: Int) {
         setGravity(Gravity.CENTER, 0, 0)
     }.show()
 }
+
+object ToastUtils {
+    fun showShortToast(context: Context, message: String?) = context.showShortToast(message)
+    fun showShortToast(context: Context, @StringRes resId: Int) = context.showShortToast(resId)
+    fun showLongToast(context: Context, message: String?) = context.showLongToast(message)
+    fun showLongToast(context: Context, @StringRes resId: Int) = context.showLongToast(resId)
+}

@@ -1,0 +1,23 @@
+package com.fentera.baselibrary.error
+
+/**
+ * 接口异常：业务码 [code] 与提示信息 [message]
+ */
+class ApiException(val code: Int = 0, override var message: String? = null, cause: Throwable? = null) :
+    RuntimeException(message, cause) {
+
+    constructor(t: Throwable, code: Int) : this(code, t.message, t)
+
+    constructor(errorMsg: String?) : this(0, errorMsg)
+
+    val errorMsg: String? get() = message
+
+    /**
+     * 异常链最底层的原因
+     */
+    fun rootCause(): Throwable? {
+        var root = cause
+        while (root?.cause != null && root.cause !== root) root = root.cause
+        return root
+    }
+}

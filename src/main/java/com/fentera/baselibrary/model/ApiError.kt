@@ -1,0 +1,3 @@
+package com.fentera.baselibrary.model
+
+typealias ApiError = com.fentera.baselibrary.error.ApiException
