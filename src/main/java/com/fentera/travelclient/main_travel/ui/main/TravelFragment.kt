@@ -1112,7 +1112,7 @@ class TravelFragment : BaseFragment() {
         }
         lockBikeAlertDialog = CommDialog(mActivity)
         lockBikeAlertDialog.apply {
-            setTitleText("")
+            setTitle("")
             setNormalMessage("锁车不等于还车，锁车期间仍在计费中")
             setPositiveListener {
                 startActivity(
