@@ -1,6 +1,6 @@
 package com.ralterix.download
 
-import a.a.l
+import io.reactivex.Observable as l
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
@@ -17,9 +17,9 @@ object DownloadServiceProvider {
         // instance.
         val downloadService: DownloadService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             val okHttpClient = OkHttpClient().newBuilder()
-                    .a(60, TimeUnit.SECONDS)
-                    .b(60, TimeUnit.SECONDS)
-                    .c(60, TimeUnit.SECONDS)
+                    .connectTimeout(60, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(60, TimeUnit.SECONDS)
                     .build()
             // Retrofit rejects a baseUrl whose path does not end in "/".
             val retrofit = Retrofit.Builder()

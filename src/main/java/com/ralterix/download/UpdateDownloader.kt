@@ -5,6 +5,10 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -27,15 +31,17 @@ object UpdateDownloader {
         this.notifyId = notificationId
         this.channelId = notifyChannelId
         this.channelName = notifyName
+        notificationBuilder = createNotificationBuilder(context)
+        downloading = true
 
         // onStart runs on the calling thread before the request is made.
         downloadListener.onStart()
 
         DownloadServiceProvider.getService(baseUrl)
                 .download(downloadUrl)
-                .subscribeOn(a.a.i.a_2.b())
+                .subscribeOn(Schedulers.io())
                 .map(DownloadMapper(context, totalBytes, downloadDir, fileName, downloadListener))
-                .observeOn(a.a.a.b.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(DownloadObserver(downloadListener))
     }
 
@@ -130,5 +136,13 @@ object UpdateDownloader {
         // notifyId!! is evaluated only when the manager is set, because a safe call skips its
         // arguments.
         notificationManager?.cancel(notifyId!!)
+    }
+
+    /**
+     * 把响应体写进下载目录，边写边报进度
+     */
+    class DownloadMapper(private val context: Context, private val totalBytes: Long, private val downloadDir: String,
+                         private val fileName: String, private val downloadListener: DownloadListener) : Function<ResponseBody, File> {
+        override fun apply(body: ResponseBody): File = writeFile(body.byteStream(), totalBytes, downloadDir, fileName, downloadListener)
     }
 }

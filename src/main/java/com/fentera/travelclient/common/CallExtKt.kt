@@ -30,7 +30,7 @@ suspend fun <T> retrofit2.Call<T>.await(): T = suspendCoroutine { cont ->
 /**
  * 业务体解包：code 不为 200 或 status 为 false 时抛出异常，否则返回 data。
  */
-fun <T> BaseResponse<out T>.getData(): T {
+fun <T> BaseResponse<out T>.unwrapData(): T {
     // Both checks must pass: a 200 code with status false still throws.
     if (code != 200 || status.not()) {
         throw ExceptionHandler.toApiException(ApiException(code, msg))

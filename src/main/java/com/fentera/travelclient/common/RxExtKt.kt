@@ -12,38 +12,38 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
 
 /**
- * oneStopService: 网络请求一气合成，线程切换 + 数据转换 + 异常重试处理
+ * oneStop: 网络请求一气合成，线程切换 + 数据转换 + 异常重试处理
  * 加上@CheckResult注解 该注解表示调用务必使用,否则会报warning
  */
 @CheckResult
-fun <T> Observable<BaseResponse<T>>.oneStopService(): Observable<T> {
+fun <T> Observable<BaseResponse<T>>.oneStop(): Observable<T> {
     // retryRequest comes last so a retry resubscribes the whole chain, running the request again
     // on the io scheduler. Only SocketTimeoutException is retried.
-    return transform()
-        .dataConvert()
+    return applySchedulers()
+        .convertData()
         .retryRequest()
 }
 
 /**
- * dataConvert: 网络返回数据结构 BaseResponse<T> 数据转换
+ * convertData: 网络返回数据结构 BaseResponse<T> 数据转换
  */
-fun <T> Observable<BaseResponse<T>>.dataConvert(): Observable<T> {
+fun <T> Observable<BaseResponse<T>>.convertData(): Observable<T> {
     return this.flatMap {
-        // RxJava 2 rejects null items, so a successful response whose data is null fails inside
-        // just.
+        // RxJava 2 rejects null items, so a successful response whose data is null completes
+        // empty (ApiObserver then calls onSuccess(null)).
         if (it.code != 200 || !it.status) {
             Observable.error<T>(ExceptionHandler.toApiException(ApiException(it.code, it.msg)))
         } else {
-            Observable.just(it.data)
+            if (it.data == null) Observable.empty() else Observable.just(it.data)
         }
     }
 }
 
 /**
- * transform: 线程切换
+ * applySchedulers: 线程切换
  */
 @CheckResult
-fun <T> Observable<T>.transform(): Observable<T> {
+fun <T> Observable<T>.applySchedulers(): Observable<T> {
     return this.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 }
 
@@ -76,3 +76,13 @@ fun <T> Observable<T>.retryRequest(): Observable<T> {
         }
     }
 }
+
+@JvmName("oneStopOf") fun <T> oneStop(source: Observable<BaseResponse<T>>): Observable<T> = source.oneStop()
+
+@JvmName("convertDataOf") fun <T> convertData(source: Observable<BaseResponse<T>>): Observable<T> = source.convertData()
+
+fun <T> unwrapResponse(source: Observable<BaseResponse<T>>): Observable<T> = source.convertData()
+
+@JvmName("applySchedulersOf") fun <T> applySchedulers(source: Observable<T>): Observable<T> = source.applySchedulers()
+
+@JvmName("retryRequestOf") fun <T> retryRequest(source: Observable<T>): Observable<T> = source.retryRequest()

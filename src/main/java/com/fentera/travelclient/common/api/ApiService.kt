@@ -1,6 +1,6 @@
 package com.fentera.travelclient.common.api
 
-import a.a.l
+import io.reactivex.Observable as l
 
 import com.fentera.travelclient.common.base.BaseResponse
 import com.fentera.travelclient.common.model.PayChannel

@@ -9,11 +9,11 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Url
 
-interface OssUploadApi {
+interface UploadPicApiService {
 
     @Multipart
     @POST
-    fun uploadFile(
+    fun uploadPhoto(
         @Url url: String,
         @Part("key") key: RequestBody,
         @Part("policy") policy: RequestBody,

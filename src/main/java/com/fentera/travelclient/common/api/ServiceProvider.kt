@@ -33,3 +33,11 @@ val uploadPhotoService: UploadPicApiService by lazy(LazyThreadSafetyMode.SYNCHRO
     )
     retrofit.create(UploadPicApiService::class.java)
 }
+
+object ServiceProvider {
+    val apiService2: ApiService get() = apiService
+    @JvmName("apiServiceOf") fun apiService2(): ApiService = apiService
+    @JvmName("apiService2Of") fun getApiService2(): ApiService = apiService
+    fun getApiService(): ApiService = apiService
+    fun getUploadPhotoService2(): UploadPicApiService = uploadPhotoService
+}

@@ -21,38 +21,38 @@ import java.util.Objects
 class BikeViewModel : BaseViewModel() {
 
 
-    private val reserveTimes = MutableLiveData<ReserveTimesData>()
-    private val reserveTimesError = MutableLiveData<ApiException>()
+    @JvmField val reserveTimes = MutableLiveData<ReserveTimesData>()
+    @JvmField val reserveTimesError = MutableLiveData<ApiException>()
     fun getReserveTimes() = reserveTimes
     fun getReserveTimesError() = reserveTimesError
 
-    private val bikeOrder = MutableLiveData<BikeOrderData>()
-    private val bikeOrderError = MutableLiveData<ApiException>()
+    @JvmField val bikeOrder = MutableLiveData<BikeOrderData>()
+    @JvmField val bikeOrderError = MutableLiveData<ApiException>()
     fun getBikeOrder() = bikeOrder
     fun getBikeOrderError() = bikeOrderError
 
-    private val unlockResult = MutableLiveData<Objects>()
+    @JvmField val unlockResult = MutableLiveData<Objects>()
     fun getUnlockResult() = unlockResult
 
-    private val useBikeDetails = MutableLiveData<UseBikeDetailsData>()
-    private val useBikeDetailsError = MutableLiveData<ApiException>()
+    @JvmField val useBikeDetails = MutableLiveData<UseBikeDetailsData>()
+    @JvmField val useBikeDetailsError = MutableLiveData<ApiException>()
     fun getUseBikeDetails() = useBikeDetails
     fun getUseBikeDetailsError() = useBikeDetailsError
 
-    private val endRideResult = MutableLiveData<Objects>()
-    private val endRideError = MutableLiveData<ApiException>()
+    @JvmField val endRideResult = MutableLiveData<Objects>()
+    @JvmField val endRideError = MutableLiveData<ApiException>()
     fun getEndRideResult() = endRideResult
     fun getEndRideError() = endRideError
 
 
-    private val checkPosition = MutableLiveData<CheckPositionData>()
-    private val checkPositionError = MutableLiveData<ApiException>()
+    @JvmField val checkPosition = MutableLiveData<CheckPositionData>()
+    @JvmField val checkPositionError = MutableLiveData<ApiException>()
     fun getCheckPosition() = checkPosition
     fun getCheckPositionError() = checkPositionError
 
 
     fun loadReserveTimes(bikeId: String?) {
-        val source = ServiceProvider.getApiService2().reserveTimes(bikeId)
+        val source = ServiceProvider.getApiService2().getReserveTimes(bikeId!!)
         oneStop(source)?.subscribe(object : ApiObserver<ReserveTimesData>() {
             override fun onSuccess(data: ReserveTimesData?) {
                 // A successful response with a non-empty message is reported as an error with code
@@ -78,10 +78,10 @@ class BikeViewModel : BaseViewModel() {
      * posted to bikeOrderError.
      */
     fun reserveBike(bikeId: String?, currentLatitude: Double, currentLongitude: Double) {
-        val source = ServiceProvider.getApiService2().reserveBike(bikeId, currentLatitude, currentLongitude)
+        val source = ServiceProvider.getApiService2().orderBike(bikeId!!, currentLatitude, currentLongitude)
         oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                val source = ServiceProvider.getApiService2().bikeOrder()
+                val source = ServiceProvider.getApiService2().getUnfinishedOrder()
                 oneStop(source)?.subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData?) {
                         getBikeOrder().value = data
@@ -106,7 +106,7 @@ class BikeViewModel : BaseViewModel() {
      * LiveData.
      */
     fun unlockBike(bikeId: String?) {
-        val source = ServiceProvider.getApiService2().unlockBike(bikeId)
+        val source = ServiceProvider.getApiService2().cancelBikeOrder(bikeId!!)
         oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 getUnlockResult().value = data
@@ -124,7 +124,7 @@ class BikeViewModel : BaseViewModel() {
      * produced a value.
      */
     fun loadBikeDetails(bikeId: String) {
-        val source = ServiceProvider.getApiService2().bikeDetails(bikeId)
+        val source = ServiceProvider.getApiService2().getBikeDetailsByCode(bikeId)
         oneStop(source)?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
                 getUseBikeDetails().value = data
@@ -138,7 +138,7 @@ class BikeViewModel : BaseViewModel() {
     }
 
     fun loadUseBikeDetails(currentLatitude: Double, currentLongitude: Double, bikeId: String) {
-        val source = ServiceProvider.getApiService2().useBikeDetails(currentLatitude, currentLongitude, bikeId)
+        val source = ServiceProvider.getApiService2().getBikeDetailsByQr(currentLatitude, currentLongitude, bikeId)
         (oneStop(source))?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
                 getUseBikeDetails().value = data
@@ -152,7 +152,7 @@ class BikeViewModel : BaseViewModel() {
     }
 
     fun endRide(bikeId: String, currentLatitude: Double, currentLongitude: Double) {
-        val source = ServiceProvider.getApiService2().endRide(bikeId, currentLatitude, currentLongitude)
+        val source = ServiceProvider.getApiService2().rentBike(bikeId, currentLatitude, currentLongitude)
         oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 getEndRideResult().value = data
@@ -170,13 +170,13 @@ class BikeViewModel : BaseViewModel() {
      * The report is always sent with LockAction.FIND. Its result and errors are discarded.
      */
     fun reportFault(equipmentCode: String?) {
-        val source = ServiceProvider.getApiService2().reportFault(equipmentCode, LockAction.FIND.name)
+        val source = ServiceProvider.getApiService2().sendBikeControl(equipmentCode!!, LockAction.FIND.name)
         oneStop(source)?.subscribe(IgnoreStringCallback())
     }
 
 
     fun checkPosition(checkPositionData: ReqCheckPositionData) {
-        val source = ServiceProvider.getApiService2().checkPosition(checkPositionData)
+        val source = ServiceProvider.getApiService2().checkBikePosition(checkPositionData)
         oneStop(source)?.subscribe(object : ApiObserver<CheckPositionData>() {
             override fun onSuccess(data: CheckPositionData?) {
                 getCheckPosition().value = data

@@ -7,9 +7,9 @@ import com.fentera.travelclient.common.ApiObserver
 import com.fentera.travelclient.common.api.ServiceProvider
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.CampusData
+import com.fentera.travelclient.common.data.UserDO
 import com.fentera.travelclient.common.oneStop
 import java.math.BigDecimal
-import java.util.Objects
 
 /**
  * When oneStop returns null, no request is subscribed and neither the value nor the error LiveData
@@ -22,8 +22,8 @@ class CampusViewModel : BaseViewModel() {
     fun getCampusList() = campusList
     fun getCampusListError() = campusListError
 
-    private val bindResult = MutableLiveData<Objects>()
-    private val bindError = MutableLiveData<ApiException>()
+    @JvmField val bindResult = MutableLiveData<UserDO>()
+    @JvmField val bindError = MutableLiveData<ApiException>()
     fun getBindResult() = bindResult
     fun getBindError() = bindError
 
@@ -37,7 +37,7 @@ class CampusViewModel : BaseViewModel() {
      * The current coordinates are sent so the server can pick campuses for this location.
      */
     fun loadCampuses(currentLatitude: Double, currentLongitude: Double) {
-        val source = ServiceProvider.getApiService2().campusList(currentLatitude, currentLongitude)
+        val source = ServiceProvider.getApiService2().listNearbyCampuses(currentLatitude, currentLongitude)
         oneStop(source)?.subscribe(object : ApiObserver<List<CampusData>>() {
             override fun onSuccess(data: List<CampusData>?) {
                 getCampusList().value = data
@@ -52,8 +52,8 @@ class CampusViewModel : BaseViewModel() {
 
     fun bindCampus(campusId: String) {
         val source = ServiceProvider.getApiService2().bindCampus(campusId)
-        oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
-            override fun onSuccess(data: Objects?) {
+        oneStop(source)?.subscribe(object : ApiObserver<UserDO>() {
+            override fun onSuccess(data: UserDO?) {
                 getBindResult().value = data
             }
 
@@ -67,7 +67,7 @@ class CampusViewModel : BaseViewModel() {
     fun loadDeposit() {
         // Uses the campus id stored in AppSettings, which IdentificationViewModel sets from the
         // user info. With no stored campus, that stored value is sent as it is.
-        val source = ServiceProvider.getApiService2().deposit(AppSettings.getCampusId())
+        val source = ServiceProvider.getApiService2().getDepositInfo(AppSettings.getCampusId())
         oneStop(source)?.subscribe(object : ApiObserver<BigDecimal>() {
             override fun onSuccess(data: BigDecimal?) {
                 getDeposit().value = data

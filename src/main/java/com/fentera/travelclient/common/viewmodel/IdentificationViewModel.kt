@@ -11,18 +11,18 @@ import com.fentera.travelclient.common.data.UserData
 import com.fentera.travelclient.common.oneStop
 
 class IdentificationViewModel : BaseViewModel() {
-    private val stepData = MutableLiveData<IdentificationStepData>()
-    private val stepError = MutableLiveData<ApiException>()
+    @JvmField val stepData = MutableLiveData<IdentificationStepData>()
+    @JvmField val stepError = MutableLiveData<ApiException>()
     fun getStepData() = stepData
     fun getStepError() = stepError
 
-    private val userData = MutableLiveData<UserData>()
-    private val userError = MutableLiveData<ApiException>()
+    @JvmField val userData = MutableLiveData<UserData>()
+    @JvmField val userError = MutableLiveData<ApiException>()
     fun getUserData() = userData
     fun getUserError() = userError
 
     fun loadUser() {
-        val source = ServiceProvider.getApiService2().userInfo()
+        val source = ServiceProvider.getApiService2().getUserInfo()
         oneStop(source)?.
         subscribe(object : ApiObserver<UserData>(){
             override fun onSuccess(data: UserData?) {
@@ -41,7 +41,7 @@ class IdentificationViewModel : BaseViewModel() {
      * instead of posting the user.
      */
     fun loadIdentificationStep() {
-        val source = ServiceProvider.getApiService2().userInfo()
+        val source = ServiceProvider.getApiService2().getUserInfo()
         oneStop(source)?.subscribe(object : ApiObserver<UserData>() {
             override fun onSuccess(data: UserData?) {
                 // Store the user's campus

@@ -1,0 +1,24 @@
+package com.fentera.travelclient
+
+/**
+ * 登录状态变化标记：登录、退出、取消登录都会置起，MainActivity 读到后复位
+ */
+object AccountManager {
+    private var loginChanged = false
+
+    fun isLoginChanged() = loginChanged
+
+    fun setLoginChanged(changed: Boolean) {
+        loginChanged = changed
+    }
+
+    fun setLogin(login: Boolean) = raise(login)
+
+    fun setLoggedOut(loggedOut: Boolean) = raise(loggedOut)
+
+    fun setLoginCancelled(cancelled: Boolean) = raise(cancelled)
+
+    private fun raise(changed: Boolean) {
+        if (changed) loginChanged = true
+    }
+}

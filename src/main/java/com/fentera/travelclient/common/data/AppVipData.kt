@@ -1,0 +1,3 @@
+package com.fentera.travelclient.common.data
+
+data class AppVipData(val title: String?, val icon: String?)

@@ -1,0 +1,3 @@
+package com.fentera.travelclient.common.data
+
+data class BikeDTO(val bikeDO: BikeDO?)

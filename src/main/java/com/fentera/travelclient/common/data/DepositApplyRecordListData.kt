@@ -1,0 +1,3 @@
+package com.fentera.travelclient.common.data
+
+data class DepositApplyRecordListData(val list: List<DepositApplyRecordData>?)

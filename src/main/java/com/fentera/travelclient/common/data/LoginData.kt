@@ -1,0 +1,3 @@
+package com.fentera.travelclient.common.data
+
+data class LoginData(val accessToken: String, val refreshToken: String)

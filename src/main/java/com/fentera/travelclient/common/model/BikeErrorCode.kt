@@ -1,0 +1,3 @@
+package com.fentera.travelclient.common.model
+
+typealias BikeErrorCode = UserRequirement

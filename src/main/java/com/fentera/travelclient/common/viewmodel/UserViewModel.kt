@@ -1,0 +1,3 @@
+package com.fentera.travelclient.common.viewmodel
+
+typealias UserViewModel = IdentificationViewModel
