@@ -1,9 +1,9 @@
 package com.fentera.baselibrary.error
 
 /**
- * 接口异常：业务码 [code] 与提示信息 [message]
+ * 接口异常：业务码 [code] 与提示信息 [message]；[data] 为出错应答带的数据（如 -2020 的校区 id）
  */
-class ApiException(val code: Int = 0, override var message: String? = null, cause: Throwable? = null) :
+class ApiException(val code: Int = 0, override var message: String? = null, cause: Throwable? = null, val data: Any? = null) :
     RuntimeException(message, cause) {
 
     constructor(t: Throwable, code: Int) : this(code, t.message, t)

@@ -32,7 +32,7 @@ fun <T> Observable<BaseResponse<T>>.convertData(): Observable<T> {
         // RxJava 2 rejects null items, so a successful response whose data is null completes
         // empty (ApiObserver then calls onSuccess(null)).
         if (it.code != 200 || !it.status) {
-            Observable.error<T>(ExceptionHandler.toApiException(ApiException(it.code, it.msg)))
+            Observable.error<T>(ExceptionHandler.toApiException(ApiException(it.code, it.msg, data = it.data)))
         } else {
             if (it.data == null) Observable.empty() else Observable.just(it.data)
         }

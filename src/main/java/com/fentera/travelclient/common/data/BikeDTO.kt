@@ -1,3 +1,3 @@
 package com.fentera.travelclient.common.data
 
-data class BikeDTO(val bikeDO: BikeDO?)
+data class BikeDTO(val bikeDO: BikeDO?, val bikePowerDO: BikePowerDO? = null, val bikeGpsDO: BikeGpsDO? = null)

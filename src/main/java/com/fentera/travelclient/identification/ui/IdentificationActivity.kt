@@ -14,6 +14,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.fentera.baselibrary.ImagePicker
 import com.fentera.baselibrary.setShow
 import com.fentera.baselibrary.util.ImageUtils
@@ -93,10 +95,12 @@ class IdentificationActivity : BaseActivity() {
         })
         picViewModel.errors.observe(this, Observer { showError(it.message) })
 
-        campusAdapter.setOnItemChildClickListener { _, view, position ->
-            campusAdapter.uncheckOthers(position)
-            selectedCampus = if ((view as AppCompatCheckBox).isChecked) campusAdapter.getItem(position) else null
-        }
+        findViewById<RecyclerView>(R.id.rvCampus).addOnItemTouchListener(object : OnItemChildClickListener() {
+            override fun onSimpleItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                campusAdapter.uncheckOthers(position)
+                selectedCampus = if ((view as AppCompatCheckBox).isChecked) campusAdapter.getItem(position) else null
+            }
+        })
         val cbIdCard = findViewById<CheckBox>(R.id.cbIdCard)
         val cbPassport = findViewById<CheckBox>(R.id.cbPassport)
         cbIdCard.setOnClickListener { selectWay(false) }

@@ -1,6 +1,7 @@
 package com.fentera.travelclient.main_travel.fence
 
 import android.app.Activity
+import android.content.Intent
 import androidx.lifecycle.MutableLiveData
 import com.amap.api.maps.AMap
 import com.amap.api.maps.model.LatLng
@@ -9,8 +10,6 @@ import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.util.DateUtils
 import com.fentera.travelclient.common.ApiObserver
 import com.fentera.travelclient.common.api.apiService
-import com.fentera.travelclient.common.applySchedulers
-import com.fentera.travelclient.common.base.BaseResponse
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.BikeOrderData
 import com.fentera.travelclient.common.data.BikeTypeData
@@ -20,6 +19,7 @@ import com.fentera.travelclient.common.data.NoticeData
 import com.fentera.travelclient.common.oneStop
 import com.fentera.travelclient.main_travel.map.BikeMapOverlay
 import com.fentera.travelclient.main_travel.map.UserOrderModel
+import com.m7.imkfsdk.CustomerServiceChat
 
 /**
  * 出行首页：定位处的校区、车型、当前订单、轮播和通知、就近还车点、客服未读消息数
@@ -27,7 +27,7 @@ import com.fentera.travelclient.main_travel.map.UserOrderModel
 class TravelMapViewModel : BaseViewModel() {
     /** 车型，按 uuid，保持服务端顺序 */
     val bikeTypes = MutableLiveData<Map<String, BikeTypeData>>()
-    /** 刷新出错；校区变化时 code 为 CAMPUS_CHANGED，data 为新校区 id 的列表 */
+    /** 刷新出错（-2020：所在校区不是绑定的校区，data 为该校区 id 的列表） */
     val errorLiveData = MutableLiveData<ApiException>()
     val currentOrder = MutableLiveData<UserOrderModel>()
     /** null：校区没有通知 */
@@ -37,7 +37,7 @@ class TravelMapViewModel : BaseViewModel() {
     val nearbyLocations = MutableLiveData<List<LocationData>?>()
     val requestError = MutableLiveData<ApiException>()
 
-    /** 按车型选着的地图；换校区时清掉上一个校区画的内容 */
+    /** 选了车型的地图；所在校区变了就清掉上一个校区画的内容 */
     private var boundMap: AMap? = null
 
     fun bindMap(aMap: AMap) {
@@ -49,29 +49,45 @@ class TravelMapViewModel : BaseViewModel() {
     }
 
     /**
-     * 打开客服会话并取未读消息数
+     * 接入客服会话，取未读消息数；点消息通知回到这个页面
      */
     fun startServiceChat(activity: Activity) {
-        ServiceChat.start(activity) { count -> unreadCount.postValue(count) }
+        CustomerServiceChat.with(activity, Intent(activity, activity.javaClass))
+            .getUnReadCount(object : CustomerServiceChat.UnreadCountListener {
+                override fun onUnreadCount(unreadCount: Int) {
+                    this@TravelMapViewModel.unreadCount.value = unreadCount
+                }
+            })
     }
 
     /**
-     * 定位处的校区与保存的校区不同时报 CAMPUS_CHANGED；否则依次取当前订单、车型、轮播
+     * 定位处的校区 → 轮播（已登录而所在校区不是绑定的校区时服务器答 -2020，data 为该校区 id）
+     * → 当前订单 → 车型
      */
     fun refreshNearby(lat: Double, lng: Double) {
-        apiService.findNearbyCampus(lat, lng).oneStop()?.subscribe(object : ApiObserver<CampusData>() {
+        apiService.findNearbyCampus(lat, lng).oneStop().subscribe(object : ApiObserver<CampusData>() {
             override fun onSuccess(data: CampusData?) {
                 val campus = data ?: return
-                val changed = AppSettings.campusId.isNotEmpty() && AppSettings.campusId != campus.uuid
+                if (AppSettings.campusId != campus.uuid) {
+                    boundMap?.let { BikeMapOverlay.clearMap(it) }
+                }
                 AppSettings.campusId = campus.uuid
                 AppSettings.campusName = campus.name
                 AppSettings.isGeneralFence = campus.generalFence
-                if (changed) {
-                    boundMap?.let { BikeMapOverlay.clearMap(it) }
-                    errorLiveData.value = ApiException(CAMPUS_CHANGED, campus.name, arrayListOf<String?>(campus.uuid))
-                } else {
-                    loadCurrentOrder(campus.uuid)
-                }
+                loadBanners(campus.uuid)
+            }
+
+            override fun onError(exception: ApiException) {
+                errorLiveData.value = exception
+            }
+        })
+    }
+
+    private fun loadBanners(campus: String) {
+        apiService.getNoticeCarousel(campus).oneStop().subscribe(object : ApiObserver<List<NoticeData>>() {
+            override fun onSuccess(data: List<NoticeData>?) {
+                banners.value = data
+                loadCurrentOrder(campus)
             }
 
             override fun onError(exception: ApiException) {
@@ -86,13 +102,9 @@ class TravelMapViewModel : BaseViewModel() {
             loadBikeTypes(campus)
             return
         }
-        apiService.getUnfinishedOrder().applySchedulers().subscribe(object : ApiObserver<BaseResponse<BikeOrderData?>>() {
-            override fun onSuccess(data: BaseResponse<BikeOrderData?>?) {
-                if (data == null || data.code != 200) {
-                    errorLiveData.value = ApiException(data?.code ?: 0, data?.msg?.toString())
-                    return
-                }
-                currentOrder.value = toOrderModel(data.data)
+        apiService.getUnfinishedOrder().oneStop().subscribe(object : ApiObserver<BikeOrderData>() {
+            override fun onSuccess(data: BikeOrderData?) {
+                currentOrder.value = toOrderModel(data)
                 loadBikeTypes(campus)
             }
 
@@ -103,12 +115,11 @@ class TravelMapViewModel : BaseViewModel() {
     }
 
     private fun loadBikeTypes(campus: String) {
-        apiService.getBikeTypes(campus).oneStop()?.subscribe(object : ApiObserver<List<BikeTypeData>>() {
+        apiService.getBikeTypes(campus).oneStop().subscribe(object : ApiObserver<List<BikeTypeData>>() {
             override fun onSuccess(data: List<BikeTypeData>?) {
                 val types = LinkedHashMap<String, BikeTypeData>()
                 data?.forEach { types[it.uuid] = it }
                 bikeTypes.value = types
-                loadBanners(campus)
             }
 
             override fun onError(exception: ApiException) {
@@ -117,20 +128,8 @@ class TravelMapViewModel : BaseViewModel() {
         })
     }
 
-    private fun loadBanners(campus: String) {
-        apiService.getNoticeCarousel(campus).oneStop()?.subscribe(object : ApiObserver<List<NoticeData>>() {
-            override fun onSuccess(data: List<NoticeData>?) {
-                banners.value = data
-            }
-
-            override fun onError(exception: ApiException) {
-                banners.value = null
-            }
-        })
-    }
-
     fun loadNotices() {
-        apiService.getNotices(AppSettings.campusId).oneStop()?.subscribe(object : ApiObserver<List<NoticeData>>() {
+        apiService.getNotices(AppSettings.campusId).oneStop().subscribe(object : ApiObserver<List<NoticeData>>() {
             override fun onSuccess(data: List<NoticeData>?) {
                 notices.value = if (data.isNullOrEmpty()) null else data
             }
@@ -143,7 +142,7 @@ class TravelMapViewModel : BaseViewModel() {
 
     fun loadNearbyLocations(bikeTypeId: String, lat: Double, lng: Double) {
         apiService.getNearestFences(AppSettings.campusId, bikeTypeId, lat, lng).oneStop()
-            ?.subscribe(object : ApiObserver<List<LocationData>>() {
+            .subscribe(object : ApiObserver<List<LocationData>>() {
                 override fun onSuccess(data: List<LocationData>?) {
                     nearbyLocations.value = data
                 }
@@ -177,8 +176,4 @@ class TravelMapViewModel : BaseViewModel() {
         )
     }
 
-    companion object {
-        /** 定位处的校区与保存的校区不同 */
-        const val CAMPUS_CHANGED = -2020
-    }
 }
