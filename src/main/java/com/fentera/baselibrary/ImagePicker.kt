@@ -10,7 +10,8 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import androidx.fragment.app.FragmentActivity
 import com.fentera.baselibrary.util.ToastUtils
-import com.e.a.b_2
+import androidx.core.content.FileProvider
+import com.tbruyelle.rxpermissions2.RxPermissions
 import java.io.File
 
 /**
@@ -30,38 +31,32 @@ object ImagePicker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             var writeOk = false
             var cameraOk = false
-            b_2(activity)
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .subscribe { perm ->
-                    writeOk = when {
-                        perm.b -> true
-                        perm.c -> false
+            // Both answers arrive before the picker is launched (or a toast shown) in onComplete
+            RxPermissions(activity)
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe({ perm ->
+                    val ok = when {
+                        perm.granted -> true
+                        perm.shouldShowRequestPermissionRationale -> false
                         else -> false
                     }
-                }
-            b_2(activity)
-                .b(Manifest.permission.CAMERA)
-                .subscribe { perm ->
-                    cameraOk = when {
-                        perm.b -> true
-                        perm.c -> false
-                        else -> false
+                    if (perm.name == Manifest.permission.CAMERA) cameraOk = ok else writeOk = ok
+                }, {}, {
+                    if (showCamera) {
+                        if (!writeOk) {
+                            ToastUtils.showLongToast(activity, "请授权读写本地文件权限")
+                            return@subscribe
+                        }
+                        if (!cameraOk) {
+                            ToastUtils.showLongToast(activity, "")
+                            return@subscribe
+                        }
+                    } else if (!writeOk) {
+                        ToastUtils.showLongToast(activity, "请授权读写本地文件权限")
+                        return@subscribe
                     }
-                }
-            if (showCamera) {
-                if (!writeOk) {
-                    ToastUtils.showLongToast(activity, "请授权读写本地文件权限")
-                    return
-                }
-                if (!cameraOk) {
-                    ToastUtils.showLongToast(activity, "")
-                    return
-                }
-            } else if (!writeOk) {
-                ToastUtils.showLongToast(activity, "请授权读写本地文件权限")
-                return
-            }
-            launchPicker(activity, requestCode, showCamera, cameraPath)
+                    launchPicker(activity, requestCode, showCamera, cameraPath)
+                })
         } else {
             launchPicker(activity, requestCode, showCamera, cameraPath)
         }
@@ -84,8 +79,8 @@ object ImagePicker {
             val docId = DocumentsContract.getDocumentId(uri)
             if ("com.android.providers.media.documents" == uri.authority) {
                 val id = docId.split(":")[1]
-                val selection = "" + id
-                path = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection)
+                val selection = MediaStore.Images.Media._ID + "=?"
+                path = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, arrayOf(id))
             } else if ("com.android.providers.downloads.documents" == uri.authority) {
                 val contentUri = Uri.parse("content://downloads/public_downloads")
                 path = queryDataColumn(context, ContentUris.withAppendedId(contentUri, java.lang.Long.valueOf(docId)), null)
@@ -103,7 +98,8 @@ object ImagePicker {
     private fun launchPicker(activity: FragmentActivity, requestCode: Int, showCamera: Boolean, cameraPath: String) {
         val pickIntent = Intent(Intent.ACTION_PICK).setType("image/*")
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(cameraPath)))
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", File(cameraPath)))
+        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         val chooser = Intent.createChooser(pickIntent, "")
         if (showCamera) {
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent))
@@ -111,10 +107,10 @@ object ImagePicker {
         activity.startActivityForResult(chooser, requestCode)
     }
 
-    private fun queryDataColumn(context: Context, uri: Uri?, selection: String?): String? {
+    private fun queryDataColumn(context: Context, uri: Uri?, selection: String?, selectionArgs: Array<String>? = null): String? {
         if (uri == null) return null
         var path: String? = null
-        val cursor = context.contentResolver.query(uri, null, selection, null, null)
+        val cursor = context.contentResolver.query(uri, null, selection, selectionArgs, null)
         if (cursor != null && cursor.moveToFirst()) {
             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
         }

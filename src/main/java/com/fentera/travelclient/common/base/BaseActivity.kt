@@ -18,7 +18,7 @@ import com.fentera.travelclient.common.event.TipEvent
 import com.fentera.travelclient.login.LoginActivity
 import com.fentera.travelclient.widget.LoadDialog
 import com.fentera.travelclient.widget.TextAlertDialog
-import com.e.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.intentFor
 
@@ -58,17 +58,17 @@ abstract class BaseActivity : AppCompatActivity() {
          * 或某个权限异常的拒绝还需要单独处理
          */
         @SuppressLint("CheckResult")
-        b_2(this)
-            .b(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        RxPermissions(this)
+            .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
             .subscribe {
-                if (it.b) {
+                if (it.granted) {
                     //已经授予过了
-                    b_2(this).b(
+                    RxPermissions(this).requestEach(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
                     )
                         .subscribe { }
-                } else if (it.c) {
+                } else if (it.shouldShowRequestPermissionRationale) {
                     ToastUtils.showLongToast(this,"请授权定位权限，否则部分功能无法使用")
                     //有用户勾选了,但是拒绝了
                 } else {
@@ -126,9 +126,9 @@ abstract class BaseActivity : AppCompatActivity() {
         // A null or empty title keeps the text from the layout.
         if (!title.isNullOrEmpty()) textView.text = title
         setSupportActionBar(mToolbar)
-        supportActionBar?.a(isShowHomeAsUpEnable)
-        supportActionBar?.c(isShowHomeAsUpEnable)
-        supportActionBar?.b(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(isShowHomeAsUpEnable)
+        supportActionBar?.setHomeButtonEnabled(isShowHomeAsUpEnable)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
