@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
-import com.fentera.baselibrary.ble.BleClient
+import com.fentera.baselibrary.ble.BLEClient as BleClient
 import com.fentera.baselibrary.base_framework.BaseApplication
 import com.fentera.baselibrary.util.AppContext
 import com.fentera.travelclient.common.network.ApiConfig
