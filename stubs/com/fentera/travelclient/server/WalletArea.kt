@@ -1,0 +1,6 @@
+// Stand-in for the app's server (which can't be had here): placeholder area, filled in next.
+package com.fentera.travelclient.server
+
+object WalletArea {
+    fun register(r: Router) {}
+}
