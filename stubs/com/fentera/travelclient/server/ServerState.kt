@@ -49,6 +49,7 @@ class Campus(val uuid: String, val name: String, val lat: Double, val lng: Doubl
     var reserveTimesPerDay = 3
     var clientBrand = "lemon"
     var rechargeAmounts = listOf(10, 20, 50, 100)
+    var anyAmount = true  // besides the presets
     /** Gift per recharge amount (same order as [rechargeAmounts]). */
     var rechargeGifts = listOf(0, 2, 8, 20)
 }
@@ -105,6 +106,7 @@ class TrackPoint(val lat: Double, val lng: Double, val time: Long, val speed: Do
 
 class RideOrder(val uuid: String, val user: User, val bike: Bike, val createTime: Long) {
     var status = RESERVED
+    var booked = false  // reserved before the ride
     var startTime = 0L
     var returnTime = 0L
     var rideCost: BigDecimal = ZERO
@@ -117,7 +119,8 @@ class RideOrder(val uuid: String, val user: User, val bike: Bike, val createTime
     val track = ArrayList<TrackPoint>()
     val campus get() = bike.campus
     val totalCost: BigDecimal get() = rideCost + returnFee
-    val mileageKm: Double get() = track.zipWithNext { a, b -> Geo.meters(a.lat, a.lng, b.lat, b.lng) }.sum() / 1000
+    /** Ridden metres along the track. */
+    val mileage: Double get() = track.zipWithNext { a, b -> Geo.meters(a.lat, a.lng, b.lat, b.lng) }.sum()
 
     companion object {
         // as the map reads a current order: 1 riding, 2 reserved, 3 to pay
@@ -154,6 +157,7 @@ class CardPlan(val uuid: String, val campus: Campus, val name: String, val cost:
 }
 
 class UserCard(val uuid: String, val user: User, val plan: CardPlan, val startTime: Long, val endTime: Long) {
+    var day = 0L          // the day (epoch days) todayTimes counts
     var todayTimes = 0
     var totalTimes = 0
     var totalCost: BigDecimal = ZERO
@@ -287,6 +291,8 @@ class ServerState {
     // ---- orders and money
     val orders = LinkedHashMap<String, RideOrder>()
     val payOrders = LinkedHashMap<String, PayOrder>()
+    /** Ride payments waiting for their pay order: pay order uuid -> (order, card, coupon). */
+    val pendingRidePays = HashMap<String, Triple<RideOrder, UserCard?, Coupon?>>()
     val bills = ArrayList<Bill>()
     val coupons = LinkedHashMap<String, Coupon>()
     val cardPlans = LinkedHashMap<String, CardPlan>()
@@ -294,6 +300,7 @@ class ServerState {
     val depositApplies = ArrayList<DepositApply>()
     val notices = ArrayList<Notice>()
     val vipPackages = ArrayList<VipPackage>()
+    var vipClass = "A"
     var vipRules = ""
 
     /** The user's reservation, ride or unpaid ride; a reservation past its time lapses first. */
