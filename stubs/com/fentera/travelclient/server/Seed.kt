@@ -51,7 +51,7 @@ object Seed {
         }
         st.vipPackages += VipPackage("M1", "月度会员", 30, money("9.9"))
         st.vipPackages += VipPackage("Q1", "季度会员", 90, money("25"))
-        st.vipRules = "会员期间免押金骑行，骑行费用九折"
+        st.vipRules = "会员期间免押金骑行"
 
         // an APK-named file: a zip signature, then bytes from a fixed seed
         val apk = ByteArray(200 * 1024).also { java.util.Random(11).nextBytes(it) }
