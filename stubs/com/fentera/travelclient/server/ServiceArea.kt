@@ -32,8 +32,12 @@ object ServiceArea {
         }
         r.prefix("GET", "/files/") { c ->
             val key = c.path.removePrefix("/files/")
-            val bytes = c.st.uploads[key] ?: if (key.endsWith(".png")) PNG else return@prefix Reply(404, "文件不存在")
-            fileResponse(bytes, if (key.endsWith(".png")) "image/png" else "image/jpeg")
+            val bytes = c.st.uploads[key] ?: when {
+                key.endsWith(".png") -> PNG
+                key.endsWith(".html") -> "<html><body><p>${key.removeSuffix(".html")}</p></body></html>".toByteArray()
+                else -> return@prefix Reply(404, "文件不存在")
+            }
+            fileResponse(bytes, when { key.endsWith(".png") -> "image/png"; key.endsWith(".html") -> "text/html;charset=UTF-8"; else -> "image/jpeg" })
         }
 
         r.post("/wx/v1/user/auth/picUploadSignature") { c ->
