@@ -156,7 +156,7 @@ interface ApiService {
     @GET("/app/v1/bike/nearby")
     fun getNearbyBikes(
             @Query("campus")campus: String,
-            @Query("bikeType")bikeType: String,
+            @Query("bikeType")bikeType: String?,
             @Query("lat")latitude: Double,
             @Query("lng")longitude: Double,
             @Query("userLat") userLatitude: Double?,
@@ -243,7 +243,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("/app/v2/campus/fence/baseFenceForOperation")
     fun getBaseFencesForOperation(@Field("campus") campus: String,
-                                  @Field("bikeType") bikeType: String
+                                  @Field("bikeType") bikeType: String?
     ): l<BaseResponse<List<FenceListData>>>
 
     /**

@@ -364,7 +364,7 @@ object BikeMapOverlay {
     fun loadBikeMarkers(
         context: Context,
         aMap: AMap,
-        list: MutableList<BikeData>?,
+        list: List<BikeData>?,
         bikeTypes: Map<String, BikeTypeData>?,
         isHaveOrder: Boolean
     ): Observable<Boolean> {
