@@ -84,6 +84,9 @@ object MapArea {
             .map { obj("uuid" to it.uuid, "type" to it.type, "lat" to it.centerLat, "lon" to it.centerLng, "modifyTime" to it.modifyTime) }
     }
 
+    /** The marker colour (the app's ColorLevel names) of each bike type. */
+    private val iconColors = mapOf("ebike" to "green", "bicycle" to "yellow")
+
     fun campusData(c: Campus) = obj("uuid" to c.uuid, "name" to c.name, "generalFence" to c.generalFence)
 
     private fun iso(t: Long) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
@@ -92,7 +95,7 @@ object MapArea {
     fun bikeTypeData(st: ServerState, campus: Campus, t: BikeType) = obj(
         "uuid" to t.uuid, "title" to t.title, "alias" to t.alias, "createTime" to iso(1_700_000_000_000), "deleted" to false,
         "modifyTime" to iso(1_700_000_000_000), "order" to (campus.bookingMinutes > 0), "moneyRule" to t.moneyRule,
-        "icon1" to "${st.baseUrl}files/${t.alias}_1.png", "icon2" to "${st.baseUrl}files/${t.alias}_2.png")
+        "icon1" to (iconColors[t.alias] ?: "red"), "icon2" to "${st.baseUrl}files/${t.alias}_2.png")
 
     fun bikeDO(b: Bike) = obj("bikeCode" to b.code, "bikeType" to b.type.uuid, "bleVersion" to 2, "campus" to b.campus.uuid,
         "deviceId" to b.deviceId, "uuid" to b.uuid)

@@ -7,6 +7,7 @@ import com.amap.api.maps.AMap
 import com.amap.api.maps.model.LatLng
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
+import com.fentera.baselibrary.util.AppContext
 import com.fentera.baselibrary.util.DateUtils
 import com.fentera.travelclient.common.ApiObserver
 import com.fentera.travelclient.common.api.apiService
@@ -17,6 +18,7 @@ import com.fentera.travelclient.common.data.CampusData
 import com.fentera.travelclient.common.data.LocationData
 import com.fentera.travelclient.common.data.NoticeData
 import com.fentera.travelclient.common.oneStop
+import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_travel.map.BikeMapOverlay
 import com.fentera.travelclient.main_travel.map.UserOrderModel
 import com.m7.imkfsdk.CustomerServiceChat
@@ -27,7 +29,7 @@ import com.m7.imkfsdk.CustomerServiceChat
 class TravelMapViewModel : BaseViewModel() {
     /** 车型，按 uuid，保持服务端顺序 */
     val bikeTypes = MutableLiveData<Map<String, BikeTypeData>>()
-    /** 刷新出错（-2020：所在校区不是绑定的校区，data 为该校区 id 的列表） */
+    /** 刷新出错；所在校区变了时 code 为 CAMPUS_CHANGED，data 为新校区 id 的列表 */
     val errorLiveData = MutableLiveData<ApiException>()
     val currentOrder = MutableLiveData<UserOrderModel>()
     /** null：校区没有通知 */
@@ -61,20 +63,25 @@ class TravelMapViewModel : BaseViewModel() {
     }
 
     /**
-     * 定位处的校区 → 轮播（已登录而所在校区不是绑定的校区时服务器答 -2020，data 为该校区 id）
-     * → 当前订单 → 车型
+     * 定位处的校区：与保存的校区不同时记下新校区并报 CAMPUS_CHANGED（data 为新校区 id 的列表），
+     * 否则取轮播、当前订单和车型
      */
     fun refreshNearby(lat: Double, lng: Double) {
         apiService.findNearbyCampus(lat, lng).oneStop().subscribe(object : ApiObserver<CampusData>() {
             override fun onSuccess(data: CampusData?) {
                 val campus = data ?: return
-                if (AppSettings.campusId != campus.uuid) {
-                    boundMap?.let { BikeMapOverlay.clearMap(it) }
-                }
+                val changed = AppSettings.campusId.isNotEmpty() && AppSettings.campusId != campus.uuid
                 AppSettings.campusId = campus.uuid
                 AppSettings.campusName = campus.name
                 AppSettings.isGeneralFence = campus.generalFence
-                loadBanners(campus.uuid)
+                if (changed) {
+                    boundMap?.let { BikeMapOverlay.clearMap(it) }
+                    val message = AppContext.getResources2().getString(R.string.travel_campus_changed, campus.name)
+                    errorLiveData.value = ApiException(CAMPUS_CHANGED, message, data = arrayListOf<String?>(campus.uuid))
+                } else {
+                    loadBanners(campus.uuid)
+                    loadCurrentOrder(campus.uuid)
+                }
             }
 
             override fun onError(exception: ApiException) {
@@ -87,11 +94,10 @@ class TravelMapViewModel : BaseViewModel() {
         apiService.getNoticeCarousel(campus).oneStop().subscribe(object : ApiObserver<List<NoticeData>>() {
             override fun onSuccess(data: List<NoticeData>?) {
                 banners.value = data
-                loadCurrentOrder(campus)
             }
 
             override fun onError(exception: ApiException) {
-                errorLiveData.value = exception
+                banners.value = null
             }
         })
     }
@@ -176,4 +182,9 @@ class TravelMapViewModel : BaseViewModel() {
         )
     }
 
+
+    companion object {
+        /** 所在校区与保存的校区不同 */
+        const val CAMPUS_CHANGED = -2020
+    }
 }
