@@ -637,7 +637,7 @@ class TravelFragment : BaseFragment() {
                 val step: Int = identificationStepData.step
                 //认证已完成，直接进入扫码用车页面，否则进入认证
                 if (step == 4) {
-                    ScanToGetBikeDetailsActivity.start(mActivity)
+                    ScanToGetBikeDetailsActivity.requestCameraPermission(mActivity)
                 } else {
                     startActivity(Intent(mActivity, IdentificationActivity::class.java))
                 }
@@ -662,9 +662,9 @@ class TravelFragment : BaseFragment() {
         })
         travelViewModel.banners.observe(this, Observer { notices ->
             if (notices == null || notices.isEmpty()) {
-                requireView().findViewById<Banner>(R.id.bannerTop)?.setShow(false)
+                requireView().findViewById<Banner<*, *>>(R.id.bannerTop)?.setShow(false)
             } else {
-                requireView().findViewById<Banner>(R.id.bannerTop)?.setShow(true)
+                requireView().findViewById<Banner<*, *>>(R.id.bannerTop)?.setShow(true)
                 if (bannerAdapter == null) {
                     setupBanner(notices)
                 } else {
@@ -1029,7 +1029,7 @@ class TravelFragment : BaseFragment() {
 
     private fun setupBanner(notices: List<NoticeData>) {
         bannerAdapter = NoticeBannerAdapter(ImageView.ScaleType.CENTER_CROP, notices)
-        requireView().findViewById<Banner>(R.id.bannerTop)
+        requireView().findViewById<Banner<NoticeData, NoticeBannerAdapter>>(R.id.bannerTop)
             .addBannerLifecycleObserver(this) //添加生命周期观察者
             .setAdapter(bannerAdapter)
     }
