@@ -33,7 +33,7 @@ class App : BaseApplication() {
         initUmeng()
         LitePal.initialize(appContext)
         BleClient.getInstance().init(appContext)
-        AppContext.setContext(this)
+        AppContext.init(this)
         if (Build.VERSION.SDK_INT < 21) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
