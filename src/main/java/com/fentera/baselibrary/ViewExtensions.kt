@@ -17,6 +17,8 @@ fun View.isShow(): Boolean {
     return visibility == View.VISIBLE
 }
 
+@get:JvmName("isShowing") val View.isShow: Boolean get() = isShow()
+
 fun View.show(isShow: Boolean) = setShow(isShow)
 
 @JvmName("setShowOf") fun setShow(view: View, isShow: Boolean) = view.setShow(isShow)
