@@ -28,14 +28,7 @@ object BackendServer {
     @Synchronized
     fun start(): String {
         if (server == null) {
-            // MockWebServer extends junit's ExternalResource, which the main class path doesn't hold,
-            // so the Kotlin compiler can't see its members: they are called by name.
-            val cls = Class.forName("okhttp3.mockwebserver.MockWebServer")
-            val s = cls.getConstructor().newInstance() as Closeable
-            cls.getMethod("setDispatcher", okhttp3.mockwebserver.Dispatcher::class.java).invoke(s, routes())
-            cls.getMethod("start", InetAddress::class.java, Int::class.javaPrimitiveType)
-                .invoke(s, InetAddress.getByName("127.0.0.1"), 0)
-            val port = cls.getMethod("getPort").invoke(s) as Int
+            val (s, port) = listen(null)
             server = s
             state.baseUrl = "http://127.0.0.1:$port/"
         }
@@ -47,6 +40,31 @@ object BackendServer {
         server?.close()
         server = null
         state.baseUrl = ""
+        synchronized(uploadLock) {
+            upload?.first?.close()
+            upload = null
+        }
+    }
+
+    private var upload: Pair<Closeable, Int>? = null
+    private val uploadLock = Any()
+
+    /** host:port of the upload host (the same routes over HTTPS, as the app posts there), started on first use. */
+    fun uploadHost(): String = synchronized(uploadLock) {
+        val u = upload ?: listen(UploadTls.socketFactory).also { upload = it }
+        "127.0.0.1:${u.second}"
+    }
+
+    /** A MockWebServer on 127.0.0.1 (HTTPS when a socket factory is given) dispatching to the routes. */
+    private fun listen(tls: javax.net.ssl.SSLSocketFactory?): Pair<Closeable, Int> {
+        // MockWebServer extends junit's ExternalResource, which the main class path doesn't hold,
+        // so the Kotlin compiler can't see its members: they are called by name.
+        val cls = Class.forName("okhttp3.mockwebserver.MockWebServer")
+        val s = cls.getConstructor().newInstance() as Closeable
+        cls.getMethod("setDispatcher", okhttp3.mockwebserver.Dispatcher::class.java).invoke(s, routes())
+        if (tls != null) cls.getMethod("useHttps", javax.net.ssl.SSLSocketFactory::class.java, Boolean::class.javaPrimitiveType).invoke(s, tls, false)
+        cls.getMethod("start", InetAddress::class.java, Int::class.javaPrimitiveType).invoke(s, InetAddress.getByName("127.0.0.1"), 0)
+        return s to cls.getMethod("getPort").invoke(s) as Int
     }
 
     /** A fresh seeded state (the server keeps running). */

@@ -76,7 +76,10 @@ object RideArea {
                 "FIND" -> {}
                 else -> fail(400, "不支持的操作 $action")
             }
-            if (!bike.online) return@post Reply(201, "车辆离线，请使用蓝牙", bleCommand(bike, action))
+            if (!bike.online) {
+                bike.bleCommand = bleCommand(bike, action)
+                return@post Reply(201, "车辆离线，请使用蓝牙", bike.bleCommand)
+            }
             bike.pending = Command(action, 1)
             "指令已发送"
         }
@@ -130,14 +133,17 @@ object RideArea {
             val bike = c.st.bike(c.opt("bike"))
             ServiceArea.md5("key:${bike.deviceId}".toByteArray()).uppercase()
         }
-        // a bike's answer over Bluetooth, handed on by the app: "<action>|<deviceId>|<lockVersion>" hex
+        // what a bike said over Bluetooth, handed on by the app. A bike that carried out the command
+        // from a 201 answers it back ("<ACTION>|<deviceId>|<lockVersion>" in hex): the server then
+        // records the change; anything else gets the command still waiting for that bike ("" if none).
         r.post("/app/bike/ble/message") { c ->
             c.user()
             val bike = c.st.bikes.values.firstOrNull { it.deviceId == c.opt("deviceId") } ?: fail(-11, "车辆不存在")
-            val parts = unhex(c.str("message")).split('|')
-            if (parts.size < 3 || parts[1] != bike.deviceId) fail(-1, "无效的蓝牙消息")
-            if (parts[2].toLongOrNull() == bike.lockVersion + 1) carryOut(c.st, bike, parts[0])
-            bleCommand(bike, "STATUS")
+            val waiting = bike.bleCommand
+            if (waiting != null && c.opt("message").equals(waiting, true)) {
+                carryOut(c.st, bike, unhex(waiting).substringBefore('|'))
+                ""
+            } else waiting ?: ""
         }
     }
 
@@ -178,6 +184,7 @@ object RideArea {
 
     private fun carryOut(st: ServerState, bike: Bike, action: String) {
         bike.pending = null
+        bike.bleCommand = null
         bike.lockVersion++
         bike.modifyTime = st.now()
         when (action) {

@@ -72,6 +72,8 @@ class Bike(val uuid: String, val code: String, val deviceId: String, val type: B
     var modifyTime = 0L
     /** A lock command sent and not yet carried out: done after [polls] result polls. */
     var pending: Command? = null
+    /** The Bluetooth command handed out for an offline bike (hex), until the bike answers it. */
+    var bleCommand: String? = null
 }
 
 class Command(val action: String, var polls: Int)
@@ -331,8 +333,8 @@ class ServerState {
     val uploads = LinkedHashMap<String, ByteArray>()
     /** Upload signatures handed out: key -> (policy, expiry). */
     val uploadGrants = HashMap<String, Pair<String, Long>>()
-    /** host:port the upload signature names (this server). */
-    fun uploadHost() = baseUrl.removePrefix("http://").trimEnd('/')
+    /** host:port the upload signature names (this server's HTTPS listener). */
+    fun uploadHost() = BackendServer.uploadHost()
     var downloads = 0
     lateinit var release: Release
 }
