@@ -68,6 +68,7 @@ class Router(private val state: () -> ServerState) : Dispatcher() {
         val st = state()
         synchronized(st) {
             val call = Call(st, request)
+            st.lapseReservations()
             st.received.add(Received(call.method, call.path, call.form + call.query, call.token))
             val h = routes["${call.method} ${call.path}"]
                 ?: routes.entries.firstOrNull { it.key.endsWith("*") && "${call.method} ${call.path}".startsWith(it.key.dropLast(1)) }?.value
@@ -80,6 +81,8 @@ class Router(private val state: () -> ServerState) : Dispatcher() {
                 }
             } catch (f: ApiFail) {
                 answer(f.reply)
+            } catch (e: RuntimeException) {
+                answer(Reply(500, "服务器错误：$e"), 500)
             }
         }
     }

@@ -305,16 +305,14 @@ class ServerState {
     var vipClass = "A"
     var vipRules = ""
 
-    /** The user's reservation, ride or unpaid ride; a reservation past its time lapses first. */
-    fun openOrder(user: User): RideOrder? {
-        val o = orders.values.lastOrNull { it.user === user && it.status in RideOrder.RIDING..RideOrder.UNPAID } ?: return null
-        if (o.status == RideOrder.RESERVED && now() > o.createTime + o.campus.bookingMinutes * 60_000L) {
-            o.status = RideOrder.CANCELLED
-            o.bike.bikeStatus = 0
-            return null
-        }
-        return o
-    }
+    /** The user's reservation, ride or unpaid ride. */
+    fun openOrder(user: User): RideOrder? =
+        orders.values.lastOrNull { it.user === user && it.status in RideOrder.RIDING..RideOrder.UNPAID }
+
+    /** Reservations past their time lapse and free their bikes (before each request). */
+    fun lapseReservations() = orders.values
+        .filter { it.status == RideOrder.RESERVED && now() > it.createTime + it.campus.bookingMinutes * 60_000L }
+        .forEach { it.status = RideOrder.CANCELLED; it.bike.bikeStatus = 0 }
 
     /** Ride cost from ride time: the bike type's price per started period (at least one). */
     fun rideCost(o: RideOrder, until: Long): BigDecimal {
