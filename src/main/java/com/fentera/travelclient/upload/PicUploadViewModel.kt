@@ -66,7 +66,7 @@ class PicUploadViewModel : BaseViewModel() {
                 path
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<String> {
+            .subscribe(object : Observer<String?> {
 
                 override fun onSubscribe(d: Disposable) {
 
