@@ -138,7 +138,7 @@ class InviteFriendsWebViewActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        viewModel.getInviteFriends().observe(this, Observer<InviteFriendsData> {
+        viewModel.inviteFriends.observe(this, Observer<InviteFriendsData> {
             if (it.available) {
                 // Encoded once here. The same value goes into the page URL and into the share
                 // link.
@@ -154,13 +154,13 @@ class InviteFriendsWebViewActivity : BaseActivity() {
             hideLoading()
         })
 
-        viewModel.getError().observe(this, Observer<ApiException> {
+        viewModel.error.observe(this, Observer<ApiException> {
             customCommDialog.setNormalMessage("暂时无法邀请好友")
             customCommDialog.show()
             hideLoading()
         })
 
-        viewModel.getQrCode().observe(this, Observer<ByteArray> {
+        viewModel.qrCode.observe(this, Observer<ByteArray> {
             // A null or empty result keeps any thumbnail already held.
             if (it != null && it.isNotEmpty()) {
                 thumbData = it
@@ -168,7 +168,7 @@ class InviteFriendsWebViewActivity : BaseActivity() {
             hideLoading()
         })
 
-        viewModel.getQrCodeError().observe(this, Observer<ApiException> {
+        viewModel.qrCodeError.observe(this, Observer<ApiException> {
             // Clearing the thumbnail makes the next share use the app logo.
             thumbData = null
             hideLoading()

@@ -82,7 +82,7 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
 
         changePhoneViewModel.newPhoneResult.observe(this, Observer<Any?> {
             hideLoading()
-            MineRefreshFlag.refreshNeeded = true
+            MineRefreshFlag.setRefreshNeeded(true)
             ToastUtils.showLongToast(this, "改绑手机号成功")
             startActivity(Intent(this, MainActivity::class.java))
         })

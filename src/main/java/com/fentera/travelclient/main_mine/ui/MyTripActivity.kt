@@ -53,7 +53,7 @@ class MyTripActivity : BaseActivity() {
         tripAdapter?.setOnItemClickListener { adapter, view, position ->
             val trip = adapter.data[position] as MyTripData
 
-            startActivity(Intent(this, MyTripDetailsActivity::class.java))
+            startActivity(Intent(this, MyTripDetailsActivity::class.java).putExtra("MyTripData", trip))
         }
 
         showLoading()

@@ -52,7 +52,7 @@ class MyTripDetailsActivity : BaseActivity() {
         findViewById<TextView>(Id.tvPayCost).text = "${NumberUtils.formatMoney(data.payCost)}"
 
         findViewById<ImageButton>(Id.btOrderDetails).setOnClickListener {
-            startActivity<OrderDetailsActivity>()
+            startActivity<OrderDetailsActivity>("orderId" to data.uuid)
         }
         viewModel.loadTripPaths(data.uuid)
     }

@@ -84,7 +84,7 @@ class RemoveAccountsActivity : BaseActivity() {
 
             // 清空登录状态
             AppSettings.clearSession()
-            AccountManager.setLogin(true)
+            AccountManager.setLoggedOut(true)
             // 跳入主界面
             startActivity<MainActivity>()
         }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.fentera.baselibrary.model.ApiError
+import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.util.AppUtils
 import com.fentera.baselibrary.util.LanguageCodes
 import com.fentera.baselibrary.util.ToastUtils
@@ -59,7 +59,7 @@ class SettingActivity : BaseActivity() {
         appUpgradeViewModel = ViewModelProvider(this).get(AppVersionViewModel::class.java)
         clearCacheViewModel = ViewModelProvider(this).get(CacheClearViewModel::class.java)
 
-        val language = AppSettings.language2
+        val language = AppSettings.language
         // If the stored language matches neither code, tvLanguage keeps its layout text.
         if (language == LanguageCodes.chinese()) {
             val textView: TextView = findViewById(R.id.tvLanguage)
@@ -76,8 +76,8 @@ class SettingActivity : BaseActivity() {
             // The checked index is the stored language value and the tapped index is stored as the
             // language, so this list's order must match those language codes.
             AlertDialog.Builder(this)
-                    .setSingleChoiceItems(arrayOf("简体中文", "English"), AppSettings.language2) { dialogInterface: DialogInterface, i: Int ->
-                        AppSettings.setLanguage(i)
+                    .setSingleChoiceItems(arrayOf("简体中文", "English"), AppSettings.language) { dialogInterface: DialogInterface, i: Int ->
+                        AppSettings.language = i
                         // Relaunch only after the new language is stored, so the started screen
                         // reads the updated setting.
                         val intent = Intent(this, MainActivity::class.java)
@@ -102,11 +102,11 @@ class SettingActivity : BaseActivity() {
                 return@setOnClickListener
             }
             // While a download is in progress, a new version check is skipped.
-            if (UpgradeState.isUpdating()) {
+            if (UpgradeState.isUpdating) {
                 ToastUtils.showShortToast(this, "正在下载...")
                 return@setOnClickListener
             }
-            if (!UpgradeState.isUpdating()) {
+            if (!UpgradeState.isUpdating) {
                 // Hidden again by whichever observer fires: the version result or the error.
                 showLoading()
                 appUpgradeViewModel.loadAppVersion(appVersionCode)
@@ -148,7 +148,7 @@ class SettingActivity : BaseActivity() {
 
     override fun initViews() {
         // A null result means no newer version exists.
-        appUpgradeViewModel.getAppVersion().observe(this, Observer { appVersionData: AppVersionData? ->
+        appUpgradeViewModel.appVersion.observe(this, Observer { appVersionData: AppVersionData? ->
             hideLoading()
             if (appVersionData == null) {
                 ToastUtils.showShortToast(this, "已经是最新版本")
@@ -157,7 +157,7 @@ class SettingActivity : BaseActivity() {
             UpgradeManager.showUpgradeDialog(this, appVersionData)
         })
         
-        appUpgradeViewModel.getError().observe(this, Observer { error: ApiError? ->
+        appUpgradeViewModel.error.observe(this, Observer { error: ApiException? ->
             hideLoading()
             ToastUtils.showShortToast(this, error?.message)
         })
@@ -165,7 +165,7 @@ class SettingActivity : BaseActivity() {
         // Resetting the flag here re-enables clearing; if no result is ever posted, further taps
         // do nothing.
         clearCacheViewModel.getClearCacheResult().observe(this, Observer {
-            ToastUtils.showShortToast(this, "清除完成")
+            ToastUtils.showShortToast(this, if (it == true) "清除完成" else "清除失败")
             hideLoading()
             clearingCache = false
         })

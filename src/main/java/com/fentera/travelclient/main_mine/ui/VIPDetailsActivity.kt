@@ -53,7 +53,8 @@ class VIPDetailsActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        // A missing extra falls back to 0, and the value is passed on unchanged to PayActivity.
+        // Passed on unchanged to PayActivity: MineFragment passes 1 (a purchase refreshes Mine);
+        // a missing extra falls back to 0 (the deposit flag).
         vipType = intent.getIntExtra("vipType", 0)
 
         setToolBar(toolbar, tvToolbarTitle, "会员")
@@ -157,7 +158,7 @@ class VIPDetailsActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        viewModel.getVipDetails().observe(this, Observer {data: VipDetailsData? ->
+        viewModel.vipDetails.observe(this, Observer {data: VipDetailsData? ->
             if (data == null) {
                 flVipDetails.setShow(false)
                 alertDialog.showTitleAndContent("温馨提示", "所在区域暂时无法使用")
@@ -172,11 +173,11 @@ class VIPDetailsActivity : BaseActivity() {
             // setNewData, because getItem(0) reads the new list.
             if (!data?.vipData.isNullOrEmpty()) {
                 vipAdapter.setSelectedPosition(0)
-                selectedVip = vipAdapter.getItem(0)
+                selectedVip = vipAdapter.getItem(0) as AppVipItemVO?
             }
             hideLoading()
         })
-        viewModel.getVipError().observe(this, Observer { error: ApiException? ->
+        viewModel.vipError.observe(this, Observer { error: ApiException? ->
             flVipDetails.setShow(false)
             alertDialog.showTitleAndContent("温馨提示", error?.errorMessage) //获取会员信息失败
             hideLoading()

@@ -17,7 +17,7 @@ class ChangePhoneViewModel : BaseViewModel() {
     val newPhoneError = MutableLiveData<ApiException>()
 
     fun verifyOldPhone(oldPhone: String) {
-        ServiceProvider.getApiService2().mobileIsLegal(oldPhone)
+        ServiceProvider.getApiService2().verifyOldPhone(oldPhone)
             .oneStop()
             ?.subscribe(object : ApiObserver<Objects>() {
                 override fun onSuccess(data: Objects?) {
@@ -31,7 +31,7 @@ class ChangePhoneViewModel : BaseViewModel() {
     }
 
     fun verifyNewPhone(code: String, phone: String) {
-        ServiceProvider.getApiService2().changeMobile(code, phone)
+        ServiceProvider.getApiService2().verifyNewPhone(code, phone)
             .oneStop()
             ?.subscribe(object : ApiObserver<Objects>() {
                 override fun onSuccess(data: Objects?) {

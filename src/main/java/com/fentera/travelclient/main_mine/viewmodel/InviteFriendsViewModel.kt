@@ -28,7 +28,7 @@ class InviteFriendsViewModel : BaseViewModel() {
     var qrCodeError = MutableLiveData<ApiException>()
 
     fun loadInviteFriends() {
-        ServiceProvider.getApiService2().getInvitedFriendList()
+        ServiceProvider.getApiService2().getInviteCode()
             .applySchedulers()
             .convertData()
             .subscribe(object : ApiObserver<InviteFriendsData>() {
@@ -43,7 +43,7 @@ class InviteFriendsViewModel : BaseViewModel() {
     }
 
     fun loadQrCode(url: String) {
-        DownloadServiceProvider.getService(ApiConfig.getBaseUrl())
+        DownloadServiceProvider.getService(ApiConfig.baseUrl)
             .download(url)
             .subscribeOn(Schedulers.io())
             .map(ResponseBodyToBytes())

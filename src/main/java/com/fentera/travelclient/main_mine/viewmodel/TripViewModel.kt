@@ -22,7 +22,7 @@ class TripViewModel : BaseViewModel() {
     val orderDetailsError = MutableLiveData<ApiException>()
 
     fun loadMyTrips(page: Int, size: Int) {
-        ServiceProvider.getApiService2().getMyTripList(page, size)
+        ServiceProvider.getApiService2().getTripList(page, size)
             .oneStop()
             ?.subscribe(object : ApiObserver<List<MyTripData>>() {
                 override fun onSuccess(data: List<MyTripData>?) {
@@ -36,7 +36,7 @@ class TripViewModel : BaseViewModel() {
     }
 
     fun loadTripPaths(orderId: String) {
-        ServiceProvider.getApiService2().getOrderPath(orderId)
+        ServiceProvider.getApiService2().getTripPath(orderId)
             .oneStop()
             ?.subscribe(object : ApiObserver<List<TripPathData>>() {
                 override fun onSuccess(data: List<TripPathData>?) {

@@ -14,7 +14,7 @@ class VipViewModel : BaseViewModel() {
     val vipError = MutableLiveData<ApiException>()
 
     fun loadVipDetails() {
-        ServiceProvider.getApiService2().getVipInfo()
+        ServiceProvider.getApiService2().getVipList()
             .oneStop()
             ?.subscribe(object : ApiObserver<VipDetailsData>() {
                 override fun onSuccess(data: VipDetailsData?) {

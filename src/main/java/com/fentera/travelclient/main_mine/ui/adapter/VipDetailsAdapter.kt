@@ -33,10 +33,10 @@ class VipDetailsAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_vi
                 // Matches by vipPricePackage, not by position, so every row sharing the selected
                 // package is highlighted.
                 if (item!!.vipPricePackage == vo?.vipPricePackage) {
-                    setShow(ivPayStatus, true)
+                    ivPayStatus.setShow(true)
                     flVip.setBackgroundResource(R.drawable.shape_vip_selected)
                 } else {
-                    setShow(ivPayStatus, false)
+                    ivPayStatus.setShow(false)
                     flVip.setBackgroundResource(R.drawable.shape_vip)
                 }
             }

@@ -58,7 +58,7 @@ class MineFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(ResourceIds.Id.tvHandleVIP).setOnClickListener {
-            startActivity(activity?.intentFor<VIPDetailsActivity>())
+            startActivity(activity?.intentFor<VIPDetailsActivity>("vipType" to 1))
         }
 
         requireView().findViewById<TextView>(ResourceIds.Id.tvInviteFriends).setOnClickListener {
