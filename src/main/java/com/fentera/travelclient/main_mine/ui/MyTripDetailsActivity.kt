@@ -76,7 +76,7 @@ class MyTripDetailsActivity : BaseActivity() {
         // 获取轨迹出错
         viewModel.tripPathsError.observe(this, Observer {
             hideLoading()
-            ToastUtils.showShortToast(this, it?.getErrorMessage())
+            ToastUtils.showShortToast(this, it?.message)
         })
 
         // 判断是否成功
@@ -86,7 +86,7 @@ class MyTripDetailsActivity : BaseActivity() {
         // 判断是否出错
         mapViewModel.errorLiveData.observe(this, Observer {
             hideLoading()
-            ToastUtils.showShortToast(this, it?.getErrorMessage())
+            ToastUtils.showShortToast(this, it?.message)
         })
     }
 

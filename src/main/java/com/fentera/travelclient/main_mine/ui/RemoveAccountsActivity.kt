@@ -50,7 +50,7 @@ class RemoveAccountsActivity : BaseActivity() {
         // 出错
         viewModel.requestError.observe(this, Observer {
             hideLoading()
-            ToastUtils.showLongToast(this, it?.getErrorMessage())
+            ToastUtils.showLongToast(this, it?.message)
         })
     }
 

@@ -179,7 +179,7 @@ class VIPDetailsActivity : BaseActivity() {
         })
         viewModel.vipError.observe(this, Observer { error: ApiException? ->
             flVipDetails.setShow(false)
-            alertDialog.showTitleAndContent("温馨提示", error?.errorMessage) //获取会员信息失败
+            alertDialog.showTitleAndContent("温馨提示", error?.message) //获取会员信息失败
             hideLoading()
         })
 
