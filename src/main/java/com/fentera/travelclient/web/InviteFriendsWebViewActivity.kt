@@ -215,7 +215,7 @@ class InviteFriendsWebViewActivity : BaseActivity() {
     }
 
     private fun shareToWeChat(session: Boolean) {
-        val wxApi: IWXAPI = WXAPIFactory.createWXAPI(this, App.wxAppId)
+        val wxApi: IWXAPI = WXAPIFactory.createWXAPI(this, App.WX_APP_ID)
 
         val webpage = WXWebpageObject()
         webpage.webpageUrl = shareUrl
@@ -243,7 +243,7 @@ class InviteFriendsWebViewActivity : BaseActivity() {
         req.message = msg
         // true shares to a chat session, false to the timeline.
         req.scene = if (session) SendMessageToWX.Req.WXSceneSession else SendMessageToWX.Req.WXSceneTimeline
-        req.userOpenId = App.wxAppId
+        req.userOpenId = App.WX_APP_ID
         wxApi.sendReq(req)
     }
 
