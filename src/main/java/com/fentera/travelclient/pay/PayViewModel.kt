@@ -54,7 +54,7 @@ class PayViewModel : BaseViewModel() {
                     orderId,
                     debt,
                     discount,
-                    channel,
+                    channel ?: PayChannel.BALANCE,
                     vipOrderUuid,
                     smsPayId,
                     uuid
@@ -79,10 +79,9 @@ class PayViewModel : BaseViewModel() {
                 //阿里支付
                 PayChannel.ZHIFUBAO -> {
                     //轮询支付结果  请求
-                    val tryIntervalMs = 3L
-                    // With tryIntervalMs = 3 in milliseconds, requests start at 0, 3 and 6 ms.
-                    // flatMap does not wait for earlier answers, so the count limits answers
-                    // received, not requests sent.
+                    val tryIntervalMs = 3000L
+                    // Requests start at 0, 3 and 6 s; concatMap sends each one after the previous
+                    // answer, so the count limits requests sent.
                     val maxTryCount = 3//次数
                     var tryCount = 0    //轮询次数
                     // Written from the polling stream on a background scheduler and read in
@@ -110,17 +109,16 @@ class PayViewModel : BaseViewModel() {
                                     paymentLauncher.payByAlipay(activity, payData.data!!)
                                     // 轮询
                                     Observable.interval(0L, tryIntervalMs, TimeUnit.MILLISECONDS)
-                                        .flatMap {
+                                        .concatMap {
                                             apiService.confirmPayResult(payData.data!!.payOrderDO.uuid)
                                         }
-                                        .takeWhile {
+                                        .takeUntil {
                                             if (it.code == 200) {
                                                 //支付完成
                                                 lastResp = it
-                                                // takeWhile drops the element that ends it, so the
-                                                // final confirmPayResult answer reaches onSuccess
-                                                // only through lastResp.
-                                                false
+                                                // takeUntil passes on the answer that ends polling and
+                                                // takeLast(1) hands only that one to onSuccess.
+                                                true
                                             } else {
                                                 if (it.code == 201) {
                                                     //支付中
@@ -130,23 +128,23 @@ class PayViewModel : BaseViewModel() {
                                                         // handlePayResponse then reports it as a failure
                                                         // instead of waiting longer.
                                                         lastResp = it
-                                                        false
-                                                    } else {
                                                         true
+                                                    } else {
+                                                        false
                                                     }
                                                 } else {
                                                     //其他状态结束轮询
                                                     lastResp = it
-                                                    false
+                                                    true
                                                 }
                                             }
-                                        }
+                                        }.takeLast(1)
                                 }
                             }
 
-                    // Both branches of the flatMap end up here, so onSuccess fires once the stream
-                    // completes, whether or not polling ran.
-                    unwrapResponse(observable).observeOn(AndroidSchedulers.mainThread())?.let {
+                    // Both branches of the flatMap emit one final answer, so onSuccess fires once,
+                    // whether or not polling ran.
+                    observable.observeOn(AndroidSchedulers.mainThread())?.let {
                         it.subscribe(object : ApiObserver<Any>() {
                             override fun onSuccess(data: Any) {
                                 // A null here means the order needed no Alipay payment, so the
@@ -154,7 +152,7 @@ class PayViewModel : BaseViewModel() {
                                 if (lastResp == null) {
                                     emptyPayResult.value = null
                                 } else {
-                                    handlePayResponse(lastResp)
+                                    handlePayResponse(lastResp, payError)
                                 }
                             }
 
@@ -240,41 +238,41 @@ class PayViewModel : BaseViewModel() {
             ?.flatMap { orderData ->
                 paymentLauncher.payByAlipay(activity, orderData)
                 //轮询支付结果
-                val tryIntervalMs = 3L
+                val tryIntervalMs = 3000L
                 val maxTryCount = 3
                 var tryCount = 0
                 // Same polling rule as payForBike: stop on 200, on any code other than 201, or
                 // after the third 201.
                 Observable.interval(0L, tryIntervalMs, TimeUnit.MILLISECONDS)
-                    .flatMap {
+                    .concatMap {
                         apiService.confirmPayResult(orderData.payOrderDO.uuid)
                     }
-                    .takeWhile {
+                    .takeUntil {
                         if (it.code == 200) {
                             //支付完成
                             lastResp = it
-                            false
+                            true
                         } else {
                             if (it.code == 201) {
                                 //支付中
                                 tryCount++
                                 if (tryCount >= maxTryCount) {
                                     lastResp = it
-                                    false
-                                } else {
                                     true
+                                } else {
+                                    false
                                 }
                             } else {
                                 //其他状态结束轮询
                                 lastResp = it
-                                false
+                                true
                             }
                         }
-                    }
+                    }.takeLast(1)
             }
-        callback?.let { unwrapResponse(it) }?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object :
-            ApiObserver<Objects>() {
-            override fun onSuccess(data: Objects) {
+        callback?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object :
+            ApiObserver<BaseResponse<Objects>>() {
+            override fun onSuccess(data: BaseResponse<Objects>) {
                 // lastResp is null only if polling completed without any answer; handlePayResponse
                 // reports that as a generic failure.
                 handlePayResponse(lastResp)
@@ -315,7 +313,7 @@ class PayViewModel : BaseViewModel() {
     fun pollPayStatus(payOrderId: String) {
         var lastResp: BaseResponse<Objects>? = null
         var tryCount = 0
-        val tryIntervalMs = 3L
+        val tryIntervalMs = 3000L
         val maxTryCount = 3
         val observable =
             Observable.interval(
@@ -324,29 +322,29 @@ class PayViewModel : BaseViewModel() {
                 TimeUnit.MILLISECONDS
             )
                 .subscribeOn(Schedulers.io())
-                .flatMap { apiService.confirmPayResult(payOrderId) }
-                .takeWhile {
+                .concatMap { apiService.confirmPayResult(payOrderId) }
+                .takeUntil {
                     if (it.code == 200) {
                         //支付完成
                         lastResp = it
-                        false
+                        true
                     } else {
                         if (it.code == 201) {
                             //支付中
                             tryCount++
                             if (tryCount >= maxTryCount) {
                                 lastResp = it
-                                false
-                            } else {
                                 true
+                            } else {
+                                false
                             }
                         } else {
-                            // Unlike the other pollers, an unexpected code does not set lastResp,
-                            // so it ends as the generic failure message below.
-                            false
+                            //其他状态结束轮询
+                            lastResp = it
+                            true
                         }
                     }
-                }.observeOn(AndroidSchedulers.mainThread())
+                }.takeLast(1).observeOn(AndroidSchedulers.mainThread())
 
 
         // The retryRequest wrapper applies to the whole polling stream, including confirmPayResult
@@ -383,11 +381,12 @@ class PayViewModel : BaseViewModel() {
 
     /**
      * Shared by both Alipay paths. A 200 posts the same data to emptyPayResult and
-     * orderEmptyResult; every other outcome goes to wxError.
+     * orderEmptyResult; every other outcome goes to errorData (payForBike: payError, which its
+     * screen observes; payAlipay: wxError).
      */
-    private fun handlePayResponse(apiResp: BaseResponse<Objects>?) {
+    private fun handlePayResponse(apiResp: BaseResponse<Objects>?, errorData: MutableLiveData<ApiException> = wxError) {
         if (apiResp == null) {
-            wxError.value = ApiException(message = "支付失败，请稍后再试")
+            errorData.value = ApiException(message = "支付失败，请稍后再试")
         } else {
             when (apiResp.code) {
                 200 -> {
@@ -397,10 +396,10 @@ class PayViewModel : BaseViewModel() {
                 // 201 means the payment was still pending when polling stopped, so the server
                 // message is replaced by a fixed failure text.
                 201 -> {
-                    wxError.value = ApiException(apiResp.code, "支付失败，请稍后再试", null)
+                    errorData.value = ApiException(apiResp.code, "支付失败，请稍后再试", null)
                 }
                 else -> {
-                    wxError.value = ApiException(apiResp.code, apiResp.msg, null)
+                    errorData.value = ApiException(apiResp.code, apiResp.msg, null)
                 }
             }
         }

@@ -30,7 +30,7 @@ class PaymentHelper{
     fun payByWeChat(activity: Activity, str: String) {
         val wxapi = WXAPIFactory.createWXAPI(activity, null)
         // The app id must be registered before sendReq.
-        wxapi.registerApp(App.wxAppId)
+        wxapi.registerApp(App.WX_APP_ID)
         // str is Base64 of a JSON object holding the WeChat PayReq fields.
         val bytes = Base64.decode(str, Base64.DEFAULT)
         val payStr = String(bytes)

@@ -47,7 +47,7 @@ class CouponActivity : BaseActivity() {
                 viewModel.loadCoupons(page, 20)
                 // The spinner is cleared as soon as the request is sent. The observers clear it
                 // again when a result or error arrives.
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing) {
                     refreshLayout.setRefreshing(false)
                 }
             }
@@ -70,7 +70,7 @@ class CouponActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        viewModel.couponLiveData.observe(this, object : Observer<CouponListData> {
+        val couponObserver = object : Observer<CouponListData> {
             override fun onChanged(data: CouponListData?) {
                 // A page of 1 means this result is a first page, from the first load or a refresh.
                 // A higher page means it is a load-more result.
@@ -101,23 +101,27 @@ class CouponActivity : BaseActivity() {
                     }
                 }
                 hideLoading()
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing) {
                     refreshLayout.setRefreshing(false)
                 }
             }
-        })
+        }
+        viewModel.couponLiveData.observe(this, couponObserver)
+        // load-more pages arrive on moreCouponLiveData; the observer tells them apart by page
+        viewModel.moreCouponLiveData.observe(this, couponObserver)
+        viewModel.moreCouponErrorLiveData.observe(this, Observer { couponAdapter?.loadMoreFail() })
 
         viewModel.couponErrorLiveData.observe(this, object : Observer<ApiException> {
-            // Any failure, including a load-more, hides the whole list and shows the message in
-            // the empty view.
+            // A first-page failure hides the list and shows the message in the empty view; a
+            // load-more failure only stops the load-more footer (above).
             override fun onChanged(error: ApiException) {
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing) {
                     refreshLayout.setRefreshing(false)
                 }
                 hideLoading()
                 rvCoupon.setShow(false)
                 llNoCoupon.setShow(true)
-                tvNoCoupon.text = error.b()
+                tvNoCoupon.text = error.message
             }
         })
 

@@ -53,7 +53,7 @@ class DepositActivity : BaseActivity() {
         val deposited = intent.getBooleanExtra("deposited",false)//是否已缴押金
 
 
-        initToolBar(toolbar,tvToolbarTitle,"押金")
+        setToolBar(toolbar,tvToolbarTitle,"押金")
         //通常加载框
         initLoadingDialog()
         //加载失败
@@ -64,8 +64,8 @@ class DepositActivity : BaseActivity() {
             cancelText = getString(R.string.retry)
         )
         //提示无法缴纳
-        noDialog = TextAlertDialog(context = this,mustClick = true)
-        unableToPayDialog = TextAlertDialog(context = this, mustClick = true)
+        noDialog = TextAlertDialog(context = this,resetOnly = true)
+        unableToPayDialog = TextAlertDialog(context = this, resetOnly = true)
         //操作提示（取消、确定）
         depositDialog = TextAlertDialog(context = this)
         //申请退押金提示

@@ -48,11 +48,11 @@ class DepositApplyRecordActivity : BaseActivity() {
             } else {
                 viewModel.loadDepositRecords(page)
             }
-        }, rvMyTrip)
+        }, rvApplyRecord)
     }
 
     override fun initViews() {
-        viewModel.getDepositRecords().observe(this, Observer { data ->
+        viewModel.depositRecords.observe(this, Observer { data ->
             if (page == 1) {
                 if (!data.isNullOrEmpty()) {
                     adapter.setNewData(data)
@@ -80,7 +80,7 @@ class DepositApplyRecordActivity : BaseActivity() {
             }
         })
 
-        viewModel.getRecordsError().observe(this, Observer { error ->
+        viewModel.recordsError.observe(this, Observer { error ->
             if (page == 1) {
                 rvApplyRecord.setShow(false)
                 layoutNoList.setShow(true)

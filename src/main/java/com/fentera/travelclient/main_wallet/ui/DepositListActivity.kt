@@ -7,11 +7,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.fentera.baselibrary.util.NumberUtils
 import com.fentera.baselibrary.util.ToastUtils
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.CampusUserDO
-import com.fentera.travelclient.common.viewmodel.UserViewModel
+import com.fentera.travelclient.common.viewmodel.IdentificationViewModel as UserViewModel
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_wallet.ui.adapter.DepositListAdapter
@@ -59,7 +60,7 @@ class DepositListActivity : BaseActivity() {
                 val removedArray = arrayListOf<CampusUserDO>()
                 // The current campus is listed first
                 it!!.campusUserList.forEach { cudo ->
-                    if (cudo.campus == AppSettings.campusId2) {
+                    if (cudo.campus == AppSettings.campusId) {
                         removedArray.add(0, cudo)
                     } else {
                         removedArray.add(cudo)
@@ -84,7 +85,9 @@ class DepositListActivity : BaseActivity() {
                 if (adapter == null) return
                 val cudo = adapter.data[position] as CampusUserDO
 
-                startActivity(Intent(this@DepositListActivity, DepositActivity::class.java))
+                startActivity(Intent(this@DepositListActivity, DepositActivity::class.java)
+                    .putExtra("campusId", cudo.campus).putExtra("deposited", cudo.deposited)
+                    .putExtra("deposit", NumberUtils.formatMoney(cudo.deposit)))
             }
         })
 

@@ -5,6 +5,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.fentera.baselibrary.util.ToastUtils
 import com.fentera.travelclient.common.base.BaseActivity
+import com.fentera.travelclient.common.model.PayChannel
+import com.fentera.travelclient.common.model.RechargeType
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_wallet.ui.wallet.WalletRefreshState
 import com.fentera.travelclient.pay.PayActivity
@@ -109,11 +111,11 @@ class OldRechargeActivity : BaseActivity() {
             if (amount != null && amount > 0) {
                 if (cbWeChatPay.isChecked) {
                     startActivity(
-                        intentFor<PayActivity>()
+                        intentFor<PayActivity>("payType" to RechargeType.RECHARGE, "payMethod" to PayChannel.WEIXIN, "money" to amount)
                     )
                 } else if (cbAliPay.isChecked) {
                     startActivity(
-                        intentFor<PayActivity>()
+                        intentFor<PayActivity>("payType" to RechargeType.RECHARGE, "payMethod" to PayChannel.ZHIFUBAO, "money" to amount)
                     )
                 } else {
                     ToastUtils.showShortToast(this, "")

@@ -36,7 +36,7 @@ class OrderDetailsActivity : BaseActivity() {
         castDetailsAdapter.bindToRecyclerView(rvCostDetails)
 
         showLoading()
-        val orderId = intent.getStringExtra("orderId")
+        val orderId = intent.getStringExtra("orderId") ?: ""
         viewModel.loadOrderDetails(orderId)
     }
 

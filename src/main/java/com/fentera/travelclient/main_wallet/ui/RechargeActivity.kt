@@ -43,8 +43,8 @@ class RechargeActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(RechargeViewModel::class.java)
         setToolBar(
-            findViewById<Toolbar>(ResourceIds.id.toolbar),
-            findViewById<TextView>(ResourceIds.id.tvToolbarTitle),
+            findViewById<Toolbar>(ResourceIds.Id.toolbar),
+            findViewById<TextView>(ResourceIds.Id.tvToolbarTitle),
             getString(R.string.recharge_balance)
         )
         initLoadingDialog()
@@ -70,13 +70,13 @@ class RechargeActivity : BaseActivity() {
                     data.rechargeConfig[0].rechargeAmount,
                     data.rechargeConfig[0].giftAmount
                 )
-                findViewById<TextView>(ResourceIds.id.tvExplain).text = data.remark
-                findViewById<LinearLayout>(ResourceIds.id.llRoot).setShow(true)
-            } ?: run { findViewById<LinearLayout>(ResourceIds.id.llRoot).setShow(false) }
+                findViewById<TextView>(ResourceIds.Id.tvExplain).text = data.remark
+                findViewById<LinearLayout>(ResourceIds.Id.llRoot).setShow(true)
+            } ?: run { findViewById<LinearLayout>(ResourceIds.Id.llRoot).setShow(false) }
             hideLoading()
         })
         viewModel.rechargeErrorLiveData.observe(this, Observer {
-            findViewById<LinearLayout>(ResourceIds.id.llRoot).setShow(false)
+            findViewById<LinearLayout>(ResourceIds.Id.llRoot).setShow(false)
             alertDialog.setNormalMessage(it?.errorMessage)
             alertDialog.show()
             hideLoading()
@@ -103,19 +103,19 @@ class RechargeActivity : BaseActivity() {
                 if (data.rechargeAmount == null && data.giftAmount == null) {
                     customChargeMoneyDialog.show()
                 } else {
-                    costAdapter.selectedPosition = position
+                    costAdapter.setSelectedPosition(position)
                     updateAmounts(data.rechargeAmount, data.giftAmount)
                 }
             }
         }
-        findViewById<RecyclerView>(ResourceIds.id.rvRechargeCost).layoutManager = GridLayoutManager(this, 3)
-        findViewById<RecyclerView>(ResourceIds.id.rvRechargeCost).adapter = costAdapter
+        findViewById<RecyclerView>(ResourceIds.Id.rvRechargeCost).layoutManager = GridLayoutManager(this, 3)
+        findViewById<RecyclerView>(ResourceIds.Id.rvRechargeCost).adapter = costAdapter
         customChargeMoneyDialog = CustomChargeDialog(this)
         customChargeMoneyDialog.setOnSure(object : CustomChargeDialog.ChargeSureListener {
             override fun onSure(dialog: CustomChargeDialog, money: String) {
                 // Amounts under 0.01 keep the dialog open and only show a toast.
                 if (money.isNotEmpty() && money.toDouble() >= 0.01) {
-                    costAdapter.customAmount = money
+                    costAdapter.setCustomAmount(money)
                     updateAmounts(null, null, BigDecimal(money))
                     dialog.cancel()
                 } else {
@@ -130,41 +130,41 @@ class RechargeActivity : BaseActivity() {
         // config.
         alertDialog.setSingleButton("我知道了") { it.cancel(); finish() }
 
-        findViewById<Button>(ResourceIds.id.btRecharge).setOnClickListener {
+        findViewById<Button>(ResourceIds.Id.btRecharge).setOnClickListener {
             // money stays null until a config has loaded or a custom amount is confirmed.
             if (money != null && money?.toDouble()!! > 0) {
-                findViewById<TextView>(ResourceIds.id.tvMoney).text = "￥$money"
-                findViewById<LinearLayout>(ResourceIds.id.llSelectBuyWay).setShow(true)
+                findViewById<TextView>(ResourceIds.Id.tvMoney).text = "￥$money"
+                findViewById<LinearLayout>(ResourceIds.Id.llSelectBuyWay).setShow(true)
             } else {
                 ToastUtils.showShortToast(this, "充值金额需要大于0")
             }
         }
-        findViewById<AppCompatCheckBox>(ResourceIds.id.cbWeChatPay)
+        findViewById<AppCompatCheckBox>(ResourceIds.Id.cbWeChatPay)
             .setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) findViewById<AppCompatCheckBox>(ResourceIds.id.cbAliPay).isChecked = false
+                if (isChecked) findViewById<AppCompatCheckBox>(ResourceIds.Id.cbAliPay).isChecked = false
             }
-        findViewById<AppCompatCheckBox>(ResourceIds.id.cbAliPay)
+        findViewById<AppCompatCheckBox>(ResourceIds.Id.cbAliPay)
             .setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) findViewById<AppCompatCheckBox>(ResourceIds.id.cbWeChatPay).isChecked = false
+                if (isChecked) findViewById<AppCompatCheckBox>(ResourceIds.Id.cbWeChatPay).isChecked = false
             }
-        findViewById<LinearLayout>(ResourceIds.id.llCancelService).setOnClickListener {
-            findViewById<LinearLayout>(ResourceIds.id.llSelectBuyWay).setShow(false)
+        findViewById<LinearLayout>(ResourceIds.Id.llCancelService).setOnClickListener {
+            findViewById<LinearLayout>(ResourceIds.Id.llSelectBuyWay).setShow(false)
         }
-        findViewById<Button>(ResourceIds.id.btPay).setOnClickListener {
-            if (!findViewById<AppCompatCheckBox>(ResourceIds.id.cbWeChatPay).isChecked
-                && !findViewById<AppCompatCheckBox>(ResourceIds.id.cbAliPay).isChecked
+        findViewById<Button>(ResourceIds.Id.btPay).setOnClickListener {
+            if (!findViewById<AppCompatCheckBox>(ResourceIds.Id.cbWeChatPay).isChecked
+                && !findViewById<AppCompatCheckBox>(ResourceIds.Id.cbAliPay).isChecked
             ) {
                 ToastUtils.showShortToast(this, "请选择支付方式")
                 return@setOnClickListener
             }
-            findViewById<LinearLayout>(ResourceIds.id.llSelectBuyWay).setShow(false)
-            if (findViewById<AppCompatCheckBox>(ResourceIds.id.cbWeChatPay).isChecked) {
+            findViewById<LinearLayout>(ResourceIds.Id.llSelectBuyWay).setShow(false)
+            if (findViewById<AppCompatCheckBox>(ResourceIds.Id.cbWeChatPay).isChecked) {
                 startActivity<PayActivity>(
                     "payType" to RechargeType.RECHARGE,
                     "payMethod" to PayChannel.WEIXIN,
                     "money" to money?.toDouble()
                 )
-            } else if (findViewById<AppCompatCheckBox>(ResourceIds.id.cbAliPay).isChecked) {
+            } else if (findViewById<AppCompatCheckBox>(ResourceIds.Id.cbAliPay).isChecked) {
                 startActivity<PayActivity>(
                     "payType" to RechargeType.RECHARGE,
                     "payMethod" to PayChannel.ZHIFUBAO,
@@ -180,18 +180,18 @@ class RechargeActivity : BaseActivity() {
      */
     private fun updateAmounts(rechargeAmount: BigDecimal?, giftAmount: BigDecimal?, customAmount: BigDecimal? = null) {
         fun updateGift(recharge: BigDecimal?, gift: BigDecimal?) {
-            if (recharge != null && gift != null && gift != BigDecimal.ZERO) {
-                findViewById<LinearLayout>(ResourceIds.id.llGiftExplain).setShow(true)
+            if (recharge != null && gift != null && gift.signum() != 0) {
+                findViewById<LinearLayout>(ResourceIds.Id.llGiftExplain).setShow(true)
                 // Shows recharge plus gift as the total, e.g. 100 recharged with 20 gift shows
                 // 120.
-                findViewById<TextView>(ResourceIds.id.tvChargeCost).text = NumberUtils.formatMoney(recharge.add(gift)) + "元"
-                findViewById<TextView>(ResourceIds.id.tvGiftCost).text = "元含赠送金额${NumberUtils.formatMoney(gift)}元"
+                findViewById<TextView>(ResourceIds.Id.tvChargeCost).text = NumberUtils.formatMoney(recharge.add(gift)) + "元"
+                findViewById<TextView>(ResourceIds.Id.tvGiftCost).text = "元含赠送金额${NumberUtils.formatMoney(gift)}元"
             } else {
-                findViewById<LinearLayout>(ResourceIds.id.llGiftExplain).setShow(false)
+                findViewById<LinearLayout>(ResourceIds.Id.llGiftExplain).setShow(false)
             }
         }
         if (customAmount == null) {
-            findViewById<Button>(ResourceIds.id.btRecharge).text =
+            findViewById<Button>(ResourceIds.Id.btRecharge).text =
                 "支付￥${NumberUtils.formatMoney(rechargeAmount)}"
             money = NumberUtils.formatMoney(rechargeAmount)
             updateGift(rechargeAmount, giftAmount)
@@ -207,7 +207,7 @@ class RechargeActivity : BaseActivity() {
                     updateGift(item.rechargeAmount, item.giftAmount); break
                 }
             }
-            findViewById<Button>(ResourceIds.id.btRecharge).text = "支付￥${NumberUtils
+            findViewById<Button>(ResourceIds.Id.btRecharge).text = "支付￥${NumberUtils
                 .formatMoney(customAmount)}"
             money = NumberUtils.formatMoney(customAmount)
         }

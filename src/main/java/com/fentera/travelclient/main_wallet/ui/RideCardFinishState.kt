@@ -1,3 +1,13 @@
 package com.fentera.travelclient.main_wallet.ui
 
-var isFinishRequested = false
+object RideCardFinishState {
+    private var finishRequested = false
+
+    fun setFinishRequested(finishRequested: Boolean) {
+        RideCardFinishState.finishRequested = finishRequested
+    }
+
+    fun isFinishRequested(): Boolean {
+        return finishRequested
+    }
+}

@@ -8,9 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.data.RideCardData
+import com.fentera.travelclient.common.model.PayChannel
+import com.fentera.travelclient.common.model.RechargeType
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_wallet.ui.adapter.RideCardListAdapter
-import com.fentera.travelclient.main_wallet.ui.wallet.isRefreshNeeded
+import com.fentera.travelclient.main_wallet.ui.wallet.WalletRefreshState
 import com.fentera.travelclient.main_wallet.viewmodel.RideCardViewModel
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.widget.CardDialog
@@ -44,7 +46,7 @@ class RideCardListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (isRefreshNeeded) {
+        if (WalletRefreshState.isRefreshNeeded()) {
             finish()
         }
     }
@@ -85,9 +87,9 @@ class RideCardListActivity : BaseActivity() {
         }
         btPay.setOnClickListener {
             if(cbWeChatPay.isChecked) {
-                startActivity(intentFor<PayActivity>())
+                startActivity(intentFor<PayActivity>("payType" to RechargeType.MONTHLY_CARD, "payMethod" to PayChannel.WEIXIN, "money" to cost, "cardId" to selectedUuid))
             } else if(cbAliPay.isChecked) {
-                startActivity(intentFor<PayActivity>())
+                startActivity(intentFor<PayActivity>("payType" to RechargeType.MONTHLY_CARD, "payMethod" to PayChannel.ZHIFUBAO, "money" to cost, "cardId" to selectedUuid))
             }
         }
     }

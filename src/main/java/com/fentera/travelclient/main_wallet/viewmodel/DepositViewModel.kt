@@ -29,57 +29,57 @@ class DepositViewModel : BaseViewModel() {
      * The defaults ask for the first page, with 20 records per page.
      */
     fun loadDepositRecords(page: Int = 1, pageSize: Int = 20) {
-        val api = ServiceProvider.apiService2.getDepositApplyRecords(page, pageSize)
+        val api = ServiceProvider.apiService2.getDepositApplyList(page, pageSize)
         // If oneStop() returns null, nothing is subscribed and neither LiveData for this request
         // changes.
         api.oneStop()?.subscribe(object : ApiObserver<DepositApplyRecordListData>() {
             override fun onSuccess(data: DepositApplyRecordListData?) {
                 // Only the inner list is handed on. A null body or a null list is passed on as
                 // null, not as an empty list.
-                depositRecords.a(data?.list)
+                depositRecords.value = data?.list
             }
 
             override fun onError(exception: ApiException) {
-                recordsError.a(exception)
+                recordsError.value = exception
             }
         })
     }
 
     fun loadDepositDetails() {
-        val api = ServiceProvider.apiService2.getDepositDetails()
+        val api = ServiceProvider.apiService2.getDepositNow()
         api.oneStop()?.subscribe(object : ApiObserver<DepositDetailsData>() {
             override fun onSuccess(data: DepositDetailsData?) {
-                depositDetails.a(data)
+                depositDetails.value = data
             }
 
             override fun onError(exception: ApiException) {
-                depositDetailsError.a(exception)
+                depositDetailsError.value = exception
             }
         })
     }
 
     fun loadCampus(campusId: String) {
-        val api = ServiceProvider.apiService2.getCampus(campusId)
+        val api = ServiceProvider.apiService2.backDeposit(campusId)
         api.oneStop()?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                campusData.a(data)
+                campusData.value = data
             }
 
             override fun onError(exception: ApiException) {
-                campusError.a(exception)
+                campusError.value = exception
             }
         })
     }
 
     fun loadRules() {
-        val api = ServiceProvider.apiService2.getRules()
+        val api = ServiceProvider.apiService2.cancelDepositBack()
         api.oneStop()?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                rulesData.a(data)
+                rulesData.value = data
             }
 
             override fun onError(exception: ApiException) {
-                rulesError.a(exception)
+                rulesError.value = exception
             }
         })
     }

@@ -20,16 +20,16 @@ class RideCardViewModel : BaseViewModel() {
     val userRideCardsError = MutableLiveData<ApiException>()
 
     fun loadRideCards() {
-        val api = ServiceProvider.apiService2.getRideCards()
+        val api = ServiceProvider.apiService2.getCampusRideCards()
         // If oneStop() returns null, no request is made and no LiveData is updated.
         api.oneStop()?.subscribe(object : ApiObserver<List<RideCardData>>() {
             override fun onSuccess(data: List<RideCardData>?) {
                 // The list is forwarded as received, including null.
-                rideCards.a(data)
+                rideCards.value = data
             }
 
             override fun onError(exception: ApiException) {
-                rideCardsError.a(exception)
+                rideCardsError.value = exception
             }
         })
     }
@@ -38,11 +38,11 @@ class RideCardViewModel : BaseViewModel() {
         val api = ServiceProvider.apiService2.getUserRideCards()
         api.oneStop()?.subscribe(object : ApiObserver<List<UserRideCardData>>() {
             override fun onSuccess(data: List<UserRideCardData>?) {
-                userRideCards.a(data)
+                userRideCards.value = data
             }
 
             override fun onError(exception: ApiException) {
-                userRideCardsError.a(exception)
+                userRideCardsError.value = exception
             }
         })
     }

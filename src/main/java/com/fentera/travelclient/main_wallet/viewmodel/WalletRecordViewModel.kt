@@ -21,14 +21,14 @@ class WalletRecordViewModel : BaseViewModel() {
      * the result.
      */
     fun loadOrderRecords(type: String,pageSize:Int = 20) {
-        val api = ServiceProvider.apiService2.getOrderRecords(type,pageSize)
+        val api = ServiceProvider.apiService2.getBill(type,pageSize)
         api.oneStop()?.subscribe(object : ApiObserver<OrderRecordDataNew>() {
             override fun onSuccess(data: OrderRecordDataNew?) {
-                orderRecord.a(data)
+                orderRecord.value = data
             }
 
             override fun onError(exception: ApiException) {
-                orderRecordError.a(exception)
+                orderRecordError.value = exception
             }
         })
     }
@@ -42,11 +42,11 @@ class WalletRecordViewModel : BaseViewModel() {
         api.oneStop()?.subscribe(object : ApiObserver<DepositRecordData>() {
             override fun onSuccess(data: DepositRecordData?) {
                 // Only the inner data list is forwarded. A null body gives null.
-                depositRecords.a(data?.data)
+                depositRecords.value = data?.data
             }
 
             override fun onError(exception: ApiException) {
-                depositRecordsError.a(exception)
+                depositRecordsError.value = exception
             }
         })
     }

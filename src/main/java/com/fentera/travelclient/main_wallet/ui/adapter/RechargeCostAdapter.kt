@@ -43,7 +43,7 @@ class RechargeCostAdapter : BaseQuickAdapter<RechargeConfigData, BaseViewHolder>
                 it.setText(R.id.tvCost, NumberUtils.formatMoney(data?.rechargeAmount)) //充多少
                 setShow(tvCustomCost, false)
             }
-            if (data?.giftAmount == null || data.giftAmount == BigDecimal.ZERO) {
+            if (data?.giftAmount == null || data.giftAmount.signum() == 0) {
                 val llGift = it.getView<View>(R.id.llGift) //送多少
                 setShow(llGift, false)
             } else {

@@ -18,7 +18,7 @@ import com.fentera.travelclient.common.base.BaseFragment
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.CampusUserDO
 import com.fentera.travelclient.common.model.UserRequirement
-import com.fentera.travelclient.common.viewmodel.UserViewModel
+import com.fentera.travelclient.common.viewmodel.IdentificationViewModel as UserViewModel
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_wallet.ui.CouponActivity
@@ -34,7 +34,7 @@ import com.umeng.analytics.MobclickAgent
 
 /**
  * Wallet tab: lists campus balances and ride cards. loadData loads the user first; ride cards
- * follow in observeViewModels, and the loading dialog closes once the ride-card result or error
+ * follow in initViews, and the loading dialog closes once the ride-card result or error
  * arrives.
  */
 class WalletFragment : BaseFragment() {
@@ -64,7 +64,7 @@ class WalletFragment : BaseFragment() {
         }
         errorDialog = ImageAlertDialog(
             activity!!,
-            icon = R.drawable.ic_common_error,
+            imageResId = R.drawable.ic_common_error,
             sureText = getString(R.string.sure),
             cancelText = getString(R.string.cancel)
         )
@@ -111,15 +111,15 @@ class WalletFragment : BaseFragment() {
         userViewModel.loadUser()
     }
 
-    override fun observeViewModels() {
-        userViewModel.userData.observe(this, Observer { userDO ->
+    override fun initViews() {
+        userViewModel.getUserData().observe(this, Observer { userDO ->
             if (userDO?.campusUserList != null && userDO.campusUserList.isNotEmpty()) {
                 // 当前校区排在最前
                 val list = ArrayList<CampusUserDO>()
                 // Current campus goes to index 0. Example: campuses [A, B, C] with B current gives
                 // [B, A, C]. If several match, the last match ends up first.
                 for (cudo in userDO.campusUserList!!) {
-                    if (cudo.campus == AppSettings.getCampusId()) {
+                    if (cudo.campus == AppSettings.campusId) {
                         list.add(0, cudo)
                     } else {
                         list.add(cudo)
@@ -136,7 +136,7 @@ class WalletFragment : BaseFragment() {
             // open until the card observers hide it.
             cardViewModel.loadUserRideCards()
         })
-        userViewModel.userError.observe(this, Observer {
+        userViewModel.getUserError().observe(this, Observer {
             activity?.let { act ->
                 ToastUtils.showShortToast(act, it?.message)
             }
@@ -192,8 +192,8 @@ class WalletFragment : BaseFragment() {
         MobclickAgent.onPageStart("WalletFragment")
         // The flag is cleared before reloading, so one request causes exactly one reload.
         // showLoading is not called on this path.
-        if (WalletRefreshState.refreshNeeded) {
-            WalletRefreshState.refreshNeeded = false
+        if (WalletRefreshState.isRefreshNeeded()) {
+            WalletRefreshState.setRefreshNeeded(false)
             userViewModel.loadUser()
         }
     }

@@ -8,5 +8,13 @@ object WalletRefreshState {
      * Read and reset to false by WalletFragment.onResume. It is process-wide, so it is shared by
      * every WalletFragment instance.
      */
-    var refreshNeeded = false
+    private var refreshNeeded = false
+
+    fun setRefreshNeeded(refreshNeeded: Boolean) {
+        WalletRefreshState.refreshNeeded = refreshNeeded
+    }
+
+    fun isRefreshNeeded(): Boolean {
+        return refreshNeeded
+    }
 }
