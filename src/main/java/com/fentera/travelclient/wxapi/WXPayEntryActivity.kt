@@ -43,7 +43,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp) {
         //返回码
-        LogHelper.LogUtils.log("baseresp.getType = " + resp.type + " errorCode :" + resp.errCode + " str:" + resp.errStr)
+        LogHelper.log("baseresp.getType = " + resp.type + " errorCode :" + resp.errCode + " str:" + resp.errStr)
         // Only the error code is passed on to subscribers. The activity then finishes so it never
         // stays on screen.
         RxBus.getInstance().post(CodeEvent(resp.errCode))
