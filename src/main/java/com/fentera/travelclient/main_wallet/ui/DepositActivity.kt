@@ -64,8 +64,8 @@ class DepositActivity : BaseActivity() {
             cancelText = getString(R.string.retry)
         )
         //提示无法缴纳
-        noDialog = TextAlertDialog(context = this,resetOnly = true)
-        unableToPayDialog = TextAlertDialog(context = this, resetOnly = true)
+        noDialog = TextAlertDialog(context = this,mustClick = true)
+        unableToPayDialog = TextAlertDialog(context = this, mustClick = true)
         //操作提示（取消、确定）
         depositDialog = TextAlertDialog(context = this)
         //申请退押金提示
