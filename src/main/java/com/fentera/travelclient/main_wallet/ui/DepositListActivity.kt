@@ -12,7 +12,7 @@ import com.fentera.baselibrary.util.ToastUtils
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.CampusUserDO
-import com.fentera.travelclient.common.viewmodel.IdentificationViewModel as UserViewModel
+import com.fentera.travelclient.common.viewmodel.UserViewModel
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_wallet.ui.adapter.DepositListAdapter

@@ -77,7 +77,7 @@ class OrderDetailsActivity : BaseActivity() {
 
         viewModel.orderDetailsError.observe(this, Observer {
             hideLoading()
-            ToastUtils.showShortToast(this, it?.errorMessage)
+            ToastUtils.showShortToast(this, it?.message)
         })
     }
 

@@ -77,7 +77,7 @@ class RechargeActivity : BaseActivity() {
         })
         viewModel.rechargeErrorLiveData.observe(this, Observer {
             findViewById<LinearLayout>(ResourceIds.Id.llRoot).setShow(false)
-            alertDialog.setNormalMessage(it?.errorMessage)
+            alertDialog.setNormalMessage(it?.message)
             alertDialog.show()
             hideLoading()
         })

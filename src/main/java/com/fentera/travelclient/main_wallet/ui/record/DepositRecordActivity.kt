@@ -52,7 +52,7 @@ class DepositRecordActivity : BaseActivity() {
         viewModel.depositRecordsError.observe(this, Observer { error ->
             if (pageIndex == 1) {
                 hideLoading()
-                ToastUtils.showShortToast(this, error?.errorMessage)
+                ToastUtils.showShortToast(this, error?.message)
             } else if (pageIndex > 1) {
                 adapter.loadMoreFail()
             }

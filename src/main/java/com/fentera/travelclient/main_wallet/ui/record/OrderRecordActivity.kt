@@ -52,7 +52,7 @@ class OrderRecordActivity : BaseActivity() {
         viewModel.orderRecordError.observe(this, Observer { error ->
             if (nextPageToken.isEmpty()) {
                 hideLoading()
-                ToastUtils.showShortToast(this, error?.errorMessage)
+                ToastUtils.showShortToast(this, error?.message)
             } else {
                 adapter.loadMoreFail()
             }

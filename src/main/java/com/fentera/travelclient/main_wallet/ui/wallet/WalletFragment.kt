@@ -18,7 +18,7 @@ import com.fentera.travelclient.common.base.BaseFragment
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.CampusUserDO
 import com.fentera.travelclient.common.model.UserRequirement
-import com.fentera.travelclient.common.viewmodel.IdentificationViewModel as UserViewModel
+import com.fentera.travelclient.common.viewmodel.UserViewModel
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_wallet.ui.CouponActivity
