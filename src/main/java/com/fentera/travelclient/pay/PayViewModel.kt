@@ -7,7 +7,7 @@ import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
 import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.base.BaseResponse
-import com.fentera.travelclient.common.convertData
+import com.fentera.travelclient.common.oneStop
 import com.fentera.travelclient.common.data.PayOrderData
 import com.fentera.travelclient.common.data.WXSuccessData
 import com.fentera.travelclient.common.model.PayChannel
@@ -61,7 +61,7 @@ class PayViewModel : BaseViewModel() {
                 )
                     .observeOn(Schedulers.io())
 
-            convertData(observable)?.let {
+            oneStop(observable)?.let {
                 it.subscribe(object : ApiObserver<PayOrderData>() {
                     override fun onSuccess(data: PayOrderData) {
                         payOrder.value = data

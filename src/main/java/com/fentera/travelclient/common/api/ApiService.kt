@@ -590,7 +590,7 @@ interface ApiService {
     fun createPayOrder(@Field("payType") payType: RechargeType,
                        @Field("payMethod") payMethod: PayChannel,
                        @Field("amount") amount: Double,
-                       @Field("item") item: String): l<BaseResponse<PayOrderData>>
+                       @Field("item") item: String?): l<BaseResponse<PayOrderData>>
 
     /**
      * Declared as GET with no parameters, so Retrofit sends no body and the response carries
