@@ -194,7 +194,7 @@ class PayViewModel : BaseViewModel() {
                                         ApiException(
                                             it.code,
                                             it.msg,
-                                            it.data
+                                            data = it.data
                                         )
                                     )
                                 }
@@ -219,6 +219,7 @@ class PayViewModel : BaseViewModel() {
                             }
                         })
                 }
+                else -> {}
             }
         }
     }
