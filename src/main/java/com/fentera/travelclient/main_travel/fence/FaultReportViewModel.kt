@@ -37,7 +37,7 @@ class FaultReportViewModel : BaseViewModel() {
     }
 
     fun loadFailureTypes() {
-        ServiceProvider.apiService2().getFailureTypes()
+        ServiceProvider.apiService2().getFeedbackTypes()
             .oneStop()
             ?.subscribe(object : ApiObserver<List<FailureTypeData>>() {
                 // A null list is posted unchanged, so observers must handle it.
@@ -52,10 +52,10 @@ class FaultReportViewModel : BaseViewModel() {
     }
 
     /**
-     * imageUrls may be null and is passed through as is.
+     * imageUrls may be null: then no image is sent.
      */
     fun submitReport(bikeCode: String, content: String, typeList: List<Int>, imageUrls: List<String>?) {
-        ServiceProvider.apiService2().submitFailureReport(bikeCode, content, typeList, imageUrls)
+        ServiceProvider.apiService2().submitFeedback(bikeCode, content, typeList, imageUrls ?: emptyList())
             .oneStop()
             ?.subscribe(object : ApiObserver<Objects>() {
                 override fun onSuccess(result: Objects?) {

@@ -28,7 +28,7 @@ class TravelStatusViewModel : BaseViewModel() {
      * errorData.
      */
     fun fetchData() {
-        ServiceProvider.apiService2().getTravelStatus(AppSettings.getCampusId2())
+        ServiceProvider.apiService2().getCustomerPhone(AppSettings.getCampusId2())
             .retryRequest()
             .applySchedulers()
             .subscribe(object : ApiObserver<BaseResponse<String>>() {

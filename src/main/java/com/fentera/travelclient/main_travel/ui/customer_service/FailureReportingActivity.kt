@@ -66,7 +66,7 @@ class FailureReportingActivity : BaseActivity() {
 
     override fun initViews() {
 
-        viewModel.failureTypes.observe(this, Observer<List<FailureTypeData>> {
+        viewModel.getFailureTypes().observe(this, Observer<List<FailureTypeData>> {
             flowAdapter = object : TagAdapter<FailureTypeData>(it) {
                 override fun getView(parent: FlowLayout, position: Int, t: FailureTypeData?): View? {
                     val view = LayoutInflater.from(this@FailureReportingActivity)
@@ -78,7 +78,7 @@ class FailureReportingActivity : BaseActivity() {
             flowFailureType.adapter = flowAdapter
             hideLoading()
         })
-        viewModel.loadErrorData.observe(this, Observer<ApiException> {
+        viewModel.getLoadErrorData().observe(this, Observer<ApiException> {
             hideLoading()
             ToastUtils.showShortToast(this, it?.message)
         })
@@ -91,15 +91,15 @@ class FailureReportingActivity : BaseActivity() {
             }
             hideLoading()
         })
-        uploadPicViewModel.getErrors().observe(this, Observer {
+        uploadPicViewModel.errors.observe(this, Observer {
             ToastUtils.showShortToast(this, it?.message)
             hideLoading()
         })
-        viewModel.submitResultData.observe(this, Observer<Objects> {
+        viewModel.getSubmitResultData().observe(this, Observer<Objects> {
             successDialog.showTitleAndContent("", "故障上报成功，请等待通知")
             hideLoading()
         })
-        viewModel.submitErrorData.observe(this, Observer {
+        viewModel.getSubmitErrorData().observe(this, Observer {
             hideLoading()
             ToastUtils.showLongToast(this, "${it.message}!!!")
         })
@@ -118,7 +118,7 @@ class FailureReportingActivity : BaseActivity() {
 
     private fun setupListeners() {
         ivScanBikeCode.setOnClickListener {
-            CommScanActivity.start(this, RequestCodes.scanRequestCode())
+            CommScanActivity.startScan(this, RequestCodes.scanRequestCode())
         }
         ivAddFailurePic.setOnClickListener {
             picPath = "${getExternalFilesDir(Environment.DIRECTORY_DCIM).toString()}${File.separator}${System.currentTimeMillis()}.jpg"
@@ -155,11 +155,11 @@ class FailureReportingActivity : BaseActivity() {
             flowFailureType.selectedList.forEach {
                 types.add(flowAdapter?.getItem(it)!!.index)
             }
-            val picData = failurePicListAdapter.getPictures()
+            val picData = failurePicListAdapter.pictures
             var picList: ArrayList<String>? = null
             if (!picData.isNullOrEmpty()) {
                 picList = arrayListOf()
-                failurePicListAdapter.getPictures()!!.forEach {
+                failurePicListAdapter.pictures!!.forEach {
                     picList.add(it.ossPath)
                 }
             }
@@ -179,7 +179,7 @@ class FailureReportingActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == RequestCodes.scanRequestCode()) {
-                val bikeCode = data?.getStringExtra("BIKE_CODE")
+                val bikeCode = data?.getStringExtra("RESULT")
                 etBikeCode.setText(bikeCode)
                 if (!bikeCode.isNullOrEmpty()) etBikeCode.setSelection(bikeCode.length)
             } else if (requestCode == RequestCodes.imageRequestCode()) {

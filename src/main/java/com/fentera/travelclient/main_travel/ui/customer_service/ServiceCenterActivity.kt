@@ -17,10 +17,11 @@ import com.fentera.travelclient.common.network.ApiConfig
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_travel.fence.TravelStatusViewModel
 import com.fentera.travelclient.main_travel.ui.adapter.ServiceQuestionAdapter
+import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.fentera.travelclient.widget.ImageAlertDialog
 import com.google.gson.Gson
-import com.m7.imkfsdk.b_2
+import com.m7.imkfsdk.CustomerServiceChat
 import kotlinx.android.synthetic.main.activity_service_center.*
 import org.jetbrains.anko.intentFor
 import java.util.UUID
@@ -67,14 +68,14 @@ class ServiceCenterActivity : BaseActivity() {
         rideProblemAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 val serviceQuestionData = adapter.data[position] as ServiceQuestionData
-                startActivity(intentFor<WebViewActivity>())
+                startActivity(intentFor<WebViewActivity>(WebUrls.keyWebUrl to serviceQuestionData.url))
             }
         }
 
         registerProblemAdapter?.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 val serviceQuestionData = adapter.data[position] as ServiceQuestionData
-                startActivity(intentFor<WebViewActivity>())
+                startActivity(intentFor<WebViewActivity>(WebUrls.keyWebUrl to serviceQuestionData.url))
             }
         }
 
@@ -99,16 +100,16 @@ class ServiceCenterActivity : BaseActivity() {
                 "fentera" -> nickName = ""
                 "lemon" -> nickName = ""
             }
-            b_2.a(this, notifyIntent).a(nickName, uid, AppSettings.getServiceUserId())
+            CustomerServiceChat.with(this, notifyIntent).startChat(nickName, uid, AppSettings.getServiceUserId())
         }
-        imageDialog?.setOnSureListener(object : ImageAlertDialog.OnSureListener {
+        imageDialog?.setSureListener(object : ImageAlertDialog.OnSureListener {
             override fun onSure(imageDialog: ImageAlertDialog) {
                 imageDialog.cancel()
                 PhoneUtils.callPhone(this@ServiceCenterActivity, phoneNumber)
             }
         })
 
-        imageDialog?.setOnCancelListener(CancelImageDialogListener())
+        imageDialog?.setCancelListener(CancelImageDialogListener())
     }
 
     class CancelImageDialogListener : ImageAlertDialog.OnCancelListener {
@@ -121,7 +122,7 @@ class ServiceCenterActivity : BaseActivity() {
 
     override fun initViews() {
 
-        viewModel.resultData.observe(this, Observer {
+        viewModel.getResultData().observe(this, Observer {
             if (it.isNullOrEmpty()) {
                 ToastUtils.showShortToast(this@ServiceCenterActivity, "未能获取到客服电话")
             } else {
@@ -130,7 +131,7 @@ class ServiceCenterActivity : BaseActivity() {
             }
             hideLoading()
         })
-        viewModel.errorData.observe(this, Observer { error -> ToastUtils.showShortToast(this@ServiceCenterActivity, error.message)
+        viewModel.getErrorData().observe(this, Observer { error -> ToastUtils.showShortToast(this@ServiceCenterActivity, error.message)
             hideLoading()
         })
     }
@@ -159,8 +160,8 @@ class ServiceCenterActivity : BaseActivity() {
 
         if (!isInitChat) {
 
-            b_2.a(this, notifyIntent).getUnReadCount(object : b_2.a_2 {
-                override fun a(unreadCount: Int) {
+            CustomerServiceChat.with(this, notifyIntent).getUnReadCount(object : CustomerServiceChat.UnreadCountListener {
+                override fun onUnreadCount(unreadCount: Int) {
                     if (1 <= unreadCount && 99 >= unreadCount) {
                         btOnlineService.text = ("" + unreadCount + "")
                     } else if (unreadCount > 99) {
@@ -230,7 +231,7 @@ class ServiceCenterActivity : BaseActivity() {
             "  {\n" +
             "    \"questionOrder\": -1440561766,\n" +
             "    \"createTime\": 1506092959000,\n" +
-            "    \"url\": \"${ApiConfig.baseUrl}" +
+            "    \"url\": \"${ApiConfig.baseUrl}\",\n" +
             "    \"questionType\": 2\n" +
             "  },\n" +
             "  {\n" +
@@ -270,7 +271,7 @@ class ServiceCenterActivity : BaseActivity() {
             "  {\n" +
             "    \"questionOrder\": -1440655301,\n" +
             "    \"createTime\": 1506092866000,\n" +
-            "    \"url\": \"${ApiConfig.baseUrl}" +
+            "    \"url\": \"${ApiConfig.baseUrl}\",\n" +
             "    \"questionType\": 2\n" +
             "  },\n" +
             "  {\n" +
@@ -318,7 +319,7 @@ class ServiceCenterActivity : BaseActivity() {
             "    \"questionOrder\": -1440855149,\n" +
             "    \"createTime\": 1506092666000,\n" +
             "    \"content\": \"充值后账户里没有余额\",\n" +
-            "    \"url\": \"${ApiConfig.baseUrl}" +
+            "    \"url\": \"${ApiConfig.baseUrl}\",\n" +
             "    \"questionType\": 1\n" +
             "  }\n" +
             "]"
