@@ -53,7 +53,7 @@ class DepositActivity : BaseActivity() {
         val deposited = intent.getBooleanExtra("deposited",false)//是否已缴押金
 
 
-        initToolBar(toolbar,tvToolbarTitle,"押金")
+        setToolBar(toolbar,tvToolbarTitle,"押金")
         //通常加载框
         initLoadingDialog()
         //加载失败
