@@ -2,6 +2,8 @@ package com.fentera.travelclient.common.api
 
 import com.fentera.baselibrary.network.RetrofitFactory
 import com.fentera.travelclient.common.network.ApiConfig
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
 
 /*
  * 服务提供者
@@ -10,9 +12,9 @@ import com.fentera.travelclient.common.network.ApiConfig
 /**
  * api服务
  */
-val apiService: ApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    // Built once on first use; SYNCHRONIZED stops concurrent first callers from creating two
-    // instances.
+val apiService: ApiService by ForBaseUrl {
+    // Built on first use and again after ApiConfig.baseUrl changes; concurrent callers share one
+    // instance.
     val retrofit = RetrofitFactory.createRetrofit(
         ApiConfig.getBaseUrl(),
         10,
@@ -25,7 +27,7 @@ val apiService: ApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
 /**
  * 上传图片服务
  */
-val uploadPhotoService: UploadPicApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+val uploadPhotoService: UploadPicApiService by ForBaseUrl {
     // A separate client that passes 120 instead of 10 and has no token interceptors.
     val retrofit = RetrofitFactory.createRetrofit(
         ApiConfig.getBaseUrl(),
@@ -40,4 +42,18 @@ object ServiceProvider {
     @JvmName("apiService2Of") fun getApiService2(): ApiService = apiService
     fun getApiService(): ApiService = apiService
     fun getUploadPhotoService2(): UploadPicApiService = uploadPhotoService
+}
+
+/**
+ * A service built for the current ApiConfig.baseUrl, rebuilt when it changes (ApiConfig: every reader
+ * gets whichever host was last assigned).
+ */
+private class ForBaseUrl<T>(private val build: () -> T) : ReadOnlyProperty<Any?, T> {
+    private var built: Pair<String, T>? = null
+
+    @Synchronized
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T {
+        val url = ApiConfig.baseUrl
+        return built?.takeIf { it.first == url }?.second ?: build().also { built = url to it }
+    }
 }

@@ -7,9 +7,8 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 /**
- * One local server per test class loader, with ApiConfig.baseUrl pointed at it: ServiceProvider
- * builds its Retrofit once, for the baseUrl of its first call, so tests that reach it share this.
- * Each test sets [handler].
+ * A local server that ApiConfig.baseUrl is pointed at (ServiceProvider follows it); each test sets
+ * [handler].
  */
 object TestServer {
     var handler: (RecordedRequest) -> MockResponse = { MockResponse().setResponseCode(404) }
