@@ -58,7 +58,7 @@ class MineFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(ResourceIds.Id.tvHandleVIP).setOnClickListener {
-            startActivity(activity?.intentFor<VIPDetailsActivity>())
+            startActivity(activity?.intentFor<VIPDetailsActivity>("vipType" to 1))
         }
 
         requireView().findViewById<TextView>(ResourceIds.Id.tvInviteFriends).setOnClickListener {
@@ -110,7 +110,7 @@ class MineFragment : BaseFragment() {
 
         userViewModel.getUserError().observe(this, {
             hideLoading()
-            activity?.let { it1 -> ToastUtils.showShortToast(it1, it?.getErrorMsg()) }
+            activity?.let { it1 -> ToastUtils.showShortToast(it1, it?.message) }
         })
         //-----------------viewmodel  end----------------------
     }

@@ -34,7 +34,7 @@ import com.umeng.analytics.MobclickAgent
 
 /**
  * Wallet tab: lists campus balances and ride cards. loadData loads the user first; ride cards
- * follow in observeViewModels, and the loading dialog closes once the ride-card result or error
+ * follow in initViews, and the loading dialog closes once the ride-card result or error
  * arrives.
  */
 class WalletFragment : BaseFragment() {
@@ -111,8 +111,8 @@ class WalletFragment : BaseFragment() {
         userViewModel.loadUser()
     }
 
-    override fun observeViewModels() {
-        userViewModel.userData.observe(this, Observer { userDO ->
+    override fun initViews() {
+        userViewModel.getUserData().observe(this, Observer { userDO ->
             if (userDO?.campusUserList != null && userDO.campusUserList.isNotEmpty()) {
                 // 当前校区排在最前
                 val list = ArrayList<CampusUserDO>()
@@ -136,7 +136,7 @@ class WalletFragment : BaseFragment() {
             // open until the card observers hide it.
             cardViewModel.loadUserRideCards()
         })
-        userViewModel.userError.observe(this, Observer {
+        userViewModel.getUserError().observe(this, Observer {
             activity?.let { act ->
                 ToastUtils.showShortToast(act, it?.message)
             }
@@ -192,8 +192,8 @@ class WalletFragment : BaseFragment() {
         MobclickAgent.onPageStart("WalletFragment")
         // The flag is cleared before reloading, so one request causes exactly one reload.
         // showLoading is not called on this path.
-        if (WalletRefreshState.refreshNeeded) {
-            WalletRefreshState.refreshNeeded = false
+        if (WalletRefreshState.isRefreshNeeded()) {
+            WalletRefreshState.setRefreshNeeded(false)
             userViewModel.loadUser()
         }
     }
