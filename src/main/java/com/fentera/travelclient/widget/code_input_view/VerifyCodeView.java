@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -20,7 +21,7 @@ import com.fentera.travelclient.lemon.R;
  */
 public class VerifyCodeView extends FrameLayout {
 
-    private static final int CODE_LENGTH = 8;
+    private static final int CODE_LENGTH = 6;
 
     private final EditText editText;
     private final TextView[] boxes = new TextView[CODE_LENGTH];
@@ -51,6 +52,7 @@ public class VerifyCodeView extends FrameLayout {
         editText.setTextColor(Color.TRANSPARENT);
         editText.setCursorVisible(false);
         editText.setSingleLine(true);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(CODE_LENGTH)});
         editText.addTextChangedListener(new TextWatcher() {
             @Override
