@@ -48,7 +48,7 @@ class LoginActivity : BaseActivity() {
 
         initLoadingDialog("登录中...")
 
-        findViewById<TextView>(ResourceIds.Id.tvTitle).text = App.appName
+        findViewById<TextView>(ResourceIds.Id.tvTitle).text = App.APP_NAME
 
     }
 

@@ -29,7 +29,7 @@ class LoginViewModel : BaseViewModel() {
      */
     fun requestConfirmCode(phone: String) {
         val service = ServiceProvider.getApiService2()
-        service.sendConfirmCode(phone)
+        service.sendRegisterSms(phone)
             .convertData()
             .applySchedulers()
             .subscribe(object : ApiObserver<String>() {

@@ -9,19 +9,21 @@ import com.fentera.travelclient.common.api.ServiceProvider
 import com.fentera.travelclient.common.data.AppVersionData
 import com.fentera.travelclient.common.oneStop
 
-class AppVersionViewModel : BaseViewModel() {
+typealias AppVersionViewModel = CheckAppUpgradeViewModel
+
+class CheckAppUpgradeViewModel : BaseViewModel() {
 
     val appVersion = MutableLiveData<AppVersionData>()
     val error = MutableLiveData<ApiException>()
 
     fun loadAppVersion(id: Long) {
-        ServiceProvider.getApiService2().getAppVersion(id)
+        ServiceProvider.getApiService2().checkAppVersion(id)
             .oneStop()
             ?.subscribe(object : ApiObserver<AppVersionData>() {
                 override fun onSuccess(data: AppVersionData?) {
                     data?.let {
-                        UpgradeState.setFileMd5(data.dataMd5)
-                        UpgradeState.setFileSize(data.dataSize)
+                        UpgradeState.fileMd5 = data.dataMd5
+                        UpgradeState.fileSize = data.dataSize
                     }
                     appVersion.value = data
                 }
