@@ -52,7 +52,7 @@ class WelcomeActivity : AppCompatActivity() {
             ) {
                 navigateToMain()
             }else{
-                val mPermissionList = arrayOf<String>()
+                val mPermissionList = arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA)
                 ActivityCompat.requestPermissions(this, mPermissionList, 1)
             }
         }else{

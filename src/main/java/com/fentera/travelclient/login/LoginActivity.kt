@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity() {
         }
         viewModel.loginError.observe(this) {
             hideLoading()
-            ToastUtils.showLongToast(this@LoginActivity, it?.errorMessage)
+            ToastUtils.showLongToast(this@LoginActivity, it?.message)
         }
         // The countdown starts only when the server reports that the code was sent. After a failed
         // request the button stays usable.
@@ -72,7 +72,7 @@ class LoginActivity : BaseActivity() {
         }
         viewModel.requestError.observe(this) {
             hideLoading()
-            ToastUtils.showLongToast(this@LoginActivity, it?.errorMessage)
+            ToastUtils.showLongToast(this@LoginActivity, it?.message)
         }
     }
 

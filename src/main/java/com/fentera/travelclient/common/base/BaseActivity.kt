@@ -57,7 +57,6 @@ abstract class BaseActivity : AppCompatActivity() {
          * 想要单独处理某个权限的授予结果
          * 或某个权限异常的拒绝还需要单独处理
          */
-        @SuppressLint("CheckResult")
         RxPermissions(this)
             .requestEach(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
             .subscribe {

@@ -1,0 +1,99 @@
+package com.fentera.travelclient.cache
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.fentera.travelclient.AppRun
+import com.fentera.travelclient.common.config.AppSettings
+import com.fentera.travelclient.lemon.R
+import com.fentera.travelclient.main_mine.viewmodel.CheckAppUpgradeViewModel
+import com.fentera.travelclient.server.ServerState
+import com.fentera.travelclient.widget.UpgradeAlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Job 4's rules: the version check's optional and forced dialogs, the download's size/MD5 check, cancel. */
+@RunWith(RobolectricTestRunner::class)
+class UpgradeTest {
+    private val host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    private fun offered(st: ServerState, force: Boolean): UpgradeAlertDialog {
+        st.release.force = force
+        val vm = CheckAppUpgradeViewModel()
+        vm.loadAppVersion(1)
+        AppRun.idleUntil("version") { vm.appVersion.value != null }
+        UpgradeManager.showUpgradeDialog(host, vm.appVersion.value)
+        return ShadowDialog.getLatestDialog() as UpgradeAlertDialog
+    }
+
+    private fun UpgradeAlertDialog.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    private fun installed(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    @Test
+    fun optionalUpgradeIsDownloadedCheckedAndInstalled() {
+        val st = AppRun.server()
+        val dialog = offered(st, force = false)
+        assertTrue(dialog.shows(R.id.llBt) && !dialog.shows(R.id.tvMustSure))
+
+        dialog.findViewById<View>(R.id.tvSure).performClick()
+        AppRun.idleUntil("install") { !UpgradeState.isUpdating }
+        val install = installed()!!
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install.action to install.type)
+        assertEquals("com.fentera.travelclient.lemon.fileprovider", install.data!!.authority)
+        assertEquals(1, st.downloads)
+    }
+
+    @Test
+    fun forcedUpgradeCannotBeDismissedAndShowsProgress() {
+        val st = AppRun.server()
+        val dialog = offered(st, force = true)
+        assertTrue(dialog.shows(R.id.tvMustSure) && !dialog.shows(R.id.llBt))
+        dialog.onBackPressed()
+        assertTrue(dialog.isShowing)
+
+        dialog.findViewById<View>(R.id.tvMustSure).performClick()
+        AppRun.idleUntil("download") { !UpgradeState.isUpdating }
+        assertTrue(dialog.isShowing)
+        assertFalse(dialog.shows(R.id.flProgress))
+        assertEquals("99%", dialog.findViewById<android.widget.TextView>(R.id.tvProgress).text.toString())
+        assertTrue(installed() != null)
+    }
+
+    @Test
+    fun damagedDownloadIsRejected() {
+        val st = AppRun.server()
+        st.release.damaged = true
+        offered(st, force = false).findViewById<View>(R.id.tvSure).performClick()
+        AppRun.idleUntil("download") { !UpgradeState.isUpdating && ShadowToast.getLatestToast() != null }
+        assertEquals("应用安装失败", ShadowToast.getTextOfLatestToast())
+        assertNull(installed())
+    }
+
+    @Test
+    fun cancelStoresTheTimeAndAnUpToDateAppGetsNoDialog() {
+        val st = AppRun.server()
+        AppSettings.checkUpgradeTime = 0
+        val dialog = offered(st, force = false)
+        dialog.findViewById<View>(R.id.tvCancel).performClick()
+        assertFalse(dialog.isShowing)
+        assertTrue(System.currentTimeMillis() - AppSettings.checkUpgradeTime < 60_000)
+
+        val vm = CheckAppUpgradeViewModel()
+        var answers = 0
+        vm.appVersion.observeForever { answers++ }
+        vm.loadAppVersion(st.release.version.toLong())
+        AppRun.idleUntil("answer") { answers == 1 }
+        assertNull(vm.appVersion.value)
+    }
+}

@@ -1,0 +1,79 @@
+package com.fentera.travelclient.login
+
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import com.fentera.baselibrary.util.RxBus
+import com.fentera.travelclient.AccountManager
+import com.fentera.travelclient.AppRun
+import com.fentera.travelclient.MainActivity
+import com.fentera.travelclient.common.config.AppSettings
+import com.fentera.travelclient.common.event.LoginEvent
+import com.fentera.travelclient.common.event.TipEvent
+import com.fentera.travelclient.lemon.R
+import com.fentera.travelclient.widget.TextAlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Job 5: the login screen against the server stand-in, and the session events every screen handles. */
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+
+    @Test
+    fun codeRequestCountsDownAndLoginStoresTheSession() {
+        val st = AppRun.server()
+        val login = AppRun.start(LoginActivity::class.java)
+        val phone = login.findViewById<EditText>(R.id.etPhone)
+        val request = login.findViewById<Button>(R.id.btRequestConfirmCode)
+        val sms = { st.received.count { it.path == "/app/v1/user/sms/register" } }
+
+        phone.setText("1380000")
+        request.performClick()
+        assertEquals(login.getString(R.string.login_error_phone_num), ShadowToast.getTextOfLatestToast())
+
+        phone.setText("13800000001")
+        request.performClick()
+        AppRun.idleUntil("code sent") { request.text == "59秒" }
+        request.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals("29秒", request.text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals(1 to "获取验证码", sms() to request.text)
+
+        AppRun.logIn(login, st)
+        assertTrue(AppSettings.isLogin)
+        assertTrue(st.tokens[AppSettings.accessToken]!!.user.phone == "13800000001")
+        assertTrue(st.tokens[AppSettings.refreshToken]!!.refresh)
+    }
+
+    @Test
+    fun backCancelsToTheMainScreen() {
+        AppRun.server()
+        AccountManager.setLoginChanged(false)
+        val login = AppRun.start(LoginActivity::class.java)
+        login.onBackPressed()
+        assertTrue(login.isFinishing && AccountManager.isLoginChanged())
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun lostSessionOpensLoginAndTipsShowInADialog() {
+        val screen = AppRun.start(LoginActivity::class.java)
+        RxBus.getDefault().post(TipEvent("账号已冻结"))
+        RxBus.getDefault().post(LoginEvent())
+        shadowOf(Looper.getMainLooper()).idle()
+        val tip = ShadowDialog.getLatestDialog() as TextAlertDialog
+        assertTrue(tip.isShowing)
+        assertEquals("账号已冻结", tip.findViewById<android.widget.TextView>(R.id.tvAlertContent).text.toString())
+        assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+}
