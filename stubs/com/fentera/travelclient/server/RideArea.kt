@@ -1,6 +1,7 @@
 // Stand-in for the app's server (which can't be had here): orders and riding. Reservation, bike
 // details, rent, lock commands (sent, then carried out after a result poll; an offline bike answers
-// 201 with a Bluetooth command), position check, return, the current and the unpaid order.
+// 201 with a Bluetooth command), position check, return, the current and the unpaid order; and what
+// a bike's Bluetooth lock does with the bytes the app writes to it (lockReceives).
 package com.fentera.travelclient.server
 
 import java.math.BigDecimal
@@ -81,7 +82,8 @@ object RideArea {
                 return@post Reply(201, "车辆离线，请使用蓝牙", bike.bleCommand)
             }
             bike.pending = Command(action, 1)
-            "指令已发送"
+            // with the Bluetooth command, which the app writes if the result polls never confirm
+            Reply(200, "指令已发送", bleCommand(bike, action))
         }
         r.post("/wx/v1/bike/control/result") { c ->
             c.user()
@@ -145,6 +147,20 @@ object RideArea {
                 ""
             } else waiting ?: ""
         }
+    }
+
+    /**
+     * A bike's Bluetooth lock (a device) receiving [bytes] from the app: a command for its next lock
+     * version ("<ACTION>|<deviceId>|<lockVersion>") is carried out and acknowledged "8001" (the hex
+     * the lock notifies back); anything else is ignored (null). A run or a test hands it what the app
+     * wrote.
+     */
+    fun lockReceives(st: ServerState, bytes: ByteArray): String? {
+        val parts = String(bytes).split('|')
+        val bike = st.bikes.values.firstOrNull { it.deviceId == parts.getOrNull(1) } ?: return null
+        if (parts.size < 3 || parts[2].toLongOrNull() != bike.lockVersion + 1) return null
+        carryOut(st, bike, parts[0])
+        return "8001"
     }
 
     private fun reservationsToday(st: ServerState, u: User): Int {

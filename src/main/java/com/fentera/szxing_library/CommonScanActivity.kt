@@ -35,9 +35,9 @@ open class CommonScanActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_common_scan)
         setSupportActionBar(findViewById(R.id.toolbarView))
-        supportActionBar?.a(true)
-        supportActionBar?.c(true)
-        supportActionBar?.b(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         //提示音
         soundPoolUtil = SoundPoolUtil()

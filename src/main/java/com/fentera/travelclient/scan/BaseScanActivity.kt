@@ -126,7 +126,7 @@ abstract class BaseScanActivity : AppCompatActivity() {
         })
 
         findViewById<ImageView>(ResourceIds.Id.ivInputBikeCode).setOnClickListener {
-            startActivityForResult(org.a.a.a.a_2.a(this, UseBikeByInputBikeCodeActivity::class.java, arrayOf())
+            startActivityForResult(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, UseBikeByInputBikeCodeActivity::class.java, arrayOf())
                 ,RequestCodes.RequestCode.inputBikeCodeRequest)
 
         }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.fragment.app.FragmentActivity
 import com.fentera.baselibrary.util.ToastUtils
-import com.e.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 class CommScanActivity : BaseScanActivity() {
 
@@ -24,10 +24,10 @@ class CommScanActivity : BaseScanActivity() {
             // Camera permission is requested at runtime only on API 23 and above. Older versions
             // start the scan directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                b_2(activity).b(Manifest.permission.CAMERA).subscribe {
-                    if (it.b) {
+                RxPermissions(activity).requestEach(Manifest.permission.CAMERA).subscribe {
+                    if (it.granted) {
                         startScan()
-                    } else if (it.c) {
+                    } else if (it.shouldShowRequestPermissionRationale) {
                         ToastUtils.showLongToast(activity, "请授权相机权限后重试")
                     } else {
                         ToastUtils.showLongToast(activity, "请授权相机权限后重试")

@@ -13,7 +13,7 @@ import com.fentera.travelclient.common.viewmodel.BikeViewModel
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_travel.ui.main.ToggleState
 import com.fentera.travelclient.main_wallet.ui.RechargeActivity
-import com.fentera.travelclient.map.MapViewModel
+import com.fentera.travelclient.map.TripMapViewModel
 import com.fentera.travelclient.widget.CommDialog
 import com.fentera.travelclient.widget.FenceTipsDialog
 import com.fentera.travelclient.widget.ImageAlertDialog
@@ -25,7 +25,7 @@ import org.jetbrains.anko.startActivity
 class ScanToGetBikeDetailsActivity : BaseScanActivity() {
 
     private lateinit var bikeViewModel: BikeViewModel
-    private lateinit var mapViewModel: MapViewModel
+    private lateinit var mapViewModel: TripMapViewModel
 
     private lateinit var loadDialog: LoadDialog
     private lateinit var errorImageDialog: ImageAlertDialog
@@ -38,12 +38,12 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
 
     private var latitude: Double? = null
     private var longitude: Double? = null
-    private var errorMessage: String? = null
+    private var errorMessage: String? = "定位失败，请检查定位后重试"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bikeViewModel = ViewModelProvider(this).get(BikeViewModel::class.java)
-        mapViewModel = ViewModelProvider(this).get(MapViewModel::class.java)
+        mapViewModel = ViewModelProvider(this).get(TripMapViewModel::class.java)
 
         updateLightButton()
         setupListeners()
@@ -96,13 +96,13 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
 
         bikeViewModel.useBikeDetailsError.observe(this, Observer {
             dismissLoading()
-            errorImageDialog.showText(it?.msg)
+            errorImageDialog.showText(it?.message)
         })
 
         bikeViewModel.endRideResult.observe(this, Observer {
             // 还原状态  到主页
-            ToggleState.setEnabledFlag(true)
-            ToggleState.setVisibleFlag(true)
+            ToggleState.enabledFlag = true
+            ToggleState.visibleFlag = true
             startActivity<MainActivity>()
         })
 
@@ -112,10 +112,10 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
             // -3001 goes to the recharge dialog, whose button opens RechargeActivity instead of
             // resuming the scan.
             if (code != null && code == -3001) {
-                intentRechargeDialog.setNormalMessage(it?.msg)
+                intentRechargeDialog.setNormalMessage(it?.message)
                 intentRechargeDialog.show()
             } else {
-                alertDialog.setNormalMessage(it?.msg)
+                alertDialog.setNormalMessage(it?.message)
                 alertDialog.show()
             }
             dismissLoading()
@@ -199,7 +199,7 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
     }
 
     companion object {
-        fun requestCameraPermission(activity: FragmentActivity) {
+        fun start(activity: FragmentActivity) {
             val launchScanActivity = {
                 val intent = Intent().apply {
                     setClass(activity, ScanToGetBikeDetailsActivity::class.java)

@@ -3,7 +3,7 @@ package com.fentera.travelclient.main_travel.fence
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.TimeUnit
 
 import com.fentera.baselibrary.base_framework.BaseViewModel
@@ -19,28 +19,28 @@ import com.fentera.travelclient.common.oneStop
 import com.fentera.travelclient.common.retryRequest
 
 class BikeControlViewModel : BaseViewModel() {
-    val bikeStatus = r<String>()
-    val orderError = r<ApiException>()
-    val authError = r<ApiException>()
-    val checkTrue = r<ApiException>()
-    val checkFalse = r<ApiException>()
-    val unlockSuccess = r<String>()
-    val controlError = r<ApiException>()
-    val controlMessage = r<String>()
+    val bikeStatus = MutableLiveData<String>()
+    val orderError = MutableLiveData<ApiException>()
+    val authError = MutableLiveData<ApiException>()
+    val checkTrue = MutableLiveData<ApiException>()
+    val checkFalse = MutableLiveData<ApiException>()
+    val unlockSuccess = MutableLiveData<String>()
+    val controlError = MutableLiveData<ApiException>()
+    val controlMessage = MutableLiveData<String>()
 
     /**
      * A return takes two steps: the request, then pollControlResult to confirm the status changed.
      * A failed request goes to controlError without polling.
      */
     fun returnBike(bikeId: String?) {
-        oneStop(ServiceProvider.getApiService2().requestReturnBike(bikeId, LockAction.RETURN.name))
+        oneStop(ServiceProvider.getApiService2().returnBike(bikeId!!, LockAction.RETURN.name))
                 ?.subscribe(object : ApiObserver<String>() {
                     override fun onSuccess(data: String) {
                         pollControlResult(bikeId, LockAction.RETURN.name)
                     }
 
                     override fun onFailure(t: ApiException) {
-                        controlError.a(t)
+                        controlError.value = t
                     }
                 })
     }
@@ -49,7 +49,7 @@ class BikeControlViewModel : BaseViewModel() {
         // The raw BaseResponse is read so codes can be told apart. 200 starts polling and carries
         // data as the fallback message. 201 only shows data through controlMessage. Any other code
         // becomes an ApiException.
-        retryRequest(applySchedulers(ServiceProvider.getApiService2().controlBike(bikeId, action)))
+        retryRequest(applySchedulers(ServiceProvider.getApiService2().sendBikeControl(bikeId!!, action)))
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {}
 
@@ -60,10 +60,10 @@ class BikeControlViewModel : BaseViewModel() {
                                 pollControlResult(bikeId, action, response.data.toString())
                             }
                             201 -> {
-                                controlMessage.a(response.data.toString())
+                                controlMessage.value = response.data.toString()
                             }
                             else -> {
-                                controlError.a(ApiException(response.code, response.msg))
+                                controlError.value = ApiException(response.code, response.msg)
                             }
                         }
                     }
@@ -71,7 +71,7 @@ class BikeControlViewModel : BaseViewModel() {
                     override fun onComplete() {}
 
                     override fun onError(e: Throwable) {
-                        controlError.a(ExceptionHandler.toApiException(e))
+                        controlError.value = ExceptionHandler.toApiException(e)
                     }
                 })
     }
@@ -79,10 +79,10 @@ class BikeControlViewModel : BaseViewModel() {
     fun loadAuthStatus(bikeId: String?, action: String?) {
         // A null action sends no request.
         if (action != null) {
-            oneStop(ServiceProvider.getApiService2().checkBikeAction(bikeId, action))
+            oneStop(ServiceProvider.getApiService2().sendBleMessage(bikeId!!, action))
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
-                            bikeStatus.a(data)
+                            bikeStatus.value = data
                         }
 
                         override fun onFailure(t: ApiException) {
@@ -90,16 +90,16 @@ class BikeControlViewModel : BaseViewModel() {
                             // goes to orderError.
                             when (t.errorMsg) {
                                 "auth message" -> {
-                                    authError.a(t)
+                                    authError.value = t
                                 }
                                 "check true" -> {
-                                    checkTrue.a(t)
+                                    checkTrue.value = t
                                 }
                                 "check false" -> {
-                                    checkFalse.a(t)
+                                    checkFalse.value = t
                                 }
                                 else -> {
-                                    orderError.a(t)
+                                    orderError.value = t
                                 }
                             }
                         }
@@ -109,14 +109,14 @@ class BikeControlViewModel : BaseViewModel() {
 
     fun loadBikeStatus(bikeId: String?) {
         if (bikeId != null) {
-            oneStop(ServiceProvider.getApiService2().getBikeStatus(bikeId))
+            oneStop(ServiceProvider.getApiService2().getBlePublicKey(bikeId))
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
-                            bikeStatus.a(data)
+                            bikeStatus.value = data
                         }
 
                         override fun onFailure(t: ApiException) {
-                            orderError.a(t)
+                            orderError.value = t
                         }
 
                     })
@@ -136,7 +136,7 @@ class BikeControlViewModel : BaseViewModel() {
         var returnOk = false
         Observable.intervalRange(1, 3, 1500, 1500, TimeUnit.MILLISECONDS)
                 .flatMap {
-                    oneStop(ServiceProvider.getApiService2().getBikeControlResult(bikeId))
+                    oneStop(ServiceProvider.getApiService2().getBikeControlResult(bikeId!!))
                 }
                 .takeWhile {
                     run {
@@ -156,7 +156,7 @@ class BikeControlViewModel : BaseViewModel() {
                     }
                 }
                 .subscribe(object : ApiObserver<BikeControlResultData>() {
-                    override fun onSuccess(data: BikeControlResultData) {
+                    override fun onSuccess(data: BikeControlResultData?) {
                     }
 
                     // A failed poll ends polling. LOCK and UNLOCK fall back to the message passed
@@ -165,10 +165,10 @@ class BikeControlViewModel : BaseViewModel() {
                         when {
                             action == LockAction.LOCK.name ||
                                     action == LockAction.UNLOCK.name -> {
-                                controlMessage.a(data)
+                                controlMessage.value = data
                             }
                             action == LockAction.RETURN.name -> {
-                                controlError.a(t)
+                                controlError.value = t
                             }
                         }
                     }
@@ -181,20 +181,20 @@ class BikeControlViewModel : BaseViewModel() {
                         when {
                             action == LockAction.UNLOCK.name -> {
                                 when {
-                                    unlockOk -> unlockSuccess.a(data)
-                                    else -> controlMessage.a(data)
+                                    unlockOk -> unlockSuccess.value = data
+                                    else -> controlMessage.value = data
                                 }
                             }
                             action == LockAction.LOCK.name -> {
                                 when {
-                                    lockOk -> unlockSuccess.a(data)
-                                    else -> controlMessage.a(data)
+                                    lockOk -> unlockSuccess.value = data
+                                    else -> controlMessage.value = data
                                 }
                             }
                             action == LockAction.RETURN.name -> {
                                 when {
-                                    returnOk -> unlockSuccess.a(data)
-                                    else -> controlError.a(ApiException(errorMsg = "操作失败"))
+                                    returnOk -> unlockSuccess.value = data
+                                    else -> controlError.value = ApiException(errorMsg = "操作失败")
                                 }
                             }
                         }

@@ -1,7 +1,7 @@
 package com.fentera.travelclient.main_travel.fence
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
@@ -16,19 +16,19 @@ class BikeOrderViewModel : ViewModel() {
     /**
      * Each completed loadOrder call fills orderLiveData on success or errorLiveData on failure.
      */
-    val orderLiveData = r<BikeOrderData>()
-    val errorLiveData = r<ApiException>()
+    val orderLiveData = MutableLiveData<BikeOrderData>()
+    val errorLiveData = MutableLiveData<ApiException>()
 
     fun loadOrder(orderId: String) {
         // If oneStop returns null, nothing is subscribed and neither field changes.
-        oneStop(ServiceProvider.getApiService2().getBikeOrder(orderId))
+        oneStop(ServiceProvider.getApiService2().getNeedPayOrder(orderId))
                 ?.subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData) {
-                        orderLiveData.a(data)
+                        orderLiveData.value = data
                     }
 
                     override fun onFailure(t: ApiException) {
-                        errorLiveData.a(t)
+                        errorLiveData.value = t
                     }
 
                 })

@@ -1,6 +1,6 @@
 package com.fentera.travelclient.main_travel.fence
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
@@ -11,8 +11,8 @@ import com.fentera.travelclient.common.convertData
 import com.fentera.travelclient.common.data.SearchReturnFenceData
 
 class SearchReturnFenceViewModel : BaseViewModel() {
-    val fenceData = r<List<SearchReturnFenceData>>()
-    val errorData = r<ApiException>()
+    val fenceData = MutableLiveData<List<SearchReturnFenceData>>()
+    val errorData = MutableLiveData<ApiException>()
 
     /**
      * The campus comes from AppSettings on each call rather than from a parameter, so results
@@ -26,29 +26,29 @@ class SearchReturnFenceViewModel : BaseViewModel() {
     ) {
         // An empty keyword clears the results instead of querying the server
         if (keyword.isNullOrEmpty())
-            fenceData.a(null)
+            fenceData.value = null
         else
-            ServiceProvider.getApiService().searchReturnFences(
-                AppSettings.getCampusId(),
+            ServiceProvider.getApiService().searchFence(
+                AppSettings.campusId,
                 bikeTypeId,
                 keyword,
                 latitude,
                 longitude
             )
-                .subscribeOn(a.a.i.a_2.d())
-                .observeOn(a.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .convertData()
                 .subscribe(object : ApiObserver<List<SearchReturnFenceData>>() {
                     override fun onSuccess(data: List<SearchReturnFenceData>?) {
                         // A null list is passed on unchanged, so observers see the same null as
                         // when the keyword is empty.
-                        fenceData.a(data)
+                        fenceData.value = data
                     }
 
                     override fun onError(exception: ApiException) {
                         // Failures go only to errorData, and fenceData keeps whatever the previous
                         // search published.
-                        errorData.a(exception)
+                        errorData.value = exception
                     }
 
                 })

@@ -66,7 +66,7 @@ class BikeCostDetailsActivity : BaseActivity() {
         rvCostDetails.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         adapter?.bindToRecyclerView(rvCostDetails)
         tvSaleWay.setOnClickListener {
-            startActivityForResult<SelectPreferentialWayActivity>(RequestCodes.SELECT_DISCOUNT)
+            startActivityForResult<SelectPreferentialWayActivity>(RequestCodes.SELECT_DISCOUNT, "orderId" to orderId, "discountAmount" to (discountAmount ?: 0.0), "discountType" to discountType, "discountId" to discountId)
 
         }
         btSettlement.setOnClickListener {
@@ -77,8 +77,8 @@ class BikeCostDetailsActivity : BaseActivity() {
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.activity_bike_order
+    override fun getLayoutId(): Int =
+        R.layout.activity_bike_order
 
     override fun initViews() {
         viewModel.orderLiveData.observe(this, Observer<BikeOrderData> {
@@ -117,7 +117,7 @@ class BikeCostDetailsActivity : BaseActivity() {
         userViewModel.userData.observe(this, Observer<UserData> {
             val balance = it?.campusUserDO?.balance?.toDouble()
             val virtualBalance = it?.campusUserDO?.virtualBalance?.toDouble()
-            startActivity<PayBikeCostActivity>()
+            startActivity<PayBikeCostActivity>("orderId" to orderId, "finalCost" to finalCost, "balance" to balance, "virtualBalance" to virtualBalance, "discountType" to discountType, "discountId" to discountId)
         })
 
         userViewModel.userError.observe(this, Observer<ApiException> {

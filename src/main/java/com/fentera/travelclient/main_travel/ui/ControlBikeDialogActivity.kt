@@ -150,8 +150,8 @@ class ControlBikeDialogActivity : BaseActivity() {
         viewModel.unlockSuccess.observe(this, Observer {
             setResult(true)
             if (action == LockAction.RETURN.name) {
-                //还车成功后置位标记
-                ToggleState.exitFlag = true
+                //还车成功后置位标记: the map reloads on its next resume
+                ToggleState.enabledFlag = true
             }
         })
         //开锁、锁车、还车,失败
@@ -171,9 +171,9 @@ class ControlBikeDialogActivity : BaseActivity() {
             ) {
                 setResult(false, "操作失败，请授权并开启定位后重试")
             } else {
-                // Bluetooth control goes ahead only once per screen and only when the client
-                // already reports a connection; otherwise the screen closes as failed.
-                if (!connectSuccess && BLEClient.getInstance().isConnected) {
+                // Bluetooth control goes ahead only once per screen; controlByBluetooth connects
+                // first when the lock is not connected yet.
+                if (!connectSuccess) {
                     lastData = command
                     controlByBluetooth()
                 } else {
@@ -192,7 +192,7 @@ class ControlBikeDialogActivity : BaseActivity() {
         })
         //服务端回复数据
         viewModel.authError.observe(this, Observer {
-            writeData(it?.data)
+            writeData(it?.data?.toString())
         })
         //轮询检查结果为true
         viewModel.checkTrue.observe(this, Observer {

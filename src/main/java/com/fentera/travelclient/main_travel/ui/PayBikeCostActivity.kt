@@ -172,7 +172,7 @@ class PayBikeCostActivity : BaseActivity() {
     override fun initViews() {
         // payOrder, emptyPayResult and queryResult are all handled as success. Each sets the flag
         // that onResume checks and opens MainActivity.
-        payViewModel.payOrder.observe(this, Observer<PayOrderData> {
+        payViewModel.payOrder.observe(this, Observer<PayOrderData?> {
             ToggleState.enabledFlag = true
             hideLoading()
             startActivity(intentFor<MainActivity>())

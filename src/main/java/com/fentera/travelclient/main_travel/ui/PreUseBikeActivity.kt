@@ -48,7 +48,7 @@ class PreUseBikeActivity : BaseActivity() {
         })
 
         bikeViewModel.endRideError.observe(this, Observer {
-            ToastUtils.showLongToast(this, it?.errorMessage)
+            ToastUtils.showLongToast(this, it?.message)
         })
 
         mapViewModel.locationLiveData.observe(this, Observer {
@@ -92,8 +92,8 @@ class PreUseBikeActivity : BaseActivity() {
 
         rechargeDialog = CommDialog(this)
         rechargeDialog.setPositiveButton(
-            positiveText = "",
-            callback = {
+            buttonName = "",
+            listener = {
             val intent = Intent(this, RechargeActivity::class.java)
              startActivity(intent)
             })

@@ -31,7 +31,7 @@ class SearchReturnFenceActivity : BaseActivity(){
 
     override fun initData(bundle: Bundle?) {
         viewModel = ViewModelProvider(this).get(SearchReturnFenceViewModel::class.java)
-        val bikeTypeId = intent.getStringExtra("bikeTypeId")
+        val bikeTypeId = intent.getStringExtra("bikeTypeId") ?: ""
         val centerLat = intent.getDoubleExtra("centerLat",0.0)
         val centerLng = intent.getDoubleExtra("centerLng",0.0)
 
@@ -112,7 +112,7 @@ class SearchReturnFenceActivity : BaseActivity(){
             findViewById<TextView>(ResourceIds.Id.tvAlert).setShow(true)
             adapter.setNewData(null)
 
-            ToastUtils.showShortToast(this, it.errorMessage)
+            ToastUtils.showShortToast(this, it.message)
         })
 
     }

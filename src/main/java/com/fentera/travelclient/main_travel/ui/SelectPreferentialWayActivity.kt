@@ -40,7 +40,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
         initViews2()
         showLoading()
         val orderId = intent.getStringExtra("orderId")
-        viewModel.loadOrder(orderId)
+        viewModel.loadOrder(orderId!!)
     }
 
     override fun initViews() {
@@ -79,7 +79,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
                 if (discountType == "DISCOUNT_TYPE_COUPON") {
                     // Re-highlights the coupon the caller passed in, so the earlier choice stays
                     // visible.
-                    couponAdapter?.setSelectedCouponId(discountId)
+                    couponAdapter?.setSelectedUuid(discountId)
                 }
             } else {
                 llCoupon.setShow(false)
@@ -89,7 +89,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
         })
         viewModel.errorLiveData.observe(this, Observer {
             hideLoading()
-            ToastUtils.showShortToast(this, it.errorMessage)
+            ToastUtils.showShortToast(this, it.message)
         })
     }
 

@@ -32,7 +32,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
      */
     private var locationErrorMessage: String? = "定位失败，请检查定位后重试"
 
-    override val layoutId: Int = R.layout.activity_use_bike_by_input_bike_code
+    override fun getLayoutId(): Int = R.layout.activity_use_bike_by_input_bike_code
     override fun initData(savedInstanceState: Bundle?) {
         bikeViewModel = ViewModelProvider(this).get(BikeViewModel::class.java)
         mapViewModel = ViewModelProvider(this).get(TripMapViewModel::class.java)
@@ -135,26 +135,26 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
         })
 
         bikeViewModel.useBikeDetailsError.observe(this, Observer {
-                        errorImageDialog.showText(it?.errorMessage)
+                        errorImageDialog.showText(it?.message)
                         hideLoading()
         })
         bikeViewModel.endRideResult.observe(this, Observer {
 
-            ToggleState.setEnabledFlag(true)
-            ToggleState.setVisibleFlag(true)
+            ToggleState.enabledFlag = true
+            ToggleState.visibleFlag = true
 
             startActivity(intentFor<MainActivity>())
         })
         bikeViewModel.endRideError.observe(this, Observer {
             // Error code -3001 opens the recharge dialog; every other code, including a null
             // error, opens the plain alert.
-            when (it?.errorCode) {
+            when (it?.code) {
                 -3001 -> {
-                    intentRechargeDialog.setNormalMessage(it?.errorMessage)
+                    intentRechargeDialog.setNormalMessage(it?.message)
                     intentRechargeDialog.show()
                 }
                 else -> {
-                    alertDialog.setNormalMessage(it?.errorMessage)
+                    alertDialog.setNormalMessage(it?.message)
                     alertDialog.show()
                 }
 

@@ -42,7 +42,7 @@ class UseBikeByScanCodeActivity : CommonScanActivity() {
 
         bikeViewModel.useBikeDetailsError.observe(this, androidx.lifecycle.Observer {
             dismissLoading()
-            errorImageDialog?.showText(it?.errorMessage)
+            errorImageDialog?.showText(it?.message)
         })
     }
 
@@ -56,6 +56,7 @@ class UseBikeByScanCodeActivity : CommonScanActivity() {
                 errorImageDialog?.showText("二维码不正确")
             } else {
                 showLoadingMessage()
+                bikeViewModel.loadBikeDetails(bikeCode)
             }
         } else {
             errorImageDialog?.showText("二维码不正确")

@@ -20,9 +20,11 @@ class SearchReturnFenceAdapter :
         helper?.run {
             when (data?.fenceType) {
                 "RedPackage" -> {
+                    getView<View>(R.id.ivType).setShow(true)
                     getView<ImageView>(R.id.ivType).setImageResource(R.drawable.ic_red_point)
                 }
                 "Charge" -> {
+                    getView<View>(R.id.ivType).setShow(true)
                     getView<ImageView>(R.id.ivType).setImageResource(R.drawable.ic_no_free_point)
                 }
                 else -> {
