@@ -11,14 +11,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.fentera.baselibrary.util.AppContext
 import com.fentera.travelclient.ResourceIds
-import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.network.ApiConfig
 import com.fentera.travelclient.lemon.R
+import com.fentera.travelclient.main_travel.ui.RidingWorld
 import com.fentera.travelclient.scan.CommScanActivity
-import com.fentera.travelclient.server.BackendServer
-import com.fentera.travelclient.server.ServerState
 import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.fentera.travelclient.widget.ImageAlertDialog
@@ -42,33 +39,19 @@ import java.util.Base64
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CustomerServiceTest {
-    private lateinit var st: ServerState
+    private val st get() = RidingWorld.st
 
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        AppContext.init(app)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        ApiConfig.baseUrl = BackendServer.start()
-        st = BackendServer.reset()
-        val (access, refresh) = st.issueTokens(st.newUser("13800000001"), true)
-        AppSettings.accessToken = access
-        AppSettings.refreshToken = refresh
-        AppSettings.isLogin = true
-        AppSettings.campusId = "C001"
+        RidingWorld.setUp()
         // FileProvider caches the roots it read statically, while each Robolectric test has its own files dir
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = RidingWorld.await(done)
 
     private fun pageOpenedBy(a: Activity, view: View): String? {
         view.performClick()
