@@ -1,6 +1,7 @@
 // Stand-in for the app's server (which can't be had here): orders and riding. Reservation, bike
 // details, rent, lock commands (sent, then carried out after a result poll; an offline bike answers
-// 201 with a Bluetooth command), position check, return, the current and the unpaid order.
+// 201 with a Bluetooth command), position check, return, the current and the unpaid order; and what
+// a bike's Bluetooth lock does with the bytes the app writes to it (lockReceives).
 package com.fentera.travelclient.server
 
 import java.math.BigDecimal
@@ -76,9 +77,13 @@ object RideArea {
                 "FIND" -> {}
                 else -> fail(400, "不支持的操作 $action")
             }
-            if (!bike.online) return@post Reply(201, "车辆离线，请使用蓝牙", bleCommand(bike, action))
+            if (!bike.online) {
+                bike.bleCommand = bleCommand(bike, action)
+                return@post Reply(201, "车辆离线，请使用蓝牙", bike.bleCommand)
+            }
             bike.pending = Command(action, 1)
-            "指令已发送"
+            // with the Bluetooth command, which the app writes if the result polls never confirm
+            Reply(200, "指令已发送", bleCommand(bike, action))
         }
         r.post("/wx/v1/bike/control/result") { c ->
             c.user()
@@ -130,15 +135,32 @@ object RideArea {
             val bike = c.st.bike(c.opt("bike"))
             ServiceArea.md5("key:${bike.deviceId}".toByteArray()).uppercase()
         }
-        // a bike's answer over Bluetooth, handed on by the app: "<action>|<deviceId>|<lockVersion>" hex
+        // what a bike said over Bluetooth, handed on by the app. A bike that carried out the command
+        // from a 201 answers it back ("<ACTION>|<deviceId>|<lockVersion>" in hex): the server then
+        // records the change; anything else gets the command still waiting for that bike ("" if none).
         r.post("/app/bike/ble/message") { c ->
             c.user()
             val bike = c.st.bikes.values.firstOrNull { it.deviceId == c.opt("deviceId") } ?: fail(-11, "车辆不存在")
-            val parts = unhex(c.str("message")).split('|')
-            if (parts.size < 3 || parts[1] != bike.deviceId) fail(-1, "无效的蓝牙消息")
-            if (parts[2].toLongOrNull() == bike.lockVersion + 1) carryOut(c.st, bike, parts[0])
-            bleCommand(bike, "STATUS")
+            val waiting = bike.bleCommand
+            if (waiting != null && c.opt("message").equals(waiting, true)) {
+                carryOut(c.st, bike, unhex(waiting).substringBefore('|'))
+                ""
+            } else waiting ?: ""
         }
+    }
+
+    /**
+     * A bike's Bluetooth lock (a device) receiving [bytes] from the app: a command for its next lock
+     * version ("<ACTION>|<deviceId>|<lockVersion>") is carried out and acknowledged "8001" (the hex
+     * the lock notifies back); anything else is ignored (null). A run or a test hands it what the app
+     * wrote.
+     */
+    fun lockReceives(st: ServerState, bytes: ByteArray): String? {
+        val parts = String(bytes).split('|')
+        val bike = st.bikes.values.firstOrNull { it.deviceId == parts.getOrNull(1) } ?: return null
+        if (parts.size < 3 || parts[2].toLongOrNull() != bike.lockVersion + 1) return null
+        carryOut(st, bike, parts[0])
+        return "8001"
     }
 
     private fun reservationsToday(st: ServerState, u: User): Int {
@@ -178,6 +200,7 @@ object RideArea {
 
     private fun carryOut(st: ServerState, bike: Bike, action: String) {
         bike.pending = null
+        bike.bleCommand = null
         bike.lockVersion++
         bike.modifyTime = st.now()
         when (action) {

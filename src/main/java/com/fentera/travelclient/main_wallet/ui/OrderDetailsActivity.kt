@@ -36,7 +36,7 @@ class OrderDetailsActivity : BaseActivity() {
         castDetailsAdapter.bindToRecyclerView(rvCostDetails)
 
         showLoading()
-        val orderId = intent.getStringExtra("orderId")
+        val orderId = intent.getStringExtra("orderId") ?: ""
         viewModel.loadOrderDetails(orderId)
     }
 
@@ -77,7 +77,7 @@ class OrderDetailsActivity : BaseActivity() {
 
         viewModel.orderDetailsError.observe(this, Observer {
             hideLoading()
-            ToastUtils.showShortToast(this, it?.errorMessage)
+            ToastUtils.showShortToast(this, it?.message)
         })
     }
 
