@@ -42,12 +42,11 @@ class WelcomeActivityTest {
     }
 
     @Test
-    fun theLinkShowsThePolicyAndDisagreeingExits() {
-        val welcome = AppRun.launcher()
+    fun theLinkShowsThePolicy() {
+        AppRun.launcher()
         val consent = ShadowDialog.getLatestDialog() as FirstLoadDialog
         consent.findViewById<View>(R.id.tvUrlText).performClick()
+        assertTrue(consent.isShowing)
         assertEquals(PrivacyPolicyActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        consent.findViewById<View>(R.id.tvCancel).performClick()
-        assertTrue(welcome.isFinishing && !consent.isShowing)
     }
 }

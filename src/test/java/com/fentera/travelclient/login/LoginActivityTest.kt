@@ -41,9 +41,9 @@ class LoginActivityTest {
 
         phone.setText("13800000001")
         request.performClick()
-        AppRun.idleUntil("code sent") { request.text == "59秒" }
-        request.performClick()
+        AppRun.idleUntil("code sent") { ShadowToast.getTextOfLatestToast() == login.getString(R.string.login_success_get_code) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        request.performClick()
         assertEquals("29秒", request.text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         assertEquals(1 to "获取验证码", sms() to request.text)
