@@ -1,16 +1,22 @@
 package com.fentera.baselibrary.error
 
 /**
- * 接口异常：业务码 [code] 与提示信息 [message]
+ * 接口异常：业务码 [code] 与提示信息 [message]；[data] 为出错应答带的数据（如 -2020 的校区 id）
  */
-class ApiException(val code: Int = 0, override var message: String? = null, cause: Throwable? = null) :
+class ApiException(val code: Int = 0, override var message: String? = null, cause: Throwable? = null, val data: Any? = null) :
     RuntimeException(message, cause) {
 
     constructor(t: Throwable, code: Int) : this(code, t.message, t)
 
     constructor(errorMsg: String?) : this(0, errorMsg)
 
+    // the other names its callers read the code and message by
+    val errorCode: Int get() = code
+    val msg: String? get() = message
     val errorMsg: String? get() = message
+    val errorMessage: String? get() = message
+    @JvmName("errorMsgOf") fun getErrorMsg() = message
+    @JvmName("errorMessageOf") fun getErrorMessage() = message
 
     /**
      * 异常链最底层的原因
