@@ -1,21 +1,21 @@
 package com.fentera.travelclient.main_travel
 
-import android.app.Application
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.amap.api.maps.MapView
+import com.amap.api.maps.model.LatLng
 import com.fentera.baselibrary.database.model.LocalFenceDetailsData
-import com.fentera.baselibrary.util.AppContext
+import com.fentera.travelclient.AppRun
+import com.fentera.travelclient.AppRun.idleUntil
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.BikeData
 import com.fentera.travelclient.common.database.FenceModel
-import com.fentera.travelclient.common.network.ApiConfig
 import com.fentera.travelclient.common.viewmodel.BikeViewModel
 import com.fentera.travelclient.common.viewmodel.CampusViewModel
 import com.fentera.travelclient.main_travel.fence.FenceMapViewModel
 import com.fentera.travelclient.main_travel.fence.TravelMapViewModel
 import com.fentera.travelclient.main_travel.map.BikeMapOverlay
 import com.fentera.travelclient.server.BackendServer
+import com.fentera.travelclient.server.Fence
 import com.fentera.travelclient.server.Geo
 import com.fentera.travelclient.server.Seed
 import com.fentera.travelclient.server.User
@@ -26,14 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.litepal.LitePal
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Jobs 6, 7 and 13 through the travel map's view models against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TravelMapTest {
     private val app = RuntimeEnvironment.getApplication()
     private val map = MapView(app).map
@@ -43,22 +39,10 @@ class TravelMapTest {
 
     @Before
     fun setUp() {
-        AppContext.init(app)
-        LitePal.initialize(app)
-        ApiConfig.baseUrl = BackendServer.start()
-        BackendServer.reset()
+        AppRun.server()
         AppSettings.clearSession()
         AppSettings.campusId = "C001"
         BikeMapOverlay.clearMap(map)
-    }
-
-    private fun idleUntil(what: String, done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     private fun login(campus: String?, ready: Boolean): User = synchronized(st) {
@@ -98,8 +82,8 @@ class TravelMapTest {
         fences.updatePolygonVisibility(14f)
         assertFalse(fill.isVisible)
         // near the boundary of the fence the rider is in: warned within 200 m of it
-        assertTrue(fences.isNearPolyline(com.amap.api.maps.model.LatLng(lat + 0.0095, lng)))
-        assertFalse(fences.isNearPolyline(com.amap.api.maps.model.LatLng(lat, lng)))
+        assertTrue(fences.isNearPolyline(LatLng(lat + 0.0095, lng)))
+        assertFalse(fences.isNearPolyline(LatLng(lat, lng)))
     }
 
     @Test
@@ -123,7 +107,7 @@ class TravelMapTest {
         // F003 changes on the server; F002's stored points are marked to show whether it is fetched again
         synchronized(st) {
             val f = st.fences["F003"]!!
-            st.fences["F003"] = com.fentera.travelclient.server.Fence(f.uuid, f.type, f.name, f.campus, Geo.square(lat, lng + 0.005, 0.0004))
+            st.fences["F003"] = Fence(f.uuid, f.type, f.name, f.campus, Geo.square(lat, lng + 0.005, 0.0004))
                 .also { it.modifyTime = f.modifyTime + 1 }
         }
         FenceModel.instance.deleteLatLngs("F002")

@@ -1,0 +1,54 @@
+package com.fentera.travelclient.identification.ui
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.fentera.travelclient.AppRun
+import com.fentera.travelclient.common.config.AppSettings
+import com.fentera.travelclient.lemon.R
+import com.fentera.travelclient.main_wallet.ui.DepositActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 8: identification by ID card moves the user's step on to the deposit, and a paid deposit finishes it. */
+@RunWith(RobolectricTestRunner::class)
+class IdentificationActivityTest {
+    @Test
+    fun identifyingByIdCardMovesTheStepToTheDepositThenFinishes() {
+        val st = AppRun.server()
+        val user = synchronized(st) { st.newUser("13800000002").apply { campus = "C001" } }
+        val (access, refresh) = st.issueTokens(user, true)
+        AppSettings.accessToken = access
+        AppSettings.refreshToken = refresh
+        AppSettings.isLogin = true
+        val screen = Robolectric.buildActivity(IdentificationActivity::class.java).setup()
+        val activity = screen.get()
+        fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
+        AppRun.idleUntil("the identification step") { shown(R.id.llIdInputUserInfo) }
+
+        activity.findViewById<EditText>(R.id.etIdName).setText("张三")
+        activity.findViewById<EditText>(R.id.etIdNum).setText("42010119900101123x")
+        activity.findViewById<View>(R.id.tvNext).performClick()
+        AppRun.idleUntil("the deposit step") { shown(R.id.llIdDeposit) }
+        assertTrue(user.authed)
+        assertEquals("42010119900101123X", user.idcard)
+        assertEquals("￥99.0", activity.findViewById<TextView>(R.id.tvDepositMoney).text.toString())
+
+        activity.findViewById<View>(R.id.tvToDeposit).performClick()
+        val deposit = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(DepositActivity::class.java.name, deposit.component!!.className)
+        assertEquals("C001", deposit.getStringExtra("campusId"))
+
+        synchronized(st) { st.wallet(user, st.campus("C001")).deposited = true }
+        screen.pause().resume()
+        AppRun.idleUntil("finish") { activity.isFinishing }
+        assertEquals(FinishIdentificationActivity::class.java.name,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
+    }
+}
