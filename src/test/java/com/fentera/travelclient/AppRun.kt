@@ -18,11 +18,14 @@ import org.robolectric.Shadows.shadowOf
 object AppRun {
     /** A fresh seeded server stand-in, ApiConfig.baseUrl pointed at it (App.onCreate has set its own by now). */
     fun server(): ServerState {
-        // FileProvider keeps the storage roots it read in a static cache; each test has new directories
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        forgetFileRoots()
         ApiConfig.baseUrl = BackendServer.start()
         return BackendServer.reset()
     }
+
+    /** FileProvider keeps the storage roots it read in a static cache, while each test has new directories. */
+    fun forgetFileRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
     /** Runs the main looper (and lets the io threads answer) until [done] holds. */
     fun idleUntil(what: String = "condition", done: () -> Boolean) {

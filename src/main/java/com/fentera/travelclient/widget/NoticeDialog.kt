@@ -64,7 +64,7 @@ class NoticeDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
         super.onStop()
 
         // 停止banner自动轮播
-        findViewById<Banner>(ResourceIds.Id.bannerNotice).stop()
+        findViewById<Banner<*, *>>(ResourceIds.Id.bannerNotice).stop()
     }
 
     /**
@@ -76,7 +76,7 @@ class NoticeDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
         show()
 
         findViewById<LinearLayout>(ResourceIds.Id.llText).visibility = View.VISIBLE
-        findViewById<Banner>(ResourceIds.Id.bannerNotice).visibility = View.GONE
+        findViewById<Banner<*, *>>(ResourceIds.Id.bannerNotice).visibility = View.GONE
         findViewById<TextView>(ResourceIds.Id.tvNoticeContent).text = content
     }
 
@@ -87,7 +87,7 @@ class NoticeDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
         show()
 
         findViewById<LinearLayout>(ResourceIds.Id.llText).visibility = View.GONE
-        findViewById<Banner>(ResourceIds.Id.bannerNotice).visibility = View.VISIBLE
+        findViewById<Banner<*, *>>(ResourceIds.Id.bannerNotice).visibility = View.VISIBLE
 
         // The adapter is created and attached once; later calls only swap its data, so the Banner
         // keeps the same adapter.
@@ -100,6 +100,6 @@ class NoticeDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
 
     private fun createBannerAdapter(list: List<NoticeData>) {
         bannerAdapter = NoticeBannerAdapter(ImageView.ScaleType.FIT_CENTER, list.toMutableList())
-        findViewById<Banner>(ResourceIds.Id.bannerNotice).setAdapter(bannerAdapter)
+        findViewById<Banner<NoticeData, NoticeBannerAdapter>>(ResourceIds.Id.bannerNotice).setAdapter(bannerAdapter)
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,9 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
-/** Job 4's rules: the version check's optional and forced dialogs, the download's size/MD5 check, cancel. */
+/** Job 4's rules: the version check against the stand-in, optional and forced dialogs, cancel (download checks: UpgradeManagerTest). */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeTest {
     private val host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -40,6 +40,8 @@ class UpgradeTest {
 
     private fun installed(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
+    @After fun forgetFileRoots() = AppRun.forgetFileRoots()
+
     @Test
     fun optionalUpgradeIsDownloadedCheckedAndInstalled() {
         val st = AppRun.server()
@@ -55,29 +57,11 @@ class UpgradeTest {
     }
 
     @Test
-    fun forcedUpgradeCannotBeDismissedAndShowsProgress() {
-        val st = AppRun.server()
-        val dialog = offered(st, force = true)
+    fun forcedUpgradeCannotBeDismissed() {
+        val dialog = offered(AppRun.server(), force = true)
         assertTrue(dialog.shows(R.id.tvMustSure) && !dialog.shows(R.id.llBt))
         dialog.onBackPressed()
         assertTrue(dialog.isShowing)
-
-        dialog.findViewById<View>(R.id.tvMustSure).performClick()
-        AppRun.idleUntil("download") { !UpgradeState.isUpdating }
-        assertTrue(dialog.isShowing)
-        assertFalse(dialog.shows(R.id.flProgress))
-        assertEquals("99%", dialog.findViewById<android.widget.TextView>(R.id.tvProgress).text.toString())
-        assertTrue(installed() != null)
-    }
-
-    @Test
-    fun damagedDownloadIsRejected() {
-        val st = AppRun.server()
-        st.release.damaged = true
-        offered(st, force = false).findViewById<View>(R.id.tvSure).performClick()
-        AppRun.idleUntil("download") { !UpgradeState.isUpdating && ShadowToast.getLatestToast() != null }
-        assertEquals("应用安装失败", ShadowToast.getTextOfLatestToast())
-        assertNull(installed())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.fentera.travelclient.login
 
+import android.animation.ValueAnimator
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /** Job 5: the login screen against the server stand-in, and the session events every screen handles. */
@@ -31,6 +34,8 @@ class LoginActivityTest {
     fun codeRequestCountsDownAndLoginStoresTheSession() {
         val st = AppRun.server()
         val login = AppRun.start(LoginActivity::class.java)
+        // animations at a device's normal speed (Robolectric's window manager sets the scale to 0)
+        ReflectionHelpers.callStaticMethod<Unit>(ValueAnimator::class.java, "setDurationScale", ClassParameter.from(Float::class.javaPrimitiveType, 1f))
         val phone = login.findViewById<EditText>(R.id.etPhone)
         val request = login.findViewById<Button>(R.id.btRequestConfirmCode)
         val sms = { st.received.count { it.path == "/app/v1/user/sms/register" } }

@@ -1,6 +1,6 @@
 package com.fentera.travelclient.main_travel.fence
 
-import androidx.lifecycle.r
+import androidx.lifecycle.MutableLiveData
 
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
@@ -14,29 +14,29 @@ import com.fentera.travelclient.common.oneStop
  * the more* fields, so a refresh and a load-more are kept apart.
  */
 class CouponViewModel : BaseViewModel() {
-    val couponLiveData = r<CouponListData>()
-    val couponErrorLiveData = r<ApiException>()
-    val moreCouponLiveData = r<CouponListData>()
-    val moreCouponErrorLiveData = r<ApiException>()
+    val couponLiveData = MutableLiveData<CouponListData>()
+    val couponErrorLiveData = MutableLiveData<ApiException>()
+    val moreCouponLiveData = MutableLiveData<CouponListData>()
+    val moreCouponErrorLiveData = MutableLiveData<ApiException>()
 
     fun loadCoupons(page: Int, pageSize: Int) {
-        val observable = oneStop(ServiceProvider.getApiService2().getCouponList(page, pageSize))
+        val observable = oneStop(ServiceProvider.getApiService2().getCoupons(page, pageSize))
         observable?.subscribe(object : ApiObserver<CouponListData>() {
             override fun onSuccess(data: CouponListData) {
                 // A page of 0 or below is also treated as a first page.
                 if (page > 1) {
-                    moreCouponLiveData.a(data)
+                    moreCouponLiveData.value = data
                 } else {
-                    couponLiveData.a(data)
+                    couponLiveData.value = data
                 }
 
             }
 
             override fun onFailure(t: ApiException) {
                 if (page > 1) {
-                    moreCouponErrorLiveData.a(t)
+                    moreCouponErrorLiveData.value = t
                 } else {
-                    couponErrorLiveData.a(t)
+                    couponErrorLiveData.value = t
                 }
             }
         })

@@ -68,7 +68,8 @@ class RidingScreensTest {
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
-    private fun locate(bike: Bike) = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+    /** A fix at [bike] for [activity]'s location manager (each context has its own under Robolectric). */
+    private fun locate(activity: Activity, bike: Bike) = shadowOf(activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = bike.lat; longitude = bike.lng })
 
     private fun control(action: String, bike: Bike) = Robolectric.buildActivity(ControlBikeDialogActivity::class.java,
@@ -84,8 +85,8 @@ class RidingScreensTest {
     @Test
     fun typedCodeShowsTheBikeAndRentsIt() {
         val bike = st.bike("B0001")
-        locate(bike)
         val activity = Robolectric.buildActivity(UseBikeByInputBikeCodeActivity::class.java).setup().get()
+        locate(activity, bike)
         (activity.findViewById<VerifyCodeView>(R.id.verifyCodeView).getChildAt(1) as EditText).setText(bike.code)
         activity.findViewById<Button>(R.id.btUseBike).performClick()
         await { (ShadowDialog.getLatestDialog() as? UseBikeDialog)?.isShowing == true }
@@ -108,7 +109,7 @@ class RidingScreensTest {
         assertFalse(camera.deliverDecoded(bike.code))
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvSingleButton).performClick()
 
-        locate(bike)
+        locate(activity, bike)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(camera.deliverDecoded(bike.code))
         await { (ShadowDialog.getLatestDialog() as? UseBikeDialog)?.isShowing == true }

@@ -637,7 +637,7 @@ class TravelFragment : BaseFragment() {
                 val step: Int = identificationStepData.step
                 //认证已完成，直接进入扫码用车页面，否则进入认证
                 if (step == 4) {
-                    ScanToGetBikeDetailsActivity.requestCameraPermission(mActivity)
+                    ScanToGetBikeDetailsActivity.start(mActivity)
                 } else {
                     startActivity(Intent(mActivity, IdentificationActivity::class.java))
                 }

@@ -1,0 +1,40 @@
+package com.fentera.travelclient.web
+
+import android.content.Intent
+import android.widget.TextView
+import com.fentera.travelclient.common.api.TestServer
+import com.fentera.travelclient.common.config.AppSettings
+import com.fentera.travelclient.common.network.ApiConfig
+import com.fentera.travelclient.lemon.R
+import com.fentera.travelclient.widget.CustomWebView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 28: the web page screen loads the URL it is handed (the lemon app id added), or a notice URL as is. */
+@RunWith(RobolectricTestRunner::class)
+class WebViewActivityTest {
+    private fun open(key: String, url: String): WebViewActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).putExtra(key, url)
+        return Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+    }
+
+    private fun WebViewActivity.loaded() = shadowOf(findViewById<CustomWebView>(R.id.webView)).lastLoadedUrl
+
+    @Test
+    fun loadsTheHandedUrl() {
+        TestServer.start()
+        AppSettings.campusId = "c7"
+        val billing = open(WebUrls.keyWebUrl, WebUrls.detailUrl)
+        assertEquals(WebUrls.detailUrl + "&client_app_id=YOUR_LEMON_WECHAT_APP_ID", billing.loaded())
+        assertEquals("计费说明", billing.findViewById<TextView>(R.id.tvToolbarTitle).text.toString())
+        assertEquals(true, billing.loaded()!!.contains("campus=c7"))
+
+        val notice = ApiConfig.baseUrl + "notice/1"
+        assertEquals(notice, open(WebUrls.keyWebUrlNotice, notice).loaded())
+    }
+}
