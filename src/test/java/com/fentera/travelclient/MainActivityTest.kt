@@ -65,11 +65,11 @@ class MainActivityTest {
         val main = screen.get()
         assertEquals("en", main.resources.configuration.locales[0].language)
         main.findViewById<View>(R.id.llSelectTabMine).performClick()
-        assertTrue(main.shown() is MineFragment)
+        AppRun.idleUntil("mine") { main.shown() is MineFragment }
 
         AccountManager.setLoggedOut(true)
         screen.pause().resume()
-        assertTrue(main.shown() is TravelFragment)
+        AppRun.idleUntil("travel") { main.shown() is TravelFragment }
 
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back)
@@ -83,8 +83,9 @@ class MainActivityTest {
         val st = AppRun.server()
         AppSettings.checkUpgradeTime = 0
         AppRun.start(MainActivity::class.java)
-        AppRun.idleUntil("upgrade dialog") { (ShadowDialog.getLatestDialog() as? UpgradeAlertDialog)?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCancel).performClick()
+        val upgrade = { ShadowDialog.getShownDialogs().filterIsInstance<UpgradeAlertDialog>().firstOrNull { it.isShowing } }
+        AppRun.idleUntil("upgrade dialog") { upgrade() != null }
+        upgrade()!!.findViewById<View>(R.id.tvCancel).performClick()
 
         AppRun.start(MainActivity::class.java)
         AppRun.idleUntil { true }

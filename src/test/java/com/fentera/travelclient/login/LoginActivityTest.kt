@@ -1,6 +1,5 @@
 package com.fentera.travelclient.login
 
-import android.animation.ValueAnimator
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
@@ -20,10 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /** Job 5: the login screen against the server stand-in, and the session events every screen handles. */
@@ -34,8 +32,8 @@ class LoginActivityTest {
     fun codeRequestCountsDownAndLoginStoresTheSession() {
         val st = AppRun.server()
         val login = AppRun.start(LoginActivity::class.java)
-        // animations at a device's normal speed (Robolectric's window manager sets the scale to 0)
-        ReflectionHelpers.callStaticMethod<Unit>(ValueAnimator::class.java, "setDurationScale", ClassParameter.from(Float::class.javaPrimitiveType, 1f))
+        // frames come as the clock moves (unpaused, Robolectric moves the clock to finish an animation at once)
+        ShadowChoreographer.setPaused(true)
         val phone = login.findViewById<EditText>(R.id.etPhone)
         val request = login.findViewById<Button>(R.id.btRequestConfirmCode)
         val sms = { st.received.count { it.path == "/app/v1/user/sms/register" } }
@@ -47,7 +45,7 @@ class LoginActivityTest {
         phone.setText("13800000001")
         request.performClick()
         AppRun.idleUntil("code sent") { ShadowToast.getTextOfLatestToast() == login.getString(R.string.login_success_get_code) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        repeat(300) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         request.performClick()
         assertEquals("29秒", request.text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
