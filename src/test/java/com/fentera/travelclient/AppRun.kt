@@ -1,6 +1,5 @@
 package com.fentera.travelclient
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -17,12 +16,9 @@ import org.robolectric.Shadows.shadowOf
 
 /** The app run as Android runs it, under Robolectric: screens started by the screens before them. */
 object AppRun {
-    /** A fresh seeded server stand-in, ApiConfig.baseUrl pointed at it (App.onCreate has set its own by now);
-     *  the permissions every screen asks for are granted, as by a user who said yes before. */
+    /** A fresh seeded server stand-in, ApiConfig.baseUrl pointed at it (App.onCreate has set its own by now). */
     fun server(): ServerState {
         forgetFileRoots()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         ApiConfig.baseUrl = BackendServer.start()
         return BackendServer.reset()
     }

@@ -1,5 +1,6 @@
 package com.fentera.travelclient
 
+import android.Manifest
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -33,7 +34,10 @@ class MainActivityTest {
 
     private fun MainActivity.tabColour(id: Int) = findViewById<TextView>(id).currentTextColor
 
-    private fun server(): ServerState = AppRun.server().also { AppSettings.checkUpgradeTime = System.currentTimeMillis() }
+    /** The stand-in, the upgrade checked just now, and the permissions every screen asks for granted before. */
+    private fun server(): ServerState = AppRun.server().also { AppSettings.checkUpgradeTime = System.currentTimeMillis()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA) }
 
     @Test
     fun walletNeedsALoginAndATokenRefreshIsInvisible() {

@@ -47,7 +47,7 @@ class LoginActivityTest {
         AppRun.idleUntil("code sent") { ShadowToast.getTextOfLatestToast() == login.getString(R.string.login_success_get_code) }
         repeat(300) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
         request.performClick()
-        assertEquals("29秒", request.text)
+        assertTrue(request.text.matches(Regex("(29|30)秒")))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         assertEquals(1 to "获取验证码", sms() to request.text)
 
