@@ -33,7 +33,7 @@ val gson = GsonBuilder().serializeNulls().create()
 /** One received request as the handlers see it. */
 class Call(val st: ServerState, val req: RecordedRequest) {
     val method: String = req.method ?: "GET"
-    val path: String = req.requestUrl?.encodedPath() ?: "/"
+    val path: String = req.requestUrl?.encodedPath()?.replaceFirst(Regex("^//+"), "/") ?: "/" // the app joins "/…" to its base
     val bytes: ByteArray = req.body.readByteArray()
     private val contentType = req.getHeader("Content-Type") ?: ""
     val query: Map<String, List<String>> = parseForm(req.requestUrl?.encodedQuery() ?: "")

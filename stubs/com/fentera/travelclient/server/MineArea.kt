@@ -57,7 +57,7 @@ object MineArea {
         val now = c.st.now()
         return c.st.notices.filter { it.campus === campus && it.type == type && it.expireTime > now }.map {
             obj("campus" to campus.uuid, "content" to it.content, "expireTime" to it.expireTime, "timestamp" to it.timestamp,
-                "url" to it.url?.let { p -> c.st.baseUrl + "files/" + p }, "imgUrl" to it.imgUrl?.let { p -> c.st.baseUrl + "files/" + p },
+                "url" to it.url?.let { p -> c.st.baseUrl + "files/" + p }, "imgUrl" to it.imgUrl,
                 "user" to u.uuid, "userMessageRemindTypes" to listOf("POPUP"), "userMessageType" to type)
         }
     }

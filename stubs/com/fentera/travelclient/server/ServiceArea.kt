@@ -30,6 +30,7 @@ object ServiceArea {
             val bytes = if (rel.damaged) rel.apk.copyOf().also { it[it.size / 2] = (it[it.size / 2] + 1).toByte() } else rel.apk
             fileResponse(bytes, "application/vnd.android.package-archive")
         }
+        r.get("/wx/v1/notice/img") { c -> if (c.str("img").endsWith(".png")) fileResponse(PNG, "image/png") else Reply(404, "文件不存在") }
         r.prefix("GET", "/files/") { c ->
             val key = c.path.removePrefix("/files/")
             val bytes = c.st.uploads[key] ?: when {

@@ -1,168 +1,192 @@
 package com.fentera.travelclient.main_travel
 
-import org.robolectric.RuntimeEnvironment
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.TextView
+import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.MapView
 import com.amap.api.maps.model.LatLng
 import com.fentera.baselibrary.database.model.LocalFenceDetailsData
 import com.fentera.travelclient.AppRun
 import com.fentera.travelclient.AppRun.idleUntil
+import com.fentera.travelclient.MainActivity
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.BikeData
 import com.fentera.travelclient.common.database.FenceModel
-import com.fentera.travelclient.common.viewmodel.BikeViewModel
-import com.fentera.travelclient.common.viewmodel.CampusViewModel
+import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_travel.fence.FenceMapViewModel
-import com.fentera.travelclient.main_travel.fence.TravelMapViewModel
 import com.fentera.travelclient.main_travel.map.BikeMapOverlay
-import com.fentera.travelclient.server.BackendServer
 import com.fentera.travelclient.server.Fence
 import com.fentera.travelclient.server.Geo
+import com.fentera.travelclient.server.RideOrder
 import com.fentera.travelclient.server.Seed
-import com.fentera.travelclient.server.User
+import com.fentera.travelclient.server.ServerState
+import com.fentera.travelclient.widget.CommDialog
+import com.fentera.travelclient.widget.LoadDialog
+import com.fentera.travelclient.widget.NoticeDialog
+import com.google.android.material.tabs.TabLayout
+import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 6, 7 and 13 through the travel map's view models against the server stand-in. */
+/** Jobs 6, 7 and 13 through TravelFragment as MainActivity hosts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TravelMapTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val map = MapView(app).map
     private val lat = Seed.CENTER_LAT
     private val lng = Seed.CENTER_LNG
-    private val st get() = BackendServer.state
+    private lateinit var st: ServerState
+    private lateinit var main: MainActivity
+    private val map get() = main.findViewById<MapView>(R.id.mapView).map
 
     @Before
     fun setUp() {
-        AppRun.server()
+        st = AppRun.server()
         AppSettings.clearSession()
-        AppSettings.campusId = "C001"
-        BikeMapOverlay.clearMap(map)
+        AppSettings.noticeTime = 0
+        AppSettings.checkUpgradeTime = System.currentTimeMillis()
+        BikeMapOverlay.clearMap(MapView(app).map)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
-    private fun login(campus: String?, ready: Boolean): User = synchronized(st) {
-        val user = st.newUser("13800000001").apply { this.campus = campus; authed = ready }
-        if (ready) st.wallet(user, st.campus(campus)).deposited = true
-        val (access, refresh) = st.issueTokens(user, true)
-        AppSettings.accessToken = access
-        AppSettings.refreshToken = refresh
+    private fun open() {
+        main = AppRun.start(MainActivity::class.java)
+        locate(lat)
+    }
+
+    private fun locate(at: Double) = shadowOf(main.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = at; longitude = lng })
+
+    private fun <T : View> v(id: Int): T = main.findViewById(id)
+
+    private fun bikeCodes() = map.markers.mapNotNull { (it.`object` as? BikeData)?.bikeDO?.bikeCode }.sorted()
+
+    private fun codesOf(type: String) = st.bikes.values.filter { it.campus.uuid == "C001" && it.type.uuid == type }.map { it.code }.sorted()
+
+    private fun logIn() = synchronized(st) {
+        val user = st.newUser("13800000001").apply { campus = "C001"; authed = true }
+        st.wallet(user, st.campus("C001")).deposited = true
+        st.issueTokens(user, true).let { (access, refresh) -> AppSettings.accessToken = access; AppSettings.refreshToken = refresh }
         AppSettings.isLogin = true
         user
     }
 
-    private fun refresh(travel: TravelMapViewModel) {
-        travel.bikeTypes.value = null
-        travel.refreshNearby(lat, lng)
-        idleUntil("bike types") { travel.bikeTypes.value != null }
+    private val TYPES = "/wx/v1/bikeType/list"
+    private val NOTICES = "/app/v1/notice/list"
+
+    private fun count(path: String) = st.received.count { it.path == path }
+
+    private fun loading() = ShadowDialog.getShownDialogs().any { it is LoadDialog && it.isShowing }
+
+    /** The bike view, once the fences are drawn. */
+    private fun showBikes() {
+        idleUntil("fences") { map.polygons.isNotEmpty() && !loading() }
+        v<View>(R.id.tvSwitchBike).performClick()
     }
 
     @Test
-    fun seededBikesBecomeMarkersAndTheOperationFillShowsBelowZoom14() {
-        val travel = TravelMapViewModel()
-        refresh(travel)
-        assertEquals(listOf("BT01", "BT02"), travel.bikeTypes.value!!.keys.toList())
-        assertNull(travel.currentOrder.value!!.orderStatus)
-
-        val fences = FenceMapViewModel()
-        fences.loadFencesAndBikes(app, map, null, lat, lng, lat, lng, travel.bikeTypes.value!!, false)
-        idleUntil("map load") { fences.successLiveData.value == true }
-        val bikes = map.markers.mapNotNull { it.`object` as? BikeData }.map { it.bikeDO!!.bikeCode }
-        assertEquals(st.bikes.values.filter { it.campus.uuid == "C001" }.map { it.code }.sorted(), bikes.sorted())
-        // the operation area: its boundary line and a fill that shows only below zoom 14
-        assertEquals(1, map.polylines.size)
+    fun locatingShowsTypeTabsFencesAndEachTypesBikes() {
+        st.campus("C001").generalFence = false
+        open()
+        val tabs = v<TabLayout>(R.id.tabLayout)
+        showBikes()
+        idleUntil("bikes") { bikeCodes() == codesOf("BT01") }
+        assertEquals(listOf("电单车", "单车"), (0..1).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvTab).text })
+        assertEquals(2, tabs.tabCount)
+        tabs.getTabAt(1)!!.select()
+        idleUntil("bicycles") { bikeCodes() == codesOf("BT02") }
+        // the operation area's fill shows below zoom 14; riders are warned near its boundary
         val fill = map.polygons.single()
         assertFalse(fill.isVisible)
-        fences.updatePolygonVisibility(13.5f)
-        assertTrue(fill.isVisible)
-        fences.updatePolygonVisibility(14f)
-        assertFalse(fill.isVisible)
-        // near the boundary of the fence the rider is in: warned within 200 m of it
-        assertTrue(fences.isNearPolyline(LatLng(lat + 0.0095, lng)))
-        assertFalse(fences.isNearPolyline(LatLng(lat, lng)))
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 13f))
+        idleUntil("fill") { fill.isVisible }
+        assertTrue(FenceMapViewModel().isNearPolyline(LatLng(lat + 0.0095, lng)))
+        assertFalse(FenceMapViewModel().isNearPolyline(LatLng(lat, lng)))
+    }
+
+    @Test
+    fun aTappedBikeIsReservedWithACountdownAndCancelled() {
+        val user = logIn()
+        open()
+        showBikes()
+        idleUntil("bikes") { bikeCodes().isNotEmpty() }
+        map.performMarkerClick(map.markers.first { (it.`object` as? BikeData)?.bikeDO?.uuid == "B0001" })
+        assertEquals(View.VISIBLE, v<View>(R.id.cvReserveBikeInfo).visibility)
+        assertEquals(st.bikes["B0001"]!!.code, v<TextView>(R.id.tvReserveBikeCode).text)
+        val refreshes = count(TYPES)
+        v<View>(R.id.btReserveBike).performClick()
+        idleUntil("countdown") { v<TextView>(R.id.tvReserveCountDown).text.isNotEmpty() && count(TYPES) > refreshes && !loading() }
+        assertEquals(RideOrder.RESERVED, st.openOrder(user)!!.status)
+        assertEquals(View.VISIBLE, v<View>(R.id.llReserving).visibility)
+
+        v<View>(R.id.llCancelReserve).performClick()
+        idleUntil("cancelled") { v<View>(R.id.llReserving).visibility != View.VISIBLE }
+        assertEquals(null, st.openOrder(user))
+    }
+
+    @Test
+    fun noticesShowPerCampusTenMinutesApartAndTheBannerShows() {
+        val dialog = { ShadowDialog.getShownDialogs().filterIsInstance<NoticeDialog>().lastOrNull { it.isShowing } }
+        fun shown(text: String) = dialog()?.findViewById<TextView>(R.id.tvNoticeContent)?.text?.contains(text) == true
+        fun refresh() {
+            val before = count(TYPES)
+            dialog()?.findViewById<View>(R.id.ivClose)?.performClick()
+            v<View>(R.id.btRefresh).performClick()
+            idleUntil("refresh") { count(TYPES) > before && !loading() }
+        }
+        logIn()
+        open()
+        idleUntil("notice") { shown("南湖校区") }
+        assertEquals(1, v<Banner<*, *>>(R.id.bannerTop).adapter!!.realCount)
+        refresh()
+        assertEquals(1, count(NOTICES))
+        AppSettings.noticeTime -= 11 * 60_000
+        refresh()
+        idleUntil("notice again") { count(NOTICES) == 2 && shown("南湖校区") }
+        dialog()!!.findViewById<View>(R.id.ivClose).performClick()
+
+        locate(lat + 0.03) // in the other campus: offered the switch, then its notice
+        val offer = { ShadowDialog.getShownDialogs().firstOrNull { it is CommDialog && it.isShowing } }
+        idleUntil("switch offered") { offer() != null }
+        offer()!!.findViewById<View>(R.id.tvSingleButton).performClick()
+        idleUntil("other campus' notice") { shown("北山校区") }
     }
 
     @Test
     fun fenceSyncFetchesAndStoresOnlyNewOrChangedFences() {
+        AppSettings.campusId = "C001"
         val fences = FenceMapViewModel()
-        val detailCalls = { st.received.count { it.path == "/app/v1/campus/location" } }
-        fun load() {
+        val stored = FenceModel.instance
+        fun load(): Int {
             fences.detailSuccessLiveData.value = null
-            fences.loadFenceDetails(app, map, "BT01", lat, lng)
+            fences.loadFenceDetails(app, MapView(app).map, "BT01", lat, lng)
             idleUntil("fence load") { fences.detailSuccessLiveData.value == true }
+            return count("/app/v1/campus/location")
         }
-        load()
-        assertEquals(2, detailCalls()) // the base list and the nearby list each fetch their new fences
-        val polygons = map.polygons.size
-        assertEquals(listOf("F002", "F003", "F004"), listOf("F002", "F003", "F004").filter { FenceModel.instance.queryLatLngs(it).size == 4 })
-
-        load()
-        assertEquals(2, detailCalls())
-        assertEquals(polygons, map.polygons.size)
-
+        assertEquals(2, load()) // the base list and the nearby list each fetch their new fences
+        assertTrue(listOf("F002", "F003", "F004").all { stored.queryLatLngs(it).size == 4 })
+        assertEquals(2, load())
         // F003 changes on the server; F002's stored points are marked to show whether it is fetched again
-        synchronized(st) {
-            val f = st.fences["F003"]!!
-            st.fences["F003"] = Fence(f.uuid, f.type, f.name, f.campus, Geo.square(lat, lng + 0.005, 0.0004))
-                .also { it.modifyTime = f.modifyTime + 1 }
-        }
-        FenceModel.instance.deleteLatLngs("F002")
-        FenceModel.instance.saveLatLngs(listOf(LocalFenceDetailsData().apply { fenceId = "F002"; this.lat = 1.0; this.lng = 2.0 }))
-        load()
-        assertEquals(3, detailCalls())
-        assertEquals(listOf(1.0), FenceModel.instance.queryLatLngs("F002").map { it.lat })
-        assertEquals(st.fences["F003"]!!.points.map { it[1] }, FenceModel.instance.queryLatLngs("F003").map { it.lng })
-        assertEquals(st.fences["F003"]!!.modifyTime, FenceModel.instance.queryLocalFence("F003")!!.modifyTime)
-    }
-
-    @Test
-    fun reservingGivesTheCurrentOrderWithTheServersBikeCodeAndCancellingClearsIt() {
-        login("C001", ready = true)
-        val bikes = BikeViewModel()
-        bikes.reserveTimes.observeForever { bikes.reserveBike("B0001", lat, lng) }
-        bikes.loadReserveTimes("B0001")
-        idleUntil("reservation") { bikes.bikeOrder.value != null }
-        assertTrue(bikes.bikeOrder.value!!.orderTime in 1..10 * 60_000L)
-
-        val travel = TravelMapViewModel()
-        refresh(travel)
-        val order = travel.currentOrder.value!!
-        assertEquals(2, order.orderStatus)
-        assertEquals(st.bikes["B0001"]!!.code, order.bikeCodeNum)
-
-        var cancelled = false
-        bikes.unlockResult.observeForever { cancelled = true }
-        bikes.unlockBike(order.bikeId)
-        idleUntil("cancel") { cancelled }
-        refresh(travel)
-        assertNull(travel.currentOrder.value!!.orderStatus)
-    }
-
-    @Test
-    fun aCampusChangeOffersTheSwitchAndBindingReloads() {
-        login("C002", ready = true)
-        AppSettings.campusId = "C002"
-        val travel = TravelMapViewModel()
-        travel.refreshNearby(lat, lng)
-        idleUntil("campus check") { travel.errorLiveData.value != null }
-        val error = travel.errorLiveData.value!!
-        assertEquals(-2020, error.code)
-        assertEquals(listOf("C001"), error.data)
-
-        val campus = CampusViewModel()
-        campus.bindCampus((error.data as List<*>)[0] as String)
-        idleUntil("bind") { campus.bindResult.value != null || campus.bindError.value != null }
-        travel.errorLiveData.value = null
-        refresh(travel)
-        idleUntil("banners") { travel.banners.value != null }
-        assertNull(travel.errorLiveData.value)
-        assertEquals(1, travel.banners.value!!.size)
-        travel.loadNotices()
-        idleUntil("notices") { travel.notices.value != null }
-        assertTrue(travel.notices.value!![0].content!!.contains("南湖校区"))
+        val f = st.fences["F003"]!!
+        st.fences["F003"] = Fence(f.uuid, f.type, f.name, f.campus, Geo.square(lat, lng + 0.005, 0.0004)).also { it.modifyTime = f.modifyTime + 1 }
+        stored.deleteLatLngs("F002")
+        stored.saveLatLngs(listOf(LocalFenceDetailsData().apply { fenceId = "F002"; this.lat = 1.0; this.lng = 2.0 }))
+        assertEquals(3, load())
+        assertEquals(listOf(1.0), stored.queryLatLngs("F002").map { it.lat })
+        assertEquals(st.fences["F003"]!!.points.map { it[1] }, stored.queryLatLngs("F003").map { it.lng })
+        assertEquals(f.modifyTime + 1, stored.queryLocalFence("F003")!!.modifyTime)
     }
 }
