@@ -100,6 +100,7 @@ class TravelMapTest {
     @Test
     fun locatingShowsTypeTabsFencesAndEachTypesBikes() {
         st.campus("C001").generalFence = false
+        logIn() // a logged-out user gets FenceTipsDialog, whose picture is on a host the code names
         open()
         val tabs = v<TabLayout>(R.id.tabLayout)
         showBikes()
