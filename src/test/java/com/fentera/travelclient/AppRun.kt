@@ -56,6 +56,7 @@ object AppRun {
 
     /** Logs in on the login screen with the code the stand-in sent. */
     fun logIn(login: Activity, st: ServerState, phone: String = "13800000001") {
+        st.smsCodes.remove(phone)
         login.findViewById<EditText>(R.id.etPhone).setText(phone)
         login.findViewById<android.view.View>(R.id.btRequestConfirmCode).performClick()
         idleUntil("SMS code") { st.smsCodes[phone] != null }
