@@ -2,12 +2,17 @@ package com.fentera.travelclient
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import com.fentera.travelclient.common.network.ApiConfig
 import com.fentera.travelclient.lemon.R
+import com.fentera.travelclient.server.BackendServer
+import com.fentera.travelclient.server.Seed
 import com.fentera.travelclient.widget.FirstLoadDialog
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +29,7 @@ import java.io.File
  * Robolectric creates App from the manifest (App.onCreate sets its own host); the server's URL is put in
  * ApiConfig.baseUrl after that and before any request. Then the manifest's launcher activity; on the first
  * run the consent dialog (target/start-consent.png), agreed to and the permissions granted as a user would,
- * then the screen that follows (target/start.png).
+ * then the screen that follows with a location fix at the seeded campus (target/start.png).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +41,7 @@ class StartApp {
         println("START application ${app.javaClass.name} created, its host replaced by the stand-in:")
         AppRun.server()
         println("START server stand-in at ${ApiConfig.baseUrl}")
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         var screen = AppRun.launcher()
         println("START launcher ${screen.javaClass.name}")
         val consent = ShadowDialog.getLatestDialog() as? FirstLoadDialog
@@ -51,10 +57,15 @@ class StartApp {
             }
         }
         while (screen.isFinishing) screen = AppRun.next() ?: break
+        // the phone's position: a GPS fix at the seeded campus, through Android's LocationManager
+        shadowOf(screen.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = Seed.CENTER_LAT; longitude = Seed.CENTER_LNG })
+        println("START location fix at ${Seed.CENTER_LAT},${Seed.CENTER_LNG}")
         AppRun.idleUntil("first requests") { true }
         Thread.sleep(500)
         AppRun.idleUntil("answers") { true }
         println("START showing ${screen.javaClass.name}")
+        println("START the app asked the server: ${BackendServer.state.received.map { it.path }.distinct().joinToString()}")
         shot(screen, null, "start.png")
     }
 
