@@ -1,9 +1,13 @@
 // Stand-in for the Alipay SDK's PayTask (billing): a plain stand-in written from this app's callers.
 // There is no Alipay app or service here, so every payment answers unpaid: resultStatus "6001",
-// the user cancelled. Only a test's own call may set another answer, through nextResult.
+// the user cancelled. Only a test's own call may set another answer, through nextResult. On a paid
+// answer ("9000") it tells the server stand-in of the order in orderInfo (out_trade_no), as Alipay's
+// server tells the merchant's server.
 package com.alipay.sdk.app
 
 import android.app.Activity
+import com.fentera.travelclient.server.BackendServer
+import com.fentera.travelclient.server.WalletArea
 
 class PayTask(activity: Activity) {
 
@@ -11,6 +15,11 @@ class PayTask(activity: Activity) {
     fun payV2(orderInfo: String?, isShowPayLoading: Boolean): Map<String, String> {
         nextResult?.let {
             nextResult = null
+            if (it["resultStatus"] == "9000") {
+                val order = orderInfo?.split('&')?.firstOrNull { p -> p.startsWith("out_trade_no=") }?.substringAfter('=')
+                val st = BackendServer.state
+                if (order != null) synchronized(st) { WalletArea.providerPaid(st, order) }
+            }
             return it
         }
         return mapOf("resultStatus" to CANCELLED, "result" to "", "memo" to "")

@@ -258,7 +258,7 @@ object RideArea {
                     "status" to o.status, "totalCost" to total, "user" to o.user.uuid, "userCampus" to (o.user.campus ?: ""),
                     "userLock" to ""),
                 "orderItemDTOS" to items),
-            "walletVO" to WalletArea.usableCard(st, o.user, b)?.let { WalletArea.walletVO(st, it, total) },
+            "walletVO" to WalletArea.usableCard(st, o.user, b)?.let { WalletArea.walletVO(st, it, cost) },
             "couponVOList" to WalletArea.usableCoupons(st, o.user, o.campus, total).map { WalletArea.couponData(st, it) })
     }
 }

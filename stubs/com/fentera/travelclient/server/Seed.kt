@@ -29,13 +29,13 @@ object Seed {
         val spots = listOf(0.0005 to 0.0005, 0.002 to 0.0001, -0.001 to 0.002, -0.003 to 0.0029, 0.003 to -0.002, -0.002 to -0.001)
         spots.forEachIndexed { i, (dLat, dLng) ->
             val n = i + 1
-            val bike = Bike("B%04d".format(n), "10000$n", "A4:C1:38:00:00:0$n", if (n % 3 == 0) bicycle else ebike, south,
-                CENTER_LAT + dLat, CENTER_LNG + dLng)
+            val bike = Bike("B%04d".format(n), "10000$n", if (n == 5) "86000005" else "A4:C1:38:00:00:0$n",
+                if (n % 3 == 0) bicycle else ebike, south, CENTER_LAT + dLat, CENTER_LNG + dLng)
             bike.power = 95 - n * 12
             bike.mileage = bike.power / 2
             st.bikes[bike.uuid] = bike
         }
-        st.bikes["B0005"]!!.online = false  // reachable over Bluetooth only
+        st.bikes["B0005"]!!.online = false  // reachable over Bluetooth only: a lock of the "8" family
         val northBike = Bike("B0101", "200001", "A4:C1:38:00:01:01", ebike, north, north.lat + 0.001, north.lng)
         st.bikes[northBike.uuid] = northBike
 

@@ -1,7 +1,7 @@
 // Stand-in for the app's server (which can't be had here): wallet and payments. Paying a ride
 // (balance, or a WeChat/Alipay pay order), pay orders for recharge, deposit, ride cards and VIP with
 // their confirmation, recharge options, coupons, ride cards, deposit refunds, bill and deposit records.
-// No payment provider calls back here: a pay order stays unpaid (201) until [providerPaid] is called.
+// A pay order stays unpaid (201) until the provider's notice, [providerPaid] (the Alipay stand-in gives it on "9000").
 package com.fentera.travelclient.server
 
 import java.math.BigDecimal
@@ -216,11 +216,11 @@ object WalletArea {
         "bikeTypeName" to (cp.bikeType?.title ?: "全部车型"), "cost" to cp.discount, "condition" to cp.condition,
         "startTime" to cp.startTime, "endTime" to cp.endTime, "discountAmount" to cp.discount, "isSelected" to false)
 
-    fun walletVO(st: ServerState, card: UserCard, total: BigDecimal): Any {
+    fun walletVO(st: ServerState, card: UserCard, rideCost: BigDecimal): Any {
         val left = if (card.day == st.now() / DAY) card.plan.timesPerDay - card.todayTimes else card.plan.timesPerDay
         return obj("uuid" to card.uuid, "bikeTypeName" to card.plan.bikeTypes.joinToString("/") { it.title }, "title" to card.plan.name,
             "remainDay" to "剩余${(card.endTime - st.now() + DAY - 1) / DAY}天", "have" to true,
-            "description" to listOf(card.plan.remark, "今日剩余${left}次"), "discountAmount" to cardDiscount(card, total))
+            "description" to listOf(card.plan.remark, "今日剩余${left}次"), "discountAmount" to cardDiscount(card, rideCost))
     }
 
     private fun cardDiscount(card: UserCard, rideCost: BigDecimal) = money(rideCost * BigDecimal(card.plan.discountRate) / BigDecimal(100))

@@ -104,7 +104,6 @@ class PaymentTest {
         val pay = w.next(PayActivity::class.java)
         val order = lastPayOrder()
         assertEquals(listOf("MONTHLY_CARD", "ZHIFUBAO", "C001-W"), listOf(order.payType, order.payMethod, order.item))
-        WalletArea.providerPaid(w.st, order.uuid)
         w.clock.triggerActions()
         w.idle()
         assertTrue(pay.isFinishing)

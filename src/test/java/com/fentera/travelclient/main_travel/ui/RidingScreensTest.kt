@@ -34,6 +34,7 @@ import com.fentera.travelclient.server.Coupon
 import com.fentera.travelclient.server.RideArea
 import com.fentera.travelclient.server.RideOrder
 import com.fentera.travelclient.server.Seed
+import com.fentera.travelclient.server.UserCard
 import com.fentera.travelclient.server.money
 import com.fentera.travelclient.widget.CommDialog
 import com.fentera.travelclient.widget.UseBikeDialog
@@ -130,37 +131,38 @@ class RidingScreensTest {
     }
 
     @Test
-    fun anOfflineBikeIsLockedOverBluetooth() {
+    fun theSeededOfflineBikeLocksAndUnlocksOverBluetooth() {
         val adapter = (app.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
         shadowOf(adapter).setEnabled(true)
         BLEClient.getInstance().init(app)
-        val bike = Bike("B0009", "100009", "86000009", st.bikeTypes["BT01"]!!, st.campus("C001"), Seed.CENTER_LAT, Seed.CENTER_LNG)
-            .also { it.online = false; st.bikes[it.uuid] = it }
+        val bike = st.bike("B0005")  // offline: the server answers 201 with the Bluetooth command
         ride(bike)
-        val device = adapter.getRemoteDevice("A4:C1:38:00:00:09")
-        shadowOf(device).setName("XA86000009")
+        val device = adapter.getRemoteDevice("A4:C1:38:00:00:05")
+        shadowOf(device).setName("XA${bike.deviceId}")
         shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, null, -60, 0L))
 
-        val activity = control("LOCK", bike)
-        await { shadowOf(device).bluetoothGatts.isNotEmpty() }
-        val gatt = shadowOf(device).bluetoothGatts.single()
-        val notify = BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
-        shadowOf(gatt).addDiscoverableService(BluetoothGattService(UUID.randomUUID(), 0).apply {
-            addCharacteristic(notify)
-            addCharacteristic(BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0))
-        })
-        shadowOf(gatt).notifyConnection(device.address)
-        await { shadowOf(gatt).latestWrittenBytes != null }
-        val command = shadowOf(gatt).latestWrittenBytes
-        assertEquals("LOCK|86000009|1", String(command))
+        for ((action, lockStatus, text) in listOf(Triple("LOCK", 0, "锁车成功"), Triple("UNLOCK", 1, "开锁成功"))) {
+            val gatts = shadowOf(device).bluetoothGatts.size
+            val activity = control(action, bike)
+            await { shadowOf(device).bluetoothGatts.size > gatts }
+            val gatt = shadowOf(device).bluetoothGatts.last()
+            val notify = BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0)
+            shadowOf(gatt).addDiscoverableService(BluetoothGattService(UUID.randomUUID(), 0).apply {
+                addCharacteristic(notify)
+                addCharacteristic(BluetoothGattCharacteristic(UUID.randomUUID(), BluetoothGattCharacteristic.PROPERTY_WRITE, 0))
+            })
+            shadowOf(gatt).notifyConnection(device.address)
+            await { shadowOf(gatt).latestWrittenBytes != null }
+            assertEquals("$action|${bike.deviceId}|${bike.lockVersion + 1}", String(shadowOf(gatt).latestWrittenBytes))
 
-        // the lock carries the command out and acknowledges it; the screen then confirms with the server
-        notify.value = RideArea.lockReceives(st, command)!!.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify)
-        await { activity.isFinishing }
-        assertEquals(0, bike.lockStatus)
-        assertEquals("锁车成功", ShadowToast.getTextOfLatestToast())
-        BLEClient.getInstance().release()
+            // the lock carries the command out and acknowledges it; the screen then confirms with the server
+            notify.value = RideArea.lockReceives(st, shadowOf(gatt).latestWrittenBytes)!!.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+            shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, notify)
+            await { activity.isFinishing }
+            assertEquals(lockStatus, bike.lockStatus)
+            assertEquals(text, ShadowToast.getTextOfLatestToast())
+            BLEClient.getInstance().release()
+        }
     }
 
     @Test
@@ -203,6 +205,30 @@ class RidingScreensTest {
         started(pay, MainActivity::class.java)
         assertEquals(RideOrder.PAID, order.status)
         assertEquals(money("18.5"), st.wallet(rider, st.campus("C001")).balance)
+    }
+
+    @Test
+    fun aRideCardsShownDiscountIsWhatThePaymentTakes() {
+        val order = ride(st.bike("B0001"), minutes = 20).also { it.status = RideOrder.UNPAID; it.rideCost = money(3)
+            it.returnFee = money(2); it.returnFence = st.fences["F004"]; it.returnTime = st.now() }
+        st.userCards += UserCard("UC1", rider, st.cardPlans["C001-M"]!!, 0, st.now() + 86400_000)  // 100% off the ride cost
+        val cost = Robolectric.buildActivity(BikeCostDetailsActivity::class.java, Intent().putExtra("orderId", order.uuid)).setup().get()
+        await { cost.findViewById<TextView>(R.id.tvFinalCost).text.isNotEmpty() }
+
+        cost.findViewById<TextView>(R.id.tvSaleWay).performClick()
+        val choose = shadowOf(cost).nextStartedActivityForResult
+        val select = Robolectric.buildActivity(SelectPreferentialWayActivity::class.java, choose.intent).setup().get()
+        await { select.findViewById<android.view.View>(R.id.llRideCard).isShown }
+        select.findViewById<android.view.View>(R.id.rlRideCard).performClick()
+        shadowOf(cost).receiveResult(choose.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        assertEquals("2.0", cost.findViewById<TextView>(R.id.tvFinalCost).text.toString())
+
+        cost.findViewById<Button>(R.id.btSettlement).performClick()
+        val pay = Robolectric.buildActivity(PayBikeCostActivity::class.java, started(cost, PayBikeCostActivity::class.java)).setup().get()
+        pay.findViewById<AppCompatCheckBox>(R.id.cbBalancePay).isChecked = true
+        pay.findViewById<Button>(R.id.btGoToPay).performClick()
+        started(pay, MainActivity::class.java)
+        assertEquals(money(2), order.paid)
     }
 
     @Test
