@@ -5,6 +5,7 @@ package com.fentera.baselibrary.util
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import java.util.Collections
 import java.util.WeakHashMap
 
@@ -20,9 +21,11 @@ class ActivityStackManager private constructor() {
         activities.remove(activity)
     }
 
-    /** Finishes every open activity, and [context] itself when it is one. */
+    /** Finishes every open activity, and the activity that [context] is or wraps (a dialog's context). */
     fun exitApp(context: Context) {
-        val open = activities.toList() + listOfNotNull(context as? Activity)
+        var base: Context? = context
+        while (base !is Activity && base is ContextWrapper) base = base.baseContext
+        val open = activities.toList() + listOfNotNull(base as? Activity)
         activities.clear()
         open.filterNot { it.isFinishing }.forEach { it.finish() }
     }

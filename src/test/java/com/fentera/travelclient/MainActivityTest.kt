@@ -71,9 +71,14 @@ class MainActivityTest {
         main.findViewById<View>(R.id.llSelectTabMine).performClick()
         AppRun.idleUntil("mine") { main.shown() is MineFragment }
 
-        AccountManager.setLoggedOut(true)
+        st.tokens.clear() // the session is lost: its refresh fails too
+        main.findViewById<View>(R.id.llSelectTabWallet).performClick()
+        AppRun.idleUntil("login screen") { shadowOf(main).peekNextStartedActivity() != null }
+        AppRun.logIn(AppRun.next() as LoginActivity, st, "13800000003")
         screen.pause().resume()
         AppRun.idleUntil("travel") { main.shown() is TravelFragment }
+        main.findViewById<View>(R.id.llSelectTabMine).performClick()
+        AppRun.idleUntil("new rider") { main.findViewById<TextView>(R.id.tvUserPhone).text == "138****0003" }
 
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back)

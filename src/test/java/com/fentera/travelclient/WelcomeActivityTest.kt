@@ -42,11 +42,14 @@ class WelcomeActivityTest {
     }
 
     @Test
-    fun theLinkShowsThePolicy() {
-        AppRun.launcher()
+    fun theLinkShowsThePolicyAndRefusingExits() {
+        val welcome = AppRun.launcher()
         val consent = ShadowDialog.getLatestDialog() as FirstLoadDialog
         consent.findViewById<View>(R.id.tvUrlText).performClick()
         assertTrue(consent.isShowing)
         assertEquals(PrivacyPolicyActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+
+        consent.findViewById<View>(R.id.tvCancel).performClick()
+        assertTrue(!consent.isShowing && welcome.isFinishing)
     }
 }

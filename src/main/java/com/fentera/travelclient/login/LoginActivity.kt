@@ -53,9 +53,10 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        // On success, posts a LogoutEvent on RxBus and closes this screen.
+        // On success, marks the login change for MainActivity, posts a LogoutEvent on RxBus and closes this screen.
         viewModel.loginSuccess.observe(this) {
             hideLoading()
+            AccountManager.setLogin(true)
             RxBus.instance.post(LogoutEvent())
             finish()
         }

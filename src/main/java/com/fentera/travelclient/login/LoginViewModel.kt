@@ -64,6 +64,7 @@ class LoginViewModel : BaseViewModel() {
                 AppSettings.setAccessToken(response?.accessToken ?: "")
                 AppSettings.setRefreshToken(response?.refreshToken ?: "")
                 AppSettings.setLogin(true)
+                AppSettings.serviceUserPhone = phone
             } catch (e: ApiException) {
                 loginError.value = e
             }

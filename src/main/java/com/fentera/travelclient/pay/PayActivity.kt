@@ -84,7 +84,7 @@ class PayActivity : BaseActivity() {
     }
 
     private fun bindEvents() {
-        RxBus.getDefault().toObservable(CodeEvent::class.java)
+        eventDisposables.add(RxBus.getDefault().toObservable(CodeEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<CodeEvent> {
                 override fun accept(event: CodeEvent) {
@@ -130,7 +130,7 @@ class PayActivity : BaseActivity() {
                     // again.
                     payData = null
                 }
-            })
+            }))
     }
 
     /**

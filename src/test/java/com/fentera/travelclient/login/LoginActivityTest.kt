@@ -11,11 +11,14 @@ import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.event.LoginEvent
 import com.fentera.travelclient.common.event.TipEvent
 import com.fentera.travelclient.lemon.R
+import com.fentera.travelclient.main_travel.ui.customer_service.ServiceCenterActivity
 import com.fentera.travelclient.widget.TextAlertDialog
+import com.m7.imkfsdk.CustomerServiceChat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +58,9 @@ class LoginActivityTest {
         assertTrue(AppSettings.isLogin)
         assertTrue(st.tokens[AppSettings.accessToken]!!.user.phone == "13800000001")
         assertTrue(st.tokens[AppSettings.refreshToken]!!.refresh)
+        val service = AppRun.start(ServiceCenterActivity::class.java)
+        service.findViewById<Button>(R.id.btOnlineService).performClick()
+        assertEquals("13800000001", CustomerServiceChat.visitor!!.uid)
     }
 
     @Test
@@ -69,7 +75,8 @@ class LoginActivityTest {
     }
 
     @Test
-    fun lostSessionOpensLoginAndTipsShowInADialog() {
+    fun lostSessionOpensOneLoginFromTheOpenScreenAndTipsShowInADialog() {
+        Robolectric.buildActivity(LoginActivity::class.java).setup().destroy()
         val screen = AppRun.start(LoginActivity::class.java)
         RxBus.getDefault().post(TipEvent("账号已冻结"))
         RxBus.getDefault().post(LoginEvent())
@@ -77,6 +84,7 @@ class LoginActivityTest {
         val tip = ShadowDialog.getLatestDialog() as TextAlertDialog
         assertTrue(tip.isShowing)
         assertEquals("账号已冻结", tip.findViewById<android.widget.TextView>(R.id.tvAlertContent).text.toString())
-        assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        val started = generateSequence { shadowOf(screen).nextStartedActivity }.mapNotNull { it.component?.className }
+        assertEquals(1, started.count { it == LoginActivity::class.java.name })
     }
 }

@@ -1,11 +1,16 @@
 package com.fentera.travelclient.web
 
+import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
+import com.fentera.travelclient.AppRun
+import com.fentera.travelclient.MainActivity
 import com.fentera.travelclient.common.api.TestServer
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.network.ApiConfig
 import com.fentera.travelclient.lemon.R
+import com.fentera.travelclient.main_mine.ui.AboutUsActivity
 import com.fentera.travelclient.widget.CustomWebView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 28: the web page screen loads the URL it is handed (the lemon app id added), or a notice URL as is. */
+/** Job 28: the web page screen loads the URL it is handed (the lemon app id added), or a notice URL as is; the screens that open it hand their page. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
     private fun open(key: String, url: String): WebViewActivity {
@@ -36,5 +41,19 @@ class WebViewActivityTest {
 
         val notice = ApiConfig.baseUrl + "notice/1"
         assertEquals(notice, open(WebUrls.keyWebUrlNotice, notice).loaded())
+    }
+
+    private fun Activity.pageOpenedBy(id: Int): String? {
+        findViewById<View>(id).performClick()
+        return generateSequence { shadowOf(this).nextStartedActivity }.first { it.component != null }.getStringExtra(WebUrls.keyWebUrl)
+    }
+
+    @Test
+    fun billingExplanationAndAgreementOpenTheirPages() {
+        AppRun.server()
+        val main = AppRun.start(MainActivity::class.java)
+        AppRun.idleUntil("travel tab") { main.findViewById<View>(R.id.btExplain) != null }
+        assertEquals(WebUrls.detailUrl, main.pageOpenedBy(R.id.btExplain))
+        assertEquals(WebUrls.userUrl, AppRun.start(AboutUsActivity::class.java).pageOpenedBy(R.id.llUseBikeAgreement))
     }
 }

@@ -20,11 +20,17 @@ import com.fentera.travelclient.widget.LoadDialog
 import com.fentera.travelclient.widget.TextAlertDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import org.jetbrains.anko.intentFor
 
 abstract class BaseActivity : AppCompatActivity() {
 
     private var loadDialog: LoadDialog? = null
+
+    /**
+     * RxBus 订阅，页面销毁时取消
+     */
+    protected val eventDisposables = CompositeDisposable()
 
     /**
      * 温馨提示框
@@ -112,6 +118,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        eventDisposables.dispose()
         com.fentera.baselibrary.util.ActivityStackManager.getInstance().removeActivity(this)
     }
 
@@ -184,22 +191,22 @@ abstract class BaseActivity : AppCompatActivity() {
     @SuppressLint("CheckResult")
     private fun bindEvents() {
         //监听rxbus事件, 登录
-        RxBus.getDefault().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+        eventDisposables.add(RxBus.getDefault().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                // Each BaseActivity instance holds its own subscription, so every subscribed
+                // Each open BaseActivity holds its own subscription until onDestroy, so every open
                 // instance reacts to the same LoginEvent.
                 startActivity(intentFor<LoginActivity>())
-            }
+            })
 
         //监听rxbus事件, 温馨提示
-        RxBus.getDefault().toObservable(TipEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+        eventDisposables.add(RxBus.getDefault().toObservable(TipEvent::class.java).observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // A tip arriving while the activity is finishing is dropped, not queued.
                 if (!isFinishing) {
                     val noticeDialog = tipDialog
                     noticeDialog?.showTitleAndContent("温馨提示",it.msg)
                 }
-            }
+            })
 
 
     }

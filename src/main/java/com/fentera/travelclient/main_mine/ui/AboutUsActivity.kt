@@ -5,6 +5,7 @@ import com.fentera.baselibrary.util.AppUtils
 import com.fentera.travelclient.PrivacyPolicyActivity
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.lemon.R
+import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import kotlinx.android.synthetic.main.activity_about_us.*
 import org.jetbrains.anko.startActivity
@@ -15,7 +16,7 @@ class AboutUsActivity : BaseActivity() {
         setToolBar(toolbar, tvToolbarTitle, getString(R.string.setting_about_us))
 
         llUseBikeAgreement.setOnClickListener {
-            startActivity<WebViewActivity>()
+            startActivity<WebViewActivity>(WebUrls.keyWebUrl to WebUrls.userUrl)
         }
 
         llUserAgreement.setOnClickListener {

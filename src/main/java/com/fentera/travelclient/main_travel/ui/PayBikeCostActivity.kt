@@ -230,7 +230,7 @@ class PayBikeCostActivity : BaseActivity() {
     }
 
     private fun bindEvents() {
-        RxBus.get().toObservable(CodeEvent::class.java)
+        eventDisposables.add(RxBus.get().toObservable(CodeEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     when (it.code) {
@@ -258,7 +258,7 @@ class PayBikeCostActivity : BaseActivity() {
                     // Cleared after every CodeEvent, whatever its code, so a later event never
                     // acts on an earlier order's data.
                     wxSuccessData = null
-                }
+                })
     }
 
 }

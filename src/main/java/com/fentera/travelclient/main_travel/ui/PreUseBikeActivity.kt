@@ -18,6 +18,7 @@ import com.fentera.travelclient.main_travel.ui.main.ToggleState
 import com.fentera.travelclient.main_wallet.ui.RechargeActivity
 import com.fentera.travelclient.map.TripMapViewModel
 import com.fentera.travelclient.scan.ScanToGetBikeDetailsActivity
+import com.fentera.travelclient.web.WebUrls
 import com.fentera.travelclient.web.WebViewActivity
 import com.fentera.travelclient.widget.CommDialog
 import com.fentera.travelclient.widget.FenceTipsDialog
@@ -106,7 +107,7 @@ class PreUseBikeActivity : BaseActivity() {
         }
 
         findViewById<TextView>(ResourceIds.Id.tvBillingDetails).setOnClickListener {
-            startActivity<WebViewActivity>()
+            startActivity<WebViewActivity>(WebUrls.keyWebUrl to WebUrls.detailUrl)
         }
 
         // 开始扫码

@@ -17,9 +17,13 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.fentera.baselibrary.ble.BLEClient
+import com.fentera.baselibrary.util.RxBus
+import com.fentera.travelclient.App
 import com.fentera.travelclient.MainActivity
+import com.fentera.travelclient.common.event.CodeEvent
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_travel.ui.RidingWorld.await
 import com.fentera.travelclient.main_travel.ui.RidingWorld.rider
@@ -28,12 +32,14 @@ import com.fentera.travelclient.main_travel.ui.RidingWorld.st
 import com.fentera.travelclient.main_travel.ui.adapter.CastDetailsListAdapter
 import com.fentera.travelclient.main_travel.ui.adapter.SearchReturnFenceAdapter
 import com.fentera.travelclient.main_travel.ui.main.ToggleState
+import com.fentera.travelclient.pay.PayViewModel
 import com.fentera.travelclient.scan.ScanToGetBikeDetailsActivity
 import com.fentera.travelclient.server.Bike
 import com.fentera.travelclient.server.Coupon
 import com.fentera.travelclient.server.RideArea
 import com.fentera.travelclient.server.RideOrder
 import com.fentera.travelclient.server.Seed
+import com.fentera.travelclient.server.WalletArea
 import com.fentera.travelclient.server.money
 import com.fentera.travelclient.widget.CommDialog
 import com.fentera.travelclient.widget.UseBikeDialog
@@ -197,12 +203,37 @@ class RidingScreensTest {
         assertEquals("1.5", cost.findViewById<TextView>(R.id.tvFinalCost).text.toString())
 
         cost.findViewById<Button>(R.id.btSettlement).performClick()
-        val pay = Robolectric.buildActivity(PayBikeCostActivity::class.java, started(cost, PayBikeCostActivity::class.java)).setup().get()
+        val screen = Robolectric.buildActivity(PayBikeCostActivity::class.java, started(cost, PayBikeCostActivity::class.java)).setup()
+        val pay = screen.get()
         pay.findViewById<AppCompatCheckBox>(R.id.cbBalancePay).isChecked = true
         pay.findViewById<Button>(R.id.btGoToPay).performClick()
         started(pay, MainActivity::class.java)
         assertEquals(RideOrder.PAID, order.status)
         assertEquals(money("18.5"), st.wallet(rider, st.campus("C001")).balance)
+        screen.pause().stop().destroy() // closed: a later test's WeChat answer doesn't reach it
+    }
+
+    @Test
+    fun aSecondRidePaidByWeChatReturnsToTheMap() {
+        App.WX_APP_ID = "wx-lemon" // as App.onCreate sets it (this class runs on a plain Application)
+        for (code in listOf("B0001", "B0002")) {
+            ToggleState.enabledFlag = false
+            val order = ride(st.bike(code)).also { it.status = RideOrder.UNPAID; it.rideCost = money(2); it.returnTime = st.now() }
+            val screen = Robolectric.buildActivity(PayBikeCostActivity::class.java, Intent().putExtra("orderId", order.uuid).putExtra("finalCost", 2.0)).setup()
+            val pay = screen.get()
+            pay.findViewById<AppCompatCheckBox>(R.id.cbWeChatPay).isChecked = true
+            pay.findViewById<Button>(R.id.btGoToPay).performClick()
+            await { ViewModelProvider(pay)[PayViewModel::class.java].wxSuccess.value != null }
+            screen.pause() // WeChat shows; it answers paid before its server tells ours
+            RxBus.get().post(CodeEvent(0))
+            shadowOf(Looper.getMainLooper()).idle()
+            screen.resume()
+            assertFalse(pay.isFinishing)
+            WalletArea.providerPaid(st, st.payOrders.values.last().uuid)
+            started(pay, MainActivity::class.java)
+            assertEquals(RideOrder.PAID, order.status)
+            screen.pause().stop().destroy()
+        }
     }
 
     @Test

@@ -1281,7 +1281,7 @@ class TravelFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.btLockBike)?.setOnClickListener { lockBikeAlertDialog.show() }
 
         requireView().findViewById<ImageButton>(R.id.btExplain)?.setOnClickListener {
-            startActivity(Intent(mActivity, WebViewActivity::class.java))
+            startActivity(Intent(mActivity, WebViewActivity::class.java).putExtra(WebUrls.keyWebUrl, WebUrls.detailUrl))
         }
         requireView().findViewById<ImageButton>(R.id.btCustomerService)?.setOnClickListener {
             requireView().findViewById<LinearLayout>(R.id.llService)?.setShow(true)
