@@ -111,7 +111,7 @@ object UserArea {
 
     fun campusUserDO(u: User, w: Wallet) = obj(
         "balance" to w.balance, "campus" to w.campus.uuid, "campusName" to w.campus.name, "createTime" to w.createTime,
-        "deleted" to false, "deposit" to w.deposit, "deposited" to w.deposited, "modifyTime" to w.createTime,
+        "deleted" to false, "deposit" to (if (w.deposited) w.deposit else w.campus.deposit), "deposited" to w.deposited, "modifyTime" to w.createTime,
         "status" to 1, "user" to u.uuid, "uuid" to w.uuid, "virtualBalance" to w.virtualBalance)
 
     fun userData(st: ServerState, u: User): Any {

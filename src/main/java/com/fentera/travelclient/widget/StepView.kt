@@ -125,7 +125,7 @@ open class StepView : View {
 
         if (titles == null || titles!!.size == 0) return
         //总宽度-所有圆的宽度-左右padding
-        val lineWidth = (measuredWidth - 2 * radius * stepNum - paddingLeft - paddingRightPx) / (stepNum - 1)
+        val lineWidth = (measuredWidth - 2 * radius * stepNum - paddingLeftPx - paddingRightPx) / (stepNum - 1)
 
         //计算出有多少条线段
         val linesNum = stepNum
@@ -138,8 +138,8 @@ open class StepView : View {
         for (i in 0.until(linesNum)) {
 
             //计算出每条边的起始坐标与结束坐标
-            val startLine = ((i - 1).coerceAtLeast(0) * lineWidth + i.coerceAtLeast(1) * 2 * radius) + paddingLeft
-            val endLine = (i * lineWidth + i.coerceAtLeast(1) * 2 * radius) + paddingLeft
+            val startLine = ((i - 1).coerceAtLeast(0) * lineWidth + i.coerceAtLeast(1) * 2 * radius) + paddingLeftPx
+            val endLine = (i * lineWidth + i.coerceAtLeast(1) * 2 * radius) + paddingLeftPx
 
             // The segment leading into a reached step is solid; later ones are dashed.
             if (i <= currentStep) {
@@ -156,7 +156,7 @@ open class StepView : View {
             circlePaint.color = activeColor
             //设置画笔颜色,默认画出的圆是当前步骤颜色
             //计算出步骤的小圆与大圆的起始坐标
-            val startCircle = (i * 2 + 1f) * radius + i * lineWidth + paddingLeft
+            val startCircle = (i * 2 + 1f) * radius + i * lineWidth + paddingLeftPx
             // Reached steps get a 33 px circle with a white check mark; later steps get a plain 22
             // px circle.
             if (i <= currentStep) {
@@ -181,7 +181,7 @@ open class StepView : View {
             textPaint.color = textColor
             // titles is non-null here because onDraw returns early otherwise.
             var text: String = titles?.get(i) ?: ""
-            val textStart = (i * 2 + 1) * radius + i * lineWidth + paddingLeft
+            val textStart = (i * 2 + 1) * radius + i * lineWidth + paddingLeftPx
             canvas.drawText(text, textStart, textBaseline, textPaint)
         }
 

@@ -1,10 +1,13 @@
 package com.fentera.travelclient.main_wallet
 
 import android.app.Application
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fentera.travelclient.common.config.AppSettings
+import com.fentera.travelclient.common.model.RechargeType
+import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_wallet.ui.CouponActivity
 import com.fentera.travelclient.main_wallet.ui.DepositActivity
@@ -12,6 +15,7 @@ import com.fentera.travelclient.main_wallet.ui.DepositListActivity
 import com.fentera.travelclient.main_wallet.ui.record.OrderRecordActivity
 import com.fentera.travelclient.main_wallet.ui.record.RecordActivity
 import com.fentera.travelclient.main_wallet.ui.wallet.WalletFragment
+import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.server.Bill
 import com.fentera.travelclient.server.Coupon
 import com.fentera.travelclient.server.money
@@ -68,6 +72,20 @@ class WalletScreensTest {
         w.click(ShadowDialog.getLatestDialog().findViewById(R.id.tvAlertSure))
         assertEquals(-2, w.st.depositApplies.single().status)
         assertEquals("退押金", button.text.toString())
+    }
+
+    @Test
+    fun unpaidDepositPaysThroughTheDepositStep() {
+        val list = Robolectric.buildActivity(DepositListActivity::class.java).setup().get()
+        w.idle()
+        w.click(list.findViewById<RecyclerView>(R.id.rvCampus).findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.btDetails))
+        val deposit = w.next(DepositActivity::class.java)
+        assertEquals(listOf("未缴押金", "99"), listOf(R.id.tvDepositStatus, R.id.tvDeposit).map { deposit.findViewById<TextView>(it).text.toString() })
+        w.click(deposit.findViewById(R.id.btHandleDeposit))
+        val step = w.next(IdentificationActivity::class.java)
+        step.findViewById<CheckBox>(R.id.cbWeChatPay).isChecked = true
+        w.click(step.findViewById(R.id.tvToDeposit))
+        assertEquals(RechargeType.DEPOSIT, w.next(PayActivity::class.java).intent.getSerializableExtra("payType"))
     }
 
     @Test

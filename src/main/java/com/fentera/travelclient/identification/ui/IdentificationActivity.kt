@@ -23,13 +23,16 @@ import com.fentera.baselibrary.util.ToastUtils
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.CampusData
+import com.fentera.travelclient.common.model.PayChannel
+import com.fentera.travelclient.common.model.RechargeType
 import com.fentera.travelclient.common.viewmodel.CampusViewModel
 import com.fentera.travelclient.identification.viewmodel.IdentificationViewModel
 import com.fentera.travelclient.lemon.R
-import com.fentera.travelclient.main_wallet.ui.DepositActivity
 import com.fentera.travelclient.map.TripMapViewModel
+import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.upload.PicUploadViewModel
 import com.fentera.travelclient.widget.StepView
+import org.jetbrains.anko.startActivity
 import java.io.File
 import com.fentera.travelclient.common.viewmodel.IdentificationViewModel as StepViewModel
 
@@ -108,19 +111,27 @@ class IdentificationActivity : BaseActivity() {
         findViewById<ImageView>(R.id.ivAddIdPic1).setOnClickListener { pickPicture(0) }
         findViewById<ImageView>(R.id.ivAddIdPic2).setOnClickListener { pickPicture(1) }
         findViewById<TextView>(R.id.tvNext).setOnClickListener { next() }
+        val cbWeChatPay = findViewById<CheckBox>(R.id.cbWeChatPay)
+        val cbAliPay = findViewById<CheckBox>(R.id.cbAliPay)
+        cbWeChatPay.setOnCheckedChangeListener { _, isChecked -> if (isChecked) cbAliPay.isChecked = false }
+        cbAliPay.setOnCheckedChangeListener { _, isChecked -> if (isChecked) cbWeChatPay.isChecked = false }
         findViewById<TextView>(R.id.tvToDeposit).setOnClickListener {
-            startActivity(
-                Intent(this, DepositActivity::class.java)
-                    .putExtra("campusId", AppSettings.campusId)
-                    .putExtra("deposit", deposit?.toString())
-                    .putExtra("deposited", false)
+            if (!cbWeChatPay.isChecked && !cbAliPay.isChecked) {
+                ToastUtils.showShortToast(this, "请选择支付方式")
+                return@setOnClickListener
+            }
+            startActivity<PayActivity>(
+                "payType" to RechargeType.DEPOSIT,
+                "payMethod" to if (cbWeChatPay.isChecked) PayChannel.WEIXIN else PayChannel.ZHIFUBAO,
+                "money" to deposit,
+                "cardId" to AppSettings.campusId
             )
         }
     }
 
     override fun onResume() {
         super.onResume()
-        //押金页面返回后刷新步骤
+        //支付页面返回后刷新步骤
         loadStep()
     }
 

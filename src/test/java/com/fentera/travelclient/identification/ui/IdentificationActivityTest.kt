@@ -1,12 +1,16 @@
 package com.fentera.travelclient.identification.ui
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.alipay.sdk.app.PayTask
 import com.fentera.travelclient.AppRun
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.lemon.R
-import com.fentera.travelclient.main_wallet.ui.DepositActivity
+import com.fentera.travelclient.pay.PayActivity
+import com.fentera.travelclient.server.WalletArea
+import com.fentera.travelclient.server.money
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,12 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
-/** Job 8: identification by ID card moves the user's step on to the deposit, and a paid deposit finishes it. */
+/** Job 8: identification by ID card moves the user's step on to the deposit, and an Alipay deposit the server confirms finishes it. */
 @RunWith(RobolectricTestRunner::class)
 class IdentificationActivityTest {
     @Test
-    fun identifyingByIdCardMovesTheStepToTheDepositThenFinishes() {
+    fun identifyingByIdCardThenPayingTheDepositFinishes() {
         val st = AppRun.server()
         val user = synchronized(st) { st.newUser("13800000002").apply { campus = "C001" } }
         val (access, refresh) = st.issueTokens(user, true)
@@ -41,13 +46,19 @@ class IdentificationActivityTest {
         assertEquals("￥99.0", activity.findViewById<TextView>(R.id.tvDepositMoney).text.toString())
 
         activity.findViewById<View>(R.id.tvToDeposit).performClick()
-        val deposit = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(DepositActivity::class.java.name, deposit.component!!.className)
-        assertEquals("C001", deposit.getStringExtra("campusId"))
-
-        synchronized(st) { st.wallet(user, st.campus("C001")).deposited = true }
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast())
+        activity.findViewById<CheckBox>(R.id.cbAliPay).isChecked = true
+        PayTask.nextResult = mapOf("resultStatus" to "9000")
+        activity.findViewById<View>(R.id.tvToDeposit).performClick()
+        val pay = AppRun.next() as PayActivity
+        AppRun.idleUntil("pay order") { st.payOrders.isNotEmpty() }
+        val order = st.payOrders.values.single()
+        assertEquals(listOf("DEPOSIT", "ZHIFUBAO", money(99), "C001"), listOf(order.payType, order.payMethod, order.amount, order.item))
+        synchronized(st) { WalletArea.providerPaid(st, order.uuid) }  // drop once the Alipay stand-in's "9000" tells the server
+        AppRun.idleUntil("paid") { pay.isFinishing }
         screen.pause().resume()
         AppRun.idleUntil("finish") { activity.isFinishing }
+        assertTrue(st.wallet(user, st.campus("C001")).deposited)
         assertEquals(FinishIdentificationActivity::class.java.name,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
