@@ -33,11 +33,11 @@ object MapArea {
         }
         // the campus' own fences (operation area, campus-wide zones), drawn with the base map
         r.post("/app/v2/campus/fence/baseFence") { c ->
-            fenceList(c, setOf(FenceTypes.OPERATION, FenceTypes.OPERATION_FULL, FenceTypes.BASE_RETURN,
+            fenceList(c, setOf(FenceTypes.OPERATION, FenceTypes.BASE_RETURN,
                 FenceTypes.NO_PASSING, FenceTypes.NOT_STOP))
         }
         r.post("/app/v2/campus/fence/baseFenceForOperation") { c ->
-            fenceList(c, setOf(FenceTypes.OPERATION, FenceTypes.OPERATION_FULL, FenceTypes.OPERATION_POINT))
+            fenceList(c, setOf(FenceTypes.OPERATION, FenceTypes.OPERATION_POINT))
         }
         // return points near a point
         r.post("/app/v2/campus/fence/otherFenceV2") { c ->

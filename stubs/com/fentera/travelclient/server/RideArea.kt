@@ -171,7 +171,7 @@ object RideArea {
     /** The user may take this bike: ready, in their campus, no other order, bike free (or reserved by them). */
     private fun usable(c: Call, u: User, bike: Bike): Campus {
         val campus = c.st.requireReady(u)
-        if (campus !== bike.campus) fail(-2020, "车辆属于${bike.campus.name}，是否切换到该校区？", listOf(bike.campus.uuid))
+        if (campus !== bike.campus) fail(-2020, "车辆属于${bike.campus.name}，是否切换到该校区？")
         val open = c.st.openOrder(u)
         if (open != null && !(open.status == RideOrder.RESERVED && open.bike === bike)) fail(-3002, "您有未完成的订单")
         if (bike.bikeStatus != 0 && open?.bike !== bike) fail(-12, "车辆已被占用")

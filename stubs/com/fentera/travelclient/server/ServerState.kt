@@ -89,18 +89,17 @@ class Fence(val uuid: String, val type: Int, val name: String, val campus: Campu
 }
 
 object FenceTypes {
-    // Must match common.model.FenceType.code() in the app (declaration order there).
+    // Must match common.model.FenceType.code() in the app (its operation_full and defaultStyle are colours, not types).
     const val OPERATION = 0
-    const val OPERATION_FULL = 1
-    const val OPERATION_POINT = 2
+    const val OPERATION_POINT = 1
+    const val NORMAL_RETURN = 2
     const val GOOD_RETURN = 3
     const val BAD_RETURN = 4
-    const val NORMAL_RETURN = 5
-    const val BASE_RETURN = 6
-    const val NO_PASSING = 7
-    const val NOT_STOP = 8
-    val names = listOf("operation", "operation_full", "operation_point", "good_return", "bad_return",
-        "normal_return", "base_return", "no_passing", "not_stop")
+    const val BASE_RETURN = 5
+    const val NO_PASSING = 6
+    const val NOT_STOP = 7
+    val names = listOf("operation", "operation_point", "normal_return", "good_return", "bad_return",
+        "base_return", "no_passing", "not_stop")
     val returns = setOf(GOOD_RETURN, BAD_RETURN, NORMAL_RETURN, BASE_RETURN)
 }
 
@@ -250,11 +249,11 @@ class ServerState {
         return campus
     }
 
-    /** A campus-bound request from a logged-in user whose campus is another one: -2020 with the campus to switch to. */
+    /** A campus-bound request from a logged-in user whose campus is another one: -2020 naming the campus to switch to. */
     fun requireCampus(token: String?, campus: Campus) {
         val t = tokens[token ?: ""] ?: return
         if (t.refresh || t.replaced || t.expires < now()) return
-        if (t.user.campus != campus.uuid) fail(-2020, "您当前位于${campus.name}，是否切换到该校区？", listOf(campus.uuid))
+        if (t.user.campus != campus.uuid) fail(-2020, "您当前位于${campus.name}，是否切换到该校区？")
     }
 
     // ---- the campus world (Seed.kt)

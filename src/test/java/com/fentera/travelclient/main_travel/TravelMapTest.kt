@@ -2,6 +2,7 @@ package com.fentera.travelclient.main_travel
 
 import android.Manifest
 import android.content.Context
+import android.graphics.Color
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -16,6 +17,7 @@ import com.fentera.travelclient.MainActivity
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.BikeData
 import com.fentera.travelclient.common.database.FenceModel
+import com.fentera.travelclient.common.model.FenceType
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_travel.fence.FenceMapViewModel
 import com.fentera.travelclient.main_travel.map.BikeMapOverlay
@@ -91,11 +93,19 @@ class TravelMapTest {
 
     private fun loading() = ShadowDialog.getShownDialogs().any { it is LoadDialog && it.isShowing }
 
+    private fun fencesDrawn() = idleUntil("fences") { map.polygons.isNotEmpty() && !loading() }
+
     /** The bike view, once the fences are drawn. */
     private fun showBikes() {
-        idleUntil("fences") { map.polygons.isNotEmpty() && !loading() }
+        fencesDrawn()
         v<View>(R.id.tvSwitchBike).performClick()
     }
+
+    /** The fill of the fence drawn over [fence]'s centre (the operation area's own fill lies below, at z 1). */
+    private fun fillOf(fence: String) = st.fences[fence]!!.let { f ->
+        map.polygons.single { it.options.zIndex > 1 && it.contains(LatLng(f.centerLat, f.centerLng)) }.options.fillColor }
+
+    private val switchOffer get() = ShadowDialog.getShownDialogs().firstOrNull { it is CommDialog && it.isShowing }
 
     @Test
     fun locatingShowsTypeTabsFencesAndEachTypesBikes() {
@@ -103,6 +113,9 @@ class TravelMapTest {
         logIn() // a logged-out user gets FenceTipsDialog, whose picture is on a host the code names
         open()
         val tabs = v<TabLayout>(R.id.tabLayout)
+        fencesDrawn() // a normal return point and a no-parking zone, each in its type's colour
+        assertEquals(Color.parseColor(FenceType.normal_return.colorHex()), fillOf("F002"))
+        assertEquals(Color.parseColor(FenceType.not_stop.colorHex()), fillOf("F005"))
         showBikes()
         idleUntil("bikes") { bikeCodes() == codesOf("BT01") }
         assertEquals(listOf("电单车", "单车"), (0..1).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvTab).text })
@@ -160,10 +173,21 @@ class TravelMapTest {
         dialog()!!.findViewById<View>(R.id.ivClose).performClick()
 
         locate(lat + 0.03) // in the other campus: offered the switch, then its notice
-        val offer = { ShadowDialog.getShownDialogs().firstOrNull { it is CommDialog && it.isShowing } }
-        idleUntil("switch offered") { offer() != null }
-        offer()!!.findViewById<View>(R.id.tvSingleButton).performClick()
+        idleUntil("switch offered") { switchOffer != null }
+        switchOffer!!.findViewById<View>(R.id.tvSingleButton).performClick()
         idleUntil("other campus' notice") { shown("北山校区") }
+    }
+
+    @Test
+    fun aRiderBoundToAnotherCampusIsOfferedTheOneLocatedAndSeesItsMapOnceBound() {
+        val user = logIn().apply { campus = "C002" } // the server answers -2020 at 南湖
+        open()
+        idleUntil("switch offered") { switchOffer != null }
+        assertEquals("您当前位于南湖校区，是否切换到该校区？", switchOffer!!.findViewById<TextView>(R.id.tvNormalMessage).text)
+        switchOffer!!.findViewById<View>(R.id.tvSingleButton).performClick()
+        idleUntil("bound") { user.campus == "C001" }
+        showBikes() // once the fences are drawn again
+        idleUntil("南湖's bikes") { bikeCodes() == st.bikes.values.filter { it.campus.uuid == "C001" }.map { it.code }.sorted() }
     }
 
     @Test

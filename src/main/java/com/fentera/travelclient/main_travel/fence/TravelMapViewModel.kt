@@ -29,7 +29,7 @@ import com.m7.imkfsdk.CustomerServiceChat
 class TravelMapViewModel : BaseViewModel() {
     /** 车型，按 uuid，保持服务端顺序 */
     val bikeTypes = MutableLiveData<Map<String, BikeTypeData>>()
-    /** 刷新出错；所在校区变了时 code 为 CAMPUS_CHANGED，data 为新校区 id 的列表 */
+    /** 刷新出错；所在校区变了或不是绑定的校区时 code 为 CAMPUS_CHANGED，data 为所在校区 id 的列表 */
     val errorLiveData = MutableLiveData<ApiException>()
     val currentOrder = MutableLiveData<UserOrderModel>()
     /** null：校区没有通知 */
@@ -64,7 +64,7 @@ class TravelMapViewModel : BaseViewModel() {
 
     /**
      * 定位处的校区：与保存的校区不同时记下新校区并报 CAMPUS_CHANGED（data 为新校区 id 的列表），
-     * 否则取轮播、当前订单和车型
+     * 否则取轮播，再取当前订单和车型（服务器答 -2020、所在校区不是绑定的校区时同样报 CAMPUS_CHANGED）
      */
     fun refreshNearby(lat: Double, lng: Double) {
         apiService.findNearbyCampus(lat, lng).oneStop().subscribe(object : ApiObserver<CampusData>() {
@@ -80,7 +80,6 @@ class TravelMapViewModel : BaseViewModel() {
                     errorLiveData.value = ApiException(CAMPUS_CHANGED, message, data = arrayListOf<String?>(campus.uuid))
                 } else {
                     loadBanners(campus.uuid)
-                    loadCurrentOrder(campus.uuid)
                 }
             }
 
@@ -94,10 +93,13 @@ class TravelMapViewModel : BaseViewModel() {
         apiService.getNoticeCarousel(campus).oneStop().subscribe(object : ApiObserver<List<NoticeData>>() {
             override fun onSuccess(data: List<NoticeData>?) {
                 banners.value = data
+                loadCurrentOrder(campus)
             }
 
             override fun onError(exception: ApiException) {
                 banners.value = null
+                if (exception.code != CAMPUS_CHANGED) loadCurrentOrder(campus)
+                else errorLiveData.value = ApiException(CAMPUS_CHANGED, exception.message, data = arrayListOf<String?>(campus))
             }
         })
     }
