@@ -89,6 +89,26 @@ class RidingScreensTest {
         return intent!!
     }
 
+    /** Opens the discount choice from [cost], lets [pick] choose, and hands the choice back to [cost]. */
+    private fun chooseDiscount(cost: Activity, pick: (Activity) -> Unit) {
+        cost.findViewById<TextView>(R.id.tvSaleWay).performClick()
+        val choose = shadowOf(cost).nextStartedActivityForResult
+        val select = Robolectric.buildActivity(SelectPreferentialWayActivity::class.java, choose.intent).setup().get()
+        pick(select)
+        shadowOf(cost).receiveResult(choose.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+    }
+
+    /** Settles [cost] by balance until the map opens; the pay screen is then closed, so a later test's WeChat answer doesn't reach it. */
+    private fun settleByBalance(cost: Activity) {
+        cost.findViewById<Button>(R.id.btSettlement).performClick()
+        val screen = Robolectric.buildActivity(PayBikeCostActivity::class.java, started(cost, PayBikeCostActivity::class.java)).setup()
+        val pay = screen.get()
+        pay.findViewById<AppCompatCheckBox>(R.id.cbBalancePay).isChecked = true
+        pay.findViewById<Button>(R.id.btGoToPay).performClick()
+        started(pay, MainActivity::class.java)
+        screen.pause().stop().destroy()
+    }
+
     @Test
     fun typedCodeShowsTheBikeAndRentsIt() {
         val bike = st.bike("B0001")
@@ -194,25 +214,17 @@ class RidingScreensTest {
         val cost = Robolectric.buildActivity(BikeCostDetailsActivity::class.java, Intent().putExtra("orderId", order.uuid)).setup().get()
         await { cost.findViewById<TextView>(R.id.tvFinalCost).text.isNotEmpty() }
 
-        cost.findViewById<TextView>(R.id.tvSaleWay).performClick()
-        val choose = shadowOf(cost).nextStartedActivityForResult
-        val select = Robolectric.buildActivity(SelectPreferentialWayActivity::class.java, choose.intent).setup().get()
-        val coupons = select.findViewById<RecyclerView>(R.id.rvCoupon)
-        await { coupons.childCount > 0 }
-        coupons.getChildAt(0).findViewById<android.view.View>(R.id.rlCoupon).performClick()
-        assertTrue(select.isFinishing)
-        shadowOf(cost).receiveResult(choose.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        chooseDiscount(cost) { select ->
+            val coupons = select.findViewById<RecyclerView>(R.id.rvCoupon)
+            await { coupons.childCount > 0 }
+            coupons.getChildAt(0).findViewById<android.view.View>(R.id.rlCoupon).performClick()
+            assertTrue(select.isFinishing)
+        }
         assertEquals("1.5", cost.findViewById<TextView>(R.id.tvFinalCost).text.toString())
 
-        cost.findViewById<Button>(R.id.btSettlement).performClick()
-        val screen = Robolectric.buildActivity(PayBikeCostActivity::class.java, started(cost, PayBikeCostActivity::class.java)).setup()
-        val pay = screen.get()
-        pay.findViewById<AppCompatCheckBox>(R.id.cbBalancePay).isChecked = true
-        pay.findViewById<Button>(R.id.btGoToPay).performClick()
-        started(pay, MainActivity::class.java)
+        settleByBalance(cost)
         assertEquals(RideOrder.PAID, order.status)
         assertEquals(money("18.5"), st.wallet(rider, st.campus("C001")).balance)
-        screen.pause().stop().destroy() // closed: a later test's WeChat answer doesn't reach it
     }
 
     @Test
@@ -246,22 +258,14 @@ class RidingScreensTest {
         val cost = Robolectric.buildActivity(BikeCostDetailsActivity::class.java, Intent().putExtra("orderId", order.uuid)).setup().get()
         await { cost.findViewById<TextView>(R.id.tvFinalCost).text.isNotEmpty() }
 
-        cost.findViewById<TextView>(R.id.tvSaleWay).performClick()
-        val choose = shadowOf(cost).nextStartedActivityForResult
-        val select = Robolectric.buildActivity(SelectPreferentialWayActivity::class.java, choose.intent).setup().get()
-        await { select.findViewById<android.view.View>(R.id.llRideCard).isShown }
-        select.findViewById<android.view.View>(R.id.rlRideCard).performClick()
-        shadowOf(cost).receiveResult(choose.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
+        chooseDiscount(cost) { select ->
+            await { select.findViewById<android.view.View>(R.id.llRideCard).isShown }
+            select.findViewById<android.view.View>(R.id.rlRideCard).performClick()
+        }
         assertEquals("2.0", cost.findViewById<TextView>(R.id.tvFinalCost).text.toString())
 
-        cost.findViewById<Button>(R.id.btSettlement).performClick()
-        val screen = Robolectric.buildActivity(PayBikeCostActivity::class.java, started(cost, PayBikeCostActivity::class.java)).setup()
-        val pay = screen.get()
-        pay.findViewById<AppCompatCheckBox>(R.id.cbBalancePay).isChecked = true
-        pay.findViewById<Button>(R.id.btGoToPay).performClick()
-        started(pay, MainActivity::class.java)
+        settleByBalance(cost)
         assertEquals(money(2), order.paid)
-        screen.pause().stop().destroy() // closed: a later test's WeChat answer doesn't reach it
     }
 
     @Test
