@@ -121,7 +121,7 @@ class TravelMapTest {
         assertEquals(listOf("电单车", "单车"), (0..1).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvTab).text })
         assertEquals(2, tabs.tabCount)
         tabs.getTabAt(1)!!.select()
-        idleUntil("bicycles") { bikeCodes() == codesOf("BT02") }
+        idleUntil("bicycles") { bikeCodes() == codesOf("BT02") && !loading() } // the fences of that load are drawn too
         // the operation area's fill shows below zoom 14; riders are warned near its boundary
         val fill = map.polygons.single()
         assertFalse(fill.isVisible)

@@ -171,16 +171,18 @@ class PayBikeCostActivity : BaseActivity() {
 
     override fun initViews() {
         // payOrder, emptyPayResult and queryResult are all handled as success. Each sets the flag
-        // that onResume checks and opens MainActivity.
+        // that onResume checks, opens MainActivity and closes this screen.
         payViewModel.payOrder.observe(this, Observer<PayOrderData?> {
             ToggleState.enabledFlag = true
             hideLoading()
             startActivity(intentFor<MainActivity>())
+            finish()
         })
         payViewModel.emptyPayResult.observe(this, Observer<Objects>{
             ToggleState.enabledFlag = true
             hideLoading()
             startActivity(intentFor<MainActivity>())
+            finish()
         })
         payViewModel.payError.observe(this, Observer {
             hideLoading()
@@ -196,6 +198,7 @@ class PayBikeCostActivity : BaseActivity() {
             if (it.code == 200){
                 ToggleState.enabledFlag = true
                 startActivity(intentFor<MainActivity>())
+                finish()
             }else{
                 errorDialog.showTitleAndContent("支付失败",it?.message)
             }
@@ -204,6 +207,7 @@ class PayBikeCostActivity : BaseActivity() {
             ToggleState.enabledFlag = true
             hideLoading()
             startActivity(intentFor<MainActivity>())
+            finish()
         })
         payViewModel.queryError.observe(this, Observer {
             hideLoading()

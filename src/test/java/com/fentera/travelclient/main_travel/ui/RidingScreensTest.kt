@@ -98,7 +98,7 @@ class RidingScreensTest {
         shadowOf(cost).receiveResult(choose.intent, shadowOf(select).resultCode, shadowOf(select).resultIntent)
     }
 
-    /** Settles [cost] by balance until the map opens; the pay screen is then closed, so a later test's WeChat answer doesn't reach it. */
+    /** Settles [cost] by balance until the map opens and the pay screen closes itself (then destroyed, as Android does). */
     private fun settleByBalance(cost: Activity) {
         cost.findViewById<Button>(R.id.btSettlement).performClick()
         val screen = Robolectric.buildActivity(PayBikeCostActivity::class.java, started(cost, PayBikeCostActivity::class.java)).setup()
@@ -106,6 +106,7 @@ class RidingScreensTest {
         pay.findViewById<AppCompatCheckBox>(R.id.cbBalancePay).isChecked = true
         pay.findViewById<Button>(R.id.btGoToPay).performClick()
         started(pay, MainActivity::class.java)
+        assertTrue(pay.isFinishing)
         screen.pause().stop().destroy()
     }
 
@@ -246,7 +247,8 @@ class RidingScreensTest {
             WalletArea.providerPaid(st, st.payOrders.values.last().uuid)
             started(pay, MainActivity::class.java)
             assertEquals(RideOrder.PAID, order.status)
-            screen.pause().stop().destroy()
+            screen.pause().stop() // covered by the map; Android destroys it only once it has finished itself
+            if (pay.isFinishing) screen.destroy()
         }
     }
 
