@@ -64,7 +64,12 @@ open class CommonScanActivity : AppCompatActivity() {
         super.onResume()
         scanView.openCamera()
         scanView.startScan()
-        scanView.onFlashLightClick()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        scanView.stopScan()
+        scanView.closeCamera()
     }
 
     override fun onDestroy() {

@@ -75,6 +75,10 @@ class BLEClient private constructor() {
         listeners.add(listener)
     }
 
+    fun removeListener(listener: BleCallbacks.ResultListener) {
+        listeners.remove(listener)
+    }
+
     fun setScanCallback(callback: BleCallbacks.ScanCallback?) {
         scanCallback = callback
     }

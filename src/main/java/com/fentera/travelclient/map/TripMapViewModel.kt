@@ -25,7 +25,6 @@ import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 
 class TripMapViewModel: BaseViewModel() {
     var locationClient: AMapLocationClient? = null
@@ -133,7 +132,7 @@ class TripMapViewModel: BaseViewModel() {
             fitCamera(aMap, latLngList, 100)
             return@map true
         }
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Boolean> {
                 override fun onComplete() {

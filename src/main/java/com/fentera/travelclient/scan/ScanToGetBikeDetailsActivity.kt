@@ -192,9 +192,15 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
         loadDialog.dismiss()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        mapViewModel.startLocation(this)
+    }
+
     override fun onStop() {
         super.onStop()
-        // Location updates stop whenever the activity is no longer visible.
+        // Location updates stop whenever the activity is no longer visible, and start again in
+        // onRestart.
         mapViewModel.locationClient?.stopLocation()
     }
 

@@ -22,6 +22,7 @@ import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_travel.fence.FenceMapViewModel
 import com.fentera.travelclient.main_travel.map.BikeMapOverlay
 import com.fentera.travelclient.server.Fence
+import com.fentera.travelclient.server.FenceTypes
 import com.fentera.travelclient.server.Geo
 import com.fentera.travelclient.server.RideOrder
 import com.fentera.travelclient.server.Seed
@@ -213,5 +214,16 @@ class TravelMapTest {
         assertEquals(listOf(1.0), stored.queryLatLngs("F002").map { it.lat })
         assertEquals(st.fences["F003"]!!.points.map { it[1] }, stored.queryLatLngs("F003").map { it.lng })
         assertEquals(f.modifyTime + 1, stored.queryLocalFence("F003")!!.modifyTime)
+    }
+
+    @Test
+    fun moreThanAHundredNewFencesAreAllFetchedAndStored() {
+        AppSettings.campusId = "C001"
+        val ids = (0 until 150).map { "R%03d".format(it) } // fetched in two chunks, after the seeded ones
+        ids.forEach { st.fences[it] = Fence(it, FenceTypes.NORMAL_RETURN, it, st.campus("C001"), Geo.square(lat, lng, 0.0004)) }
+        val fences = FenceMapViewModel()
+        fences.loadFenceDetails(app, MapView(app).map, "BT01", lat, lng)
+        idleUntil("fence load") { fences.detailSuccessLiveData.value == true }
+        assertEquals(emptyList<String>(), ids.filter { FenceModel.instance.queryLatLngs(it).isEmpty() })
     }
 }

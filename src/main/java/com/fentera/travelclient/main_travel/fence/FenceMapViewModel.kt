@@ -10,6 +10,7 @@ import com.fentera.baselibrary.error.ExceptionHandler
 import com.fentera.travelclient.common.ApiObserver
 import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.applySchedulers
+import com.fentera.travelclient.common.base.BaseResponse
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.model.FenceType
 import com.fentera.travelclient.common.convertData
@@ -316,9 +317,12 @@ class FenceMapViewModel : BaseViewModel() {
                     }
                     if (uuids.isNotEmpty()) {
                         // Example: 250 ids become chunks of 100, 100 and 50, so there are three
-                        // detail calls. Each response reaches FenceSyncSaver on its own.
+                        // detail calls. Their details reach FenceSyncSaver as one response, once
+                        // every call has answered, so the fences are saved and drawn once.
                         Observable.fromIterable(uuids.chunked(limit))
                             .flatMap(FenceDetailFetcher)
+                            .reduce { all, chunk -> BaseResponse(chunk.status, chunk.code, chunk.msg, all.data + chunk.data) }
+                            .toObservable()
                     } else {
                         // true means nothing needs fetching, so FenceCheckMapper draws what is
                         // already stored.

@@ -9,8 +9,8 @@ import com.fentera.travelclient.common.database.local_data.LocalFenceData
 import io.reactivex.Observable
 
 /**
- * Takes each emission of the diff step: a detail response for one chunk, or a plain Boolean when
- * nothing was fetched. Only detail responses write to FenceModel.
+ * Takes the emission of the diff step: one detail response holding every chunk's details, or a
+ * plain Boolean when nothing was fetched. Only detail responses write to FenceModel.
  */
 class FenceSyncSaver(
     private val latLngList: MutableSet<LocalFenceData>,

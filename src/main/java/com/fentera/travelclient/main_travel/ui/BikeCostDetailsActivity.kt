@@ -117,6 +117,7 @@ class BikeCostDetailsActivity : BaseActivity() {
         userViewModel.userData.observe(this, Observer<UserData> {
             val balance = it?.campusUserDO?.balance?.toDouble()
             val virtualBalance = it?.campusUserDO?.virtualBalance?.toDouble()
+            hideLoading()
             startActivity<PayBikeCostActivity>("orderId" to orderId, "finalCost" to finalCost, "balance" to balance, "virtualBalance" to virtualBalance, "discountType" to discountType, "discountId" to discountId)
         })
 

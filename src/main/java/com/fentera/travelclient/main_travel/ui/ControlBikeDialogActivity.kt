@@ -208,6 +208,15 @@ class ControlBikeDialogActivity : BaseActivity() {
     }
 
     /**
+     * The Bluetooth state receiver, once Bluetooth control has registered it, listens again after
+     * each onStop.
+     */
+    override fun onStart() {
+        super.onStart()
+        stateReceiver?.let { registerReceiver(it, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)) }
+    }
+
+    /**
      * unregisterReceiver throws if the receiver is no longer registered; catching it keeps onStop
      * from failing.
      */
@@ -220,6 +229,14 @@ class ControlBikeDialogActivity : BaseActivity() {
                 e.printStackTrace()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The client outlives this screen: it stops calling back into it.
+        BLEClient.getInstance().setScanCallback(null)
+        BLEClient.getInstance().setConnectionCallback(null)
+        BLEClient.getInstance().setDataCallback(null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -380,7 +397,8 @@ class ControlBikeDialogActivity : BaseActivity() {
      * 监听手机开关蓝牙
      */
     private fun registerBleStateReceiver() {
-        // Registered at most once, even if controlByBluetooth runs again.
+        // Registered at most once, even if controlByBluetooth runs again; onStart registers it
+        // again after onStop.
         if (stateReceiver != null) return
         stateReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -417,6 +435,7 @@ class ControlBikeDialogActivity : BaseActivity() {
                 runOnUiThread {
                     // Ticks every 500 ms from 1; the screen finishes when the count passes 100.
                     if (++progress > 100) {
+                        timer?.cancel()
                         finish()
                     }
                     findViewById<ProgressBar>(Id.progressBar).progress = progress

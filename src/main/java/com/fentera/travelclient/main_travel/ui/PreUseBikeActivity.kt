@@ -62,13 +62,14 @@ class PreUseBikeActivity : BaseActivity() {
             }
         })
         mapViewModel.errorMessageLiveData.observe(this, Observer {
-            handleBikeCode(it)
+            showLocationError(it)
         })
 
     }
 
-    private fun handleBikeCode(bikeCode: String?) {
-        showLoading(bikeCode)
+    private fun showLocationError(message: String?) {
+        hideLoading()
+        ToastUtils.showLongToast(this, message)
     }
 
     override fun initData(bundle: Bundle?) {
@@ -123,6 +124,7 @@ class PreUseBikeActivity : BaseActivity() {
             override fun onSure(dialog: UseBikeDialog) {
                 dialog.cancel()
                 showLoading()
+                pendingLocate = true
                 mapViewModel.startLocation(this@PreUseBikeActivity)
             }
         })

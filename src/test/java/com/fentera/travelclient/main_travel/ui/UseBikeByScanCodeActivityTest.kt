@@ -42,4 +42,16 @@ class UseBikeByScanCodeActivityTest {
         await { activity.isFinishing }
         assertEquals(listOf("100002"), st.received.last { it.path == "/app/v2/bike/details/bikeCode" }.params["bikeCode"])
     }
+
+    @Test
+    fun theCameraScansOnlyWhileTheScreenShowsAndTheTorchStaysOff() {
+        val screen = Robolectric.buildActivity(UseBikeByScanCodeActivity::class.java).setup()
+        val scanView = screen.get().findViewById<ScanView>(R.id.scanView)
+        assertFalse(scanView.isFlashOn)
+        screen.pause()
+        assertFalse(scanView.deliverDecoded("100001"))
+        screen.resume()
+        assertFalse(scanView.isFlashOn)
+        assertTrue(scanView.deliverDecoded("not a bike"))
+    }
 }

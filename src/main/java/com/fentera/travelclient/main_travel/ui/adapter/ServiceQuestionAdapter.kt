@@ -17,9 +17,7 @@ class ServiceQuestionAdapter :
     protected fun bindQuestion(helper: BaseViewHolder?, data: ServiceQuestionData?) {
         helper?.run {
             setText(R.id.tvQuestion, data?.content)
-            if (mData.indexOf(data) == itemCount - 1) {
-                getView<View>(R.id.viewLine).setShow(false)
-            }
+            getView<View>(R.id.viewLine).setShow(mData.indexOf(data) != itemCount - 1)
         }
     }
 }

@@ -120,6 +120,7 @@ class TravelFragment : BaseFragment() {
     private var fenceIndex = 0
     private var routeHelper: WalkRouteOverlay? = null
     private var countdownTimer: Timer? = null
+    private var bleResultListener: BleCallbacks.ResultListener? = null
     private var lastNoticeContent: String? = null
 
     private lateinit var mActivity: FragmentActivity
@@ -408,6 +409,8 @@ class TravelFragment : BaseFragment() {
         LogUtils.i("onDestroyView")
         requireView().findViewById<MapView>(R.id.mapView).onDestroy()
         aLocation.onDestroy()
+        stopTimer()
+        bleResultListener?.let { BLEClient.getInstance().removeListener(it) }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -1264,7 +1267,7 @@ class TravelFragment : BaseFragment() {
                     )
                 )
             }
-        })
+        }.also { bleResultListener = it })
 
         requireView().findViewById<Button>(R.id.btOpenLock)?.setOnClickListener {
             if (travelData?.bikeId.isNullOrEmpty()) {
