@@ -83,7 +83,8 @@ object ImagePicker {
                 path = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, arrayOf(id))
             } else if ("com.android.providers.downloads.documents" == uri.authority) {
                 val contentUri = Uri.parse("content://downloads/public_downloads")
-                path = queryDataColumn(context, ContentUris.withAppendedId(contentUri, java.lang.Long.valueOf(docId)), null)
+                // Only a numeric id names a row of public_downloads; another id gives no path.
+                path = queryDataColumn(context, docId.toLongOrNull()?.let { ContentUris.withAppendedId(contentUri, it) }, null)
             }
         } else if ("content" == uri.scheme) {
             path = queryDataColumn(context, uri, null)

@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -47,8 +48,8 @@ class TokenInterceptor : Interceptor {
     }
 
     private fun isExpiredResponse(content: String): Boolean {
-        val jsonObject = JSONObject(content)
-        // A non-JSON body makes JSONObject throw, and a missing code reads as 0.
+        // A non-JSON body is not an expired one, and a missing code reads as 0.
+        val jsonObject = try { JSONObject(content) } catch (e: JSONException) { return false }
         return "-2009" == jsonObject.optInt("code").toString()
     }
 

@@ -11,6 +11,7 @@ import com.fentera.travelclient.common.data.LoginData
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
@@ -27,11 +28,11 @@ class TokenInterceptor2 : Interceptor {
     private val lock = "lock"
     private var logTag = "TAG_TOKEN - "
     /**
-     * A body that is not a JSON object makes JSONObject throw, and the exception leaves intercept.
-     * A body without "code" reads as 0, so it is not treated as expired.
+     * A body that is not a JSON object, or one without "code" (read as 0), is not treated as
+     * expired.
      */
     private fun isTokenExpiredResponse(s: String): Boolean {
-        val jSONObject = JSONObject(s)
+        val jSONObject = try { JSONObject(s) } catch (e: JSONException) { return false }
         return jSONObject.optInt("code") == -1001
     }
 

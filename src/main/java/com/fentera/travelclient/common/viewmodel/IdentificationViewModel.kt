@@ -50,9 +50,8 @@ class IdentificationViewModel : BaseViewModel() {
                     val campusId = userDO.campus
                     if (!campusId.isNullOrEmpty()) {
                         AppSettings.setCampusId(campusId)
-                        // A campus id without campusDO.name throws here, before any step is
-                        // posted.
-                        AppSettings.setCampusName(data?.campusDO?.name ?: throw NullPointerException())
+                        // A campus id without campusDO.name stores an empty name.
+                        AppSettings.setCampusName(data?.campusDO?.name ?: "")
                     }
                 }
                 // Steps: 0 no campus, 1 not authenticated, 3 deposit unpaid, 4 completed

@@ -6,15 +6,18 @@ import com.fentera.baselibrary.util.RxBus
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.event.LoginEvent
 import com.fentera.travelclient.common.event.TipEvent
+import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import android.app.Application
+import retrofit2.HttpException
 
 /** TokenInterceptor2's refresh on -1001 and TokenInterceptor's -2009 tip, through ServiceProvider. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +83,14 @@ class TokenInterceptorsTest {
 
         assertEquals(-2009 to false, response.code to response.status)
         assertEquals("账号已冻结\n请使用\"客服电话\"", tips.values().single().msg)
+    }
+
+    @Test
+    fun aNonJsonErrorPageReachesTheCallerAsItsHttpStatus() {
+        TestServer.handler = { MockResponse().setResponseCode(502).setHeader("Content-Type", "text/html").setBody("<html>Bad Gateway</html>") }
+
+        val error = assertThrows(HttpException::class.java) { ServiceProvider.getApiService2().getUserInfo().blockingFirst() }
+
+        assertEquals(502, error.code())
     }
 }

@@ -60,4 +60,17 @@ class IdentificationActivityTest {
         assertEquals(FinishIdentificationActivity::class.java.name,
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun aCampusTheServerDoesNotListStillGivesAStep() {
+        val st = AppRun.server()
+        val user = synchronized(st) { st.newUser("13800000003").apply { campus = "C999" } }
+        val (access, refresh) = st.issueTokens(user, true)
+        AppSettings.accessToken = access
+        AppSettings.refreshToken = refresh
+        AppSettings.isLogin = true
+        val activity = Robolectric.buildActivity(IdentificationActivity::class.java).setup().get()
+        AppRun.idleUntil("the identification step") { activity.findViewById<View>(R.id.llIdInputUserInfo).visibility == View.VISIBLE }
+        assertEquals("C999" to "", AppSettings.campusId to AppSettings.campusName)
+    }
 }

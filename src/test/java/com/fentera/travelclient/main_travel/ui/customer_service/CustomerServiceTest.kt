@@ -4,8 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.provider.DocumentsContract
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -119,6 +122,18 @@ class CustomerServiceTest {
         assertEquals(listOf<Any>("100001", listOf(1, 3), "刹车不灵"), listOf(report.bike, report.types, report.content))
         assertEquals(st.uploads.keys.toList(), report.images)
         assertEquals(1, report.images.size)
+    }
+
+    @Test
+    fun aDownloadsDocumentWithoutANumericIdIsNoPicture() {
+        val a = openReport()
+        val downloads = "com.android.providers.downloads.documents"
+        shadowOf(a.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = downloads } })
+        a.findViewById<View>(R.id.ivAddFailurePic).performClick()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().setData(DocumentsContract.buildDocumentUri(downloads, "msf:12")))
+        assertEquals(a.getString(R.string.pic_get_error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
