@@ -112,10 +112,9 @@ object ImagePicker {
         if (uri == null) return null
         var path: String? = null
         val cursor = context.contentResolver.query(uri, null, selection, selectionArgs, null)
-        if (cursor != null && cursor.moveToFirst()) {
-            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))
+        cursor?.use {
+            if (it.moveToFirst()) path = it.getString(it.getColumnIndex(MediaStore.Images.Media.DATA))
         }
-        cursor?.close()
         return path
     }
 }

@@ -89,7 +89,7 @@ object AppUtils {
                         PackageManager.GET_META_DATA
                     )
                 info.metaData?.let {
-                    it.get("CHANNEL").let {
+                    it.get("CHANNEL")?.let {
                         channel = it.toString()
                     }
                 }
@@ -112,7 +112,7 @@ object AppUtils {
                         PackageManager.GET_META_DATA
                     )
                 info.metaData?.let {
-                    it.get("CLIENT_BRAND").let {
+                    it.get("CLIENT_BRAND")?.let {
                         channel = it.toString()
                     }
                 }

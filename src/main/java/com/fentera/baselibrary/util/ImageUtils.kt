@@ -57,9 +57,10 @@ object ImageUtils {
             }
             val fos: FileOutputStream
             fos = FileOutputStream(file)
-            fos.write(bStream.toByteArray())
-            fos.flush()
-            fos.close()
+            fos.use {
+                fos.write(bStream.toByteArray())
+                fos.flush()
+            }
             return file
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

@@ -10,7 +10,7 @@ import kotlin.coroutines.suspendCoroutine
 /**
  * Retrofit [retrofit2.Call] 挂起扩展
  *
- * 请求失败时交由 [ExceptionHandler.toApiException] 转换后抛出，响应体为空时抛出 [RuntimeException]。
+ * 请求失败或 HTTP 状态非 2xx 时交由 [ExceptionHandler.toApiException] 转换后抛出，响应体为空时抛出 [RuntimeException]。
  */
 suspend fun <T> retrofit2.Call<T>.await(): T = suspendCoroutine { cont ->
     enqueue(object : retrofit2.Callback<T> {
@@ -19,8 +19,9 @@ suspend fun <T> retrofit2.Call<T>.await(): T = suspendCoroutine { cont ->
         }
 
         override fun onResponse(call: retrofit2.Call<T>, response: retrofit2.Response<T>) {
-            // Retrofit gives a null body for non-2xx replies and for empty ones, so these fail
-            // here with a plain RuntimeException that is not passed through ExceptionHandler.
+            // A non-2xx reply fails as an HttpException through ExceptionHandler; an empty 2xx body
+            // fails with a plain RuntimeException.
+            if (!response.isSuccessful) return cont.resumeWithException(ExceptionHandler.toApiException(retrofit2.HttpException(response)))
             response.body()?.let { cont.resume(it) }
                 ?: cont.resumeWithException(RuntimeException("response body is null"))
         }

@@ -52,10 +52,10 @@ fun <T> Observable<T>.applySchedulers(): Observable<T> {
  */
 @CheckResult
 fun <T> Observable<T>.retryRequest(): Observable<T> {
-    // The counter is created once per retryRequest call and shared by every subscription to the
-    // returned Observable. At most one timeout retry is made across all of them.
-    var retryCounts = 0
+    // retryWhen calls this handler once per subscription, so each subscription has its own counter
+    // and makes at most one timeout retry.
     return this.retryWhen { errorObservable ->
+        var retryCounts = 0
         errorObservable.flatMap { throwable ->
             when (throwable) {
                 //okhttp 链接超时 只重试一次 其他异常不再重试

@@ -125,7 +125,7 @@ open class StepView : View {
 
         if (titles == null || titles!!.size == 0) return
         //总宽度-所有圆的宽度-左右padding
-        val lineWidth = (measuredWidth - 2 * radius * stepNum - paddingLeftPx - paddingRightPx) / (stepNum - 1)
+        val lineWidth = (measuredWidth - 2 * radius * stepNum - paddingLeftPx - paddingRightPx) / (stepNum - 1).coerceAtLeast(1)
 
         //计算出有多少条线段
         val linesNum = stepNum
@@ -134,7 +134,7 @@ open class StepView : View {
         //文字基线的纵坐标
         val textBaseline = radius * scale + paddingTopPx + radius * scale + 60
 
-
+        dashPath.reset()
         for (i in 0.until(linesNum)) {
 
             //计算出每条边的起始坐标与结束坐标
