@@ -106,9 +106,10 @@ class CouponActivity : BaseActivity() {
                 }
             }
         }
-        viewModel.couponLiveData.observe(this, couponObserver)
-        // load-more pages arrive on moreCouponLiveData; the observer tells them apart by page
-        viewModel.moreCouponLiveData.observe(this, couponObserver)
+        // A first page replaces the list even when a load-more asked for page 1 again after a refresh
+        viewModel.couponLiveData.observe(this, Observer { page = 1; couponObserver.onChanged(it) })
+        // load-more pages arrive on moreCouponLiveData; one that a refresh overtook (page back at 1) is dropped
+        viewModel.moreCouponLiveData.observe(this, Observer { if (page > 1) couponObserver.onChanged(it) })
         viewModel.moreCouponErrorLiveData.observe(this, Observer { couponAdapter?.loadMoreFail() })
 
         viewModel.couponErrorLiveData.observe(this, object : Observer<ApiException> {

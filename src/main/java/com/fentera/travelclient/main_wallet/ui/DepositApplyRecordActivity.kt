@@ -87,6 +87,7 @@ class DepositApplyRecordActivity : BaseActivity() {
                 tvNoList.text = error.message
             } else {
                 ToastUtils.showShortToast(this, error.message)
+                adapter.loadMoreFail()
             }
             if (refreshLayout.isRefreshing) {
                 refreshLayout.isRefreshing = false

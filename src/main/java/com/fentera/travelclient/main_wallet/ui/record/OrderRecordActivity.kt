@@ -30,6 +30,8 @@ class OrderRecordActivity : BaseActivity() {
             // With no stored cursor the response replaces the list, as on first load or refresh.
             if (nextPageToken.isEmpty()) {
                 adapter.setNewData(data.data)
+                // no cursor back: this first page is the only one
+                if (token.isNullOrEmpty()) adapter.loadMoreEnd()
             } else if (nextPageToken.isNotEmpty()) {
                 if (!token.isNullOrEmpty()) {
                     adapter.addData(data.data)
