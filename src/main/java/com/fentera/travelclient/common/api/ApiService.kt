@@ -292,7 +292,7 @@ interface ApiService {
      */
     @Headers("access_token: ")
     @POST("/wx/v1/deposit/cancelBack")
-    fun cancelDepositBack(): l<BaseResponse<Objects>>
+    fun cancelDepositBack(): l<BaseResponse<Any>>
 
     /**
      * 预约车辆
@@ -540,7 +540,7 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/wx/v2/deposit/back")
-    fun backDeposit(@Field("campus") campus: String): l<BaseResponse<Objects>>
+    fun backDeposit(@Field("campus") campus: String): l<BaseResponse<Any>>
 
     /**
      * 押金信息

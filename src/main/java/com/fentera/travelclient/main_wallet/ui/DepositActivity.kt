@@ -16,7 +16,6 @@ import com.fentera.travelclient.widget.ImageAlertDialog
 import com.fentera.travelclient.widget.TextAlertDialog
 import kotlinx.android.synthetic.main.activity_deposit.*
 import org.jetbrains.anko.intentFor
-import java.util.Objects
 
 /**
  * <p>
@@ -146,7 +145,7 @@ class DepositActivity : BaseActivity() {
             errorDialog.showText(t?.message)
         })
 
-        viewModel.campusData.observe(this, Observer<Objects> {
+        viewModel.campusData.observe(this, Observer<Any> {
             // After applying for a return, details are reloaded so the screen switches to the
             // cancel-return state.
             viewModel.loadDepositDetails()
@@ -159,7 +158,7 @@ class DepositActivity : BaseActivity() {
             )
         })
 
-        viewModel.rulesData.observe(this, Observer<Objects> {
+        viewModel.rulesData.observe(this, Observer<Any> {
             // After cancelling, details are reloaded so the screen goes back to the paid state.
             viewModel.loadDepositDetails()
         })

@@ -9,7 +9,6 @@ import com.fentera.travelclient.common.data.DepositApplyRecordData
 import com.fentera.travelclient.common.data.DepositApplyRecordListData
 import com.fentera.travelclient.common.data.DepositDetailsData
 import com.fentera.travelclient.common.oneStop
-import java.util.Objects
 
 /**
  * Each request has its own pair of LiveData: one for the result and one for the ApiException. A
@@ -18,9 +17,9 @@ import java.util.Objects
 class DepositViewModel : BaseViewModel() {
     val depositDetails = MutableLiveData<DepositDetailsData>()
     val depositDetailsError = MutableLiveData<ApiException>()
-    val campusData = MutableLiveData<Objects>()
+    val campusData = MutableLiveData<Any>()
     val campusError = MutableLiveData<ApiException>()
-    val rulesData = MutableLiveData<Objects>()
+    val rulesData = MutableLiveData<Any>()
     val rulesError = MutableLiveData<ApiException>()
     val depositRecords = MutableLiveData<List<DepositApplyRecordData>>()
     val recordsError = MutableLiveData<ApiException>()
@@ -60,8 +59,8 @@ class DepositViewModel : BaseViewModel() {
 
     fun loadCampus(campusId: String) {
         val api = ServiceProvider.apiService2.backDeposit(campusId)
-        api.oneStop()?.subscribe(object : ApiObserver<Objects>() {
-            override fun onSuccess(data: Objects?) {
+        api.oneStop()?.subscribe(object : ApiObserver<Any>() {
+            override fun onSuccess(data: Any?) {
                 campusData.value = data
             }
 
@@ -73,8 +72,8 @@ class DepositViewModel : BaseViewModel() {
 
     fun loadRules() {
         val api = ServiceProvider.apiService2.cancelDepositBack()
-        api.oneStop()?.subscribe(object : ApiObserver<Objects>() {
-            override fun onSuccess(data: Objects?) {
+        api.oneStop()?.subscribe(object : ApiObserver<Any>() {
+            override fun onSuccess(data: Any?) {
                 rulesData.value = data
             }
 
