@@ -111,8 +111,8 @@ class PayActivity : BaseActivity() {
                                 }
                             }
                             -1,-2 -> {
-                                // For a rental deposit order, or with no payData, a failure code
-                                // neither toasts nor closes the page.
+                                // A failure code closes the page; for a rental deposit order, or
+                                // with no payData, it does not toast.
                                 if (payData != null) {
                                     val isUserBikeOrder = payData!!.isUserBikeOrder
                                     if (!isUserBikeOrder) {
@@ -120,9 +120,9 @@ class PayActivity : BaseActivity() {
                                             this@PayActivity,
                                             "支付失败[" + event.code + "]"
                                         )
-                                        finish()
                                     }
                                 }
+                                finish()
                             }
                         }
 

@@ -59,7 +59,8 @@ class RechargeActivity : BaseActivity() {
     override fun initViews() {
         viewModel.rechargeConfigLiveData.observe(this, Observer {
             it?.also { data ->
-                costAdapter.setNewData(data.rechargeConfig)
+                // a copy: the custom tile added below stays out of the list the LiveData keeps
+                costAdapter.setNewData(data.rechargeConfig.toMutableList())
                 // When the server allows any amount, a tile with both amounts null is appended;
                 // the click handler treats exactly that pair as "open the custom amount dialog".
                 if (data.anyAmount)

@@ -114,8 +114,10 @@ class RideCardListActivity : BaseActivity() {
     }
 
     private fun showRemark(remake:String?){
-        if(remake.isNullOrEmpty())
+        if(remake.isNullOrEmpty()) {
+            tvContent.text = ""
             return
+        }
         tvContent.text = remake
     }
 

@@ -61,10 +61,12 @@ class RideCardListAdapter:BaseQuickAdapter<RideCardData, BaseViewHolder>(R.layou
                             helper.getView<LinearLayout>(R.id.llRideCard).setBackgroundResource(R.drawable.shape_coupon_card_unselected) //未选中
                         }
                     }else{
-                        // indexOf matches by equals. When nothing is selected, other rows get no
-                        // background set and keep the layout or recycled one.
+                        // indexOf matches by equals. When nothing is selected, only the first row
+                        // is drawn as selected.
                         if (this.data.indexOf(it) == 0){
                             helper.getView<LinearLayout>(R.id.llRideCard).setBackgroundResource(R.drawable.shape_coupon_card_selected) //选中
+                        } else {
+                            helper.getView<LinearLayout>(R.id.llRideCard).setBackgroundResource(R.drawable.shape_coupon_card_unselected) //未选中
                         }
                     }
                 }

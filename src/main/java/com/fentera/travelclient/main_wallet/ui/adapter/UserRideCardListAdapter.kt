@@ -48,9 +48,9 @@ class UserRideCardListAdapter : BaseQuickAdapter<UserRideCardData, BaseViewHolde
             stringBuilder.append("每次可抵扣${it}元")
         }
         helper?.setText(R.id.tvDes, "$stringBuilder")
-        // A null end time leaves tvEndTime unchanged.
-        data.cardUserDTO.endTime?.let {
-            helper?.setText(R.id.tvEndTime, "截至日期：" + DateUtils.formatTime(it))
-        }
+        // A null end time clears tvEndTime, so a recycled row shows no other card's date.
+        helper?.setText(R.id.tvEndTime, data.cardUserDTO.endTime?.let {
+            "截至日期：" + DateUtils.formatTime(it)
+        } ?: "")
     }
 }

@@ -21,12 +21,13 @@ class DepositRecordAdapter : BaseQuickAdapter<DepositRecordListData, BaseViewHol
         helper.setText(R.id.tvDepositName, data.remark)
         helper.setText(R.id.tvDeposit, data.deposit)
         helper.setText(R.id.tvDepositTime, DateUtils.formatTime(data.timestamp))
-        // payMethod is matched against PayChannel constant names; any other value sets no text on
+        // payMethod is matched against PayChannel constant names; any other value clears
         // tvDepositFrom.
         when (data.payMethod) {
             PayChannel.ZHIFUBAO.name -> helper.setText(R.id.tvDepositFrom, "支付宝支付")
             PayChannel.WX_XCX.name -> helper.setText(R.id.tvDepositFrom, "微信小程序支付")
             PayChannel.WEIXIN.name -> helper.setText(R.id.tvDepositFrom, "微信支付")
+            else -> helper.setText(R.id.tvDepositFrom, "")
         }
     }
 
