@@ -1,23 +1,31 @@
 package com.fentera.travelclient.main_wallet
 
 import android.app.Application
+import android.os.Looper
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.fentera.travelclient.common.api.TestServer
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.model.RechargeType
+import com.fentera.travelclient.common.network.ApiConfig
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_wallet.ui.CouponActivity
 import com.fentera.travelclient.main_wallet.ui.DepositActivity
+import com.fentera.travelclient.main_wallet.ui.DepositApplyRecordActivity
 import com.fentera.travelclient.main_wallet.ui.DepositListActivity
 import com.fentera.travelclient.main_wallet.ui.record.OrderRecordActivity
 import com.fentera.travelclient.main_wallet.ui.record.RecordActivity
 import com.fentera.travelclient.main_wallet.ui.wallet.WalletFragment
+import com.fentera.travelclient.main_wallet.viewmodel.DepositViewModel
 import com.fentera.travelclient.pay.PayActivity
+import com.fentera.travelclient.server.BackendServer
 import com.fentera.travelclient.server.Bill
 import com.fentera.travelclient.server.Coupon
+import com.fentera.travelclient.server.DepositApply
 import com.fentera.travelclient.server.money
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -75,6 +84,36 @@ class WalletScreensTest {
     }
 
     @Test
+    fun depositRefundAnswersCarryingDataAreSuccesses() {
+        TestServer.start()
+        TestServer.handler = { TestServer.json("""{"status":true,"code":200,"msg":"","data":{}}""") }
+        val vm = DepositViewModel()
+        vm.loadCampus("C001")
+        vm.loadRules()
+        w.idle()
+        assertEquals(listOf(null, null), listOf(vm.campusError.value, vm.rulesError.value))
+    }
+
+    @Test
+    fun depositApplyPageTwoLoadsAgainAfterANetworkError() {
+        val campus = w.st.campus("C001")
+        repeat(25) { w.st.depositApplies += DepositApply(w.st.id(), w.user, campus, money(99), w.st.now() + it) }
+        val activity = Robolectric.buildActivity(DepositApplyRecordActivity::class.java).setup().get()
+        w.idle()
+        val rv = activity.findViewById<RecyclerView>(R.id.rvApplyRecord)
+        rv.setItemViewCacheSize(0)  // the last row binds again each time it shows
+        BackendServer.stop()
+        rv.scrollToPosition(19)
+        w.idle()
+        ApiConfig.baseUrl = BackendServer.start()
+        rv.scrollToPosition(0)
+        w.idle()
+        rv.scrollToPosition(19)
+        w.idle()
+        assertEquals(25, rv.adapter!!.itemCount)
+    }
+
+    @Test
     fun unpaidDepositPaysThroughTheDepositStep() {
         val list = Robolectric.buildActivity(DepositListActivity::class.java).setup().get()
         w.idle()
@@ -88,13 +127,17 @@ class WalletScreensTest {
         assertEquals(RechargeType.DEPOSIT, w.next(PayActivity::class.java).intent.getSerializableExtra("payType"))
     }
 
-    @Test
-    fun couponsPageTwoAppends() {
+    private fun couponsOf25() {
         val campus = w.st.campus("C001")
         repeat(25) { i ->
             val cp = Coupon("CP$i", w.user, campus, "券$i", money(1), money(2), w.st.now() - 1000, w.st.now() + 86400_000)
             w.st.coupons[cp.uuid] = cp
         }
+    }
+
+    @Test
+    fun couponsPageTwoAppends() {
+        couponsOf25()
         val activity = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
         w.idle()
         val rv = activity.findViewById<RecyclerView>(R.id.rvCoupon)
@@ -103,6 +146,22 @@ class WalletScreensTest {
         w.idle()
         assertEquals(25, rv.adapter!!.itemCount)
         assertEquals(listOf("1", "2"), w.paths("/wx/v1/coupon/page").map { it.params["page"]!!.single() })
+    }
+
+    @Test
+    fun couponRefreshWhilePageTwoLoadsShowsPageOne() {
+        couponsOf25()
+        val activity = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
+        w.idle()
+        val rv = activity.findViewById<RecyclerView>(R.id.rvCoupon)
+        rv.scrollToPosition(19)
+        repeat(100) { if (w.paths("/wx/v1/coupon/page").size < 2) shadowOf(Looper.getMainLooper()).runOneTask() }
+        // page 2 is asked for and its answer not yet shown: the user pulls to refresh
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        w.idle()
+        assertEquals((0 until 25).map { "券$it" }, w.texts(rv, R.id.tvCouponName))
     }
 
     @Test
@@ -121,5 +180,16 @@ class WalletScreensTest {
         assertEquals(2, tokens.size)
         assertEquals("", tokens[0])
         assertEquals(25, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun billOfOneFullPageIsAskedForOnce() {
+        val campus = w.st.campus("C001")
+        repeat(20) { i -> w.st.bills += Bill(w.user, campus, "账单$i", money(i + 1), "RECHARGE", "WEIXIN", w.st.now() + i) }
+        val bill = Robolectric.buildActivity(OrderRecordActivity::class.java).setup().get()
+        w.idle()
+        bill.findViewById<RecyclerView>(R.id.rvOrderRecord).scrollToPosition(19)
+        repeat(100) { shadowOf(Looper.getMainLooper()).runOneTask() }  // bounded: an endless load-more never idles
+        assertEquals(1, w.paths("/wx/v2/moneyDetails/bill").size)
     }
 }
