@@ -89,6 +89,8 @@ class InviteFriendsWebViewActivity : BaseActivity() {
 
                 override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                     super.onReceivedError(view, request, error)
+                    // A failed image or script leaves the page in place; only the page itself failing shows the error.
+                    if (request?.isForMainFrame != true) return
                     loadError = true
                     this@InviteFriendsWebViewActivity.findViewById<CustomWebView>(R.id.webView).setShow(false)
                     this@InviteFriendsWebViewActivity.findViewById<TextView>(R.id.tvLoadError).setShow(true)

@@ -60,6 +60,8 @@ class WebViewActivity : BaseActivity() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
+                // A failed image or script leaves the page in place; only the page itself failing shows the error.
+                if (request?.isForMainFrame != true) return
 
                 loadError = true
 

@@ -23,6 +23,8 @@ import com.fentera.travelclient.main_travel.ui.MyMessageActivity
 import com.fentera.travelclient.pay.PayActivity
 import com.fentera.travelclient.server.*
 import com.fentera.travelclient.web.InviteFriendsWebViewActivity
+import com.fentera.travelclient.web.failLoad
+import com.fentera.travelclient.web.webShown
 import com.fentera.travelclient.widget.*
 import org.junit.After
 import org.junit.Assert.*
@@ -300,6 +302,8 @@ class MineScreensTest {
         idleUntil("page") { web.lastLoadedUrl != null }
         assertEquals("https://other.example/other/invite/invitePage?inviteCode=${u.inviteCode}&terminal=android", web.lastLoadedUrl)
         assertSame(invite, web.getJavascriptInterface("android"))
+        invite.findViewById<WebView>(R.id.webView).failLoad(st.baseUrl + "files/banner.png", false)
+        assertEquals(listOf(true, false), invite.webShown())
         invite.inviteFriends("https://share.example/i?code=", "邀请好友", "一起骑行", st.baseUrl + "files/share.png")
         idleUntil("thumbnail") { st.received.any { it.path == "/files/share.png" } }
         assertEquals(View.VISIBLE, invite.findViewById<View>(R.id.llShare).visibility)

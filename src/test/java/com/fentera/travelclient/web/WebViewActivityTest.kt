@@ -2,7 +2,12 @@ package com.fentera.travelclient.web
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.TextView
 import com.fentera.travelclient.AppRun
 import com.fentera.travelclient.MainActivity
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
 
 /** Job 28: the web page screen loads the URL it is handed (the lemon app id added), or a notice URL as is; the screens that open it hand their page. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,4 +62,30 @@ class WebViewActivityTest {
         assertEquals(WebUrls.detailUrl, main.pageOpenedBy(R.id.btExplain))
         assertEquals(WebUrls.userUrl, AppRun.start(AboutUsActivity::class.java).pageOpenedBy(R.id.llUseBikeAgreement))
     }
+
+    @Test
+    fun aFailedImageKeepsThePageAFailedPageShowsTheError() {
+        TestServer.start()
+        val page = ApiConfig.baseUrl + "notice/1"
+        val screen = open(WebUrls.keyWebUrlNotice, page)
+        val web = screen.findViewById<CustomWebView>(R.id.webView)
+        web.failLoad(ApiConfig.baseUrl + "logo.png", false)
+        assertEquals(listOf(true, false), screen.webShown())
+        web.failLoad(page, true)
+        assertEquals(listOf(false, true), screen.webShown())
+    }
 }
+
+/** A load of [url] that failed: the page itself ([mainFrame]) or one of its images or scripts. */
+internal fun WebView.failLoad(url: String, mainFrame: Boolean) {
+    val request = Proxy.newProxyInstance(WebResourceRequest::class.java.classLoader, arrayOf(WebResourceRequest::class.java)) { _, m, _ ->
+        when (m.name) { "isForMainFrame" -> mainFrame; "getUrl" -> Uri.parse(url); else -> null } } as WebResourceRequest
+    shadowOf(this).webViewClient.onReceivedError(this, request, object : WebResourceError() {
+        override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+        override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+    })
+    shadowOf(this).webViewClient.onPageFinished(this, url)
+}
+
+/** Shown: [the web view, the error text]. */
+internal fun Activity.webShown() = listOf(R.id.webView, R.id.tvLoadError).map { findViewById<View>(it).visibility == View.VISIBLE }
