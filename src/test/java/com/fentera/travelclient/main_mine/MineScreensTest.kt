@@ -14,6 +14,7 @@ import com.fentera.travelclient.AppRun
 import com.fentera.travelclient.AppRun.idleUntil
 import com.fentera.travelclient.MainActivity
 import com.fentera.travelclient.common.config.AppSettings
+import com.fentera.travelclient.common.network.ApiConfig
 import com.fentera.travelclient.common.database.local_data.LocalFenceData
 import com.fentera.travelclient.identification.ui.IdentificationGuard
 import com.fentera.travelclient.lemon.R
@@ -194,7 +195,12 @@ class MineScreensTest {
         idleUntil("empty list") { toast() == "没有找到结果！" }
         repeat(25) { trip(u, st.now() - (it + 1) * 3_600_000L, 30.53 to 114.36) }
         val rv = AppRun.start(MyTripActivity::class.java).findViewById<RecyclerView>(R.id.rvMyTrip)
+        idleUntil("page 1") { rv.adapter!!.itemCount == 20 }
+        ApiConfig.baseUrl = "http://127.0.0.1:1/"  // nothing listens there: page 2 fails, then is asked again
         row(rv, 19)
+        idleUntil("page 2 failed") { toast() == "出错了,请检查网络后重试" }
+        ApiConfig.baseUrl = st.baseUrl
+        listOf(0, 10, 19).forEach { row(rv, it) }  // scrolled up and down again, row 19 bound anew
         idleUntil("page 2") { rv.adapter!!.itemCount == 25 }
         assertEquals(listOf("1", "1", "2"), st.received.filter { it.path == "/wx/v1/bikeOrder/list" }.map { it.params["page"]!!.single() })
     }

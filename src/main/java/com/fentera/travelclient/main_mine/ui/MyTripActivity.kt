@@ -88,6 +88,7 @@ class MyTripActivity : BaseActivity() {
 
         tripViewModel.myTripsError.observe(this, Observer<ApiException> {
             if (refreshLayout.isRefreshing) refreshLayout.isRefreshing = false
+            tripAdapter?.loadMoreFail()
             hideLoading()
             ToastUtils.showShortToast(this, it.message)
         })
