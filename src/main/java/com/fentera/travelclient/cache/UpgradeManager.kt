@@ -16,12 +16,14 @@ import com.fentera.travelclient.widget.UpgradeAlertDialog
 import com.ralterix.download.DownloadListener
 import com.ralterix.download.UpdateDownloader
 import java.io.File
+import java.lang.ref.WeakReference
 
 object UpgradeManager {
-    private var currentDialog: UpgradeAlertDialog? = null
+    // Held weakly, so the dialog and its activity can go once the activity is destroyed.
+    private var currentDialog: WeakReference<UpgradeAlertDialog>? = null
     private val handler = Handler {
         if (it.what == 16) {
-            currentDialog?.updateProgress(it.arg1)
+            currentDialog?.get()?.updateProgress(it.arg1)
         }
         true
     }
@@ -55,8 +57,8 @@ object UpgradeManager {
                     downloadApk(context, this@apply, notifyId, channelId, App.APP_NAME)
                 }
             })
-            currentDialog = alert
-            currentDialog?.showUpgrade(versionStr, content, force)
+            currentDialog = WeakReference(alert)
+            alert.showUpgrade(versionStr, content, force)
         }
     }
 

@@ -65,7 +65,7 @@ class LoginActivity : BaseActivity() {
             ToastUtils.showLongToast(this@LoginActivity, it?.message)
         }
         // The countdown starts only when the server reports that the code was sent. After a failed
-        // request the button stays usable.
+        // request the button is usable again.
         viewModel.codeSent.observe(this) {
             hideLoading()
             ToastUtils.showShortToast(this@LoginActivity, R.string.login_success_get_code)
@@ -73,6 +73,7 @@ class LoginActivity : BaseActivity() {
         }
         viewModel.requestError.observe(this) {
             hideLoading()
+            counting = false
             ToastUtils.showLongToast(this@LoginActivity, it?.message)
         }
     }
@@ -104,8 +105,8 @@ class LoginActivity : BaseActivity() {
     private fun bindEvents() {
         findViewById<Button>(ResourceIds.Id.btRequestConfirmCode).setOnClickListener {
 
-            // Taps are ignored while the countdown runs, so only one code request is allowed per
-            // 60 s window.
+            // Taps are ignored from the request on and while the countdown runs, so only one code
+            // request is allowed per 60 s window.
             if (counting) {
                 return@setOnClickListener
             }
@@ -115,6 +116,7 @@ class LoginActivity : BaseActivity() {
             }
 
             val phone: String = findViewById<EditText>(ResourceIds.Id.etPhone).text.toString()
+            counting = true
             viewModel.requestConfirmCode(phone)
         }
 

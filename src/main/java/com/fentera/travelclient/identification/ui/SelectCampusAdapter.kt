@@ -12,11 +12,13 @@ class SelectCampusAdapter : BaseQuickAdapter<CampusData, BaseViewHolder>(R.layou
         if (holder != null) {
             if (data != null) {
                 holder.setText(R.id.tvName, data.name)
-                // Hides the divider only under the last item. indexOf returns the first entry
-                // equal to data.
+                // Hides the divider only under the last item, and shows it again on a recycled row.
+                // indexOf returns the first entry equal to data.
                 if (this.data.indexOf(data) == this.data.size - 1) {
                     val divider = holder.getView<View>(R.id.viewDivider)
                     divider.visibility = View.GONE
+                } else {
+                    holder.getView<View>(R.id.viewDivider).visibility = View.VISIBLE
                 }
             }
 

@@ -50,6 +50,7 @@ class RemoveAccountsActivity : BaseActivity() {
         // 出错
         viewModel.requestError.observe(this, Observer {
             hideLoading()
+            isCounting = false
             ToastUtils.showLongToast(this, it?.message)
         })
     }
@@ -68,6 +69,7 @@ class RemoveAccountsActivity : BaseActivity() {
             if (isCounting) return@setOnClickListener
 
             if (validatePhone()) {
+                isCounting = true
                 viewModel.requestConfirmCode(findViewById<EditText>(Id.etPhoneNum).text.toString())
             }
         }

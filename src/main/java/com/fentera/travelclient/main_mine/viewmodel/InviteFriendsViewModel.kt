@@ -70,15 +70,18 @@ class InviteFriendsViewModel : BaseViewModel() {
             val buffer = ByteArray(4 * 1024) // 缓冲区为4K
             val byteArrayOutputStream = ByteArrayOutputStream()
             var len = 0
-            do {
-                len = input.read(buffer)
-                if (len != -1) {
-                    byteArrayOutputStream.write(buffer, 0, len)
-                } else {
-                    break
-                }
-            } while (true)
-            input.close()
+            try {
+                do {
+                    len = input.read(buffer)
+                    if (len != -1) {
+                        byteArrayOutputStream.write(buffer, 0, len)
+                    } else {
+                        break
+                    }
+                } while (true)
+            } finally {
+                input.close()
+            }
             return byteArrayOutputStream.toByteArray()
         }
     }
