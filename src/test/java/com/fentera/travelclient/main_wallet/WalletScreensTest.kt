@@ -127,19 +127,19 @@ class WalletScreensTest {
         assertEquals(RechargeType.DEPOSIT, w.next(PayActivity::class.java).intent.getSerializableExtra("payType"))
     }
 
-    private fun couponsOf25() {
+    /** The coupon screen, opened on 25 coupons (page 1 shown). */
+    private fun couponScreenOf25(): CouponActivity {
         val campus = w.st.campus("C001")
         repeat(25) { i ->
             val cp = Coupon("CP$i", w.user, campus, "券$i", money(1), money(2), w.st.now() - 1000, w.st.now() + 86400_000)
             w.st.coupons[cp.uuid] = cp
         }
+        return Robolectric.buildActivity(CouponActivity::class.java).setup().get().also { w.idle() }
     }
 
     @Test
     fun couponsPageTwoAppends() {
-        couponsOf25()
-        val activity = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
-        w.idle()
+        val activity = couponScreenOf25()
         val rv = activity.findViewById<RecyclerView>(R.id.rvCoupon)
         assertEquals(20, rv.adapter!!.itemCount)
         rv.scrollToPosition(19)
@@ -150,9 +150,7 @@ class WalletScreensTest {
 
     @Test
     fun couponRefreshWhilePageTwoLoadsShowsPageOne() {
-        couponsOf25()
-        val activity = Robolectric.buildActivity(CouponActivity::class.java).setup().get()
-        w.idle()
+        val activity = couponScreenOf25()
         val rv = activity.findViewById<RecyclerView>(R.id.rvCoupon)
         rv.scrollToPosition(19)
         repeat(100) { if (w.paths("/wx/v1/coupon/page").size < 2) shadowOf(Looper.getMainLooper()).runOneTask() }

@@ -9,6 +9,7 @@ import com.fentera.travelclient.AppRun
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.pay.PayActivity
+import com.fentera.travelclient.server.ServerState
 import com.fentera.travelclient.server.money
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,14 +24,19 @@ import org.robolectric.shadows.ShadowToast
 /** Job 8: identification by ID card moves the user's step on to the deposit, and an Alipay deposit the server confirms finishes it. */
 @RunWith(RobolectricTestRunner::class)
 class IdentificationActivityTest {
+    /** A new rider of [campus] on the server stand-in [st], logged in on the app. */
+    private fun signIn(st: ServerState, phone: String, campus: String) =
+        synchronized(st) { st.newUser(phone).apply { this.campus = campus } }.also { user ->
+            val (access, refresh) = st.issueTokens(user, true)
+            AppSettings.accessToken = access
+            AppSettings.refreshToken = refresh
+            AppSettings.isLogin = true
+        }
+
     @Test
     fun identifyingByIdCardThenPayingTheDepositFinishes() {
         val st = AppRun.server()
-        val user = synchronized(st) { st.newUser("13800000002").apply { campus = "C001" } }
-        val (access, refresh) = st.issueTokens(user, true)
-        AppSettings.accessToken = access
-        AppSettings.refreshToken = refresh
-        AppSettings.isLogin = true
+        val user = signIn(st, "13800000002", "C001")
         val screen = Robolectric.buildActivity(IdentificationActivity::class.java).setup()
         val activity = screen.get()
         fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
@@ -63,12 +69,7 @@ class IdentificationActivityTest {
 
     @Test
     fun aCampusTheServerDoesNotListStillGivesAStep() {
-        val st = AppRun.server()
-        val user = synchronized(st) { st.newUser("13800000003").apply { campus = "C999" } }
-        val (access, refresh) = st.issueTokens(user, true)
-        AppSettings.accessToken = access
-        AppSettings.refreshToken = refresh
-        AppSettings.isLogin = true
+        signIn(AppRun.server(), "13800000003", "C999")
         val activity = Robolectric.buildActivity(IdentificationActivity::class.java).setup().get()
         AppRun.idleUntil("the identification step") { activity.findViewById<View>(R.id.llIdInputUserInfo).visibility == View.VISIBLE }
         assertEquals("C999" to "", AppSettings.campusId to AppSettings.campusName)
