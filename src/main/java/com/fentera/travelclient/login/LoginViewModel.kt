@@ -9,7 +9,7 @@ import com.fentera.travelclient.common.applySchedulers
 import com.fentera.travelclient.common.await
 import com.fentera.travelclient.common.convertData
 import com.fentera.travelclient.common.unwrapData
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.config.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,7 +28,7 @@ class LoginViewModel : BaseViewModel() {
      * Posts the server's reply to codeSent, or the ApiException to requestError.
      */
     fun requestConfirmCode(phone: String) {
-        val service = ServiceProvider.getApiService2()
+        val service = apiService
         service.sendRegisterSms(phone)
             .convertData()
             .applySchedulers()
@@ -54,7 +54,7 @@ class LoginViewModel : BaseViewModel() {
         return viewModelScope.launch {
             try {
                 val response = withContext(Dispatchers.IO) {
-                    val service = ServiceProvider.getApiService2()
+                    val service = apiService
                     service.login(phone, code).await().unwrapData()
                 }
                 // Active observers run during this assignment, before the tokens below are stored.

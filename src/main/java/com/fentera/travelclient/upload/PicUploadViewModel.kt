@@ -10,7 +10,8 @@ import com.fentera.baselibrary.util.DateUtils
 import com.fentera.baselibrary.util.FileUtils
 import com.fentera.baselibrary.util.ImageUtils
 import com.fentera.travelclient.common.ResponseObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
+import com.fentera.travelclient.common.api.uploadPhotoService
 import com.fentera.travelclient.common.applySchedulers
 import com.fentera.travelclient.common.convertData
 import com.fentera.travelclient.common.data.UploadFailurePicData
@@ -103,7 +104,7 @@ class PicUploadViewModel : BaseViewModel() {
     private fun uploadPic(picPath: String) {
         var url: String? = null
 
-        ServiceProvider.getApiService2()
+        apiService
             .getPicUploadSignature()
             .convertData()
             .retryRequest()
@@ -111,7 +112,7 @@ class PicUploadViewModel : BaseViewModel() {
                 // Kept here because the upload response is a plain ResponseBody that no longer
                 // carries this path.
                 url = it.path
-                ServiceProvider.getUploadPhotoService2()
+                uploadPhotoService
                     .uploadPhoto(
                         "https://" + it.host,
                         it.path.createRequestBody(),

@@ -16,7 +16,7 @@ val apiService: ApiService by ForBaseUrl {
     // Built on first use and again after ApiConfig.baseUrl changes; concurrent callers share one
     // instance.
     val retrofit = RetrofitFactory.createRetrofit(
-        ApiConfig.getBaseUrl(),
+        ApiConfig.baseUrl,
         10,
         TokenInterceptor2(),
         TokenInterceptor()
@@ -30,18 +30,10 @@ val apiService: ApiService by ForBaseUrl {
 val uploadPhotoService: UploadPicApiService by ForBaseUrl {
     // A separate client that passes 120 instead of 10 and has no token interceptors.
     val retrofit = RetrofitFactory.createRetrofit(
-        ApiConfig.getBaseUrl(),
+        ApiConfig.baseUrl,
         120
     )
     retrofit.create(UploadPicApiService::class.java)
-}
-
-object ServiceProvider {
-    val apiService2: ApiService get() = apiService
-    @JvmName("apiServiceOf") fun apiService2(): ApiService = apiService
-    @JvmName("apiService2Of") fun getApiService2(): ApiService = apiService
-    fun getApiService(): ApiService = apiService
-    fun getUploadPhotoService2(): UploadPicApiService = uploadPhotoService
 }
 
 /**

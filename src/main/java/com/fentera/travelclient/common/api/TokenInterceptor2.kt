@@ -107,7 +107,7 @@ class TokenInterceptor2 : Interceptor {
         // The result is read right after subscribe returns, so only a callback delivered during
         // subscribe changes it.
         var result = false
-        ServiceProvider.getApiService2().refreshToken(AppSettings.getRefreshToken()).subscribe(object : ApiObserver<BaseResponse<LoginData>>() {
+        apiService.refreshToken(AppSettings.getRefreshToken()).subscribe(object : ApiObserver<BaseResponse<LoginData>>() {
             override fun onSuccess(data: BaseResponse<LoginData>?) {
                 // A refresh counts only with code 200 and non-null data. The access and refresh
                 // tokens are then both replaced.

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.BikeOrderData
 import com.fentera.travelclient.common.data.CheckPositionData
 import com.fentera.travelclient.common.data.ReserveTimesData
@@ -52,7 +52,7 @@ class BikeViewModel : BaseViewModel() {
 
 
     fun loadReserveTimes(bikeId: String?) {
-        val source = ServiceProvider.getApiService2().getReserveTimes(bikeId!!)
+        val source = apiService.getReserveTimes(bikeId!!)
         oneStop(source)?.subscribe(object : ApiObserver<ReserveTimesData>() {
             override fun onSuccess(data: ReserveTimesData?) {
                 // A successful response with a non-empty message is reported as an error with code
@@ -78,10 +78,10 @@ class BikeViewModel : BaseViewModel() {
      * posted to bikeOrderError.
      */
     fun reserveBike(bikeId: String?, currentLatitude: Double, currentLongitude: Double) {
-        val source = ServiceProvider.getApiService2().orderBike(bikeId!!, currentLatitude, currentLongitude)
+        val source = apiService.orderBike(bikeId!!, currentLatitude, currentLongitude)
         oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                val source = ServiceProvider.getApiService2().getUnfinishedOrder()
+                val source = apiService.getUnfinishedOrder()
                 oneStop(source)?.subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData?) {
                         getBikeOrder().value = data
@@ -106,7 +106,7 @@ class BikeViewModel : BaseViewModel() {
      * LiveData.
      */
     fun unlockBike(bikeId: String?) {
-        val source = ServiceProvider.getApiService2().cancelBikeOrder(bikeId!!)
+        val source = apiService.cancelBikeOrder(bikeId!!)
         oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 getUnlockResult().value = data
@@ -124,7 +124,7 @@ class BikeViewModel : BaseViewModel() {
      * produced a value.
      */
     fun loadBikeDetails(bikeId: String) {
-        val source = ServiceProvider.getApiService2().getBikeDetailsByCode(bikeId)
+        val source = apiService.getBikeDetailsByCode(bikeId)
         oneStop(source)?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
                 getUseBikeDetails().value = data
@@ -138,7 +138,7 @@ class BikeViewModel : BaseViewModel() {
     }
 
     fun loadUseBikeDetails(currentLatitude: Double, currentLongitude: Double, bikeId: String) {
-        val source = ServiceProvider.getApiService2().getBikeDetailsByQr(currentLatitude, currentLongitude, bikeId)
+        val source = apiService.getBikeDetailsByQr(currentLatitude, currentLongitude, bikeId)
         (oneStop(source))?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
                 getUseBikeDetails().value = data
@@ -152,7 +152,7 @@ class BikeViewModel : BaseViewModel() {
     }
 
     fun endRide(bikeId: String, currentLatitude: Double, currentLongitude: Double) {
-        val source = ServiceProvider.getApiService2().rentBike(bikeId, currentLatitude, currentLongitude)
+        val source = apiService.rentBike(bikeId, currentLatitude, currentLongitude)
         oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 getEndRideResult().value = data
@@ -170,13 +170,13 @@ class BikeViewModel : BaseViewModel() {
      * The report is always sent with LockAction.FIND. Its result and errors are discarded.
      */
     fun reportFault(equipmentCode: String?) {
-        val source = ServiceProvider.getApiService2().sendBikeControl(equipmentCode!!, LockAction.FIND.name)
+        val source = apiService.sendBikeControl(equipmentCode!!, LockAction.FIND.name)
         oneStop(source)?.subscribe(IgnoreStringCallback())
     }
 
 
     fun checkPosition(checkPositionData: ReqCheckPositionData) {
-        val source = ServiceProvider.getApiService2().checkBikePosition(checkPositionData)
+        val source = apiService.checkBikePosition(checkPositionData)
         oneStop(source)?.subscribe(object : ApiObserver<CheckPositionData>() {
             override fun onSuccess(data: CheckPositionData?) {
                 getCheckPosition().value = data

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.CampusData
 import com.fentera.travelclient.common.data.UserDO
@@ -37,7 +37,7 @@ class CampusViewModel : BaseViewModel() {
      * The current coordinates are sent so the server can pick campuses for this location.
      */
     fun loadCampuses(currentLatitude: Double, currentLongitude: Double) {
-        val source = ServiceProvider.getApiService2().listNearbyCampuses(currentLatitude, currentLongitude)
+        val source = apiService.listNearbyCampuses(currentLatitude, currentLongitude)
         oneStop(source)?.subscribe(object : ApiObserver<List<CampusData>>() {
             override fun onSuccess(data: List<CampusData>?) {
                 getCampusList().value = data
@@ -51,7 +51,7 @@ class CampusViewModel : BaseViewModel() {
     }
 
     fun bindCampus(campusId: String) {
-        val source = ServiceProvider.getApiService2().bindCampus(campusId)
+        val source = apiService.bindCampus(campusId)
         oneStop(source)?.subscribe(object : ApiObserver<UserDO>() {
             override fun onSuccess(data: UserDO?) {
                 getBindResult().value = data
@@ -67,7 +67,7 @@ class CampusViewModel : BaseViewModel() {
     fun loadDeposit() {
         // Uses the campus id stored in AppSettings, which IdentificationViewModel sets from the
         // user info. With no stored campus, that stored value is sent as it is.
-        val source = ServiceProvider.getApiService2().getDepositInfo(AppSettings.getCampusId())
+        val source = apiService.getDepositInfo(AppSettings.getCampusId())
         oneStop(source)?.subscribe(object : ApiObserver<BigDecimal>() {
             override fun onSuccess(data: BigDecimal?) {
                 getDeposit().value = data

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.IdentificationStepData
 import com.fentera.travelclient.common.data.UserData
@@ -22,7 +22,7 @@ class IdentificationViewModel : BaseViewModel() {
     fun getUserError() = userError
 
     fun loadUser() {
-        val source = ServiceProvider.getApiService2().getUserInfo()
+        val source = apiService.getUserInfo()
         oneStop(source)?.
         subscribe(object : ApiObserver<UserData>(){
             override fun onSuccess(data: UserData?) {
@@ -41,7 +41,7 @@ class IdentificationViewModel : BaseViewModel() {
      * instead of posting the user.
      */
     fun loadIdentificationStep() {
-        val source = ServiceProvider.getApiService2().getUserInfo()
+        val source = apiService.getUserInfo()
         oneStop(source)?.subscribe(object : ApiObserver<UserData>() {
             override fun onSuccess(data: UserData?) {
                 // Store the user's campus

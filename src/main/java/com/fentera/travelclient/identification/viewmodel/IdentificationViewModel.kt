@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.UserDO
 import com.fentera.travelclient.common.oneStop
 import java.util.Objects
@@ -19,7 +19,7 @@ class IdentificationViewModel : BaseViewModel() {
     val result = MutableLiveData<Objects>()
 
     fun fetchUserByCampus(campusId: String) {
-        ServiceProvider.getApiService2()
+        apiService
             .bindCampus(campusId)
             .oneStop()
             ?.subscribe(object : ApiObserver<UserDO>() {
@@ -39,7 +39,7 @@ class IdentificationViewModel : BaseViewModel() {
      * results.
      */
     fun verifyIdCard(idCardId: String, realName: String) {
-        ServiceProvider.getApiService2()
+        apiService
             .authIdCard(idCardId, realName)
             .oneStop()
             ?.subscribe(object : ApiObserver<UserDO>() {
@@ -54,7 +54,7 @@ class IdentificationViewModel : BaseViewModel() {
     }
 
     fun submitIdentification(picA: String, picB: String, passportID: String, realName: String) {
-        ServiceProvider.getApiService2()
+        apiService
             .submitPassportAuth(picA, picB, passportID, realName)
             .oneStop()
             ?.subscribe(object : ApiObserver<Objects>() {

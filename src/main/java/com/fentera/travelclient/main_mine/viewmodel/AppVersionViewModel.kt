@@ -5,7 +5,7 @@ import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.cache.UpgradeState
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.AppVersionData
 import com.fentera.travelclient.common.oneStop
 
@@ -17,7 +17,7 @@ class CheckAppUpgradeViewModel : BaseViewModel() {
     val error = MutableLiveData<ApiException>()
 
     fun loadAppVersion(id: Long) {
-        ServiceProvider.getApiService2().checkAppVersion(id)
+        apiService.checkAppVersion(id)
             .oneStop()
             ?.subscribe(object : ApiObserver<AppVersionData>() {
                 override fun onSuccess(data: AppVersionData?) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.oneStop
 import java.util.Objects
 
@@ -17,7 +17,7 @@ class ChangePhoneViewModel : BaseViewModel() {
     val newPhoneError = MutableLiveData<ApiException>()
 
     fun verifyOldPhone(oldPhone: String) {
-        ServiceProvider.getApiService2().verifyOldPhone(oldPhone)
+        apiService.verifyOldPhone(oldPhone)
             .oneStop()
             ?.subscribe(object : ApiObserver<Objects>() {
                 override fun onSuccess(data: Objects?) {
@@ -31,7 +31,7 @@ class ChangePhoneViewModel : BaseViewModel() {
     }
 
     fun verifyNewPhone(code: String, phone: String) {
-        ServiceProvider.getApiService2().verifyNewPhone(code, phone)
+        apiService.verifyNewPhone(code, phone)
             .oneStop()
             ?.subscribe(object : ApiObserver<Objects>() {
                 override fun onSuccess(data: Objects?) {

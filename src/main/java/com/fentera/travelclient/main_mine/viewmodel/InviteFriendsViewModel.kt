@@ -5,7 +5,7 @@ import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.error.ExceptionHandler
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.applySchedulers
 import com.fentera.travelclient.common.convertData
 import com.fentera.travelclient.common.data.InviteFriendsData
@@ -28,7 +28,7 @@ class InviteFriendsViewModel : BaseViewModel() {
     var qrCodeError = MutableLiveData<ApiException>()
 
     fun loadInviteFriends() {
-        ServiceProvider.getApiService2().getInviteCode()
+        apiService.getInviteCode()
             .applySchedulers()
             .convertData()
             .subscribe(object : ApiObserver<InviteFriendsData>() {

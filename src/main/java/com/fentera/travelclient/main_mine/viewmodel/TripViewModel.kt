@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.MyTripData
 import com.fentera.travelclient.common.data.OrderDetailsData
 import com.fentera.travelclient.common.data.TripPathData
@@ -22,7 +22,7 @@ class TripViewModel : BaseViewModel() {
     val orderDetailsError = MutableLiveData<ApiException>()
 
     fun loadMyTrips(page: Int, size: Int) {
-        ServiceProvider.getApiService2().getTripList(page, size)
+        apiService.getTripList(page, size)
             .oneStop()
             ?.subscribe(object : ApiObserver<List<MyTripData>>() {
                 override fun onSuccess(data: List<MyTripData>?) {
@@ -36,7 +36,7 @@ class TripViewModel : BaseViewModel() {
     }
 
     fun loadTripPaths(orderId: String) {
-        ServiceProvider.getApiService2().getTripPath(orderId)
+        apiService.getTripPath(orderId)
             .oneStop()
             ?.subscribe(object : ApiObserver<List<TripPathData>>() {
                 override fun onSuccess(data: List<TripPathData>?) {
@@ -50,7 +50,7 @@ class TripViewModel : BaseViewModel() {
     }
 
     fun loadOrderDetails(orderId: String) {
-        ServiceProvider.getApiService2().getOrderDetails(orderId)
+        apiService.getOrderDetails(orderId)
             .oneStop()
             ?.subscribe(object : ApiObserver<OrderDetailsData>() {
                 override fun onSuccess(data: OrderDetailsData?) {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.VipDetailsData
 import com.fentera.travelclient.common.oneStop
 
@@ -14,7 +14,7 @@ class VipViewModel : BaseViewModel() {
     val vipError = MutableLiveData<ApiException>()
 
     fun loadVipDetails() {
-        ServiceProvider.getApiService2().getVipList()
+        apiService.getVipList()
             .oneStop()
             ?.subscribe(object : ApiObserver<VipDetailsData>() {
                 override fun onSuccess(data: VipDetailsData?) {

@@ -10,7 +10,7 @@ import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.error.ExceptionHandler
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.applySchedulers
 import com.fentera.travelclient.common.base.BaseResponse
 import com.fentera.travelclient.common.data.BikeControlResultData
@@ -33,7 +33,7 @@ class BikeControlViewModel : BaseViewModel() {
      * A failed request goes to controlError without polling.
      */
     fun returnBike(bikeId: String?) {
-        oneStop(ServiceProvider.getApiService2().returnBike(bikeId!!, LockAction.RETURN.name))
+        oneStop(apiService.returnBike(bikeId!!, LockAction.RETURN.name))
                 ?.subscribe(object : ApiObserver<String>() {
                     override fun onSuccess(data: String) {
                         pollControlResult(bikeId, LockAction.RETURN.name)
@@ -49,7 +49,7 @@ class BikeControlViewModel : BaseViewModel() {
         // The raw BaseResponse is read so codes can be told apart. 200 starts polling and carries
         // data as the fallback message. 201 only shows data through controlMessage. Any other code
         // becomes an ApiException.
-        retryRequest(applySchedulers(ServiceProvider.getApiService2().sendBikeControl(bikeId!!, action)))
+        retryRequest(applySchedulers(apiService.sendBikeControl(bikeId!!, action)))
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {}
 
@@ -79,7 +79,7 @@ class BikeControlViewModel : BaseViewModel() {
     fun loadAuthStatus(bikeId: String?, action: String?) {
         // A null action sends no request.
         if (action != null) {
-            oneStop(ServiceProvider.getApiService2().sendBleMessage(bikeId!!, action))
+            oneStop(apiService.sendBleMessage(bikeId!!, action))
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
                             bikeStatus.value = data
@@ -109,7 +109,7 @@ class BikeControlViewModel : BaseViewModel() {
 
     fun loadBikeStatus(bikeId: String?) {
         if (bikeId != null) {
-            oneStop(ServiceProvider.getApiService2().getBlePublicKey(bikeId))
+            oneStop(apiService.getBlePublicKey(bikeId))
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
                             bikeStatus.value = data
@@ -136,7 +136,7 @@ class BikeControlViewModel : BaseViewModel() {
         var returnOk = false
         Observable.intervalRange(1, 3, 1500, 1500, TimeUnit.MILLISECONDS)
                 .flatMap {
-                    oneStop(ServiceProvider.getApiService2().getBikeControlResult(bikeId!!))
+                    oneStop(apiService.getBikeControlResult(bikeId!!))
                 }
                 .takeWhile {
                     run {

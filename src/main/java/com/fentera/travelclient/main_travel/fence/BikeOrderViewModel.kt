@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.BikeOrderData
 import com.fentera.travelclient.common.oneStop
 
@@ -21,7 +21,7 @@ class BikeOrderViewModel : ViewModel() {
 
     fun loadOrder(orderId: String) {
         // If oneStop returns null, nothing is subscribed and neither field changes.
-        oneStop(ServiceProvider.getApiService2().getNeedPayOrder(orderId))
+        oneStop(apiService.getNeedPayOrder(orderId))
                 ?.subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData) {
                         orderLiveData.value = data

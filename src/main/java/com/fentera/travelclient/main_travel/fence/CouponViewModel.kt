@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.CouponListData
 import com.fentera.travelclient.common.oneStop
 
@@ -20,7 +20,7 @@ class CouponViewModel : BaseViewModel() {
     val moreCouponErrorLiveData = MutableLiveData<ApiException>()
 
     fun loadCoupons(page: Int, pageSize: Int) {
-        val observable = oneStop(ServiceProvider.getApiService2().getCoupons(page, pageSize))
+        val observable = oneStop(apiService.getCoupons(page, pageSize))
         observable?.subscribe(object : ApiObserver<CouponListData>() {
             override fun onSuccess(data: CouponListData) {
                 // A page of 0 or below is also treated as a first page.

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.FailureTypeData
 import com.fentera.travelclient.common.oneStop
 import java.util.Objects
@@ -37,7 +37,7 @@ class FaultReportViewModel : BaseViewModel() {
     }
 
     fun loadFailureTypes() {
-        ServiceProvider.apiService2().getFeedbackTypes()
+        apiService.getFeedbackTypes()
             .oneStop()
             ?.subscribe(object : ApiObserver<List<FailureTypeData>>() {
                 // A null list is posted unchanged, so observers must handle it.
@@ -55,7 +55,7 @@ class FaultReportViewModel : BaseViewModel() {
      * imageUrls may be null: then no image is sent.
      */
     fun submitReport(bikeCode: String, content: String, typeList: List<Int>, imageUrls: List<String>?) {
-        ServiceProvider.apiService2().submitFeedback(bikeCode, content, typeList, imageUrls ?: emptyList())
+        apiService.submitFeedback(bikeCode, content, typeList, imageUrls ?: emptyList())
             .oneStop()
             ?.subscribe(object : ApiObserver<Objects>() {
                 override fun onSuccess(result: Objects?) {

@@ -6,7 +6,7 @@ import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
 import com.fentera.travelclient.common.config.AppSettings
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.convertData
 import com.fentera.travelclient.common.data.SearchReturnFenceData
 
@@ -28,7 +28,7 @@ class SearchReturnFenceViewModel : BaseViewModel() {
         if (keyword.isNullOrEmpty())
             fenceData.value = null
         else
-            ServiceProvider.getApiService().searchFence(
+            apiService.searchFence(
                 AppSettings.campusId,
                 bikeTypeId,
                 keyword,

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.applySchedulers
 import com.fentera.travelclient.common.base.BaseResponse
 import com.fentera.travelclient.common.config.AppSettings
@@ -28,7 +28,7 @@ class TravelStatusViewModel : BaseViewModel() {
      * errorData.
      */
     fun fetchData() {
-        ServiceProvider.apiService2().getCustomerPhone(AppSettings.getCampusId2())
+        apiService.getCustomerPhone(AppSettings.getCampusId2())
             .retryRequest()
             .applySchedulers()
             .subscribe(object : ApiObserver<BaseResponse<String>>() {

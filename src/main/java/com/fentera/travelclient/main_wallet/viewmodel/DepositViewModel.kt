@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.DepositApplyRecordData
 import com.fentera.travelclient.common.data.DepositApplyRecordListData
 import com.fentera.travelclient.common.data.DepositDetailsData
@@ -28,7 +28,7 @@ class DepositViewModel : BaseViewModel() {
      * The defaults ask for the first page, with 20 records per page.
      */
     fun loadDepositRecords(page: Int = 1, pageSize: Int = 20) {
-        val api = ServiceProvider.apiService2.getDepositApplyList(page, pageSize)
+        val api = apiService.getDepositApplyList(page, pageSize)
         // If oneStop() returns null, nothing is subscribed and neither LiveData for this request
         // changes.
         api.oneStop()?.subscribe(object : ApiObserver<DepositApplyRecordListData>() {
@@ -45,7 +45,7 @@ class DepositViewModel : BaseViewModel() {
     }
 
     fun loadDepositDetails() {
-        val api = ServiceProvider.apiService2.getDepositNow()
+        val api = apiService.getDepositNow()
         api.oneStop()?.subscribe(object : ApiObserver<DepositDetailsData>() {
             override fun onSuccess(data: DepositDetailsData?) {
                 depositDetails.value = data
@@ -58,7 +58,7 @@ class DepositViewModel : BaseViewModel() {
     }
 
     fun loadCampus(campusId: String) {
-        val api = ServiceProvider.apiService2.backDeposit(campusId)
+        val api = apiService.backDeposit(campusId)
         api.oneStop()?.subscribe(object : ApiObserver<Any>() {
             override fun onSuccess(data: Any?) {
                 campusData.value = data
@@ -71,7 +71,7 @@ class DepositViewModel : BaseViewModel() {
     }
 
     fun loadRules() {
-        val api = ServiceProvider.apiService2.cancelDepositBack()
+        val api = apiService.cancelDepositBack()
         api.oneStop()?.subscribe(object : ApiObserver<Any>() {
             override fun onSuccess(data: Any?) {
                 rulesData.value = data

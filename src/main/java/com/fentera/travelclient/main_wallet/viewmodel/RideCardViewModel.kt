@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.RideCardData
 import com.fentera.travelclient.common.data.UserRideCardData
 import com.fentera.travelclient.common.oneStop
@@ -20,7 +20,7 @@ class RideCardViewModel : BaseViewModel() {
     val userRideCardsError = MutableLiveData<ApiException>()
 
     fun loadRideCards() {
-        val api = ServiceProvider.apiService2.getCampusRideCards()
+        val api = apiService.getCampusRideCards()
         // If oneStop() returns null, no request is made and no LiveData is updated.
         api.oneStop()?.subscribe(object : ApiObserver<List<RideCardData>>() {
             override fun onSuccess(data: List<RideCardData>?) {
@@ -35,7 +35,7 @@ class RideCardViewModel : BaseViewModel() {
     }
 
     fun loadUserRideCards() {
-        val api = ServiceProvider.apiService2.getUserRideCards()
+        val api = apiService.getUserRideCards()
         api.oneStop()?.subscribe(object : ApiObserver<List<UserRideCardData>>() {
             override fun onSuccess(data: List<UserRideCardData>?) {
                 userRideCards.value = data

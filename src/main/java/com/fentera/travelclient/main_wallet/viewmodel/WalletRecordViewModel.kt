@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.DepositRecordData
 import com.fentera.travelclient.common.data.DepositRecordListData
 import com.fentera.travelclient.common.data.OrderRecordDataNew
@@ -21,7 +21,7 @@ class WalletRecordViewModel : BaseViewModel() {
      * the result.
      */
     fun loadOrderRecords(type: String,pageSize:Int = 20) {
-        val api = ServiceProvider.apiService2.getBill(type,pageSize)
+        val api = apiService.getBill(type,pageSize)
         api.oneStop()?.subscribe(object : ApiObserver<OrderRecordDataNew>() {
             override fun onSuccess(data: OrderRecordDataNew?) {
                 orderRecord.value = data
@@ -38,7 +38,7 @@ class WalletRecordViewModel : BaseViewModel() {
      * given.
      */
     fun loadDepositRecords(page: Int, pageSize: Int) {
-        val api = ServiceProvider.apiService2.getDepositRecords(page, pageSize)
+        val api = apiService.getDepositRecords(page, pageSize)
         api.oneStop()?.subscribe(object : ApiObserver<DepositRecordData>() {
             override fun onSuccess(data: DepositRecordData?) {
                 // Only the inner data list is forwarded. A null body gives null.

@@ -54,7 +54,7 @@ class TokenInterceptorsTest {
         serve("""{"status":true,"code":200,"msg":"","data":{"accessToken":"new","refreshToken":"r2"}}""") {
             if (it.getHeader("access_token") == "new") userInfo else """{"status":false,"code":-1001,"msg":"过期","data":null}"""
         }
-        val response = ServiceProvider.getApiService2().getUserInfo().blockingFirst()
+        val response = apiService.getUserInfo().blockingFirst()
 
         assertEquals(200, response.code)
         assertEquals(listOf("/wx/v1/user/info old", "refresh refreshToken=r1", "/wx/v1/user/info new"), seen)
@@ -66,7 +66,7 @@ class TokenInterceptorsTest {
         val logins = RxBus.getDefault().toObservable(LoginEvent::class.java).test()
         serve("""{"status":false,"code":-1,"msg":"","data":null}""") { """{"status":false,"code":-1001,"msg":"过期","data":null}""" }
 
-        val response = ServiceProvider.getApiService2().getUserInfo().blockingFirst()
+        val response = apiService.getUserInfo().blockingFirst()
 
         assertEquals(-1001, response.code)
         assertEquals("" to "", AppSettings.accessToken to AppSettings.refreshToken)
@@ -79,7 +79,7 @@ class TokenInterceptorsTest {
         val tips = RxBus.getDefault().toObservable(TipEvent::class.java).test()
         serve("") { """{"code":-2009,"description":"账号已冻结","error":{"message":"客服电话"}}""" }
 
-        val response = ServiceProvider.getApiService2().getUserInfo().blockingFirst()
+        val response = apiService.getUserInfo().blockingFirst()
 
         assertEquals(-2009 to false, response.code to response.status)
         assertEquals("账号已冻结\n请使用\"客服电话\"", tips.values().single().msg)
@@ -89,7 +89,7 @@ class TokenInterceptorsTest {
     fun aNonJsonErrorPageReachesTheCallerAsItsHttpStatus() {
         TestServer.handler = { MockResponse().setResponseCode(502).setHeader("Content-Type", "text/html").setBody("<html>Bad Gateway</html>") }
 
-        val error = assertThrows(HttpException::class.java) { ServiceProvider.getApiService2().getUserInfo().blockingFirst() }
+        val error = assertThrows(HttpException::class.java) { apiService.getUserInfo().blockingFirst() }
 
         assertEquals(502, error.code())
     }
