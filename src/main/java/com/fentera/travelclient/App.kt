@@ -28,7 +28,7 @@ class App : BaseApplication() {
         APP_NAME = getString(R.string.app_name)
         WX_APP_ID = getString(com.fentera.travelclient.lemon.R.string.wx_app_id)
         // set API config
-        ApiConfig.setBaseUrl("https://service.example")
+        ApiConfig.baseUrl = "https://service.example"
         initBugly()
         initUmeng()
         LitePal.initialize(appContext)

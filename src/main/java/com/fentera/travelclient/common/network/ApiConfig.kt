@@ -5,6 +5,4 @@ package com.fentera.travelclient.common.network
  */
 object ApiConfig {
     var baseUrl: String = "https://admin3-dev.travel.example"
-    @JvmName("baseUrlOf") fun getBaseUrl() = baseUrl
-    @JvmName("baseUrlTo") fun setBaseUrl(url: String) { baseUrl = url }
 }
