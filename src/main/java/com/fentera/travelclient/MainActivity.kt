@@ -63,7 +63,7 @@ class MainActivity : BaseActivity() {
             updateTabColors(0)
         }
         llSelectTabWallet.setOnClickListener {
-            if (!AppSettings.isLogin()) {
+            if (!AppSettings.isLogin) {
                 startActivity(Intent(this, LoginActivity::class.java))
             } else {
                 showFragment(walletFragment)
@@ -71,7 +71,7 @@ class MainActivity : BaseActivity() {
             }
         }
         llSelectTabMine.setOnClickListener {
-            if (!AppSettings.isLogin()) {
+            if (!AppSettings.isLogin) {
                 startActivity(Intent(this, LoginActivity::class.java))
             } else {
                 showFragment(mineFragment)
@@ -80,8 +80,8 @@ class MainActivity : BaseActivity() {
         }
 
         checkAppUpgradeViewModel = ViewModelProvider(this)[CheckAppUpgradeViewModel::class.java]
-        if (AppSettings.getCheckUpgradeTime() == 0L ||
-            DateUtils.getCurrentTimeMillis() - AppSettings.getCheckUpgradeTime() > 8 * 3600 * 1000) {
+        if (AppSettings.checkUpgradeTime == 0L ||
+            DateUtils.getCurrentTimeMillis() - AppSettings.checkUpgradeTime > 8 * 3600 * 1000) {
             val appVersionCode: Long? = AppUtils.getAppVersionCode(this)
             if (appVersionCode != null) {
                 checkAppUpgradeViewModel.loadAppVersion(appVersionCode)
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
     private fun bindEvents() {
         val resources = resources
         val configuration = resources.configuration
-        when (AppSettings.getLanguage()) {
+        when (AppSettings.language) {
             1 -> {
                 configuration.setLocale(Locale.ENGLISH)
             }

@@ -21,10 +21,10 @@ class WelcomeActivity : AppCompatActivity() {
         dialog.setOnSure(object : FirstLoadDialog.SureListener {
             override fun onSure() {
                 requestPermissions()
-                AppSettings.setFirst(false)
+                AppSettings.isFirst = false
             }
         })
-        if (AppSettings.isFirst()) {
+        if (AppSettings.isFirst) {
             dialog.show()
         } else {
             navigateToMain()

@@ -61,9 +61,9 @@ class LoginViewModel : BaseViewModel() {
                 loginSuccess.value = true
                 // A null response stores empty strings for both tokens, while login is still
                 // marked true.
-                AppSettings.setAccessToken(response?.accessToken ?: "")
-                AppSettings.setRefreshToken(response?.refreshToken ?: "")
-                AppSettings.setLogin(true)
+                AppSettings.accessToken = response?.accessToken ?: ""
+                AppSettings.refreshToken = response?.refreshToken ?: ""
+                AppSettings.isLogin = true
                 AppSettings.serviceUserPhone = phone
             } catch (e: ApiException) {
                 loginError.value = e

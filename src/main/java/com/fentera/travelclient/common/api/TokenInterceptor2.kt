@@ -41,12 +41,12 @@ class TokenInterceptor2 : Interceptor {
         val originalRequest = chain.request()
         // Requests without a token header or without a stored token go through unchanged
         if (originalRequest.header("access_token") == null
-                || AppSettings.getAccessToken().isEmpty()) {
+                || AppSettings.accessToken.isEmpty()) {
             return chain.proceed(originalRequest)
         }
         // Put the stored token into the header
         val authorised = originalRequest.newBuilder()
-                .header("access_token", AppSettings.getAccessToken())
+                .header("access_token", AppSettings.accessToken)
                 .build()
         val response = chain.proceed(authorised)
         val contentType = response.body()?.contentType()
@@ -59,9 +59,9 @@ class TokenInterceptor2 : Interceptor {
             synchronized(lock) {
                 if (authorised.header("access_token") != null) {
                     // The stored token changed since this request was sent: retry with it
-                    if (AppSettings.getAccessToken().isNotEmpty() && authorised.header("access_token") != AppSettings.getAccessToken()) {
+                    if (AppSettings.accessToken.isNotEmpty() && authorised.header("access_token") != AppSettings.accessToken) {
                         val request = originalRequest.newBuilder()
-                                .header("access_token", AppSettings.getAccessToken())
+                                .header("access_token", AppSettings.accessToken)
                                 .method(originalRequest.method(), originalRequest.body())
                                 .build()
                         // The retried response is returned as is and is not checked again for
@@ -76,7 +76,7 @@ class TokenInterceptor2 : Interceptor {
                 if (success) {
                     LogUtils.info("刷新Token成功")
                     val built = originalRequest.newBuilder()
-                            .header("access_token", AppSettings.getAccessToken())
+                            .header("access_token", AppSettings.accessToken)
                             .method(originalRequest.method(), originalRequest.body())
                             .build()
                     // The new token is used for a single retry only. A second -1001 is passed back
@@ -107,14 +107,14 @@ class TokenInterceptor2 : Interceptor {
         // The result is read right after subscribe returns, so only a callback delivered during
         // subscribe changes it.
         var result = false
-        apiService.refreshToken(AppSettings.getRefreshToken()).subscribe(object : ApiObserver<BaseResponse<LoginData>>() {
+        apiService.refreshToken(AppSettings.refreshToken).subscribe(object : ApiObserver<BaseResponse<LoginData>>() {
             override fun onSuccess(data: BaseResponse<LoginData>?) {
                 // A refresh counts only with code 200 and non-null data. The access and refresh
                 // tokens are then both replaced.
                 if (data != null && data.code == 200 && data.data != null) {
                     result = true
-                    AppSettings.setAccessToken(data.data.accessToken)
-                    AppSettings.setRefreshToken(data.data.refreshToken)
+                    AppSettings.accessToken = data.data.accessToken
+                    AppSettings.refreshToken = data.data.refreshToken
                 } else {
                     result = false
                 }

@@ -68,35 +68,6 @@ object AppSettings {
         serviceUserPhone = ""
     }
 
-    // The Java-accessor forms and other names the callers use
-    @JvmName("accessTokenOf") fun getAccessToken() = accessToken
-    @JvmName("accessTokenTo") fun setAccessToken(value: String) { accessToken = value }
-    @JvmName("refreshTokenOf") fun getRefreshToken() = refreshToken
-    @JvmName("refreshTokenTo") fun setRefreshToken(value: String) { refreshToken = value }
-    @JvmName("isLoginOf") fun isLogin() = isLogin
-    fun getIsLogin() = isLogin
-    @JvmName("loginTo") fun setLogin(value: Boolean) { isLogin = value }
-    @JvmName("campusIdOf") fun getCampusId() = campusId
-    @JvmName("campusIdTo") fun setCampusId(value: String) { campusId = value }
-    @JvmName("campusNameTo") fun setCampusName(value: String) { campusName = value }
-    val campusId2: String get() = campusId
-    @JvmName("campusId2Of") fun getCampusId2() = campusId
-    val language2: Int get() = language
-    @JvmName("languageOf") fun getLanguage() = language
-    @JvmName("languageTo") fun setLanguage(value: Int) { language = value }
-    @JvmName("noticeTimeOf") fun getNoticeTime() = noticeTime
-    @JvmName("noticeTimeTo") fun setNoticeTime(value: Long) { noticeTime = value }
-    @JvmName("checkUpgradeTimeOf") fun getCheckUpgradeTime() = checkUpgradeTime
-    @JvmName("isFirstOf") fun isFirst() = isFirst
-    @JvmName("firstTo") fun setFirst(value: Boolean) { isFirst = value }
-    @JvmName("serviceUserIdOf") fun getServiceUserId() = serviceUserId
-    @JvmName("serviceUserIdTo") fun setServiceUserId(value: String) { serviceUserId = value }
-    @JvmName("serviceUserPhoneOf") fun getServiceUserPhone() = serviceUserPhone
-
     /** 渠道不是主品牌 fentera 时为真 */
     fun isOtherChannel() = AppUtils.getChannel(AppContext.getContext3()) != "fentera"
-
-    object CurrentCampus {
-        fun getCampus() = campusId
-    }
 }

@@ -67,7 +67,7 @@ class CampusViewModel : BaseViewModel() {
     fun loadDeposit() {
         // Uses the campus id stored in AppSettings, which IdentificationViewModel sets from the
         // user info. With no stored campus, that stored value is sent as it is.
-        val source = apiService.getDepositInfo(AppSettings.getCampusId())
+        val source = apiService.getDepositInfo(AppSettings.campusId)
         oneStop(source)?.subscribe(object : ApiObserver<BigDecimal>() {
             override fun onSuccess(data: BigDecimal?) {
                 getDeposit().value = data

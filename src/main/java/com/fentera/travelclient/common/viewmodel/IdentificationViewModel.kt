@@ -49,9 +49,9 @@ class IdentificationViewModel : BaseViewModel() {
                 if (userDO != null) {
                     val campusId = userDO.campus
                     if (!campusId.isNullOrEmpty()) {
-                        AppSettings.setCampusId(campusId)
+                        AppSettings.campusId = campusId
                         // A campus id without campusDO.name stores an empty name.
-                        AppSettings.setCampusName(data?.campusDO?.name ?: "")
+                        AppSettings.campusName = data?.campusDO?.name ?: ""
                     }
                 }
                 // Steps: 0 no campus, 1 not authenticated, 3 deposit unpaid, 4 completed

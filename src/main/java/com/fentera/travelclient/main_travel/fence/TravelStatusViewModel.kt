@@ -28,7 +28,7 @@ class TravelStatusViewModel : BaseViewModel() {
      * errorData.
      */
     fun fetchData() {
-        apiService.getCustomerPhone(AppSettings.getCampusId2())
+        apiService.getCustomerPhone(AppSettings.campusId)
             .retryRequest()
             .applySchedulers()
             .subscribe(object : ApiObserver<BaseResponse<String>>() {

@@ -60,7 +60,7 @@ class DepositListActivity : BaseActivity() {
                 val removedArray = arrayListOf<CampusUserDO>()
                 // The current campus is listed first
                 it!!.campusUserList.forEach { cudo ->
-                    if (cudo.campus == AppSettings.campusId2) {
+                    if (cudo.campus == AppSettings.campusId) {
                         removedArray.add(0, cudo)
                     } else {
                         removedArray.add(cudo)

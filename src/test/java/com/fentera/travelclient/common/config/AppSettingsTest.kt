@@ -25,7 +25,7 @@ class AppSettingsTest {
         AppSettings.language = 1
         AppSettings.checkUpgradeTime = 1234L
         AppSettings.serviceUserId = "uid"
-        AppSettings.setFirst(false)
+        AppSettings.isFirst = false
 
         val stored = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
         assertEquals(listOf<Any?>("token", true, 1, 1234L, false),
@@ -34,6 +34,6 @@ class AppSettingsTest {
 
         AppSettings.clearSession()
         assertEquals(listOf<Any?>("", false, 1, "uid", false),
-            listOf(AppSettings.accessToken, AppSettings.isLogin(), AppSettings.getLanguage(), AppSettings.serviceUserId, AppSettings.isFirst()))
+            listOf(AppSettings.accessToken, AppSettings.isLogin, AppSettings.language, AppSettings.serviceUserId, AppSettings.isFirst))
     }
 }

@@ -87,20 +87,20 @@ class ServiceCenterActivity : BaseActivity() {
         btOnlineService.setOnClickListener {
             val uid: String
             var nickName = ""
-            if (AppSettings.getIsLogin() && AppSettings.getServiceUserPhone().isNotEmpty()) {
-                AppSettings.setServiceUserId(AppSettings.getServiceUserPhone())
-                uid = AppSettings.getServiceUserPhone()
+            if (AppSettings.isLogin && AppSettings.serviceUserPhone.isNotEmpty()) {
+                AppSettings.serviceUserId = AppSettings.serviceUserPhone
+                uid = AppSettings.serviceUserPhone
             } else {
-                if (AppSettings.getServiceUserId().isEmpty()) {
-                    AppSettings.setServiceUserId(UUID.randomUUID().toString())
+                if (AppSettings.serviceUserId.isEmpty()) {
+                    AppSettings.serviceUserId = UUID.randomUUID().toString()
                 }
-                uid = AppSettings.getServiceUserId().hashCode().toString()
+                uid = AppSettings.serviceUserId.hashCode().toString()
             }
             when (AppUtils.getChannel(this)) {
                 "fentera" -> nickName = ""
                 "lemon" -> nickName = ""
             }
-            CustomerServiceChat.with(this, notifyIntent).startChat(nickName, uid, AppSettings.getServiceUserId())
+            CustomerServiceChat.with(this, notifyIntent).startChat(nickName, uid, AppSettings.serviceUserId)
         }
         imageDialog?.setSureListener(object : ImageAlertDialog.OnSureListener {
             override fun onSure(imageDialog: ImageAlertDialog) {

@@ -90,7 +90,7 @@ class BalanceListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
             // space, and never register its click.
             val btRecharge = it.getView<Button>(R.id.btRecharge)
             //仅当前区域可充值
-            if (cudo.campus == AppSettings.CurrentCampus.getCampus()) {
+            if (cudo.campus == AppSettings.campusId) {
                 setInvisible(btRecharge, false)
                 it.addOnClickListener(R.id.btRecharge)
             } else {

@@ -119,7 +119,7 @@ class WalletFragment : BaseFragment() {
                 // Current campus goes to index 0. Example: campuses [A, B, C] with B current gives
                 // [B, A, C]. If several match, the last match ends up first.
                 for (cudo in userDO.campusUserList!!) {
-                    if (cudo.campus == AppSettings.getCampusId()) {
+                    if (cudo.campus == AppSettings.campusId) {
                         list.add(0, cudo)
                     } else {
                         list.add(cudo)
