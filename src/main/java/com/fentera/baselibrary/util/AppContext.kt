@@ -5,23 +5,23 @@ import android.content.res.Resources
 
 class AppContext {
     companion object {
-        private var context: Context? = null
+        private var appContext: Context? = null
 
         fun init(context: Context) {
             // The application context is kept so no Activity is retained.
-            this.context = context.applicationContext
+            appContext = context.applicationContext
         }
 
-        fun getContext3(): Context {
-            // init must be called before any getter.
-            return context ?: throw NullPointerException("u should init first")
-        }
+        val context: Context
+            get() {
+                // init must be called before any getter.
+                return appContext ?: throw NullPointerException("u should init first")
+            }
 
-        val resources: Resources get() = getResources2()
-
-        fun getResources2(): Resources {
-            return AppContext.getContext3().resources
-        }
+        val resources: Resources
+            get() {
+                return context.resources
+            }
 
     }
 

@@ -9,7 +9,7 @@ import kotlin.reflect.KProperty
  */
 class PreferenceDelegate<T>(private val key: String, private val default: T) : ReadWriteProperty<Any?, T> {
 
-    private val prefs get() = AppContext.getContext3().getSharedPreferences("app_settings", Context.MODE_PRIVATE)
+    private val prefs get() = AppContext.context.getSharedPreferences("app_settings", Context.MODE_PRIVATE)
 
     @Suppress("UNCHECKED_CAST")
     override fun getValue(thisRef: Any?, property: KProperty<*>): T = with(prefs) {

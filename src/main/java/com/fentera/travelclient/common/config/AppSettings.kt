@@ -69,5 +69,5 @@ object AppSettings {
     }
 
     /** 渠道不是主品牌 fentera 时为真 */
-    fun isOtherChannel() = AppUtils.getChannel(AppContext.getContext3()) != "fentera"
+    fun isOtherChannel() = AppUtils.getChannel(AppContext.context) != "fentera"
 }

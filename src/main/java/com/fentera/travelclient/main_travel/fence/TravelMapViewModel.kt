@@ -76,7 +76,7 @@ class TravelMapViewModel : BaseViewModel() {
                 AppSettings.isGeneralFence = campus.generalFence
                 if (changed) {
                     boundMap?.let { BikeMapOverlay.clearMap(it) }
-                    val message = AppContext.getResources2().getString(R.string.travel_campus_changed, campus.name)
+                    val message = AppContext.resources.getString(R.string.travel_campus_changed, campus.name)
                     errorLiveData.value = ApiException(CAMPUS_CHANGED, message, data = arrayListOf<String?>(campus.uuid))
                 } else {
                     loadBanners(campus.uuid)
