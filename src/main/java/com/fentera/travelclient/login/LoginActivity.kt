@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity() {
         viewModel.loginSuccess.observe(this) {
             hideLoading()
             AccountManager.setLogin(true)
-            RxBus.instance.post(LogoutEvent())
+            RxBus.post(LogoutEvent())
             finish()
         }
         viewModel.loginError.observe(this) {

@@ -84,7 +84,7 @@ class PayActivity : BaseActivity() {
     }
 
     private fun bindEvents() {
-        eventDisposables.add(RxBus.getDefault().toObservable(CodeEvent::class.java)
+        eventDisposables.add(RxBus.toObservable(CodeEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<CodeEvent> {
                 override fun accept(event: CodeEvent) {

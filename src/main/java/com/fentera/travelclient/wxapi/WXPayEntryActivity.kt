@@ -46,7 +46,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         LogHelper.log("baseresp.getType = " + resp.type + " errorCode :" + resp.errCode + " str:" + resp.errStr)
         // Only the error code is passed on to subscribers. The activity then finishes so it never
         // stays on screen.
-        RxBus.getInstance().post(CodeEvent(resp.errCode))
+        RxBus.post(CodeEvent(resp.errCode))
         finish()
     }
 }

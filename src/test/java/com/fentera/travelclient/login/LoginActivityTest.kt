@@ -78,8 +78,8 @@ class LoginActivityTest {
     fun lostSessionOpensOneLoginFromTheOpenScreenAndTipsShowInADialog() {
         Robolectric.buildActivity(LoginActivity::class.java).setup().destroy()
         val screen = AppRun.start(LoginActivity::class.java)
-        RxBus.getDefault().post(TipEvent("账号已冻结"))
-        RxBus.getDefault().post(LoginEvent())
+        RxBus.post(TipEvent("账号已冻结"))
+        RxBus.post(LoginEvent())
         shadowOf(Looper.getMainLooper()).idle()
         val tip = ShadowDialog.getLatestDialog() as TextAlertDialog
         assertTrue(tip.isShowing)

@@ -34,7 +34,7 @@ class TokenInterceptor : Interceptor {
                 val errorResult = Gson().fromJson(content, ErrorResult::class.java)
 
                 // 将错误信息展示在界面上
-                RxBus.getDefault().post(TipEvent("${errorResult.description}\n请使用\"${errorResult.error?.message}\""))
+                RxBus.post(TipEvent("${errorResult.description}\n请使用\"${errorResult.error?.message}\""))
 
                 // 默认内容，提示token失效
                 content = "{\"status\":false,\"code\":-2009,\"msg\":\"\",\"data\":null}"

@@ -87,7 +87,7 @@ class TokenInterceptor2 : Interceptor {
                     LogUtils.info(logTag + "刷新Token失败或者异常")
                     // Refresh failed: clear the session and post a login event
                     AppSettings.clearSession()
-                    RxBus.getDefault().post(LoginEvent())
+                    RxBus.post(LoginEvent())
                 }
             }
         }

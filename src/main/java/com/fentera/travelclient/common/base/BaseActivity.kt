@@ -191,7 +191,7 @@ abstract class BaseActivity : AppCompatActivity() {
     @SuppressLint("CheckResult")
     private fun bindEvents() {
         //监听rxbus事件, 登录
-        eventDisposables.add(RxBus.getDefault().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+        eventDisposables.add(RxBus.toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Each open BaseActivity holds its own subscription until onDestroy, so every open
                 // instance reacts to the same LoginEvent.
@@ -199,7 +199,7 @@ abstract class BaseActivity : AppCompatActivity() {
             })
 
         //监听rxbus事件, 温馨提示
-        eventDisposables.add(RxBus.getDefault().toObservable(TipEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+        eventDisposables.add(RxBus.toObservable(TipEvent::class.java).observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // A tip arriving while the activity is finishing is dropped, not queued.
                 if (!isFinishing) {

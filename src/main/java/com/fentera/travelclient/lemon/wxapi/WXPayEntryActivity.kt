@@ -43,7 +43,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
         LogHelper.log("baseresp.getType = ${resp.type} errorCode :${resp.errCode} str:${resp.errStr}")
 
         // Forward the payment result code to subscribers
-        RxBus.instance.post(CodeEvent(resp.errCode))
+        RxBus.post(CodeEvent(resp.errCode))
 
         // Closes only after the result has been posted, so this blank entry screen never stays on
         // the back stack.

@@ -234,7 +234,7 @@ class PayBikeCostActivity : BaseActivity() {
     }
 
     private fun bindEvents() {
-        eventDisposables.add(RxBus.get().toObservable(CodeEvent::class.java)
+        eventDisposables.add(RxBus.toObservable(CodeEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     when (it.code) {

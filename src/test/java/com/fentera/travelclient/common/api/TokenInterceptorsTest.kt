@@ -63,7 +63,7 @@ class TokenInterceptorsTest {
 
     @Test
     fun failedRefreshClearsTheSessionAndAsksForLogin() {
-        val logins = RxBus.getDefault().toObservable(LoginEvent::class.java).test()
+        val logins = RxBus.toObservable(LoginEvent::class.java).test()
         serve("""{"status":false,"code":-1,"msg":"","data":null}""") { """{"status":false,"code":-1001,"msg":"过期","data":null}""" }
 
         val response = apiService.getUserInfo().blockingFirst()
@@ -76,7 +76,7 @@ class TokenInterceptorsTest {
 
     @Test
     fun frozenAccountBecomesATipAndAPlainFailure() {
-        val tips = RxBus.getDefault().toObservable(TipEvent::class.java).test()
+        val tips = RxBus.toObservable(TipEvent::class.java).test()
         serve("") { """{"code":-2009,"description":"账号已冻结","error":{"message":"客服电话"}}""" }
 
         val response = apiService.getUserInfo().blockingFirst()

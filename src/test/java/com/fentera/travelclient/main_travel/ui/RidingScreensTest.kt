@@ -240,7 +240,7 @@ class RidingScreensTest {
             pay.findViewById<Button>(R.id.btGoToPay).performClick()
             await { ViewModelProvider(pay)[PayViewModel::class.java].wxSuccess.value != null }
             screen.pause() // WeChat shows; it answers paid before its server tells ours
-            RxBus.get().post(CodeEvent(0))
+            RxBus.post(CodeEvent(0))
             shadowOf(Looper.getMainLooper()).idle()
             screen.resume()
             assertFalse(pay.isFinishing)
