@@ -8,16 +8,6 @@ class ApiException(val code: Int = 0, override var message: String? = null, caus
 
     constructor(t: Throwable, code: Int) : this(code, t.message, t)
 
-    constructor(errorMsg: String?) : this(0, errorMsg)
-
-    // the other names its callers read the code and message by
-    val errorCode: Int get() = code
-    val msg: String? get() = message
-    val errorMsg: String? get() = message
-    val errorMessage: String? get() = message
-    @JvmName("errorMsgOf") fun getErrorMsg() = message
-    @JvmName("errorMessageOf") fun getErrorMessage() = message
-
     /**
      * 异常链最底层的原因
      */

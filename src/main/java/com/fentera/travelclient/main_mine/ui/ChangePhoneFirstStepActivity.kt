@@ -40,7 +40,7 @@ class ChangePhoneFirstStepActivity : BaseActivity() {
         })
         changePhoneViewModel.oldPhoneError.observe(this, Observer { e ->
             hideLoading()
-            ToastUtils.showShortToast(this, e?.errorMsg)
+            ToastUtils.showShortToast(this, e?.message)
         })
     }
 

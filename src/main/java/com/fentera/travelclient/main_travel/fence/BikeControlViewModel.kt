@@ -88,7 +88,7 @@ class BikeControlViewModel : BaseViewModel() {
                         override fun onFailure(t: ApiException) {
                             // Failures are told apart by the exact errorMsg text. Any other text
                             // goes to orderError.
-                            when (t.errorMsg) {
+                            when (t.message) {
                                 "auth message" -> {
                                     authError.value = t
                                 }
@@ -194,7 +194,7 @@ class BikeControlViewModel : BaseViewModel() {
                             action == LockAction.RETURN.name -> {
                                 when {
                                     returnOk -> unlockSuccess.value = data
-                                    else -> controlError.value = ApiException(errorMsg = "操作失败")
+                                    else -> controlError.value = ApiException(message = "操作失败")
                                 }
                             }
                         }

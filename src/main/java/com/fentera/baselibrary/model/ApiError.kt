@@ -1,3 +1,0 @@
-package com.fentera.baselibrary.model
-
-typealias ApiError = com.fentera.baselibrary.error.ApiException
