@@ -76,13 +76,3 @@ fun <T> Observable<T>.retryRequest(): Observable<T> {
         }
     }
 }
-
-@JvmName("oneStopOf") fun <T> oneStop(source: Observable<BaseResponse<T>>): Observable<T> = source.oneStop()
-
-@JvmName("convertDataOf") fun <T> convertData(source: Observable<BaseResponse<T>>): Observable<T> = source.convertData()
-
-fun <T> unwrapResponse(source: Observable<BaseResponse<T>>): Observable<T> = source.convertData()
-
-@JvmName("applySchedulersOf") fun <T> applySchedulers(source: Observable<T>): Observable<T> = source.applySchedulers()
-
-@JvmName("retryRequestOf") fun <T> retryRequest(source: Observable<T>): Observable<T> = source.retryRequest()

@@ -7,13 +7,13 @@ import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
 import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.base.BaseResponse
+import com.fentera.travelclient.common.convertData
 import com.fentera.travelclient.common.oneStop
 import com.fentera.travelclient.common.data.PayOrderData
 import com.fentera.travelclient.common.data.WXSuccessData
 import com.fentera.travelclient.common.model.PayChannel
 import com.fentera.travelclient.common.model.RechargeType
 import com.fentera.travelclient.common.retryRequest
-import com.fentera.travelclient.common.unwrapResponse
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -61,7 +61,7 @@ class PayViewModel : BaseViewModel() {
                 )
                     .observeOn(Schedulers.io())
 
-            oneStop(observable)?.let {
+            observable.oneStop()?.let {
                 it.subscribe(object : ApiObserver<PayOrderData>() {
                     override fun onSuccess(data: PayOrderData) {
                         payOrder.value = data
@@ -228,13 +228,13 @@ class PayViewModel : BaseViewModel() {
         var lastResp: BaseResponse<Objects>? = null
         // The order is unwrapped first, so only a successful createPayOrder launches Alipay and
         // starts polling.
-        var callback = unwrapResponse(
+        var callback =
             apiService.createPayOrder(
                 payType,
                 PayChannel.ZHIFUBAO, payAmount,
                 uuid
             )
-        )
+            .convertData()
             .subscribeOn(Schedulers.io())
             ?.flatMap { orderData ->
                 paymentLauncher.payByAlipay(activity, orderData)
@@ -289,7 +289,7 @@ class PayViewModel : BaseViewModel() {
 
     fun payWechat(activity: Activity, payType: RechargeType, payAmount: Double, uuid: String?) {
         val callback =
-            unwrapResponse(apiService.createPayOrder(payType, PayChannel.WEIXIN, payAmount, uuid))
+            apiService.createPayOrder(payType, PayChannel.WEIXIN, payAmount, uuid).convertData()
                 .subscribeOn(Schedulers.io())
                 ?.map {
                     // WeChat is launched on the io scheduler inside map. The emitted uuid is what
@@ -350,7 +350,7 @@ class PayViewModel : BaseViewModel() {
 
         // The retryRequest wrapper applies to the whole polling stream, including confirmPayResult
         // failures.
-        retryRequest(observable).subscribe(object : ApiObserver<BaseResponse<Objects>>() {
+        observable.retryRequest().subscribe(object : ApiObserver<BaseResponse<Objects>>() {
             override fun onSuccess(data: BaseResponse<Objects>) {
                 lastResp?.let {
                     when (it.code) {

@@ -34,8 +34,8 @@ class RxExtTest {
     fun unwrapsTheResponseBody() {
         assertEquals("bike", outcome(Observable.just(BaseResponse(true, 200, "", "bike")).convertData()))
         // a success without data still reaches onSuccess, with null
-        assertNull(outcome(convertData(Observable.just(BaseResponse<String?>(true, 200, "", null)))))
-        assertEquals(-2001 to "押金未交", outcome(unwrapResponse(Observable.just(BaseResponse(true, -2001, "押金未交", "x")))))
+        assertNull(outcome(Observable.just(BaseResponse<String?>(true, 200, "", null)).convertData()))
+        assertEquals(-2001 to "押金未交", outcome(Observable.just(BaseResponse(true, -2001, "押金未交", "x")).convertData()))
         assertEquals(200 to "失败", outcome(Observable.just(BaseResponse(false, 200, "失败", "x")).convertData()))
     }
 
@@ -50,7 +50,7 @@ class RxExtTest {
         assertEquals(2, once.get())
 
         val twice = AtomicInteger()
-        assertEquals(1003 to "超时了,请检查网络后重试", outcome(retryRequest(failingTimes(2, twice))))
+        assertEquals(1003 to "超时了,请检查网络后重试", outcome(failingTimes(2, twice).retryRequest()))
         assertEquals(2, twice.get())
 
         val other = AtomicInteger()

@@ -53,7 +53,7 @@ class BikeViewModel : BaseViewModel() {
 
     fun loadReserveTimes(bikeId: String?) {
         val source = apiService.getReserveTimes(bikeId!!)
-        oneStop(source)?.subscribe(object : ApiObserver<ReserveTimesData>() {
+        source.oneStop()?.subscribe(object : ApiObserver<ReserveTimesData>() {
             override fun onSuccess(data: ReserveTimesData?) {
                 // A successful response with a non-empty message is reported as an error with code
                 // 200. Data is non-null in the else branch, because null data gives a null
@@ -79,10 +79,10 @@ class BikeViewModel : BaseViewModel() {
      */
     fun reserveBike(bikeId: String?, currentLatitude: Double, currentLongitude: Double) {
         val source = apiService.orderBike(bikeId!!, currentLatitude, currentLongitude)
-        oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
+        source.oneStop()?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 val source = apiService.getUnfinishedOrder()
-                oneStop(source)?.subscribe(object : ApiObserver<BikeOrderData>() {
+                source.oneStop()?.subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData?) {
                         getBikeOrder().value = data
                     }
@@ -107,7 +107,7 @@ class BikeViewModel : BaseViewModel() {
      */
     fun unlockBike(bikeId: String?) {
         val source = apiService.cancelBikeOrder(bikeId!!)
-        oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
+        source.oneStop()?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 getUnlockResult().value = data
             }
@@ -125,7 +125,7 @@ class BikeViewModel : BaseViewModel() {
      */
     fun loadBikeDetails(bikeId: String) {
         val source = apiService.getBikeDetailsByCode(bikeId)
-        oneStop(source)?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
+        source.oneStop()?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
                 getUseBikeDetails().value = data
             }
@@ -139,7 +139,7 @@ class BikeViewModel : BaseViewModel() {
 
     fun loadUseBikeDetails(currentLatitude: Double, currentLongitude: Double, bikeId: String) {
         val source = apiService.getBikeDetailsByQr(currentLatitude, currentLongitude, bikeId)
-        (oneStop(source))?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
+        (source.oneStop())?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
                 getUseBikeDetails().value = data
             }
@@ -153,7 +153,7 @@ class BikeViewModel : BaseViewModel() {
 
     fun endRide(bikeId: String, currentLatitude: Double, currentLongitude: Double) {
         val source = apiService.rentBike(bikeId, currentLatitude, currentLongitude)
-        oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
+        source.oneStop()?.subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 getEndRideResult().value = data
             }
@@ -171,13 +171,13 @@ class BikeViewModel : BaseViewModel() {
      */
     fun reportFault(equipmentCode: String?) {
         val source = apiService.sendBikeControl(equipmentCode!!, LockAction.FIND.name)
-        oneStop(source)?.subscribe(IgnoreStringCallback())
+        source.oneStop()?.subscribe(IgnoreStringCallback())
     }
 
 
     fun checkPosition(checkPositionData: ReqCheckPositionData) {
         val source = apiService.checkBikePosition(checkPositionData)
-        oneStop(source)?.subscribe(object : ApiObserver<CheckPositionData>() {
+        source.oneStop()?.subscribe(object : ApiObserver<CheckPositionData>() {
             override fun onSuccess(data: CheckPositionData?) {
                 getCheckPosition().value = data
             }

@@ -38,7 +38,7 @@ class CampusViewModel : BaseViewModel() {
      */
     fun loadCampuses(currentLatitude: Double, currentLongitude: Double) {
         val source = apiService.listNearbyCampuses(currentLatitude, currentLongitude)
-        oneStop(source)?.subscribe(object : ApiObserver<List<CampusData>>() {
+        source.oneStop()?.subscribe(object : ApiObserver<List<CampusData>>() {
             override fun onSuccess(data: List<CampusData>?) {
                 getCampusList().value = data
             }
@@ -52,7 +52,7 @@ class CampusViewModel : BaseViewModel() {
 
     fun bindCampus(campusId: String) {
         val source = apiService.bindCampus(campusId)
-        oneStop(source)?.subscribe(object : ApiObserver<UserDO>() {
+        source.oneStop()?.subscribe(object : ApiObserver<UserDO>() {
             override fun onSuccess(data: UserDO?) {
                 getBindResult().value = data
             }
@@ -68,7 +68,7 @@ class CampusViewModel : BaseViewModel() {
         // Uses the campus id stored in AppSettings, which IdentificationViewModel sets from the
         // user info. With no stored campus, that stored value is sent as it is.
         val source = apiService.getDepositInfo(AppSettings.campusId)
-        oneStop(source)?.subscribe(object : ApiObserver<BigDecimal>() {
+        source.oneStop()?.subscribe(object : ApiObserver<BigDecimal>() {
             override fun onSuccess(data: BigDecimal?) {
                 getDeposit().value = data
             }

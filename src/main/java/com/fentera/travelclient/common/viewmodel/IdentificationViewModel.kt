@@ -23,7 +23,7 @@ class IdentificationViewModel : BaseViewModel() {
 
     fun loadUser() {
         val source = apiService.getUserInfo()
-        oneStop(source)?.
+        source.oneStop()?.
         subscribe(object : ApiObserver<UserData>(){
             override fun onSuccess(data: UserData?) {
                 getUserData().value=data
@@ -42,7 +42,7 @@ class IdentificationViewModel : BaseViewModel() {
      */
     fun loadIdentificationStep() {
         val source = apiService.getUserInfo()
-        oneStop(source)?.subscribe(object : ApiObserver<UserData>() {
+        source.oneStop()?.subscribe(object : ApiObserver<UserData>() {
             override fun onSuccess(data: UserData?) {
                 // Store the user's campus
                 val userDO = data?.userDO

@@ -33,7 +33,7 @@ class BikeControlViewModel : BaseViewModel() {
      * A failed request goes to controlError without polling.
      */
     fun returnBike(bikeId: String?) {
-        oneStop(apiService.returnBike(bikeId!!, LockAction.RETURN.name))
+        apiService.returnBike(bikeId!!, LockAction.RETURN.name).oneStop()
                 ?.subscribe(object : ApiObserver<String>() {
                     override fun onSuccess(data: String) {
                         pollControlResult(bikeId, LockAction.RETURN.name)
@@ -49,7 +49,7 @@ class BikeControlViewModel : BaseViewModel() {
         // The raw BaseResponse is read so codes can be told apart. 200 starts polling and carries
         // data as the fallback message. 201 only shows data through controlMessage. Any other code
         // becomes an ApiException.
-        retryRequest(applySchedulers(apiService.sendBikeControl(bikeId!!, action)))
+        apiService.sendBikeControl(bikeId!!, action).applySchedulers().retryRequest()
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {}
 
@@ -79,7 +79,7 @@ class BikeControlViewModel : BaseViewModel() {
     fun loadAuthStatus(bikeId: String?, action: String?) {
         // A null action sends no request.
         if (action != null) {
-            oneStop(apiService.sendBleMessage(bikeId!!, action))
+            apiService.sendBleMessage(bikeId!!, action).oneStop()
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
                             bikeStatus.value = data
@@ -109,7 +109,7 @@ class BikeControlViewModel : BaseViewModel() {
 
     fun loadBikeStatus(bikeId: String?) {
         if (bikeId != null) {
-            oneStop(apiService.getBlePublicKey(bikeId))
+            apiService.getBlePublicKey(bikeId).oneStop()
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
                             bikeStatus.value = data
@@ -136,7 +136,7 @@ class BikeControlViewModel : BaseViewModel() {
         var returnOk = false
         Observable.intervalRange(1, 3, 1500, 1500, TimeUnit.MILLISECONDS)
                 .flatMap {
-                    oneStop(apiService.getBikeControlResult(bikeId!!))
+                    apiService.getBikeControlResult(bikeId!!).oneStop()
                 }
                 .takeWhile {
                     run {

@@ -21,7 +21,7 @@ class BikeOrderViewModel : ViewModel() {
 
     fun loadOrder(orderId: String) {
         // If oneStop returns null, nothing is subscribed and neither field changes.
-        oneStop(apiService.getNeedPayOrder(orderId))
+        apiService.getNeedPayOrder(orderId).oneStop()
                 ?.subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData) {
                         orderLiveData.value = data

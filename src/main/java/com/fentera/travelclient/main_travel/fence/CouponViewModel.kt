@@ -20,7 +20,7 @@ class CouponViewModel : BaseViewModel() {
     val moreCouponErrorLiveData = MutableLiveData<ApiException>()
 
     fun loadCoupons(page: Int, pageSize: Int) {
-        val observable = oneStop(apiService.getCoupons(page, pageSize))
+        val observable = apiService.getCoupons(page, pageSize).oneStop()
         observable?.subscribe(object : ApiObserver<CouponListData>() {
             override fun onSuccess(data: CouponListData) {
                 // A page of 0 or below is also treated as a first page.
