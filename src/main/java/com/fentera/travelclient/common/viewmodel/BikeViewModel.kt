@@ -15,8 +15,7 @@ import com.fentera.travelclient.common.oneStop
 import java.util.Objects
 
 /**
- * When oneStop returns null, nothing is subscribed and no LiveData in this class is updated. Each
- * getter returns the mutable LiveData itself.
+ * Each getter returns the mutable LiveData itself.
  */
 class BikeViewModel : BaseViewModel() {
 
@@ -52,8 +51,7 @@ class BikeViewModel : BaseViewModel() {
 
 
     fun loadReserveTimes(bikeId: String?) {
-        val source = apiService.getReserveTimes(bikeId!!)
-        source.oneStop()?.subscribe(object : ApiObserver<ReserveTimesData>() {
+        apiService.getReserveTimes(bikeId!!).oneStop().subscribe(object : ApiObserver<ReserveTimesData>() {
             override fun onSuccess(data: ReserveTimesData?) {
                 // A successful response with a non-empty message is reported as an error with code
                 // 200. Data is non-null in the else branch, because null data gives a null
@@ -78,11 +76,9 @@ class BikeViewModel : BaseViewModel() {
      * posted to bikeOrderError.
      */
     fun reserveBike(bikeId: String?, currentLatitude: Double, currentLongitude: Double) {
-        val source = apiService.orderBike(bikeId!!, currentLatitude, currentLongitude)
-        source.oneStop()?.subscribe(object : ApiObserver<Objects>() {
+        apiService.orderBike(bikeId!!, currentLatitude, currentLongitude).oneStop().subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                val source = apiService.getUnfinishedOrder()
-                source.oneStop()?.subscribe(object : ApiObserver<BikeOrderData>() {
+                apiService.getUnfinishedOrder().oneStop().subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData?) {
                         getBikeOrder().value = data
                     }
@@ -106,8 +102,7 @@ class BikeViewModel : BaseViewModel() {
      * LiveData.
      */
     fun unlockBike(bikeId: String?) {
-        val source = apiService.cancelBikeOrder(bikeId!!)
-        source.oneStop()?.subscribe(object : ApiObserver<Objects>() {
+        apiService.cancelBikeOrder(bikeId!!).oneStop().subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 getUnlockResult().value = data
             }
@@ -124,8 +119,7 @@ class BikeViewModel : BaseViewModel() {
      * produced a value.
      */
     fun loadBikeDetails(bikeId: String) {
-        val source = apiService.getBikeDetailsByCode(bikeId)
-        source.oneStop()?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
+        apiService.getBikeDetailsByCode(bikeId).oneStop().subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
                 getUseBikeDetails().value = data
             }
@@ -138,8 +132,7 @@ class BikeViewModel : BaseViewModel() {
     }
 
     fun loadUseBikeDetails(currentLatitude: Double, currentLongitude: Double, bikeId: String) {
-        val source = apiService.getBikeDetailsByQr(currentLatitude, currentLongitude, bikeId)
-        (source.oneStop())?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
+        apiService.getBikeDetailsByQr(currentLatitude, currentLongitude, bikeId).oneStop().subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
                 getUseBikeDetails().value = data
             }
@@ -152,8 +145,7 @@ class BikeViewModel : BaseViewModel() {
     }
 
     fun endRide(bikeId: String, currentLatitude: Double, currentLongitude: Double) {
-        val source = apiService.rentBike(bikeId, currentLatitude, currentLongitude)
-        source.oneStop()?.subscribe(object : ApiObserver<Objects>() {
+        apiService.rentBike(bikeId, currentLatitude, currentLongitude).oneStop().subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
                 getEndRideResult().value = data
             }
@@ -170,14 +162,12 @@ class BikeViewModel : BaseViewModel() {
      * The report is always sent with LockAction.FIND. Its result and errors are discarded.
      */
     fun reportFault(equipmentCode: String?) {
-        val source = apiService.sendBikeControl(equipmentCode!!, LockAction.FIND.name)
-        source.oneStop()?.subscribe(IgnoreStringCallback())
+        apiService.sendBikeControl(equipmentCode!!, LockAction.FIND.name).oneStop().subscribe(IgnoreStringCallback())
     }
 
 
     fun checkPosition(checkPositionData: ReqCheckPositionData) {
-        val source = apiService.checkBikePosition(checkPositionData)
-        source.oneStop()?.subscribe(object : ApiObserver<CheckPositionData>() {
+        apiService.checkBikePosition(checkPositionData).oneStop().subscribe(object : ApiObserver<CheckPositionData>() {
             override fun onSuccess(data: CheckPositionData?) {
                 getCheckPosition().value = data
             }

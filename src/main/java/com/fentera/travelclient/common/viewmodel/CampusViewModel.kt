@@ -11,10 +11,6 @@ import com.fentera.travelclient.common.data.UserDO
 import com.fentera.travelclient.common.oneStop
 import java.math.BigDecimal
 
-/**
- * When oneStop returns null, no request is subscribed and neither the value nor the error LiveData
- * changes.
- */
 class CampusViewModel : BaseViewModel() {
 
     private val campusList = MutableLiveData<List<CampusData>>()
@@ -37,8 +33,7 @@ class CampusViewModel : BaseViewModel() {
      * The current coordinates are sent so the server can pick campuses for this location.
      */
     fun loadCampuses(currentLatitude: Double, currentLongitude: Double) {
-        val source = apiService.listNearbyCampuses(currentLatitude, currentLongitude)
-        source.oneStop()?.subscribe(object : ApiObserver<List<CampusData>>() {
+        apiService.listNearbyCampuses(currentLatitude, currentLongitude).oneStop().subscribe(object : ApiObserver<List<CampusData>>() {
             override fun onSuccess(data: List<CampusData>?) {
                 getCampusList().value = data
             }
@@ -51,8 +46,7 @@ class CampusViewModel : BaseViewModel() {
     }
 
     fun bindCampus(campusId: String) {
-        val source = apiService.bindCampus(campusId)
-        source.oneStop()?.subscribe(object : ApiObserver<UserDO>() {
+        apiService.bindCampus(campusId).oneStop().subscribe(object : ApiObserver<UserDO>() {
             override fun onSuccess(data: UserDO?) {
                 getBindResult().value = data
             }
@@ -67,8 +61,7 @@ class CampusViewModel : BaseViewModel() {
     fun loadDeposit() {
         // Uses the campus id stored in AppSettings, which IdentificationViewModel sets from the
         // user info. With no stored campus, that stored value is sent as it is.
-        val source = apiService.getDepositInfo(AppSettings.campusId)
-        source.oneStop()?.subscribe(object : ApiObserver<BigDecimal>() {
+        apiService.getDepositInfo(AppSettings.campusId).oneStop().subscribe(object : ApiObserver<BigDecimal>() {
             override fun onSuccess(data: BigDecimal?) {
                 getDeposit().value = data
             }

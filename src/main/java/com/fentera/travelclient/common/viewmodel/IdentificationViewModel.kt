@@ -22,8 +22,7 @@ class IdentificationViewModel : BaseViewModel() {
     fun getUserError() = userError
 
     fun loadUser() {
-        val source = apiService.getUserInfo()
-        source.oneStop()?.
+        apiService.getUserInfo().oneStop().
         subscribe(object : ApiObserver<UserData>(){
             override fun onSuccess(data: UserData?) {
                 getUserData().value=data
@@ -41,8 +40,7 @@ class IdentificationViewModel : BaseViewModel() {
      * instead of posting the user.
      */
     fun loadIdentificationStep() {
-        val source = apiService.getUserInfo()
-        source.oneStop()?.subscribe(object : ApiObserver<UserData>() {
+        apiService.getUserInfo().oneStop().subscribe(object : ApiObserver<UserData>() {
             override fun onSuccess(data: UserData?) {
                 // Store the user's campus
                 val userDO = data?.userDO
