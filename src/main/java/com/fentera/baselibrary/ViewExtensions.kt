@@ -16,15 +16,3 @@ fun View.setShow(isShow: Boolean) {
 fun View.isShow(): Boolean {
     return visibility == View.VISIBLE
 }
-
-@get:JvmName("isShowing") val View.isShow: Boolean get() = isShow()
-
-fun View.show(isShow: Boolean) = setShow(isShow)
-
-@JvmName("setShowOf") fun setShow(view: View, isShow: Boolean) = view.setShow(isShow)
-
-@JvmName("setInvisibleOf") fun setInvisible(view: View, isInvisible: Boolean) = view.setInvisible(isInvisible)
-
-object ViewExtensions {
-    fun setShow(view: View, isShow: Boolean) = view.setShow(isShow)
-}

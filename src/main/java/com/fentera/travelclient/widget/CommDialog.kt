@@ -3,7 +3,7 @@ package com.fentera.travelclient.widget
 import android.content.Context
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.fentera.baselibrary.ViewExtensions
+import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.lemon.R
 
 class CommDialog(context: Context) : BaseAlertDialog(context) {
@@ -30,9 +30,9 @@ class CommDialog(context: Context) : BaseAlertDialog(context) {
         super.show()
         val tvTitle = findViewById<TextView>(R.id.tvNormalTitle)
         if (tvTitle.text.isNullOrEmpty()) {
-            ViewExtensions.setShow(tvTitle, false)
+            tvTitle.setShow(false)
         } else {
-            ViewExtensions.setShow(tvTitle, true)
+            tvTitle.setShow(true)
         }
 
     }
@@ -42,10 +42,10 @@ class CommDialog(context: Context) : BaseAlertDialog(context) {
      */
     fun setAlertType(isNormal: Boolean) {
         val llNormal = findViewById<LinearLayout>(R.id.llNormalAlert)
-        ViewExtensions.setShow(llNormal, isNormal)
+        llNormal.setShow(isNormal)
 
         val llError = findViewById<LinearLayout>(R.id.llErrorAlert)
-        ViewExtensions.setShow(llError, !isNormal)
+        llError.setShow(!isNormal)
     }
 
     fun setTitle(title: String) {
@@ -83,8 +83,8 @@ class CommDialog(context: Context) : BaseAlertDialog(context) {
      */
     fun setSingleButton(buttonName: String, listener: ((CommDialog) -> Unit)) {
         findViewById<TextView>(R.id.tvSingleButton).text = buttonName
-        ViewExtensions.setShow(findViewById<TextView>(R.id.tvSingleButton), true)
-        ViewExtensions.setShow(findViewById<LinearLayout>(R.id.llTwoButton), false)
+        findViewById<TextView>(R.id.tvSingleButton).setShow(true)
+        findViewById<LinearLayout>(R.id.llTwoButton).setShow(false)
         setSingleListener(listener)
     }
 
@@ -107,8 +107,8 @@ class CommDialog(context: Context) : BaseAlertDialog(context) {
     }
 
     fun setSingleListener(listener: ((CommDialog) -> Unit)) {
-        ViewExtensions.setShow(findViewById<TextView>(R.id.tvSingleButton), true)
-        ViewExtensions.setShow(findViewById<LinearLayout>(R.id.llTwoButton), false)
+        findViewById<TextView>(R.id.tvSingleButton).setShow(true)
+        findViewById<LinearLayout>(R.id.llTwoButton).setShow(false)
         singleButtonListener = listener
         findViewById<TextView>(R.id.tvSingleButton).setOnClickListener {
             singleButtonListener(this)

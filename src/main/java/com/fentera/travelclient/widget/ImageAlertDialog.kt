@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.fentera.baselibrary.show
+import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.ResourceIds
 import com.fentera.travelclient.lemon.R
 
@@ -20,28 +20,28 @@ class ImageAlertDialog(context: Context, private val text: String? = null,privat
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_can_go_image)
         if (imageResId != null) {
-            findViewById<ImageView>(ResourceIds.Id.ivAlertImg).show(true)
+            findViewById<ImageView>(ResourceIds.Id.ivAlertImg).setShow(true)
             findViewById<ImageView>(ResourceIds.Id.ivAlertImg).setImageResource(imageResId)
         }else{
-            findViewById<ImageView>(ResourceIds.Id.ivAlertImg).show(false)
+            findViewById<ImageView>(ResourceIds.Id.ivAlertImg).setShow(false)
         }
 
         if (text != null) {
             findViewById<TextView>(ResourceIds.Id.tvAlertText).text = text
         }
         if (sureText != null) {
-            findViewById<TextView>(ResourceIds.Id.tvAlertReset).show(false)
-            findViewById<LinearLayout>(ResourceIds.Id.llBt).show(true)
+            findViewById<TextView>(ResourceIds.Id.tvAlertReset).setShow(false)
+            findViewById<LinearLayout>(ResourceIds.Id.llBt).setShow(true)
             findViewById<TextView>(ResourceIds.Id.tvAlertSure).text = sureText
         }
         if (cancelText != null) {
-            findViewById<TextView>(ResourceIds.Id.tvAlertReset).show(false)
-            findViewById<LinearLayout>(ResourceIds.Id.llBt).show(true)
+            findViewById<TextView>(ResourceIds.Id.tvAlertReset).setShow(false)
+            findViewById<LinearLayout>(ResourceIds.Id.llBt).setShow(true)
             findViewById<TextView>(ResourceIds.Id.tvAlertCancel).text = cancelText
         }
         if (resetText != null) {
-            findViewById<TextView>(ResourceIds.Id.tvAlertReset).show(true)
-            findViewById<LinearLayout>(ResourceIds.Id.llBt).show(false)
+            findViewById<TextView>(ResourceIds.Id.tvAlertReset).setShow(true)
+            findViewById<LinearLayout>(ResourceIds.Id.llBt).setShow(false)
             findViewById<TextView>(ResourceIds.Id.tvAlertReset).text = resetText
         }
         findViewById<TextView>(ResourceIds.Id.tvAlertCancel).setOnClickListener {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.fentera.baselibrary.show
+import com.fentera.baselibrary.setShow
 import com.fentera.travelclient.ResourceIds
 import com.fentera.travelclient.lemon.R
 
@@ -18,11 +18,11 @@ class TextAlertDialog(context: Context,private val mustClick:Boolean=false) : Ba
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_can_go_text)
         if (mustClick){
-            findViewById<LinearLayout>(ResourceIds.Id.llBt).show(false)
-            findViewById<TextView>(ResourceIds.Id.tvAlertReset).show(true)
+            findViewById<LinearLayout>(ResourceIds.Id.llBt).setShow(false)
+            findViewById<TextView>(ResourceIds.Id.tvAlertReset).setShow(true)
         }else{
-            findViewById<LinearLayout>(ResourceIds.Id.llBt).show(true)
-            findViewById<TextView>(ResourceIds.Id.tvAlertReset).show(false)
+            findViewById<LinearLayout>(ResourceIds.Id.llBt).setShow(true)
+            findViewById<TextView>(ResourceIds.Id.tvAlertReset).setShow(false)
         }
         findViewById<TextView>(ResourceIds.Id.tvAlertCancel).setOnClickListener {
             cancelListener?.onCancel(this)

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.fentera.baselibrary.show
+import com.fentera.baselibrary.setShow
 import com.fentera.baselibrary.util.DisplayUtil
 import com.fentera.travelclient.ResourceIds
 import com.fentera.travelclient.lemon.R
@@ -58,11 +58,11 @@ class UpgradeAlertDialog(context: Context) : Dialog(context, R.style.DialogTheme
         }
         this.mustSure=mustSure
         if (mustSure){
-            findViewById<TextView>(ResourceIds.Id.tvMustSure).show(true)
-            findViewById<LinearLayout>(ResourceIds.Id.llBt).show(false)
+            findViewById<TextView>(ResourceIds.Id.tvMustSure).setShow(true)
+            findViewById<LinearLayout>(ResourceIds.Id.llBt).setShow(false)
         }else{
-            findViewById<TextView>(ResourceIds.Id.tvMustSure).show(false)
-            findViewById<LinearLayout>(ResourceIds.Id.llBt).show(true)
+            findViewById<TextView>(ResourceIds.Id.tvMustSure).setShow(false)
+            findViewById<LinearLayout>(ResourceIds.Id.llBt).setShow(true)
         }
     }
     fun updateProgress(progress:Int){
@@ -70,9 +70,9 @@ class UpgradeAlertDialog(context: Context) : Dialog(context, R.style.DialogTheme
             return
         }
         if (progress==100){
-            findViewById<FrameLayout>(ResourceIds.Id.flProgress).show(false)
+            findViewById<FrameLayout>(ResourceIds.Id.flProgress).setShow(false)
         }else{
-            findViewById<FrameLayout>(ResourceIds.Id.flProgress).show(true)
+            findViewById<FrameLayout>(ResourceIds.Id.flProgress).setShow(true)
             findViewById<ProgressBar>(ResourceIds.Id.progressBar).progress=progress
             findViewById<TextView>(ResourceIds.Id.tvProgress).text=progress.toString()+"%"
         }

@@ -1,6 +1,7 @@
 package com.fentera.travelclient.main_wallet.ui.adapter
 
 import android.graphics.Color
+import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -43,7 +44,7 @@ class BalanceListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
                     setTextColor(Color.parseColor("#BC9745"))
                 }
                 it.getView<FrameLayout>(R.id.flTag).setBackgroundResource(R.drawable.shape_balance_tag_only)
-                setShow(it.getView(R.id.viewDivider), false)
+                it.getView<View>(R.id.viewDivider).setShow(false)
             } else if (it.adapterPosition == 0) {
                 //首个地区
                 it.getView<TextView>(R.id.tvTag).apply {
@@ -55,7 +56,7 @@ class BalanceListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
                     setTextColor(Color.parseColor("#BC9745"))
                 }
                 it.getView<FrameLayout>(R.id.flTag).setBackgroundResource(R.drawable.shape_balance_tag_top)
-                setShow(it.getView(R.id.viewDivider), true)
+                it.getView<View>(R.id.viewDivider).setShow(true)
             } else if (it.adapterPosition == itemCount - 1) {
                 //尾地区
                 it.setText(R.id.tvTag, "其它区域")
@@ -68,7 +69,7 @@ class BalanceListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
                     setTextColor(Color.parseColor("#000000"))
                 }
                 it.getView<FrameLayout>(R.id.flTag).setBackgroundResource(R.drawable.shape_balance_tag_bottom)
-                setShow(it.getView(R.id.viewDivider), false)
+                it.getView<View>(R.id.viewDivider).setShow(false)
             } else {//中间的其他地区
                 it.getView<TextView>(R.id.tvTag).apply {
                     text = "其它区域"
@@ -79,7 +80,7 @@ class BalanceListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
                     setTextColor(Color.parseColor("#000000"))
                 }
                 it.getView<FrameLayout>(R.id.flTag).setBackgroundResource(R.drawable.shape_balance_tag_middle)
-                setShow(it.getView(R.id.viewDivider), true)
+                it.getView<View>(R.id.viewDivider).setShow(true)
             }
             // The total is real plus gift balance, e.g. 10.00 real and 2.50 gift show 12.50.
             it.setText(R.id.tvTotalBalance, NumberUtils.formatMoney(cudo.balance + cudo.virtualBalance))//加和
@@ -91,10 +92,10 @@ class BalanceListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
             val btRecharge = it.getView<Button>(R.id.btRecharge)
             //仅当前区域可充值
             if (cudo.campus == AppSettings.campusId) {
-                setInvisible(btRecharge, false)
+                btRecharge.setInvisible(false)
                 it.addOnClickListener(R.id.btRecharge)
             } else {
-                setInvisible(btRecharge, true)
+                btRecharge.setInvisible(true)
             }
         }
     }

@@ -42,9 +42,9 @@ class CouponListAdapter : BaseQuickAdapter<CouponData, BaseViewHolder>(R.layout.
             it.setText(R.id.tvCouponTime, "使用有效期：$stringBuilder") //使用时间
             if (selectedUuid != null) {  //需要勾选时刷新勾选状态
                 if (data?.uuid == selectedUuid) {
-                    setInvisible(it.getView(R.id.ivCheckCoupon), false) //勾选
+                    it.getView<View>(R.id.ivCheckCoupon).setInvisible(false) //勾选
                 } else {
-                    setInvisible(it.getView(R.id.ivCheckCoupon), true) //不勾选
+                    it.getView<View>(R.id.ivCheckCoupon).setInvisible(true) //不勾选
                 }
             }
             it.addOnClickListener(R.id.rlCoupon)
@@ -63,12 +63,12 @@ class CouponListAdapter : BaseQuickAdapter<CouponData, BaseViewHolder>(R.layout.
             val ivChoose = getViewByPosition(i, R.id.ivCheckCoupon) as? ImageView ?: continue
             if (uuid != null && mData[i].uuid == uuid) {
                 if (ivChoose.visibility == View.VISIBLE) {//当前点击的条目原来已勾选
-                    setInvisible(ivChoose, true)
+                    ivChoose.setInvisible(true)
                 } else {
-                    setInvisible(ivChoose, false) //不勾选，就勾选
+                    ivChoose.setInvisible(false) //不勾选，就勾选
                 }
             } else {
-                setInvisible(ivChoose, true)
+                ivChoose.setInvisible(true)
             }
         }
     }

@@ -23,7 +23,7 @@ class DepositListAdapter : BaseQuickAdapter<CampusUserDO, BaseViewHolder>(R.layo
             val tvCurrentCampus = it.getView<TextView>(R.id.tvCurrentCampus)
             // Only position 0 shows the current-campus mark. Other rows hide it but keep its
             // space.
-            if (helper.adapterPosition == 0) setInvisible(tvCurrentCampus,false) else setInvisible(tvCurrentCampus,true)
+            if (helper.adapterPosition == 0) tvCurrentCampus.setInvisible(false) else tvCurrentCampus.setInvisible(true)
             it.addOnClickListener(R.id.btDetails)
         }
     }

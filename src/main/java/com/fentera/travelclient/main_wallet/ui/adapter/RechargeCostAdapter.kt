@@ -31,24 +31,24 @@ class RechargeCostAdapter : BaseQuickAdapter<RechargeConfigData, BaseViewHolder>
             // An item with both amounts null is the custom-amount slot. setCustomAmount assumes
             // this slot is the last item.
             if (data?.rechargeAmount == null && data?.giftAmount == null) {//自定义金额
-                setShow(llCost, false)
-                setShow(tvCustomCost, true)
+                llCost.setShow(false)
+                tvCustomCost.setShow(true)
                 if (customAmount == null) { //未自定义
                     tvCustomCost.text = "自定义金额"
                 } else { //自定义后
                     tvCustomCost.text = "$customAmount" + "元"
                 }
             } else {
-                setShow(llCost, true)
+                llCost.setShow(true)
                 it.setText(R.id.tvCost, NumberUtils.formatMoney(data?.rechargeAmount)) //充多少
-                setShow(tvCustomCost, false)
+                tvCustomCost.setShow(false)
             }
             if (data?.giftAmount == null || data.giftAmount.signum() == 0) {
                 val llGift = it.getView<View>(R.id.llGift) //送多少
-                setShow(llGift, false)
+                llGift.setShow(false)
             } else {
                 val llGift = it.getView<View>(R.id.llGift) //送多少
-                setShow(llGift, true)
+                llGift.setShow(true)
                 val tvOriginalCost = it.getView<TextView>(R.id.tvOriginalCost) //原金额
                 val paint = tvOriginalCost.paint
                 // Assigning flags replaces all paint flags, which drops anti-aliasing, so

@@ -152,16 +152,16 @@ class WalletFragment : BaseFragment() {
         cardViewModel.userRideCards.observe(this, Observer { cardList ->
             if (cardList != null && cardList.isNotEmpty()) {
                 cardAdapterUser.setNewData(cardList)
-                setShow(requireView().findViewById(ResourceIds.Id.llRideCard), true)
+                requireView().findViewById<View>(ResourceIds.Id.llRideCard).setShow(true)
             } else {
-                setShow(requireView().findViewById(ResourceIds.Id.llRideCard), false)
+                requireView().findViewById<View>(ResourceIds.Id.llRideCard).setShow(false)
             }
             hideLoading()
         })
         // The section is hidden on any card error. The four requirement codes open the dialog;
         // anything else is only toasted.
         cardViewModel.userRideCardsError.observe(this, Observer {
-            setShow(requireView().findViewById(ResourceIds.Id.llRideCard), false)
+            requireView().findViewById<View>(ResourceIds.Id.llRideCard).setShow(false)
             when (it.code) {
                 UserRequirement.USER_NEED_CAMPUS.code -> {
                     errorDialog.showText(it.message)
