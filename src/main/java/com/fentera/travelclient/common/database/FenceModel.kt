@@ -16,8 +16,6 @@ class FenceModel {
         ).findFirst(LocalFenceData::class.java)
     }
 
-    fun findFence(fenceId: String): LocalFenceData? = queryLocalFence(fenceId)
-
     fun saveLocalFences(fenceList: Set<LocalFenceData>) {
         LitePal.saveAll(fenceList)
     }
@@ -61,8 +59,6 @@ class FenceModel {
             LitePal.getDatabase()
             FenceModel()
         }
-        val instanceLazy: FenceModel get() = instance
-        @JvmName("instanceLazyOf") fun getInstanceLazy(): FenceModel = instance
     }
 
 }
