@@ -6,7 +6,7 @@ import android.os.Handler
 import com.fentera.baselibrary.util.AppUtils
 import com.fentera.baselibrary.util.DateUtils
 import com.fentera.baselibrary.util.FileUtils
-import com.fentera.baselibrary.util.LogHelper
+import com.fentera.baselibrary.util.LogUtils
 import com.fentera.baselibrary.util.ToastUtils
 import com.fentera.travelclient.App
 import com.fentera.travelclient.common.config.AppSettings
@@ -85,7 +85,7 @@ object UpgradeManager {
 
                     override fun onSuccess(file: File) {
                         if (isApkValid(file)) {
-                            LogHelper.info("开始安装apk")
+                            LogUtils.i("开始安装apk")
                             AppUtils.installApk(context, file)
                         } else {
                             ToastUtils.showLongToast(context, "应用安装失败")

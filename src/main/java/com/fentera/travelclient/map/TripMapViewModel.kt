@@ -18,7 +18,7 @@ import com.amap.api.maps.model.PolylineOptions
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.error.ExceptionHandler
-import com.fentera.baselibrary.util.LogHelper
+import com.fentera.baselibrary.util.LogUtils
 import com.fentera.travelclient.common.data.TripPathData
 import com.fentera.travelclient.lemon.R
 import io.reactivex.Observable
@@ -53,7 +53,7 @@ class TripMapViewModel: BaseViewModel() {
                                     errorMessageLiveData.value = "定位失败"
                                 }
                             }
-                            LogHelper.error("定位失败,code:${errorCode},${errorInfo}")
+                            LogUtils.e("定位失败,code:${errorCode},${errorInfo}")
                         }
                     }
                 }

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.setShow
-import com.fentera.baselibrary.util.LogHelper
+import com.fentera.baselibrary.util.LogUtils
 import com.fentera.baselibrary.util.ToastUtils
 import com.fentera.travelclient.App
 import com.fentera.travelclient.common.base.BaseActivity
@@ -111,7 +111,7 @@ class InviteFriendsWebViewActivity : BaseActivity() {
             settings.apply {
                 javaScriptEnabled = true
 
-                LogHelper.log("WebView UA:$userAgentString")
+                LogUtils.log("WebView UA:$userAgentString")
             }
         }
 
@@ -147,7 +147,7 @@ class InviteFriendsWebViewActivity : BaseActivity() {
                 invitationCode = URLEncoder.encode(it.invitationCode, "utf-8")
                 url = "https://other.example/other/invite/invitePage?inviteCode=$invitationCode&terminal=android"
                 loadPage(url!!)
-                LogHelper.log("分享链接 1：$url")
+                LogUtils.log("分享链接 1：$url")
             } else {
                 customCommDialog.setNormalMessage("暂时无法邀请好友")
                 customCommDialog.show()
@@ -187,7 +187,7 @@ class InviteFriendsWebViewActivity : BaseActivity() {
         // JavaScript calls this method off the main thread, so all view and dialog work is posted
         // to the UI thread.
         runOnUiThread {
-            LogHelper.log("分享链接图标：$imgUrl")
+            LogUtils.log("分享链接图标：$imgUrl")
             if (shareLink.isNullOrEmpty()) {
                 ToastUtils.showShortToast(this, "没有分享链接，无法分享")
             } else {
@@ -204,7 +204,7 @@ class InviteFriendsWebViewActivity : BaseActivity() {
                 this.title = title
                 this.description = description
                 findViewById<LinearLayout>(R.id.llShare).setShow(true)
-                LogHelper.log("分享链接：$shareUrl")
+                LogUtils.log("分享链接：$shareUrl")
             }
         }
     }

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.fentera.baselibrary.setShow
 import com.fentera.baselibrary.util.AppUtils
-import com.fentera.baselibrary.util.LogHelper
+import com.fentera.baselibrary.util.LogUtils
 import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.lemon.R
 import kotlinx.android.synthetic.main.activity_web_view.*
@@ -83,7 +83,7 @@ class WebViewActivity : BaseActivity() {
         //支持javaScript
         webSettings.javaScriptEnabled = true
 
-        LogHelper.log("WebView UA:" + webSettings.userAgentString)
+        LogUtils.log("WebView UA:" + webSettings.userAgentString)
 
         // Must be assigned before finalUrl is built, since appId is lateinit.
         appId = when (AppUtils.getChannel(this)) {

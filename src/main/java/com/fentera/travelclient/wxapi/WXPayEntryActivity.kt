@@ -3,7 +3,7 @@ package com.fentera.travelclient.wxapi
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.fentera.baselibrary.util.LogHelper
+import com.fentera.baselibrary.util.LogUtils
 import com.fentera.baselibrary.util.RxBus
 import com.fentera.travelclient.App
 import com.fentera.travelclient.common.event.CodeEvent
@@ -43,7 +43,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
 
     override fun onResp(resp: BaseResp) {
         //返回码
-        LogHelper.log("baseresp.getType = " + resp.type + " errorCode :" + resp.errCode + " str:" + resp.errStr)
+        LogUtils.log("baseresp.getType = " + resp.type + " errorCode :" + resp.errCode + " str:" + resp.errStr)
         // Only the error code is passed on to subscribers. The activity then finishes so it never
         // stays on screen.
         RxBus.post(CodeEvent(resp.errCode))

@@ -69,12 +69,12 @@ class TokenInterceptor2 : Interceptor {
                         return chain.proceed(request)
                     }
                 }
-                LogUtils.info(logTag + "Token已过期")
+                LogUtils.i(logTag + "Token已过期")
                 // The refresh runs while the lock is held, so other expired requests wait for it
                 // to finish.
                 val success = refreshToken()
                 if (success) {
-                    LogUtils.info("刷新Token成功")
+                    LogUtils.i("刷新Token成功")
                     val built = originalRequest.newBuilder()
                             .header("access_token", AppSettings.accessToken)
                             .method(originalRequest.method(), originalRequest.body())
@@ -84,7 +84,7 @@ class TokenInterceptor2 : Interceptor {
                     val proceed = chain.proceed(built)
                     return proceed
                 } else if (!success) {
-                    LogUtils.info(logTag + "刷新Token失败或者异常")
+                    LogUtils.i(logTag + "刷新Token失败或者异常")
                     // Refresh failed: clear the session and post a login event
                     AppSettings.clearSession()
                     RxBus.post(LoginEvent())

@@ -3,7 +3,7 @@ package com.fentera.travelclient.lemon.wxapi
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import com.fentera.baselibrary.util.LogHelper
+import com.fentera.baselibrary.util.LogUtils
 import com.fentera.baselibrary.util.RxBus
 import com.fentera.travelclient.App
 import com.fentera.travelclient.common.event.CodeEvent
@@ -40,7 +40,7 @@ class WXPayEntryActivity : AppCompatActivity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp) {
-        LogHelper.log("baseresp.getType = ${resp.type} errorCode :${resp.errCode} str:${resp.errStr}")
+        LogUtils.log("baseresp.getType = ${resp.type} errorCode :${resp.errCode} str:${resp.errStr}")
 
         // Forward the payment result code to subscribers
         RxBus.post(CodeEvent(resp.errCode))
