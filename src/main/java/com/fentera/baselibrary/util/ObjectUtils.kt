@@ -14,7 +14,7 @@ object ObjectUtils {
      * @param obj The object.
      * @return `true`: object is empty or null<br></br>`false`: object is not empty and not null
      */
-    fun isEmpty2(obj: Any?): Boolean {
+    fun isEmpty(obj: Any?): Boolean {
         if (obj == null) {
             return true
         }
