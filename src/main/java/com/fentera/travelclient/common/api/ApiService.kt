@@ -1,6 +1,6 @@
 package com.fentera.travelclient.common.api
 
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 
 import com.fentera.travelclient.common.base.BaseResponse
 import com.fentera.travelclient.common.model.PayChannel
@@ -59,7 +59,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/v1/campus/nearByCampus")
-    fun findNearbyCampus(@Field("lat") latitude: Double, @Field("lng") longitude: Double): l<BaseResponse<CampusData>>
+    fun findNearbyCampus(@Field("lat") latitude: Double, @Field("lng") longitude: Double): Observable<BaseResponse<CampusData>>
 
     /**
      * 登陆
@@ -79,7 +79,7 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/app/v1/user/refreshToken")
-    fun refreshToken(@Field("refreshToken") refreshToken: String): l<BaseResponse<LoginData>>
+    fun refreshToken(@Field("refreshToken") refreshToken: String): Observable<BaseResponse<LoginData>>
 
     /**
      * 获取附近的校区列表
@@ -89,7 +89,7 @@ interface ApiService {
     @POST("/app/v1/campus/nearByCampusList")
     fun listNearbyCampuses(
         @Field("lat") latitude: Double, @Field("lng") longitude: Double
-    ): l<BaseResponse<List<CampusData>>>
+    ): Observable<BaseResponse<List<CampusData>>>
 
 
 
@@ -98,7 +98,7 @@ interface ApiService {
      */
     @Headers("access_token: ")
     @POST("/wx/v1/user/info")
-    fun getUserInfo(): l<BaseResponse<UserData>>
+    fun getUserInfo(): Observable<BaseResponse<UserData>>
 
     /**
      * 获取最近的fence
@@ -111,7 +111,7 @@ interface ApiService {
         @Field("bikeType") bikeType: String,
         @Field("lat") latitude: Double,
         @Field("lng") longitude: Double
-        ): l<BaseResponse<List<LocationData>>>
+        ): Observable<BaseResponse<List<LocationData>>>
 
     /**
      * Paging goes in the query string: getCoupons(1, 20) requests
@@ -124,7 +124,7 @@ interface ApiService {
     fun getCoupons(
             @Query("page") page: Int,
             @Query("pageSize") pageSize: Int
-    ): l<BaseResponse<CouponListData>>
+    ): Observable<BaseResponse<CouponListData>>
 
     /**
      * 绑定校区
@@ -132,7 +132,7 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/wx/v1/user/campus/bind")
-    fun bindCampus(@Field("campus") campus: String): l<BaseResponse<UserDO>>
+    fun bindCampus(@Field("campus") campus: String): Observable<BaseResponse<UserDO>>
 
     /**
      * 切换校区
@@ -140,7 +140,7 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/wx/v1/user/campus/switch")
-    fun switchCampus(@Field("campus") campus: String): l<BaseResponse<Objects>>
+    fun switchCampus(@Field("campus") campus: String): Observable<BaseResponse<Objects>>
 
     /**
      * 获取注册验证码
@@ -148,7 +148,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("/app/v1/user/sms/register")
-    fun sendRegisterSms(@Field("phone") phone: String): l<BaseResponse<String>>
+    fun sendRegisterSms(@Field("phone") phone: String): Observable<BaseResponse<String>>
 
     /**
      * 获取各校区的车辆分布
@@ -161,7 +161,7 @@ interface ApiService {
             @Query("lng")longitude: Double,
             @Query("userLat") userLatitude: Double?,
             @Query("userLng") userLongitude: Double?
-    ): l<BaseResponse<List<BikeData>>>
+    ): Observable<BaseResponse<List<BikeData>>>
     /**
      * 发送蓝牙指令
      */
@@ -171,7 +171,7 @@ interface ApiService {
     fun sendBleMessage(
             @Field("message") message: String,
             @Field("deviceId") deviceId: String
-    ): l<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * 获取蓝牙通信公钥
@@ -179,7 +179,7 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/app/v1/bike/ble/getPublicKey")
-    fun getBlePublicKey(@Field("bike") bike: String): l<BaseResponse<String>>
+    fun getBlePublicKey(@Field("bike") bike: String): Observable<BaseResponse<String>>
 
     /**
      * 支付骑行订单
@@ -195,7 +195,7 @@ interface ApiService {
             @Field("cash") need: Double? = 0.0,
             @Field("card") card: String? = null,
             @Field("coupon") coupon: String? = null
-    ): l<BaseResponse<PayOrderData>>
+    ): Observable<BaseResponse<PayOrderData>>
 
     /**
      * 验证新手机号
@@ -206,7 +206,7 @@ interface ApiService {
     fun verifyNewPhone(
             @Field("code") code:String,
             @Field("phone") phone:String
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
 
     /**
@@ -219,14 +219,14 @@ interface ApiService {
     fun rentBike(@Field("bike") bikeNo: String,
                  @Field("lat") lat: Double,
                  @Field("lng") lng: Double
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 用车情况
      */
     @GET("/wx/v1/bikeOrder/notFinish")
     @Headers("access_token: ")
-    fun getUnfinishedOrder(): l<BaseResponse<BikeOrderData>>
+    fun getUnfinishedOrder(): Observable<BaseResponse<BikeOrderData>>
 
     /**
      * 查询校区内fence
@@ -235,7 +235,7 @@ interface ApiService {
     @POST("/app/v2/campus/fence/baseFence")
     fun getBaseFences(@Field("campus") campus: String,
                      @Field("bikeType") bikeType: String
-    ): l<BaseResponse<List<FenceListData>>>
+    ): Observable<BaseResponse<List<FenceListData>>>
 
     /**
      * 查询校区内运维用的fence
@@ -244,14 +244,14 @@ interface ApiService {
     @POST("/app/v2/campus/fence/baseFenceForOperation")
     fun getBaseFencesForOperation(@Field("campus") campus: String,
                                   @Field("bikeType") bikeType: String?
-    ): l<BaseResponse<List<FenceListData>>>
+    ): Observable<BaseResponse<List<FenceListData>>>
 
     /**
      * 上传图片签名
      */
     @Headers("access_token: ")
     @POST("/wx/v1/user/auth/picUploadSignature")
-    fun getPicUploadSignature(): l<BaseResponse<PicUploadInfoData>>
+    fun getPicUploadSignature(): Observable<BaseResponse<PicUploadInfoData>>
 
     /**
      * 身份证实名认证
@@ -261,7 +261,7 @@ interface ApiService {
     @POST("/wx/v1/user/auth/idCardAuth")
     fun authIdCard(@Field("cardId") cardId: String,
                    @Field("realname") realname: String
-    ): l<BaseResponse<UserDO>>
+    ): Observable<BaseResponse<UserDO>>
 
 
     /**
@@ -270,7 +270,7 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/wx/v1/user/changePhone/verifyOldPhone")
-    fun verifyOldPhone(@Field("oldPhone") oldPhone: String): l<BaseResponse<Objects>>
+    fun verifyOldPhone(@Field("oldPhone") oldPhone: String): Observable<BaseResponse<Objects>>
 
 
 
@@ -285,14 +285,14 @@ interface ApiService {
                            @Field("picB") urlFullReverse: String,
                            @Field("passportID") passID: String,
                            @Field("realname") realname: String
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 取消押金退还
      */
     @Headers("access_token: ")
     @POST("/wx/v1/deposit/cancelBack")
-    fun cancelDepositBack(): l<BaseResponse<Any>>
+    fun cancelDepositBack(): Observable<BaseResponse<Any>>
 
     /**
      * 预约车辆
@@ -303,7 +303,7 @@ interface ApiService {
     fun orderBike(@Field("bike") bikeNo: String,
                   @Field("lat") lat: Double,
                   @Field("lng") lng: Double
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 还车
@@ -313,7 +313,7 @@ interface ApiService {
     @POST("/wx/v1/bikeOrder/return")
     fun returnBike(@Field("bike") bikeNo: String,
                    @Field("bikeAction") bikeAction: String
-    ): l<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * 取消预约
@@ -322,7 +322,7 @@ interface ApiService {
     @Headers("access_token: ")
     @POST("/wx/v1/bikeOrder/order/cancel")
     fun cancelBikeOrder(@Field("bike") bikeNo: String
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 控车
@@ -333,7 +333,7 @@ interface ApiService {
     fun sendBikeControl(
             @Field("bike") bikeNo: String,
             @Field("bikeAction") bikeAction: String
-    ): l<BaseResponse<String>>
+    ): Observable<BaseResponse<String>>
 
     /**
      * 控车结果
@@ -342,7 +342,7 @@ interface ApiService {
     @Headers("access_token: ")
     @POST("/wx/v1/bike/control/result")
     fun getBikeControlResult(@Field("bike") bikeNo: String
-    ): l<BaseResponse<BikeControlResultData>>
+    ): Observable<BaseResponse<BikeControlResultData>>
 
     /**
      * 后台进行搜索
@@ -355,7 +355,7 @@ interface ApiService {
                     @Field("name") name:String,
                     @Field("lat") lat: Double,
                     @Field("lng") lng: Double
-    ): l<BaseResponse<List<SearchReturnFenceData>>>
+    ): Observable<BaseResponse<List<SearchReturnFenceData>>>
 
     /**
      * 提交反馈
@@ -368,7 +368,7 @@ interface ApiService {
             @Field("content")content: String ,
             @Field("userFeedbackType")  feedback: List<Int>,
             @Field("images") images: List<String>
-    ): l<BaseResponse<Objects>>
+    ): Observable<BaseResponse<Objects>>
 
     /**
      * 我的行程列表
@@ -378,14 +378,14 @@ interface ApiService {
     fun getTripList(
             @Query("page") page: Int,
             @Query("pageSize") pageSize: Int
-    ): l<BaseResponse<List<MyTripData>>>
+    ): Observable<BaseResponse<List<MyTripData>>>
 
     /**
      * 反馈类型列表
      */
     @GET("/wx/v1/feedback/type/list")
     @Headers("access_token: ")
-    fun getFeedbackTypes(): l<BaseResponse<List<FailureTypeData>>>
+    fun getFeedbackTypes(): Observable<BaseResponse<List<FailureTypeData>>>
 
 
     /**
@@ -395,7 +395,7 @@ interface ApiService {
     @Headers("access_token: ")
     @POST("/wx/v1/bikeOrder/details")
     fun getOrderDetails(@Field("order") order: String
-    ): l<BaseResponse<OrderDetailsData>>
+    ): Observable<BaseResponse<OrderDetailsData>>
 
 
 
@@ -407,7 +407,7 @@ interface ApiService {
     fun getDepositRecords(
             @Query("page") page: Int,
             @Query("pageSize") pageSize: Int
-    ): l<BaseResponse<DepositRecordData>>
+    ): Observable<BaseResponse<DepositRecordData>>
 
 
     /**
@@ -418,7 +418,7 @@ interface ApiService {
     fun getDepositApplyList(
             @Query("page") page: Int,
             @Query("pageSize") pageSize: Int
-    ): l<BaseResponse<DepositApplyRecordListData>>
+    ): Observable<BaseResponse<DepositApplyRecordListData>>
 
 
 
@@ -428,14 +428,14 @@ interface ApiService {
      */
     @GET("/app/v1/notice/list")
     @Headers("access_token: ")
-    fun getNotices(@Query("campus") campus: String): l<BaseResponse<List<NoticeData>>>
+    fun getNotices(@Query("campus") campus: String): Observable<BaseResponse<List<NoticeData>>>
 
     /**
      * 获取消息通知列表
      */
     @GET("/app/v1/notice/list")
     @Headers("access_token: ")
-    fun getNoticeList(@Query("campus") campus: String): l<BaseResponse<List<NoticeData>>>
+    fun getNoticeList(@Query("campus") campus: String): Observable<BaseResponse<List<NoticeData>>>
 
     /**
      * vip购买页面信息
@@ -443,14 +443,14 @@ interface ApiService {
     @GET("/app/v1/vip/list")
     @Headers("access_token: ")
     fun getVipList(
-    ): l<BaseResponse<VipDetailsData>>
+    ): Observable<BaseResponse<VipDetailsData>>
 
     /**
      * 行程轨迹
      */
     @GET("/wx/v1/bikeOrder/location/history")
     @Headers("access_token: ")
-    fun getTripPath(@Query("bikeOrder") bikeOrder: String): l<BaseResponse<List<TripPathData>>>
+    fun getTripPath(@Query("bikeOrder") bikeOrder: String): Observable<BaseResponse<List<TripPathData>>>
 
     /**
      * 交易记录
@@ -461,7 +461,7 @@ interface ApiService {
     fun getBill(
             @Field("token") token: String,
             @Field("pageSize") pageSize: Int
-    ): l<BaseResponse<OrderRecordDataNew>>
+    ): Observable<BaseResponse<OrderRecordDataNew>>
 
 
     /**
@@ -469,7 +469,7 @@ interface ApiService {
      */
     @Headers("access_token: ")
     @POST("/app/v1/card/campus/list")
-    fun getCampusRideCards(): l<BaseResponse<List<RideCardData>>>
+    fun getCampusRideCards(): Observable<BaseResponse<List<RideCardData>>>
 
 
     /**
@@ -477,7 +477,7 @@ interface ApiService {
      */
     @Headers("access_token: ")
     @POST("/app/v1/card/user/list")
-    fun getUserRideCards(): l<BaseResponse<List<UserRideCardData>>>
+    fun getUserRideCards(): Observable<BaseResponse<List<UserRideCardData>>>
 
     /**
      * 未完成订单支付信息
@@ -486,7 +486,7 @@ interface ApiService {
     @Headers("access_token: ")
     @POST("/wx/v1/bikeOrder/needPay")
     fun getNeedPayOrder(@Field("order") order: String
-    ): l<BaseResponse<BikeOrderData>>
+    ): Observable<BaseResponse<BikeOrderData>>
 
     /**
      * 查询其他fence
@@ -496,13 +496,13 @@ interface ApiService {
     fun getOtherFences(@Field("campus") campus: String,
                       @Field("bikeType") bikeType: String,
                       @Field("lat") lat: Double,
-                      @Field("lng") lng: Double ): l<BaseResponse<List<FenceListData>>>
+                      @Field("lng") lng: Double ): Observable<BaseResponse<List<FenceListData>>>
 
     /**
      * 首页校区信息查询
      */
     @POST("/app/v1/campus/location")
-    fun getCampusLocation(@Body campusIds:List<String>): l<BaseResponse<List<FenceDetailData>>>
+    fun getCampusLocation(@Body campusIds:List<String>): Observable<BaseResponse<List<FenceDetailData>>>
 
 
     /**
@@ -510,7 +510,7 @@ interface ApiService {
      */
     @GET("/app/v1/notice/list-lunbo")
     @Headers("access_token: ")
-    fun getNoticeCarousel(@Query("campus") campus: String): l<BaseResponse<List<NoticeData>>>
+    fun getNoticeCarousel(@Query("campus") campus: String): Observable<BaseResponse<List<NoticeData>>>
 
 
     /**
@@ -522,7 +522,7 @@ interface ApiService {
     fun getBikeDetailsByQr(@Field("lat") lat: Double,
                            @Field("lng") lng: Double,
                            @Field("qrContent") qrContent: String
-    ): l<BaseResponse<UseBikeDetailsData>>
+    ): Observable<BaseResponse<UseBikeDetailsData>>
 
     /**
      * 输入bikeno获取车辆信息
@@ -531,7 +531,7 @@ interface ApiService {
     @Headers("access_token: ")
     @POST("/app/v2/bike/details/bikeCode")
     fun getBikeDetailsByCode(@Field("bikeCode") bikeCode: String
-    ): l<BaseResponse<UseBikeDetailsData>>
+    ): Observable<BaseResponse<UseBikeDetailsData>>
 
 
     /**
@@ -540,7 +540,7 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/wx/v2/deposit/back")
-    fun backDeposit(@Field("campus") campus: String): l<BaseResponse<Any>>
+    fun backDeposit(@Field("campus") campus: String): Observable<BaseResponse<Any>>
 
     /**
      * 押金信息
@@ -548,28 +548,28 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/wx/v1/user/deposit/info")
-    fun getDepositInfo(@Field("campus") campus: String): l<BaseResponse<BigDecimal>>
+    fun getDepositInfo(@Field("campus") campus: String): Observable<BaseResponse<BigDecimal>>
 
     /**
      * 最新押金
      */
     @GET("/wx/v1/deposit/now")
     @Headers("access_token: ")
-    fun getDepositNow(): l<BaseResponse<DepositDetailsData>>
+    fun getDepositNow(): Observable<BaseResponse<DepositDetailsData>>
 
     /**
      * 获取车辆类型
      * @param campus 校区信息
      */
     @GET("/wx/v1/bikeType/list")
-    fun getBikeTypes(@Query("campus") campus: String): l<BaseResponse<List<BikeTypeData>>>
+    fun getBikeTypes(@Query("campus") campus: String): Observable<BaseResponse<List<BikeTypeData>>>
 
     /*
      * 版本更新
      */
     @FormUrlEncoded
     @POST("/app/v1/version/check")
-    fun checkAppVersion(@Field("version") version: Long): l<BaseResponse<AppVersionData>>
+    fun checkAppVersion(@Field("version") version: Long): Observable<BaseResponse<AppVersionData>>
 
     /**
      * A plain GET with no parameters; unlike the deposit and customer-phone calls, it takes no
@@ -577,7 +577,7 @@ interface ApiService {
      */
     @GET("/app/v1/campus/rechargeConfig")
     @Headers("access_token: ")
-    fun getRechargeConfig(): l<BaseResponse<RechargeConfigListData>>
+    fun getRechargeConfig(): Observable<BaseResponse<RechargeConfigListData>>
 
     /**
      * payType and payMethod are enums, so their form values are their string conversion. amount
@@ -590,7 +590,7 @@ interface ApiService {
     fun createPayOrder(@Field("payType") payType: RechargeType,
                        @Field("payMethod") payMethod: PayChannel,
                        @Field("amount") amount: Double,
-                       @Field("item") item: String?): l<BaseResponse<PayOrderData>>
+                       @Field("item") item: String?): Observable<BaseResponse<PayOrderData>>
 
     /**
      * Declared as GET with no parameters, so Retrofit sends no body and the response carries
@@ -598,14 +598,14 @@ interface ApiService {
      */
     @GET("/app/v1/user/generateInvitationCode")
     @Headers("access_token: ")
-    fun getInviteCode(): l<BaseResponse<InviteFriendsData>>
+    fun getInviteCode(): Observable<BaseResponse<InviteFriendsData>>
 
     /**
      * 检查车辆位置
      */
     @Headers("access_token: ")
     @POST("/wx/v1/bikeOrder/checkBikePosition")
-    fun checkBikePosition(@Body req_data: ReqCheckPositionData): l<BaseResponse<CheckPositionData>>
+    fun checkBikePosition(@Body req_data: ReqCheckPositionData): Observable<BaseResponse<CheckPositionData>>
 
     /**
      * Its annotations declare no access_token header. The same holds for login, sendRegisterSms,
@@ -613,12 +613,12 @@ interface ApiService {
      * otherFence queries.
      */
     @GET("/app/v1/customer/phone")
-    fun getCustomerPhone(@Query("campus") campus: String): l<BaseResponse<String>>
+    fun getCustomerPhone(@Query("campus") campus: String): Observable<BaseResponse<String>>
 
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/app/v1/pay/resultConfirm")
-    fun confirmPayResult(@Field("payOrder") payOrder: String): l<BaseResponse<Objects>>
+    fun confirmPayResult(@Field("payOrder") payOrder: String): Observable<BaseResponse<Objects>>
 
     /**
      * 获取预约时间信息
@@ -626,5 +626,5 @@ interface ApiService {
     @FormUrlEncoded
     @Headers("access_token: ")
     @POST("/wx/v1/bikeOrder/order/times")
-    fun getReserveTimes(@Field("bike") tsn: String): l<BaseResponse<ReserveTimesData>>
+    fun getReserveTimes(@Field("bike") tsn: String): Observable<BaseResponse<ReserveTimesData>>
 }
