@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
-import com.fentera.baselibrary.ble.BLEClient as BleClient
+import com.fentera.baselibrary.ble.BLEClient
 import com.fentera.baselibrary.base_framework.BaseApplication
 import com.fentera.baselibrary.util.AppContext
 import com.fentera.travelclient.common.network.ApiConfig
@@ -32,7 +32,7 @@ class App : BaseApplication() {
         initBugly()
         initUmeng()
         LitePal.initialize(appContext)
-        BleClient.getInstance().init(appContext)
+        BLEClient.getInstance().init(appContext)
         AppContext.init(this)
         if (Build.VERSION.SDK_INT < 21) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)

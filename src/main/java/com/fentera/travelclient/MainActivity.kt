@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import com.fentera.baselibrary.ble.BLEClient as BleClient
+import com.fentera.baselibrary.ble.BLEClient
 import com.fentera.baselibrary.util.AppUtils
 import com.fentera.baselibrary.util.DateUtils
 import com.fentera.baselibrary.util.ToastUtils
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        BleClient.getInstance().release()
+        BLEClient.getInstance().release()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

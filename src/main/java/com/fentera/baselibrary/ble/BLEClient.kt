@@ -69,8 +69,6 @@ class BLEClient private constructor() {
         connected.clear()
     }
 
-    fun isBluetoothEnabled() = isEnabled
-
     fun addListener(listener: BleCallbacks.ResultListener) {
         listeners.add(listener)
     }

@@ -70,7 +70,7 @@ class BLEClientTest {
         assertEquals(listOf("BEACON-A, BEACON-B"), events)
 
         shadowOf(adapter).setEnabled(false)
-        assertFalse(client.isBluetoothEnabled())
+        assertFalse(client.isEnabled)
         client.enableBluetooth(activity)
         idle(5_000)
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).nextStartedActivity.action)

@@ -1369,7 +1369,7 @@ class TravelFragment : BaseFragment() {
             Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show()
             return
         }
-        if (BLEClient.getInstance().isBluetoothEnabled()) {
+        if (BLEClient.getInstance().isEnabled) {
             commLoadingDialog.show()
             if (commLoadingDialog.isShowing()) {
 
