@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
-import com.fentera.baselibrary.util.DensityUtils
+import com.fentera.baselibrary.util.DisplayUtil
 import com.fentera.baselibrary.util.ImageUtils
 import com.fentera.travelclient.lemon.R
 
@@ -19,10 +19,10 @@ class FenceTipsDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
         val dialogWindowView = window?.decorView
         // With MATCH_PARENT width, this leaves 25dp clear on each side and 80dp at top and bottom.
         dialogWindowView?.setPadding(
-            DensityUtils.dpToPx(context, 25f),
-            DensityUtils.dpToPx(context, 80f),
-            DensityUtils.dpToPx(context, 25f),
-            DensityUtils.dpToPx(context, 80f)
+            DisplayUtil.dp2px(context, 25f),
+            DisplayUtil.dp2px(context, 80f),
+            DisplayUtil.dp2px(context, 25f),
+            DisplayUtil.dp2px(context, 80f)
         )
         val layoutParams = window?.attributes
         layoutParams?.width = WindowManager.LayoutParams.MATCH_PARENT

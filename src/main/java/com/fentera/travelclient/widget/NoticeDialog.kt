@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.fentera.baselibrary.util.DateUtils
-import com.fentera.baselibrary.util.SizeUtils
+import com.fentera.baselibrary.util.DisplayUtil
 import com.fentera.travelclient.ResourceIds
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.NoticeData
@@ -32,7 +32,7 @@ class NoticeDialog(context: Context) : Dialog(context, R.style.DialogTheme) {
 
         // Padding on the decor view keeps a 30dp gap on each side, because the width below is set
         // to fill the screen.
-        window?.decorView?.setPadding(SizeUtils.dp2px(context, 30f), 0, SizeUtils.dp2px(context, 30f), 0)
+        window?.decorView?.setPadding(DisplayUtil.dp2px(context, 30f), 0, DisplayUtil.dp2px(context, 30f), 0)
         // 屏幕等宽
         val display = window?.attributes
         display?.width = WindowManager.LayoutParams.MATCH_PARENT
