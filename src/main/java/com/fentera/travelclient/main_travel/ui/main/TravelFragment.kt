@@ -48,7 +48,7 @@ import com.fentera.travelclient.common.data.BikeTypeData
 import com.fentera.travelclient.common.data.LocationData
 import com.fentera.travelclient.common.data.NoticeData
 import com.fentera.travelclient.common.data.data_request.ReqCheckPositionData
-import com.fentera.travelclient.common.model.BikeErrorCode
+import com.fentera.travelclient.common.model.UserRequirement
 import com.fentera.travelclient.common.model.FenceType
 import com.fentera.travelclient.common.model.LockAction
 import com.fentera.travelclient.common.viewmodel.BikeViewModel
@@ -563,10 +563,10 @@ class TravelFragment : BaseFragment() {
         })
         bikeViewModel.reserveTimesError.observe(this, Observer { error ->
             when (error.code) {
-                BikeErrorCode.USER_NEED_CAMPUS.code,
-                BikeErrorCode.USER_NEED_CERTIFICATE.code,
-                BikeErrorCode.USER_NEED_DEPOSIT.code,
-                BikeErrorCode.USER_NEED_PHONE.code -> startActivity(Intent(mActivity, IdentificationActivity::class.java))
+                UserRequirement.USER_NEED_CAMPUS.code,
+                UserRequirement.USER_NEED_CERTIFICATE.code,
+                UserRequirement.USER_NEED_DEPOSIT.code,
+                UserRequirement.USER_NEED_PHONE.code -> startActivity(Intent(mActivity, IdentificationActivity::class.java))
                 else -> {
                     reserveAlertDialog.setNormalMessage(error.message)
                     reserveAlertDialog.show()

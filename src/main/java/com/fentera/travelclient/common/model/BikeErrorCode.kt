@@ -1,3 +1,0 @@
-package com.fentera.travelclient.common.model
-
-typealias BikeErrorCode = UserRequirement
