@@ -59,7 +59,7 @@ class CampusViewModel : BaseViewModel() {
     }
 
     fun loadDeposit() {
-        // Uses the campus id stored in AppSettings, which IdentificationViewModel sets from the
+        // Uses the campus id stored in AppSettings, which UserViewModel sets from the
         // user info. With no stored campus, that stored value is sent as it is.
         apiService.getDepositInfo(AppSettings.campusId).oneStop().subscribe(object : ApiObserver<BigDecimal>() {
             override fun onSuccess(data: BigDecimal?) {

@@ -26,6 +26,7 @@ import com.fentera.travelclient.common.data.CampusData
 import com.fentera.travelclient.common.model.PayChannel
 import com.fentera.travelclient.common.model.RechargeType
 import com.fentera.travelclient.common.viewmodel.CampusViewModel
+import com.fentera.travelclient.common.viewmodel.UserViewModel
 import com.fentera.travelclient.identification.viewmodel.IdentificationViewModel
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.map.TripMapViewModel
@@ -34,14 +35,13 @@ import com.fentera.travelclient.upload.PicUploadViewModel
 import com.fentera.travelclient.widget.StepView
 import org.jetbrains.anko.startActivity
 import java.io.File
-import com.fentera.travelclient.common.viewmodel.IdentificationViewModel as StepViewModel
 
 /**
  * 用户认证：选择校区（0）→ 身份证或护照认证（1）→ 缴纳押金（3）→ 完成（4）
  * 每步完成后重新读取用户的认证步骤
  */
 class IdentificationActivity : BaseActivity() {
-    private lateinit var stepViewModel: StepViewModel
+    private lateinit var stepViewModel: UserViewModel
     private lateinit var viewModel: IdentificationViewModel
     private lateinit var campusViewModel: CampusViewModel
     private lateinit var mapViewModel: TripMapViewModel
@@ -60,7 +60,7 @@ class IdentificationActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         setToolBar(findViewById(R.id.toolbar), findViewById(R.id.tvToolbarTitle), getString(R.string.id_title))
         initLoadingDialog()
-        stepViewModel = ViewModelProvider(this)[StepViewModel::class.java]
+        stepViewModel = ViewModelProvider(this)[UserViewModel::class.java]
         viewModel = ViewModelProvider(this)[IdentificationViewModel::class.java]
         campusViewModel = ViewModelProvider(this)[CampusViewModel::class.java]
         mapViewModel = ViewModelProvider(this)[TripMapViewModel::class.java]

@@ -17,7 +17,7 @@ import com.fentera.travelclient.common.base.BaseActivity
 import com.fentera.travelclient.common.network.RequestCodes
 import com.fentera.travelclient.common.data.BikeOrderData
 import com.fentera.travelclient.common.data.UserData
-import com.fentera.travelclient.common.viewmodel.IdentificationViewModel
+import com.fentera.travelclient.common.viewmodel.UserViewModel
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_travel.fence.BikeOrderViewModel
 import com.fentera.travelclient.main_travel.ui.adapter.CastDetailsListAdapter
@@ -38,12 +38,12 @@ class BikeCostDetailsActivity : BaseActivity() {
     private var adapter: CastDetailsListAdapter? = null
 
     private lateinit var viewModel: BikeOrderViewModel
-    private lateinit var userViewModel: IdentificationViewModel
+    private lateinit var userViewModel: UserViewModel
     private var orderId: String? = null
 
     override fun initData(savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(BikeOrderViewModel::class.java)
-        userViewModel = ViewModelProviders.of(this).get(IdentificationViewModel::class.java)
+        userViewModel = ViewModelProviders.of(this).get(UserViewModel::class.java)
         orderId = intent.getStringExtra("orderId")
         bindEvents()
         showLoading()

@@ -53,7 +53,7 @@ import com.fentera.travelclient.common.model.FenceType
 import com.fentera.travelclient.common.model.LockAction
 import com.fentera.travelclient.common.viewmodel.BikeViewModel
 import com.fentera.travelclient.common.viewmodel.CampusViewModel
-import com.fentera.travelclient.common.viewmodel.IdentificationViewModel
+import com.fentera.travelclient.common.viewmodel.UserViewModel
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.login.LoginActivity
@@ -127,7 +127,7 @@ class TravelFragment : BaseFragment() {
     private lateinit var travelViewModel: TravelMapViewModel
     private lateinit var campusViewModel: CampusViewModel
     private lateinit var bikeViewModel: BikeViewModel
-    private lateinit var userViewModel: IdentificationViewModel
+    private lateinit var userViewModel: UserViewModel
     private lateinit var loadBikeFenceViewModel: FenceMapViewModel
 
     /**
@@ -196,7 +196,7 @@ class TravelFragment : BaseFragment() {
     override fun initData(savedInstanceState: Bundle?) {
         bikeViewModel = ViewModelProvider(this)[BikeViewModel::class.java]
         travelViewModel = ViewModelProvider(this)[TravelMapViewModel::class.java]
-        userViewModel = ViewModelProvider(this)[IdentificationViewModel::class.java]
+        userViewModel = ViewModelProvider(this)[UserViewModel::class.java]
         loadBikeFenceViewModel = ViewModelProvider(this)[FenceMapViewModel::class.java]
         campusViewModel = ViewModelProvider(this)[CampusViewModel::class.java]
         //初始化地图
