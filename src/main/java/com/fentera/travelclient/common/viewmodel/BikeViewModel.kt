@@ -14,40 +14,26 @@ import com.fentera.travelclient.common.model.LockAction
 import com.fentera.travelclient.common.oneStop
 import java.util.Objects
 
-/**
- * Each getter returns the mutable LiveData itself.
- */
 class BikeViewModel : BaseViewModel() {
 
 
-    @JvmField val reserveTimes = MutableLiveData<ReserveTimesData>()
-    @JvmField val reserveTimesError = MutableLiveData<ApiException>()
-    fun getReserveTimes() = reserveTimes
-    fun getReserveTimesError() = reserveTimesError
+    val reserveTimes = MutableLiveData<ReserveTimesData>()
+    val reserveTimesError = MutableLiveData<ApiException>()
 
-    @JvmField val bikeOrder = MutableLiveData<BikeOrderData>()
-    @JvmField val bikeOrderError = MutableLiveData<ApiException>()
-    fun getBikeOrder() = bikeOrder
-    fun getBikeOrderError() = bikeOrderError
+    val bikeOrder = MutableLiveData<BikeOrderData>()
+    val bikeOrderError = MutableLiveData<ApiException>()
 
-    @JvmField val unlockResult = MutableLiveData<Objects>()
-    fun getUnlockResult() = unlockResult
+    val unlockResult = MutableLiveData<Objects>()
 
-    @JvmField val useBikeDetails = MutableLiveData<UseBikeDetailsData>()
-    @JvmField val useBikeDetailsError = MutableLiveData<ApiException>()
-    fun getUseBikeDetails() = useBikeDetails
-    fun getUseBikeDetailsError() = useBikeDetailsError
+    val useBikeDetails = MutableLiveData<UseBikeDetailsData>()
+    val useBikeDetailsError = MutableLiveData<ApiException>()
 
-    @JvmField val endRideResult = MutableLiveData<Objects>()
-    @JvmField val endRideError = MutableLiveData<ApiException>()
-    fun getEndRideResult() = endRideResult
-    fun getEndRideError() = endRideError
+    val endRideResult = MutableLiveData<Objects>()
+    val endRideError = MutableLiveData<ApiException>()
 
 
-    @JvmField val checkPosition = MutableLiveData<CheckPositionData>()
-    @JvmField val checkPositionError = MutableLiveData<ApiException>()
-    fun getCheckPosition() = checkPosition
-    fun getCheckPositionError() = checkPositionError
+    val checkPosition = MutableLiveData<CheckPositionData>()
+    val checkPositionError = MutableLiveData<ApiException>()
 
 
     fun loadReserveTimes(bikeId: String?) {
@@ -57,15 +43,15 @@ class BikeViewModel : BaseViewModel() {
                 // 200. Data is non-null in the else branch, because null data gives a null
                 // message.
                 if (data?.message.isNullOrEmpty()) {
-                    getReserveTimes().value = data
+                    reserveTimes.value = data
                 } else {
                     val message = data?.message!!
-                    getReserveTimesError().value = ApiException(200, message)
+                    reserveTimesError.value = ApiException(200, message)
                 }
             }
 
             override fun onError(exception: ApiException) {
-                getReserveTimesError().value = exception
+                reserveTimesError.value = exception
             }
 
         })
@@ -80,18 +66,18 @@ class BikeViewModel : BaseViewModel() {
             override fun onSuccess(data: Objects?) {
                 apiService.getUnfinishedOrder().oneStop().subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData?) {
-                        getBikeOrder().value = data
+                        bikeOrder.value = data
                     }
 
                     override fun onError(exception: ApiException) {
-                        getBikeOrderError().value = exception
+                        bikeOrderError.value = exception
                     }
 
                 })
             }
 
             override fun onError(exception: ApiException) {
-                getBikeOrderError().value = exception
+                bikeOrderError.value = exception
             }
 
         })
@@ -104,11 +90,11 @@ class BikeViewModel : BaseViewModel() {
     fun unlockBike(bikeId: String?) {
         apiService.cancelBikeOrder(bikeId!!).oneStop().subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                getUnlockResult().value = data
+                unlockResult.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getBikeOrderError().value = exception
+                bikeOrderError.value = exception
             }
 
         })
@@ -121,11 +107,11 @@ class BikeViewModel : BaseViewModel() {
     fun loadBikeDetails(bikeId: String) {
         apiService.getBikeDetailsByCode(bikeId).oneStop().subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
-                getUseBikeDetails().value = data
+                useBikeDetails.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getUseBikeDetailsError().value = exception
+                useBikeDetailsError.value = exception
             }
 
         })
@@ -134,11 +120,11 @@ class BikeViewModel : BaseViewModel() {
     fun loadUseBikeDetails(currentLatitude: Double, currentLongitude: Double, bikeId: String) {
         apiService.getBikeDetailsByQr(currentLatitude, currentLongitude, bikeId).oneStop().subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
-                getUseBikeDetails().value = data
+                useBikeDetails.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getUseBikeDetailsError().value = exception
+                useBikeDetailsError.value = exception
             }
 
         })
@@ -147,11 +133,11 @@ class BikeViewModel : BaseViewModel() {
     fun endRide(bikeId: String, currentLatitude: Double, currentLongitude: Double) {
         apiService.rentBike(bikeId, currentLatitude, currentLongitude).oneStop().subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                getEndRideResult().value = data
+                endRideResult.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getEndRideError().value = exception
+                endRideError.value = exception
             }
 
         })
@@ -169,11 +155,11 @@ class BikeViewModel : BaseViewModel() {
     fun checkPosition(checkPositionData: ReqCheckPositionData) {
         apiService.checkBikePosition(checkPositionData).oneStop().subscribe(object : ApiObserver<CheckPositionData>() {
             override fun onSuccess(data: CheckPositionData?) {
-                getCheckPosition().value = data
+                checkPosition.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getCheckPositionError().value = exception
+                checkPositionError.value = exception
             }
 
         })

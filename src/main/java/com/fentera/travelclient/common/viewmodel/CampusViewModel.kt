@@ -18,10 +18,8 @@ class CampusViewModel : BaseViewModel() {
     fun getCampusList() = campusList
     fun getCampusListError() = campusListError
 
-    @JvmField val bindResult = MutableLiveData<UserDO>()
-    @JvmField val bindError = MutableLiveData<ApiException>()
-    fun getBindResult() = bindResult
-    fun getBindError() = bindError
+    val bindResult = MutableLiveData<UserDO>()
+    val bindError = MutableLiveData<ApiException>()
 
     private val deposit = MutableLiveData<BigDecimal>()
     private val depositError = MutableLiveData<ApiException>()
@@ -48,11 +46,11 @@ class CampusViewModel : BaseViewModel() {
     fun bindCampus(campusId: String) {
         apiService.bindCampus(campusId).oneStop().subscribe(object : ApiObserver<UserDO>() {
             override fun onSuccess(data: UserDO?) {
-                getBindResult().value = data
+                bindResult.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getBindError().value = exception
+                bindError.value = exception
             }
 
         })

@@ -11,25 +11,21 @@ import com.fentera.travelclient.common.data.UserData
 import com.fentera.travelclient.common.oneStop
 
 class UserViewModel : BaseViewModel() {
-    @JvmField val stepData = MutableLiveData<IdentificationStepData>()
-    @JvmField val stepError = MutableLiveData<ApiException>()
-    fun getStepData() = stepData
-    fun getStepError() = stepError
+    val stepData = MutableLiveData<IdentificationStepData>()
+    val stepError = MutableLiveData<ApiException>()
 
-    @JvmField val userData = MutableLiveData<UserData>()
-    @JvmField val userError = MutableLiveData<ApiException>()
-    fun getUserData() = userData
-    fun getUserError() = userError
+    val userData = MutableLiveData<UserData>()
+    val userError = MutableLiveData<ApiException>()
 
     fun loadUser() {
         apiService.getUserInfo().oneStop().
         subscribe(object : ApiObserver<UserData>(){
             override fun onSuccess(data: UserData?) {
-                getUserData().value=data
+                userData.value=data
             }
 
             override fun onError(exception: ApiException) {
-                getUserError().value=exception
+                userError.value=exception
             }
 
         })
@@ -54,12 +50,12 @@ class UserViewModel : BaseViewModel() {
                 }
                 // Steps: 0 no campus, 1 not authenticated, 3 deposit unpaid, 4 completed
                 if (userDO == null || userDO.campus.isNullOrEmpty()) {
-                    getStepData().value = IdentificationStepData(
+                    stepData.value = IdentificationStepData(
                             0
                     )
                 } else {
                     if (!userDO.authed) {
-                        getStepData().value = IdentificationStepData(
+                        stepData.value = IdentificationStepData(
                                 1
                         )
                     } else {
@@ -67,12 +63,12 @@ class UserViewModel : BaseViewModel() {
                         // authenticated user with a campus, deposited false and a campus deposit
                         // of 99 gets IdentificationStepData(3, 99.0).
                         if (data?.campusUserDO != null && !data.campusUserDO.deposited) {
-                            getStepData().value = IdentificationStepData(
+                            stepData.value = IdentificationStepData(
                                     3,
                                     data.campusDO?.deposit?.toDouble()
                             )
                         } else {
-                            getStepData().value = IdentificationStepData(
+                            stepData.value = IdentificationStepData(
                                     4
                             )
                         }
@@ -81,7 +77,7 @@ class UserViewModel : BaseViewModel() {
             }
 
             override fun onError(exception: ApiException) {
-                getStepError().value = exception
+                stepError.value = exception
             }
 
         }

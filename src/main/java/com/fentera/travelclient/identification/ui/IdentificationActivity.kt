@@ -72,11 +72,11 @@ class IdentificationActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        stepViewModel.getStepData().observe(this, Observer {
+        stepViewModel.stepData.observe(this, Observer {
             hideLoading()
             showStep(it.step, it.deposit)
         })
-        stepViewModel.getStepError().observe(this, Observer { showError(it.message) })
+        stepViewModel.stepError.observe(this, Observer { showError(it.message) })
         viewModel.userInfo.observe(this, Observer { loadStep() })
         viewModel.result.observe(this, Observer { loadStep() })
         viewModel.errors.observe(this, Observer { showError(it.message) })

@@ -55,7 +55,7 @@ class DepositListActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        userViewModel.getUserData().observe(this, Observer {
+        userViewModel.userData.observe(this, Observer {
             if (!it?.campusUserList.isNullOrEmpty()) {
                 val removedArray = arrayListOf<CampusUserDO>()
                 // The current campus is listed first
@@ -73,7 +73,7 @@ class DepositListActivity : BaseActivity() {
             hideLoading()
         })
 
-        userViewModel.getUserError().observe(this, Observer { error ->
+        userViewModel.userError.observe(this, Observer { error ->
             ToastUtils.showShortToast(this, error?.message)
             hideLoading()
         })

@@ -74,7 +74,7 @@ class MineFragment : BaseFragment() {
     override fun initViews() {
 
         //-----------------viewmodel  start----------------------
-        userViewModel.getUserData().observe(this, {
+        userViewModel.userData.observe(this, {
             userData = it
 
             val cPhone = it?.userDO?.phone
@@ -108,7 +108,7 @@ class MineFragment : BaseFragment() {
             hideLoading()
         })
 
-        userViewModel.getUserError().observe(this, {
+        userViewModel.userError.observe(this, {
             hideLoading()
             activity?.let { it1 -> ToastUtils.showShortToast(it1, it?.message) }
         })

@@ -112,7 +112,7 @@ class WalletFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        userViewModel.getUserData().observe(this, Observer { userDO ->
+        userViewModel.userData.observe(this, Observer { userDO ->
             if (userDO?.campusUserList != null && userDO.campusUserList.isNotEmpty()) {
                 // 当前校区排在最前
                 val list = ArrayList<CampusUserDO>()
@@ -136,7 +136,7 @@ class WalletFragment : BaseFragment() {
             // open until the card observers hide it.
             cardViewModel.loadUserRideCards()
         })
-        userViewModel.getUserError().observe(this, Observer {
+        userViewModel.userError.observe(this, Observer {
             activity?.let { act ->
                 ToastUtils.showShortToast(act, it?.message)
             }
