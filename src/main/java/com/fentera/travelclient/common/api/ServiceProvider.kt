@@ -18,7 +18,7 @@ val apiService: ApiService by ForBaseUrl {
     val retrofit = RetrofitFactory.createRetrofit(
         ApiConfig.baseUrl,
         10,
-        TokenInterceptor2(),
+        TokenRefreshInterceptor(),
         TokenInterceptor()
     )
     retrofit.create(ApiService::class.java)

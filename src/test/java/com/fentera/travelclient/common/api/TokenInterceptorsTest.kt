@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import android.app.Application
 import retrofit2.HttpException
 
-/** TokenInterceptor2's refresh on -1001 and TokenInterceptor's -2009 tip, through ServiceProvider. */
+/** TokenRefreshInterceptor's refresh on -1001 and TokenInterceptor's -2009 tip, through apiService. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TokenInterceptorsTest {

@@ -19,10 +19,10 @@ import java.io.IOException
  * Puts the stored access token on requests that carry an access_token header
  * and refreshes it when the server answers with code -1001.
  */
-class TokenInterceptor2 : Interceptor {
+class TokenRefreshInterceptor : Interceptor {
 
     /**
-     * All TokenInterceptor2 instances lock on this one object, because equal string literals share
+     * All TokenRefreshInterceptor instances lock on this one object, because equal string literals share
      * a single interned instance.
      */
     private val lock = "lock"
@@ -32,8 +32,8 @@ class TokenInterceptor2 : Interceptor {
      * expired.
      */
     private fun isTokenExpiredResponse(s: String): Boolean {
-        val jSONObject = try { JSONObject(s) } catch (e: JSONException) { return false }
-        return jSONObject.optInt("code") == -1001
+        val jsonObject = try { JSONObject(s) } catch (e: JSONException) { return false }
+        return jsonObject.optInt("code") == -1001
     }
 
     @Throws(IOException::class)
