@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.InetAddress
 
-/** Job 15's pictures: compressed into DCIM, then the signature, then the multipart POST to its https host. */
+/** Pictures: compressed into DCIM, then the signature, then the multipart POST to its https host. */
 @RunWith(RobolectricTestRunner::class)
 class PicUploadViewModelTest {
     private val context = RuntimeEnvironment.getApplication()
