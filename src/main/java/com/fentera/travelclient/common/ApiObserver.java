@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * 接口观察者：数据交给 onSuccess（data 为 null 的成功也会到这里），异常经 ExceptionHandler 转换后交给
- * onError(ApiException)，它默认转给 onFailure；两个名字任选其一覆写。
+ * onError(ApiException)。
  * Java 写成，这样 Kotlin 子类的 onSuccess 参数可以声明为可空或非空。
  */
 public abstract class ApiObserver<T> implements Observer<T> {
@@ -18,10 +18,6 @@ public abstract class ApiObserver<T> implements Observer<T> {
     public abstract void onSuccess(T data);
 
     public void onError(ApiException exception) {
-        onFailure(exception);
-    }
-
-    public void onFailure(ApiException exception) {
     }
 
     @Override

@@ -25,7 +25,7 @@ class RxExtTest {
         var result: Any? = "nothing"
         source.subscribe(object : ApiObserver<T>() {
             override fun onSuccess(data: T?) { result = data }
-            override fun onFailure(exception: ApiException) { result = exception.code to exception.message }
+            override fun onError(exception: ApiException) { result = exception.code to exception.message }
         })
         return result
     }

@@ -28,7 +28,7 @@ class CheckAppUpgradeViewModel : BaseViewModel() {
                     appVersion.value = data
                 }
 
-                override fun onFailure(e: ApiException) {
+                override fun onError(e: ApiException) {
                     error.value = e
                 }
             })

@@ -24,7 +24,7 @@ class ChangePhoneViewModel : BaseViewModel() {
                     oldPhoneResult.value = data
                 }
 
-                override fun onFailure(e: ApiException) {
+                override fun onError(e: ApiException) {
                     oldPhoneError.value = e
                 }
             })
@@ -38,7 +38,7 @@ class ChangePhoneViewModel : BaseViewModel() {
                     newPhoneResult.value = data
                 }
 
-                override fun onFailure(e: ApiException) {
+                override fun onError(e: ApiException) {
                     newPhoneError.value = e
                 }
             })

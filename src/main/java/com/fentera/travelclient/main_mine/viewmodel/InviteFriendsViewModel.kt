@@ -36,7 +36,7 @@ class InviteFriendsViewModel : BaseViewModel() {
                     inviteFriends.value = data
                 }
 
-                override fun onFailure(e: ApiException) {
+                override fun onError(e: ApiException) {
                     error.value = e
                 }
             })

@@ -29,7 +29,7 @@ class TripViewModel : BaseViewModel() {
                     myTrips.value = data
                 }
 
-                override fun onFailure(e: ApiException) {
+                override fun onError(e: ApiException) {
                     myTripsError.value = e
                 }
             })
@@ -43,7 +43,7 @@ class TripViewModel : BaseViewModel() {
                     tripPaths.value = data
                 }
 
-                override fun onFailure(e: ApiException) {
+                override fun onError(e: ApiException) {
                     tripPathsError.value = e
                 }
             })
@@ -57,7 +57,7 @@ class TripViewModel : BaseViewModel() {
                     orderDetails.value = data
                 }
 
-                override fun onFailure(e: ApiException) {
+                override fun onError(e: ApiException) {
                     orderDetailsError.value = e
                 }
             })

@@ -21,7 +21,7 @@ class VipViewModel : BaseViewModel() {
                     vipDetails.value = data
                 }
 
-                override fun onFailure(e: ApiException) {
+                override fun onError(e: ApiException) {
                     vipError.value = e
                 }
             })

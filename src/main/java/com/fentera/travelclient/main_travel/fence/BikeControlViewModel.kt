@@ -39,7 +39,7 @@ class BikeControlViewModel : BaseViewModel() {
                         pollControlResult(bikeId, LockAction.RETURN.name)
                     }
 
-                    override fun onFailure(t: ApiException) {
+                    override fun onError(t: ApiException) {
                         controlError.value = t
                     }
                 })
@@ -85,7 +85,7 @@ class BikeControlViewModel : BaseViewModel() {
                             bikeStatus.value = data
                         }
 
-                        override fun onFailure(t: ApiException) {
+                        override fun onError(t: ApiException) {
                             // Failures are told apart by the exact errorMsg text. Any other text
                             // goes to orderError.
                             when (t.message) {
@@ -115,7 +115,7 @@ class BikeControlViewModel : BaseViewModel() {
                             bikeStatus.value = data
                         }
 
-                        override fun onFailure(t: ApiException) {
+                        override fun onError(t: ApiException) {
                             orderError.value = t
                         }
 
@@ -161,7 +161,7 @@ class BikeControlViewModel : BaseViewModel() {
 
                     // A failed poll ends polling. LOCK and UNLOCK fall back to the message passed
                     // in as data, while RETURN reports the error itself.
-                    override fun onFailure(t: ApiException) {
+                    override fun onError(t: ApiException) {
                         when {
                             action == LockAction.LOCK.name ||
                                     action == LockAction.UNLOCK.name -> {

@@ -27,7 +27,7 @@ class BikeOrderViewModel : ViewModel() {
                         orderLiveData.value = data
                     }
 
-                    override fun onFailure(t: ApiException) {
+                    override fun onError(t: ApiException) {
                         errorLiveData.value = t
                     }
 

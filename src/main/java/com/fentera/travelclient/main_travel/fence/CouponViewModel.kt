@@ -32,7 +32,7 @@ class CouponViewModel : BaseViewModel() {
 
             }
 
-            override fun onFailure(t: ApiException) {
+            override fun onError(t: ApiException) {
                 if (page > 1) {
                     moreCouponErrorLiveData.value = t
                 } else {
