@@ -123,8 +123,8 @@ class PicUploadViewModel : BaseViewModel() {
                         createFilePart(picPath)
                     )
             }
-            ?.applySchedulers()
-            ?.subscribe(object : ResponseObserver<ResponseBody>() {
+            .applySchedulers()
+            .subscribe(object : ResponseObserver<ResponseBody>() {
                 override fun onComplete() {
 
                     // Pairs the path from the info response with the local file once the upload
