@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
-import com.fentera.baselibrary.ble.BLEClient as BleClient
+import com.fentera.baselibrary.ble.BLEClient
 import com.fentera.baselibrary.base_framework.BaseApplication
 import com.fentera.baselibrary.util.AppContext
 import com.fentera.travelclient.common.network.ApiConfig
@@ -28,11 +28,11 @@ class App : BaseApplication() {
         APP_NAME = getString(R.string.app_name)
         WX_APP_ID = getString(com.fentera.travelclient.lemon.R.string.wx_app_id)
         // set API config
-        ApiConfig.setBaseUrl("https://service.example")
+        ApiConfig.baseUrl = "https://service.example"
         initBugly()
         initUmeng()
         LitePal.initialize(appContext)
-        BleClient.getInstance().init(appContext)
+        BLEClient.getInstance().init(appContext)
         AppContext.init(this)
         if (Build.VERSION.SDK_INT < 21) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)

@@ -9,7 +9,7 @@ import com.fentera.travelclient.common.applySchedulers
 import com.fentera.travelclient.common.await
 import com.fentera.travelclient.common.convertData
 import com.fentera.travelclient.common.unwrapData
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.config.AppSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,7 +28,7 @@ class LoginViewModel : BaseViewModel() {
      * Posts the server's reply to codeSent, or the ApiException to requestError.
      */
     fun requestConfirmCode(phone: String) {
-        val service = ServiceProvider.getApiService2()
+        val service = apiService
         service.sendRegisterSms(phone)
             .convertData()
             .applySchedulers()
@@ -54,16 +54,16 @@ class LoginViewModel : BaseViewModel() {
         return viewModelScope.launch {
             try {
                 val response = withContext(Dispatchers.IO) {
-                    val service = ServiceProvider.getApiService2()
+                    val service = apiService
                     service.login(phone, code).await().unwrapData()
                 }
                 // Active observers run during this assignment, before the tokens below are stored.
                 loginSuccess.value = true
                 // A null response stores empty strings for both tokens, while login is still
                 // marked true.
-                AppSettings.setAccessToken(response?.accessToken ?: "")
-                AppSettings.setRefreshToken(response?.refreshToken ?: "")
-                AppSettings.setLogin(true)
+                AppSettings.accessToken = response?.accessToken ?: ""
+                AppSettings.refreshToken = response?.refreshToken ?: ""
+                AppSettings.isLogin = true
                 AppSettings.serviceUserPhone = phone
             } catch (e: ApiException) {
                 loginError.value = e

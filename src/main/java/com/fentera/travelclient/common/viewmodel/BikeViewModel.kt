@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.BikeOrderData
 import com.fentera.travelclient.common.data.CheckPositionData
 import com.fentera.travelclient.common.data.ReserveTimesData
@@ -14,60 +14,44 @@ import com.fentera.travelclient.common.model.LockAction
 import com.fentera.travelclient.common.oneStop
 import java.util.Objects
 
-/**
- * When oneStop returns null, nothing is subscribed and no LiveData in this class is updated. Each
- * getter returns the mutable LiveData itself.
- */
 class BikeViewModel : BaseViewModel() {
 
 
-    @JvmField val reserveTimes = MutableLiveData<ReserveTimesData>()
-    @JvmField val reserveTimesError = MutableLiveData<ApiException>()
-    fun getReserveTimes() = reserveTimes
-    fun getReserveTimesError() = reserveTimesError
+    val reserveTimes = MutableLiveData<ReserveTimesData>()
+    val reserveTimesError = MutableLiveData<ApiException>()
 
-    @JvmField val bikeOrder = MutableLiveData<BikeOrderData>()
-    @JvmField val bikeOrderError = MutableLiveData<ApiException>()
-    fun getBikeOrder() = bikeOrder
-    fun getBikeOrderError() = bikeOrderError
+    val bikeOrder = MutableLiveData<BikeOrderData>()
+    val bikeOrderError = MutableLiveData<ApiException>()
 
-    @JvmField val unlockResult = MutableLiveData<Objects>()
-    fun getUnlockResult() = unlockResult
+    val unlockResult = MutableLiveData<Objects>()
 
-    @JvmField val useBikeDetails = MutableLiveData<UseBikeDetailsData>()
-    @JvmField val useBikeDetailsError = MutableLiveData<ApiException>()
-    fun getUseBikeDetails() = useBikeDetails
-    fun getUseBikeDetailsError() = useBikeDetailsError
+    val useBikeDetails = MutableLiveData<UseBikeDetailsData>()
+    val useBikeDetailsError = MutableLiveData<ApiException>()
 
-    @JvmField val endRideResult = MutableLiveData<Objects>()
-    @JvmField val endRideError = MutableLiveData<ApiException>()
-    fun getEndRideResult() = endRideResult
-    fun getEndRideError() = endRideError
+    val endRideResult = MutableLiveData<Objects>()
+    val endRideError = MutableLiveData<ApiException>()
 
 
-    @JvmField val checkPosition = MutableLiveData<CheckPositionData>()
-    @JvmField val checkPositionError = MutableLiveData<ApiException>()
-    fun getCheckPosition() = checkPosition
-    fun getCheckPositionError() = checkPositionError
+    val checkPosition = MutableLiveData<CheckPositionData>()
+    val checkPositionError = MutableLiveData<ApiException>()
 
 
     fun loadReserveTimes(bikeId: String?) {
-        val source = ServiceProvider.getApiService2().getReserveTimes(bikeId!!)
-        oneStop(source)?.subscribe(object : ApiObserver<ReserveTimesData>() {
+        apiService.getReserveTimes(bikeId!!).oneStop().subscribe(object : ApiObserver<ReserveTimesData>() {
             override fun onSuccess(data: ReserveTimesData?) {
                 // A successful response with a non-empty message is reported as an error with code
                 // 200. Data is non-null in the else branch, because null data gives a null
                 // message.
                 if (data?.message.isNullOrEmpty()) {
-                    getReserveTimes().value = data
+                    reserveTimes.value = data
                 } else {
                     val message = data?.message!!
-                    getReserveTimesError().value = ApiException(200, message)
+                    reserveTimesError.value = ApiException(200, message)
                 }
             }
 
             override fun onError(exception: ApiException) {
-                getReserveTimesError().value = exception
+                reserveTimesError.value = exception
             }
 
         })
@@ -78,24 +62,22 @@ class BikeViewModel : BaseViewModel() {
      * posted to bikeOrderError.
      */
     fun reserveBike(bikeId: String?, currentLatitude: Double, currentLongitude: Double) {
-        val source = ServiceProvider.getApiService2().orderBike(bikeId!!, currentLatitude, currentLongitude)
-        oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
+        apiService.orderBike(bikeId!!, currentLatitude, currentLongitude).oneStop().subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                val source = ServiceProvider.getApiService2().getUnfinishedOrder()
-                oneStop(source)?.subscribe(object : ApiObserver<BikeOrderData>() {
+                apiService.getUnfinishedOrder().oneStop().subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData?) {
-                        getBikeOrder().value = data
+                        bikeOrder.value = data
                     }
 
                     override fun onError(exception: ApiException) {
-                        getBikeOrderError().value = exception
+                        bikeOrderError.value = exception
                     }
 
                 })
             }
 
             override fun onError(exception: ApiException) {
-                getBikeOrderError().value = exception
+                bikeOrderError.value = exception
             }
 
         })
@@ -106,14 +88,13 @@ class BikeViewModel : BaseViewModel() {
      * LiveData.
      */
     fun unlockBike(bikeId: String?) {
-        val source = ServiceProvider.getApiService2().cancelBikeOrder(bikeId!!)
-        oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
+        apiService.cancelBikeOrder(bikeId!!).oneStop().subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                getUnlockResult().value = data
+                unlockResult.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getBikeOrderError().value = exception
+                bikeOrderError.value = exception
             }
 
         })
@@ -124,42 +105,39 @@ class BikeViewModel : BaseViewModel() {
      * produced a value.
      */
     fun loadBikeDetails(bikeId: String) {
-        val source = ServiceProvider.getApiService2().getBikeDetailsByCode(bikeId)
-        oneStop(source)?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
+        apiService.getBikeDetailsByCode(bikeId).oneStop().subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
-                getUseBikeDetails().value = data
+                useBikeDetails.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getUseBikeDetailsError().value = exception
+                useBikeDetailsError.value = exception
             }
 
         })
     }
 
     fun loadUseBikeDetails(currentLatitude: Double, currentLongitude: Double, bikeId: String) {
-        val source = ServiceProvider.getApiService2().getBikeDetailsByQr(currentLatitude, currentLongitude, bikeId)
-        (oneStop(source))?.subscribe(object : ApiObserver<UseBikeDetailsData>() {
+        apiService.getBikeDetailsByQr(currentLatitude, currentLongitude, bikeId).oneStop().subscribe(object : ApiObserver<UseBikeDetailsData>() {
             override fun onSuccess(data: UseBikeDetailsData?) {
-                getUseBikeDetails().value = data
+                useBikeDetails.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getUseBikeDetailsError().value = exception
+                useBikeDetailsError.value = exception
             }
 
         })
     }
 
     fun endRide(bikeId: String, currentLatitude: Double, currentLongitude: Double) {
-        val source = ServiceProvider.getApiService2().rentBike(bikeId, currentLatitude, currentLongitude)
-        oneStop(source)?.subscribe(object : ApiObserver<Objects>() {
+        apiService.rentBike(bikeId, currentLatitude, currentLongitude).oneStop().subscribe(object : ApiObserver<Objects>() {
             override fun onSuccess(data: Objects?) {
-                getEndRideResult().value = data
+                endRideResult.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getEndRideError().value = exception
+                endRideError.value = exception
             }
 
         })
@@ -170,20 +148,18 @@ class BikeViewModel : BaseViewModel() {
      * The report is always sent with LockAction.FIND. Its result and errors are discarded.
      */
     fun reportFault(equipmentCode: String?) {
-        val source = ServiceProvider.getApiService2().sendBikeControl(equipmentCode!!, LockAction.FIND.name)
-        oneStop(source)?.subscribe(IgnoreStringCallback())
+        apiService.sendBikeControl(equipmentCode!!, LockAction.FIND.name).oneStop().subscribe(IgnoreStringCallback())
     }
 
 
     fun checkPosition(checkPositionData: ReqCheckPositionData) {
-        val source = ServiceProvider.getApiService2().checkBikePosition(checkPositionData)
-        oneStop(source)?.subscribe(object : ApiObserver<CheckPositionData>() {
+        apiService.checkBikePosition(checkPositionData).oneStop().subscribe(object : ApiObserver<CheckPositionData>() {
             override fun onSuccess(data: CheckPositionData?) {
-                getCheckPosition().value = data
+                checkPosition.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getCheckPositionError().value = exception
+                checkPositionError.value = exception
             }
 
         })

@@ -4,17 +4,13 @@ import androidx.lifecycle.MutableLiveData
 import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.common.data.CampusData
 import com.fentera.travelclient.common.data.UserDO
 import com.fentera.travelclient.common.oneStop
 import java.math.BigDecimal
 
-/**
- * When oneStop returns null, no request is subscribed and neither the value nor the error LiveData
- * changes.
- */
 class CampusViewModel : BaseViewModel() {
 
     private val campusList = MutableLiveData<List<CampusData>>()
@@ -22,10 +18,8 @@ class CampusViewModel : BaseViewModel() {
     fun getCampusList() = campusList
     fun getCampusListError() = campusListError
 
-    @JvmField val bindResult = MutableLiveData<UserDO>()
-    @JvmField val bindError = MutableLiveData<ApiException>()
-    fun getBindResult() = bindResult
-    fun getBindError() = bindError
+    val bindResult = MutableLiveData<UserDO>()
+    val bindError = MutableLiveData<ApiException>()
 
     private val deposit = MutableLiveData<BigDecimal>()
     private val depositError = MutableLiveData<ApiException>()
@@ -37,8 +31,7 @@ class CampusViewModel : BaseViewModel() {
      * The current coordinates are sent so the server can pick campuses for this location.
      */
     fun loadCampuses(currentLatitude: Double, currentLongitude: Double) {
-        val source = ServiceProvider.getApiService2().listNearbyCampuses(currentLatitude, currentLongitude)
-        oneStop(source)?.subscribe(object : ApiObserver<List<CampusData>>() {
+        apiService.listNearbyCampuses(currentLatitude, currentLongitude).oneStop().subscribe(object : ApiObserver<List<CampusData>>() {
             override fun onSuccess(data: List<CampusData>?) {
                 getCampusList().value = data
             }
@@ -51,24 +44,22 @@ class CampusViewModel : BaseViewModel() {
     }
 
     fun bindCampus(campusId: String) {
-        val source = ServiceProvider.getApiService2().bindCampus(campusId)
-        oneStop(source)?.subscribe(object : ApiObserver<UserDO>() {
+        apiService.bindCampus(campusId).oneStop().subscribe(object : ApiObserver<UserDO>() {
             override fun onSuccess(data: UserDO?) {
-                getBindResult().value = data
+                bindResult.value = data
             }
 
             override fun onError(exception: ApiException) {
-                getBindError().value = exception
+                bindError.value = exception
             }
 
         })
     }
 
     fun loadDeposit() {
-        // Uses the campus id stored in AppSettings, which IdentificationViewModel sets from the
+        // Uses the campus id stored in AppSettings, which UserViewModel sets from the
         // user info. With no stored campus, that stored value is sent as it is.
-        val source = ServiceProvider.getApiService2().getDepositInfo(AppSettings.getCampusId())
-        oneStop(source)?.subscribe(object : ApiObserver<BigDecimal>() {
+        apiService.getDepositInfo(AppSettings.campusId).oneStop().subscribe(object : ApiObserver<BigDecimal>() {
             override fun onSuccess(data: BigDecimal?) {
                 getDeposit().value = data
             }

@@ -10,7 +10,7 @@ import com.fentera.baselibrary.base_framework.BaseViewModel
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.baselibrary.error.ExceptionHandler
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.applySchedulers
 import com.fentera.travelclient.common.base.BaseResponse
 import com.fentera.travelclient.common.data.BikeControlResultData
@@ -33,13 +33,13 @@ class BikeControlViewModel : BaseViewModel() {
      * A failed request goes to controlError without polling.
      */
     fun returnBike(bikeId: String?) {
-        oneStop(ServiceProvider.getApiService2().returnBike(bikeId!!, LockAction.RETURN.name))
+        apiService.returnBike(bikeId!!, LockAction.RETURN.name).oneStop()
                 ?.subscribe(object : ApiObserver<String>() {
                     override fun onSuccess(data: String) {
                         pollControlResult(bikeId, LockAction.RETURN.name)
                     }
 
-                    override fun onFailure(t: ApiException) {
+                    override fun onError(t: ApiException) {
                         controlError.value = t
                     }
                 })
@@ -49,7 +49,7 @@ class BikeControlViewModel : BaseViewModel() {
         // The raw BaseResponse is read so codes can be told apart. 200 starts polling and carries
         // data as the fallback message. 201 only shows data through controlMessage. Any other code
         // becomes an ApiException.
-        retryRequest(applySchedulers(ServiceProvider.getApiService2().sendBikeControl(bikeId!!, action)))
+        apiService.sendBikeControl(bikeId!!, action).applySchedulers().retryRequest()
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {}
 
@@ -79,16 +79,16 @@ class BikeControlViewModel : BaseViewModel() {
     fun loadAuthStatus(bikeId: String?, action: String?) {
         // A null action sends no request.
         if (action != null) {
-            oneStop(ServiceProvider.getApiService2().sendBleMessage(bikeId!!, action))
+            apiService.sendBleMessage(bikeId!!, action).oneStop()
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
                             bikeStatus.value = data
                         }
 
-                        override fun onFailure(t: ApiException) {
+                        override fun onError(t: ApiException) {
                             // Failures are told apart by the exact errorMsg text. Any other text
                             // goes to orderError.
-                            when (t.errorMsg) {
+                            when (t.message) {
                                 "auth message" -> {
                                     authError.value = t
                                 }
@@ -109,13 +109,13 @@ class BikeControlViewModel : BaseViewModel() {
 
     fun loadBikeStatus(bikeId: String?) {
         if (bikeId != null) {
-            oneStop(ServiceProvider.getApiService2().getBlePublicKey(bikeId))
+            apiService.getBlePublicKey(bikeId).oneStop()
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
                             bikeStatus.value = data
                         }
 
-                        override fun onFailure(t: ApiException) {
+                        override fun onError(t: ApiException) {
                             orderError.value = t
                         }
 
@@ -136,7 +136,7 @@ class BikeControlViewModel : BaseViewModel() {
         var returnOk = false
         Observable.intervalRange(1, 3, 1500, 1500, TimeUnit.MILLISECONDS)
                 .flatMap {
-                    oneStop(ServiceProvider.getApiService2().getBikeControlResult(bikeId!!))
+                    apiService.getBikeControlResult(bikeId!!).oneStop()
                 }
                 .takeWhile {
                     run {
@@ -161,7 +161,7 @@ class BikeControlViewModel : BaseViewModel() {
 
                     // A failed poll ends polling. LOCK and UNLOCK fall back to the message passed
                     // in as data, while RETURN reports the error itself.
-                    override fun onFailure(t: ApiException) {
+                    override fun onError(t: ApiException) {
                         when {
                             action == LockAction.LOCK.name ||
                                     action == LockAction.UNLOCK.name -> {
@@ -194,7 +194,7 @@ class BikeControlViewModel : BaseViewModel() {
                             action == LockAction.RETURN.name -> {
                                 when {
                                     returnOk -> unlockSuccess.value = data
-                                    else -> controlError.value = ApiException(errorMsg = "操作失败")
+                                    else -> controlError.value = ApiException(message = "操作失败")
                                 }
                             }
                         }

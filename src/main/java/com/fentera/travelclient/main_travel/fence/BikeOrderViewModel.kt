@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.fentera.baselibrary.error.ApiException
 import com.fentera.travelclient.common.ApiObserver
-import com.fentera.travelclient.common.api.ServiceProvider
+import com.fentera.travelclient.common.api.apiService
 import com.fentera.travelclient.common.data.BikeOrderData
 import com.fentera.travelclient.common.oneStop
 
@@ -21,13 +21,13 @@ class BikeOrderViewModel : ViewModel() {
 
     fun loadOrder(orderId: String) {
         // If oneStop returns null, nothing is subscribed and neither field changes.
-        oneStop(ServiceProvider.getApiService2().getNeedPayOrder(orderId))
+        apiService.getNeedPayOrder(orderId).oneStop()
                 ?.subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData) {
                         orderLiveData.value = data
                     }
 
-                    override fun onFailure(t: ApiException) {
+                    override fun onError(t: ApiException) {
                         errorLiveData.value = t
                     }
 

@@ -48,12 +48,12 @@ import com.fentera.travelclient.common.data.BikeTypeData
 import com.fentera.travelclient.common.data.LocationData
 import com.fentera.travelclient.common.data.NoticeData
 import com.fentera.travelclient.common.data.data_request.ReqCheckPositionData
-import com.fentera.travelclient.common.model.BikeErrorCode
+import com.fentera.travelclient.common.model.UserRequirement
 import com.fentera.travelclient.common.model.FenceType
 import com.fentera.travelclient.common.model.LockAction
 import com.fentera.travelclient.common.viewmodel.BikeViewModel
 import com.fentera.travelclient.common.viewmodel.CampusViewModel
-import com.fentera.travelclient.common.viewmodel.IdentificationViewModel
+import com.fentera.travelclient.common.viewmodel.UserViewModel
 import com.fentera.travelclient.identification.ui.IdentificationActivity
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.login.LoginActivity
@@ -127,7 +127,7 @@ class TravelFragment : BaseFragment() {
     private lateinit var travelViewModel: TravelMapViewModel
     private lateinit var campusViewModel: CampusViewModel
     private lateinit var bikeViewModel: BikeViewModel
-    private lateinit var userViewModel: IdentificationViewModel
+    private lateinit var userViewModel: UserViewModel
     private lateinit var loadBikeFenceViewModel: FenceMapViewModel
 
     /**
@@ -196,7 +196,7 @@ class TravelFragment : BaseFragment() {
     override fun initData(savedInstanceState: Bundle?) {
         bikeViewModel = ViewModelProvider(this)[BikeViewModel::class.java]
         travelViewModel = ViewModelProvider(this)[TravelMapViewModel::class.java]
-        userViewModel = ViewModelProvider(this)[IdentificationViewModel::class.java]
+        userViewModel = ViewModelProvider(this)[UserViewModel::class.java]
         loadBikeFenceViewModel = ViewModelProvider(this)[FenceMapViewModel::class.java]
         campusViewModel = ViewModelProvider(this)[CampusViewModel::class.java]
         //初始化地图
@@ -563,10 +563,10 @@ class TravelFragment : BaseFragment() {
         })
         bikeViewModel.reserveTimesError.observe(this, Observer { error ->
             when (error.code) {
-                BikeErrorCode.USER_NEED_CAMPUS.code,
-                BikeErrorCode.USER_NEED_CERTIFICATE.code,
-                BikeErrorCode.USER_NEED_DEPOSIT.code,
-                BikeErrorCode.USER_NEED_PHONE.code -> startActivity(Intent(mActivity, IdentificationActivity::class.java))
+                UserRequirement.USER_NEED_CAMPUS.code,
+                UserRequirement.USER_NEED_CERTIFICATE.code,
+                UserRequirement.USER_NEED_DEPOSIT.code,
+                UserRequirement.USER_NEED_PHONE.code -> startActivity(Intent(mActivity, IdentificationActivity::class.java))
                 else -> {
                     reserveAlertDialog.setNormalMessage(error.message)
                     reserveAlertDialog.show()
@@ -1369,7 +1369,7 @@ class TravelFragment : BaseFragment() {
             Toast.makeText(mActivity, "", Toast.LENGTH_SHORT).show()
             return
         }
-        if (BLEClient.getInstance().isBluetoothEnabled()) {
+        if (BLEClient.getInstance().isEnabled) {
             commLoadingDialog.show()
             if (commLoadingDialog.isShowing()) {
 

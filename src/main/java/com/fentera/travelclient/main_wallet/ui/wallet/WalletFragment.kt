@@ -112,14 +112,14 @@ class WalletFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        userViewModel.getUserData().observe(this, Observer { userDO ->
+        userViewModel.userData.observe(this, Observer { userDO ->
             if (userDO?.campusUserList != null && userDO.campusUserList.isNotEmpty()) {
                 // 当前校区排在最前
                 val list = ArrayList<CampusUserDO>()
                 // Current campus goes to index 0. Example: campuses [A, B, C] with B current gives
                 // [B, A, C]. If several match, the last match ends up first.
                 for (cudo in userDO.campusUserList!!) {
-                    if (cudo.campus == AppSettings.getCampusId()) {
+                    if (cudo.campus == AppSettings.campusId) {
                         list.add(0, cudo)
                     } else {
                         list.add(cudo)
@@ -136,7 +136,7 @@ class WalletFragment : BaseFragment() {
             // open until the card observers hide it.
             cardViewModel.loadUserRideCards()
         })
-        userViewModel.getUserError().observe(this, Observer {
+        userViewModel.userError.observe(this, Observer {
             activity?.let { act ->
                 ToastUtils.showShortToast(act, it?.message)
             }
@@ -152,16 +152,16 @@ class WalletFragment : BaseFragment() {
         cardViewModel.userRideCards.observe(this, Observer { cardList ->
             if (cardList != null && cardList.isNotEmpty()) {
                 cardAdapterUser.setNewData(cardList)
-                setShow(requireView().findViewById(ResourceIds.Id.llRideCard), true)
+                requireView().findViewById<View>(ResourceIds.Id.llRideCard).setShow(true)
             } else {
-                setShow(requireView().findViewById(ResourceIds.Id.llRideCard), false)
+                requireView().findViewById<View>(ResourceIds.Id.llRideCard).setShow(false)
             }
             hideLoading()
         })
         // The section is hidden on any card error. The four requirement codes open the dialog;
         // anything else is only toasted.
         cardViewModel.userRideCardsError.observe(this, Observer {
-            setShow(requireView().findViewById(ResourceIds.Id.llRideCard), false)
+            requireView().findViewById<View>(ResourceIds.Id.llRideCard).setShow(false)
             when (it.code) {
                 UserRequirement.USER_NEED_CAMPUS.code -> {
                     errorDialog.showText(it.message)

@@ -19,10 +19,10 @@ import java.io.IOException
  * Puts the stored access token on requests that carry an access_token header
  * and refreshes it when the server answers with code -1001.
  */
-class TokenInterceptor2 : Interceptor {
+class TokenRefreshInterceptor : Interceptor {
 
     /**
-     * All TokenInterceptor2 instances lock on this one object, because equal string literals share
+     * All TokenRefreshInterceptor instances lock on this one object, because equal string literals share
      * a single interned instance.
      */
     private val lock = "lock"
@@ -32,8 +32,8 @@ class TokenInterceptor2 : Interceptor {
      * expired.
      */
     private fun isTokenExpiredResponse(s: String): Boolean {
-        val jSONObject = try { JSONObject(s) } catch (e: JSONException) { return false }
-        return jSONObject.optInt("code") == -1001
+        val jsonObject = try { JSONObject(s) } catch (e: JSONException) { return false }
+        return jsonObject.optInt("code") == -1001
     }
 
     @Throws(IOException::class)
@@ -41,12 +41,12 @@ class TokenInterceptor2 : Interceptor {
         val originalRequest = chain.request()
         // Requests without a token header or without a stored token go through unchanged
         if (originalRequest.header("access_token") == null
-                || AppSettings.getAccessToken().isEmpty()) {
+                || AppSettings.accessToken.isEmpty()) {
             return chain.proceed(originalRequest)
         }
         // Put the stored token into the header
         val authorised = originalRequest.newBuilder()
-                .header("access_token", AppSettings.getAccessToken())
+                .header("access_token", AppSettings.accessToken)
                 .build()
         val response = chain.proceed(authorised)
         val contentType = response.body()?.contentType()
@@ -59,9 +59,9 @@ class TokenInterceptor2 : Interceptor {
             synchronized(lock) {
                 if (authorised.header("access_token") != null) {
                     // The stored token changed since this request was sent: retry with it
-                    if (AppSettings.getAccessToken().isNotEmpty() && authorised.header("access_token") != AppSettings.getAccessToken()) {
+                    if (AppSettings.accessToken.isNotEmpty() && authorised.header("access_token") != AppSettings.accessToken) {
                         val request = originalRequest.newBuilder()
-                                .header("access_token", AppSettings.getAccessToken())
+                                .header("access_token", AppSettings.accessToken)
                                 .method(originalRequest.method(), originalRequest.body())
                                 .build()
                         // The retried response is returned as is and is not checked again for
@@ -69,14 +69,14 @@ class TokenInterceptor2 : Interceptor {
                         return chain.proceed(request)
                     }
                 }
-                LogUtils.info(logTag + "Token已过期")
+                LogUtils.i(logTag + "Token已过期")
                 // The refresh runs while the lock is held, so other expired requests wait for it
                 // to finish.
                 val success = refreshToken()
                 if (success) {
-                    LogUtils.info("刷新Token成功")
+                    LogUtils.i("刷新Token成功")
                     val built = originalRequest.newBuilder()
-                            .header("access_token", AppSettings.getAccessToken())
+                            .header("access_token", AppSettings.accessToken)
                             .method(originalRequest.method(), originalRequest.body())
                             .build()
                     // The new token is used for a single retry only. A second -1001 is passed back
@@ -84,10 +84,10 @@ class TokenInterceptor2 : Interceptor {
                     val proceed = chain.proceed(built)
                     return proceed
                 } else if (!success) {
-                    LogUtils.info(logTag + "刷新Token失败或者异常")
+                    LogUtils.i(logTag + "刷新Token失败或者异常")
                     // Refresh failed: clear the session and post a login event
                     AppSettings.clearSession()
-                    RxBus.getDefault().post(LoginEvent())
+                    RxBus.post(LoginEvent())
                 }
             }
         }
@@ -107,14 +107,14 @@ class TokenInterceptor2 : Interceptor {
         // The result is read right after subscribe returns, so only a callback delivered during
         // subscribe changes it.
         var result = false
-        ServiceProvider.getApiService2().refreshToken(AppSettings.getRefreshToken()).subscribe(object : ApiObserver<BaseResponse<LoginData>>() {
+        apiService.refreshToken(AppSettings.refreshToken).subscribe(object : ApiObserver<BaseResponse<LoginData>>() {
             override fun onSuccess(data: BaseResponse<LoginData>?) {
                 // A refresh counts only with code 200 and non-null data. The access and refresh
                 // tokens are then both replaced.
                 if (data != null && data.code == 200 && data.data != null) {
                     result = true
-                    AppSettings.setAccessToken(data.data.accessToken)
-                    AppSettings.setRefreshToken(data.data.refreshToken)
+                    AppSettings.accessToken = data.data.accessToken
+                    AppSettings.refreshToken = data.data.refreshToken
                 } else {
                     result = false
                 }
