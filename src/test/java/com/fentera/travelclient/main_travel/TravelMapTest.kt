@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 6, 7 and 13 through TravelFragment as MainActivity hosts it, against the server stand-in. */
+/** TravelFragment as MainActivity hosts it, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TravelMapTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
-/** Jobs 9–12 through the screens against the server stand-in: rent, lock and unlock, return, pay. */
+/** The riding screens against the server stand-in: rent, lock and unlock, return, pay. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RidingScreensTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 9, the czxing scanner: the bike code is taken from the scanned text and its details asked for. */
+/** The czxing scanner: the bike code is taken from the scanned text and its details asked for. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class UseBikeByScanCodeActivityTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Base64
 
-/** Jobs 14 and 15: the service screens and the fault report, against the server stand-in. */
+/** The service screens and the fault report, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CustomerServiceTest {
