@@ -19,12 +19,12 @@ import com.fentera.travelclient.common.oneStop
 import com.fentera.travelclient.common.retryRequest
 
 class BikeControlViewModel : BaseViewModel() {
-    val bikeStatus = MutableLiveData<String>()
+    val bleCommand = MutableLiveData<String>()
     val orderError = MutableLiveData<ApiException>()
     val authError = MutableLiveData<ApiException>()
     val checkTrue = MutableLiveData<ApiException>()
     val checkFalse = MutableLiveData<ApiException>()
-    val unlockSuccess = MutableLiveData<String>()
+    val controlSuccess = MutableLiveData<String>()
     val controlError = MutableLiveData<ApiException>()
     val controlMessage = MutableLiveData<String>()
 
@@ -76,13 +76,13 @@ class BikeControlViewModel : BaseViewModel() {
                 })
     }
 
-    fun loadAuthStatus(bikeId: String?, action: String?) {
-        // A null action sends no request.
-        if (action != null) {
-            oneStop(ServiceProvider.getApiService2().sendBleMessage(bikeId!!, action))
+    fun loadAuthStatus(message: String?, deviceId: String?) {
+        // A null deviceId sends no request.
+        if (deviceId != null) {
+            oneStop(ServiceProvider.getApiService2().sendBleMessage(message!!, deviceId))
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
-                            bikeStatus.value = data
+                            bleCommand.value = data
                         }
 
                         override fun onFailure(t: ApiException) {
@@ -107,12 +107,12 @@ class BikeControlViewModel : BaseViewModel() {
         }
     }
 
-    fun loadBikeStatus(bikeId: String?) {
+    fun loadBlePublicKey(bikeId: String?) {
         if (bikeId != null) {
             oneStop(ServiceProvider.getApiService2().getBlePublicKey(bikeId))
                     ?.subscribe(object : ApiObserver<String>() {
                         override fun onSuccess(data: String) {
-                            bikeStatus.value = data
+                            bleCommand.value = data
                         }
 
                         override fun onFailure(t: ApiException) {
@@ -174,26 +174,26 @@ class BikeControlViewModel : BaseViewModel() {
                     }
 
                     // Runs both after an early match and after the third unmatched poll. A
-                    // confirmed LOCK is also reported through unlockSuccess. A RETURN that is
+                    // confirmed LOCK is also reported through controlSuccess. A RETURN that is
                     // never confirmed becomes an ApiException with a fixed message.
                     override fun onComplete() {
                         super.onComplete()
                         when {
                             action == LockAction.UNLOCK.name -> {
                                 when {
-                                    unlockOk -> unlockSuccess.value = data
+                                    unlockOk -> controlSuccess.value = data
                                     else -> controlMessage.value = data
                                 }
                             }
                             action == LockAction.LOCK.name -> {
                                 when {
-                                    lockOk -> unlockSuccess.value = data
+                                    lockOk -> controlSuccess.value = data
                                     else -> controlMessage.value = data
                                 }
                             }
                             action == LockAction.RETURN.name -> {
                                 when {
-                                    returnOk -> unlockSuccess.value = data
+                                    returnOk -> controlSuccess.value = data
                                     else -> controlError.value = ApiException(errorMsg = "操作失败")
                                 }
                             }

@@ -35,9 +35,6 @@ import java.util.TimerTask
  */
 class ControlBikeDialogActivity : BaseActivity() {
 
-    /**
-     * Every comment below is "kept as" is phrasing; the lines follow.
-     */
     private lateinit var viewModel: BikeControlViewModel
 
     private var timer: Timer? = null
@@ -147,7 +144,7 @@ class ControlBikeDialogActivity : BaseActivity() {
 
     override fun initViews() {
         //开锁、锁车、还车成功
-        viewModel.unlockSuccess.observe(this, Observer {
+        viewModel.controlSuccess.observe(this, Observer {
             setResult(true)
             if (action == LockAction.RETURN.name) {
                 //还车成功后置位标记: the map reloads on its next resume
@@ -182,7 +179,7 @@ class ControlBikeDialogActivity : BaseActivity() {
             }
         })
         //车辆状态
-        viewModel.bikeStatus.observe(this, Observer { data ->
+        viewModel.bleCommand.observe(this, Observer { data ->
             writeData(data)
         })
         //操作异常
@@ -328,12 +325,12 @@ class ControlBikeDialogActivity : BaseActivity() {
 
             override fun onResult(result: String?) {
                 result?.let {
-                    // A reply starting with "8" resends the command; otherwise the bike status is
-                    // fetched and its observer writes it to the device.
+                    // A reply starting with "8" resends the command; otherwise the Bluetooth public key
+                    // is fetched and its observer writes it to the device.
                     if (result.startsWith("8")) {
                         controlByBluetooth()
                     } else {
-                        viewModel.loadBikeStatus(bikeId)
+                        viewModel.loadBlePublicKey(bikeId)
                     }
                 }
             }
