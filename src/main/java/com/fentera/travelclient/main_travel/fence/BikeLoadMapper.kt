@@ -16,7 +16,7 @@ class BikeLoadMapper(
     private val context: Context,
     private val aMap: AMap,
     private val bikeTypeDataMap: Map<String, BikeTypeData>,
-    private val withFences: Boolean
+    private val hasOrder: Boolean
 ) : io.reactivex.functions.Function<Any, Observable<Boolean>> {
     override fun apply(it: Any): Observable<Boolean> {
         @Suppress("UNCHECKED_CAST")
@@ -27,7 +27,7 @@ class BikeLoadMapper(
         when {
             it.code != 200 || !it.status -> throw IllegalStateException(it.msg.toString())
             else -> return BikeMapOverlay.loadBikeMarkers(
-                context, aMap, it.data, bikeTypeDataMap, withFences
+                context, aMap, it.data, bikeTypeDataMap, hasOrder
             )
         }
     }

@@ -14,13 +14,13 @@ class FenceCheckMapper(
     private val fenceIds: MutableSet<String>,
     private val context: Context,
     private val aMap: AMap,
-    private val withFences: Boolean
+    private val isBase: Boolean
 ) : io.reactivex.functions.Function<Boolean, Boolean> {
     override fun apply(it: Boolean): Boolean {
-        return loadBikesInFence(it)
+        return drawStoredFences(it)
     }
 
-    private fun loadBikesInFence(it: Boolean): Boolean {
+    private fun drawStoredFences(it: Boolean): Boolean {
         when {
             !it -> throw IllegalStateException("没有电子栅栏")
             else -> {
@@ -32,7 +32,7 @@ class FenceCheckMapper(
                 if (detailDatas.isNullOrEmpty()) {
                     throw IllegalStateException("没有电子栅栏")
                 } else {
-                    return BikeMapOverlay.drawFences(context, aMap, withFences, detailDatas)
+                    return BikeMapOverlay.drawFences(context, aMap, isBase, detailDatas)
                 }
             }
         }

@@ -51,11 +51,11 @@ class FenceMapViewModel : BaseViewModel() {
         lat2: Double?,
         lon2: Double?,
         bikeTypeDataMap: Map<String, BikeTypeData>,
-        withFences: Boolean
+        hasOrder: Boolean
     ) {
         // Clearing first keeps markers and fences from an earlier load off the map.
         BikeMapOverlay.clearMap(aMap)
-        // Fences from this list are drawn with withFences set to true.
+        // Fences from this list are drawn as base fences.
         val fencesSync = apiService.getBaseFencesForOperation(AppSettings.campusId, bikeType)
             .subscribeOn(Schedulers.io())
             .convertData()
@@ -72,7 +72,7 @@ class FenceMapViewModel : BaseViewModel() {
             lon2
         )
             .subscribeOn(Schedulers.io())
-            .flatMap(BikeLoadMapper(context, aMap, bikeTypeDataMap, withFences))
+            .flatMap(BikeLoadMapper(context, aMap, bikeTypeDataMap, hasOrder))
             .observeOn(AndroidSchedulers.mainThread())
 
         // mergeArrayDelayError lets both streams finish even if one fails, and reports the error
@@ -107,7 +107,7 @@ class FenceMapViewModel : BaseViewModel() {
         lat2: Double?,
         lon2: Double?,
         bikeTypeDataMap: Map<String, BikeTypeData>,
-        withFences: Boolean
+        hasOrder: Boolean
     ) {
         // BikeRefreshMapper clears all overlays before it checks the response.
         apiService.getNearbyBikes(
@@ -119,7 +119,7 @@ class FenceMapViewModel : BaseViewModel() {
             lon2
         )
             .subscribeOn(Schedulers.io())
-            .flatMap(BikeRefreshMapper(context, aMap, bikeTypeDataMap, withFences))
+            .flatMap(BikeRefreshMapper(context, aMap, bikeTypeDataMap, hasOrder))
             .observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : ApiObserver<Boolean>() {
                 // Forwards whatever loadBikeMarkers emitted, whereas loadFencesAndBikes always
@@ -157,7 +157,7 @@ class FenceMapViewModel : BaseViewModel() {
     }
 
     /**
-     * Loads the campus fence list (drawn with withFences true) and the nearby fences (false)
+     * Loads the campus fence list (drawn as base fences) and the nearby fences (not base)
      * together. If either fails, detailErrorLiveData is set.
      */
     fun loadFenceDetails(context: Context, aMap: AMap, bikeType: String, lat: Double, lon: Double) {
@@ -198,7 +198,7 @@ class FenceMapViewModel : BaseViewModel() {
      * Here the response is checked. A non-200 code or false status becomes an
      * IllegalStateException with the server message, ending in detailErrorLiveData.
      */
-    fun loadBikeDetails(context: Context, aMap: AMap, bikeType: String, lat: Double, lon: Double) {
+    fun loadNearbyFences(context: Context, aMap: AMap, bikeType: String, lat: Double, lon: Double) {
         apiService.getOtherFences(
             AppSettings.campusId,
             bikeType,
@@ -269,14 +269,14 @@ class FenceMapViewModel : BaseViewModel() {
     private fun createFenceSyncFlowFor(
         context: Context,
         aMap: AMap,
-        withFences: Boolean,
+        isBase: Boolean,
         fences: List<FenceListData>?,
         bikeType: String?
     ): Observable<Boolean> {
         // A null or empty list removes fence polygons and emits false without touching the local
         // store.
         if (fences == null || fences.isEmpty()) {
-            BikeMapOverlay.removeFencePolygons(withFences)
+            BikeMapOverlay.removeFencePolygons(isBase)
             return Observable.just(false)
         }
         // FenceSyncSaver and FenceCheckMapper are built with these same set instances. The sets
@@ -331,6 +331,6 @@ class FenceMapViewModel : BaseViewModel() {
                 } else Observable.just(false)
             }
             .flatMap(FenceSyncSaver(latLngList, updateFences))
-            .map(FenceCheckMapper(fenceIds, context, aMap, withFences))
+            .map(FenceCheckMapper(fenceIds, context, aMap, isBase))
     }
 }

@@ -53,9 +53,8 @@ class FenceSyncSaver(
 
         // A Boolean input passes through unchanged. Any response, even one with empty data,
         // becomes true.
-        val isTrue = it is Boolean
-        return if (isTrue) {
-            Observable.just(it as Boolean)
+        return if (it is Boolean) {
+            Observable.just(it)
         } else {
             Observable.just(true)
         }

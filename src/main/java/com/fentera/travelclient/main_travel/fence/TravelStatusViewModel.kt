@@ -27,7 +27,7 @@ class TravelStatusViewModel : BaseViewModel() {
      * Each call issues a new request; every response ends in exactly one of resultData or
      * errorData.
      */
-    fun fetchData() {
+    fun loadCustomerPhone() {
         ServiceProvider.apiService2().getCustomerPhone(AppSettings.getCampusId2())
             .retryRequest()
             .applySchedulers()

@@ -95,7 +95,7 @@ class TravelFragment : BaseFragment() {
     /**
      * 自行车类型
      */
-    private var bikeTypeMap = HashMap<String, BikeTypeData>()
+    private var bikeTypeMap: Map<String, BikeTypeData> = HashMap()
     //车辆类型id
     private var selectedBikeTypeId: String? = null
     /**
@@ -109,10 +109,10 @@ class TravelFragment : BaseFragment() {
      * 选中当前车辆类型编号
      */
     private var selectedBikeTypeCode: String? = null
-    private var campusId: String? = null
+    private var dispatchFee: String? = null
     //true 还车点模式
     private var isReturnMode = false
-    private var isRouteLoading = false
+    private var isMapLoading = false
     private var bikeTypeList: List<BikeTypeData>? = null
     //true 还车点坐标覆盖后，用户移动地图，不提示 改变还车点
     private var hasReturnFence = false
@@ -139,7 +139,7 @@ class TravelFragment : BaseFragment() {
 
     private lateinit var noticeDialog: NoticeDialog
     private lateinit var fenceTipsDialog: FenceTipsDialog
-    private lateinit var checkBikeReserveDialog: CommDialog
+    private lateinit var bluetoothOffDialog: CommDialog
     private lateinit var retryCheckBikePositionDialog: CommDialog
     private lateinit var lockBikeAlertDialog: CommDialog
     private lateinit var checkBikePositionDialog: CheckBikePositionDialog
@@ -238,8 +238,7 @@ class TravelFragment : BaseFragment() {
                                 requireView().findViewById<ImageView>(R.id.tvUseBikeImage)
                             )
                         } else {
-                            val channel = AppUtils.getChannel(activity)
-                            when (channel) {
+                            when (AppUtils.getChannel(activity)) {
                                 "lemon" -> {
                                     requireView().findViewById<ImageView>(R.id.tvUseBikeImage)
                                         ?.setImageResource(R.drawable.ic_logo_lemon)
@@ -440,16 +439,16 @@ class TravelFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        travelViewModel.bikeTypes.observe(this, Observer { bikeTypeList ->
+        travelViewModel.bikeTypes.observe(this, Observer { bikeTypes ->
             showNoticeDialog()
-            this@TravelFragment.bikeTypeMap = bikeTypeList as HashMap<String, BikeTypeData>
+            bikeTypeMap = bikeTypes
             if (AppSettings.isGeneralFence) {
                 requireView().findViewById<TabLayout>(R.id.tabLayout).setShow(false)
                 requireView().findViewById<TextView>(R.id.tvTitle).setShow(true)
-                selectedBikeTypeId = bikeTypeList.keys.elementAt(0)
+                selectedBikeTypeId = bikeTypes.keys.elementAt(0)
             } else {
                 val list = ArrayList<BikeTypeData>()
-                for (t in bikeTypeList.values) {
+                for (t in bikeTypes.values) {
                     list.add(t)
                 }
                 updateBikeTypes(list)
@@ -494,7 +493,6 @@ class TravelFragment : BaseFragment() {
             loadBikeFenceData()
         })
 
-        loadBikeFenceViewModel.detailSuccessLiveData
         loadBikeFenceViewModel.detailSuccessLiveData.observe(this, Observer {
             loadBikeFenceData()
         })
@@ -593,9 +591,9 @@ class TravelFragment : BaseFragment() {
             loadData()
         })
         bikeViewModel.checkPosition.observe(this, Observer { checkPositionData ->
-            campusId = null
+            dispatchFee = null
             if (checkPositionData?.type == FenceType.bad_return.name) {
-                campusId = NumberUtils.formatMoney(checkPositionData.cost)
+                dispatchFee = NumberUtils.formatMoney(checkPositionData.cost)
                 if (retryCheckBikePositionDialog.isShowing()) {
                     retryCheckBikePositionDialog.cancel()
                     checkBikePositionDialog.setTexts(
@@ -709,7 +707,7 @@ class TravelFragment : BaseFragment() {
                 showLoading()
                 fenceList = locations
                 if (isReturnMode) {
-                    onLocationReady()
+                    leaveReturnMode()
                 }
                 loadNearbyBikes(true)
                 searchWalkRoute()
@@ -864,7 +862,7 @@ class TravelFragment : BaseFragment() {
     }
 
 
-    private fun showReturnTabs() {
+    private fun disableBikeTypeTabs() {
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLayout)
         val layout = tabLayout.getChildAt(0) as LinearLayout
         for (i in 0 until layout.childCount) {
@@ -872,7 +870,7 @@ class TravelFragment : BaseFragment() {
         }
     }
 
-    private fun hideReturnTabs() {
+    private fun enableBikeTypeTabs() {
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLayout)
         val layout = tabLayout.getChildAt(0) as LinearLayout
         for (i in 0 until layout.childCount) {
@@ -1022,9 +1020,9 @@ class TravelFragment : BaseFragment() {
 
         //有订单时禁止切换车型
         if (travelData?.orderStatus == null) {
-            hideReturnTabs()
+            enableBikeTypeTabs()
         } else {
-            showReturnTabs()
+            disableBikeTypeTabs()
         }
         requireView().findViewById<TabLayout>(R.id.tabLayout)?.setShow(true)
         requireView().findViewById<TextView>(R.id.tvTitle).setShow(false)
@@ -1079,8 +1077,8 @@ class TravelFragment : BaseFragment() {
             setSingleButton("") { it.cancel() }
         }
 
-        checkBikeReserveDialog = CommDialog(mActivity)
-        checkBikeReserveDialog.apply {
+        bluetoothOffDialog = CommDialog(mActivity)
+        bluetoothOffDialog.apply {
             setNormalMessage("请您打开蓝牙以提高还车效率")
             setSingleButton("") {
                 it.cancel()
@@ -1095,7 +1093,7 @@ class TravelFragment : BaseFragment() {
             setNormalMessage("您在收费还车区需要收取调度费\n是否重新定位")
             setNegativeButton("") {
                 it.cancel()
-                checkBikePositionDialog.setTexts("您在收费还车区域内", "", "$campusId", "")
+                checkBikePositionDialog.setTexts("您在收费还车区域内", "", "$dispatchFee", "")
             }
             setPositiveButton("") {
                 it.cancel()
@@ -1185,7 +1183,7 @@ class TravelFragment : BaseFragment() {
             loadNearbyBikes(true)
         }
         requireView().findViewById<TextView>(R.id.tvSwitchPark)?.setOnClickListener { v ->
-            onLocationReady()
+            leaveReturnMode()
         }
 
         //拦截卡片点击
@@ -1356,7 +1354,7 @@ class TravelFragment : BaseFragment() {
         }
     }
 
-    private fun onLocationReady() {
+    private fun leaveReturnMode() {
 
         setReturnMode(false)
         showLoading()
@@ -1386,32 +1384,32 @@ class TravelFragment : BaseFragment() {
             }
         } else {
 
-            checkBikeReserveDialog.show()
+            bluetoothOffDialog.show()
 
         }
     }
 
-    private fun loadBikeFenceParams() {
+    private fun showOrderBikeMarker() {
         loadBikeFenceViewModel.showBikeAtLocation(mActivity, aMap, travelData, bikeTypeMap)
     }
 
     private fun loadBikeFenceData() {
-        loadBikeFenceParams()
-        isRouteLoading = false
+        showOrderBikeMarker()
+        isMapLoading = false
         loadBikeFenceViewModel.updatePolygonVisibility(aMap.cameraPosition.zoom)
         hideLoading()
         commLoadingDialog.cancel()
     }
     /**
      * 加载地图中心附近的车辆或围栏
-     * @param isNeedVisible
+     * @param refreshOnly
      */
-    private fun loadNearbyBikes(isNeedVisible: Boolean) {
-        if (isRouteLoading) {
+    private fun loadNearbyBikes(refreshOnly: Boolean) {
+        if (isMapLoading) {
             hideLoading()
             return
         }
-        isRouteLoading = true
+        isMapLoading = true
         val lat: Double
         val lon: Double
         if (!fenceList.isNullOrEmpty()) {
@@ -1437,7 +1435,7 @@ class TravelFragment : BaseFragment() {
                 bikeTypeId = null
             }
 
-            if (isNeedVisible) {
+            if (refreshOnly) {
                 loadBikeFenceViewModel.refreshBikes(
                     mActivity,
                     aMap,
@@ -1464,8 +1462,8 @@ class TravelFragment : BaseFragment() {
             }
         } else {
             if (selectedBikeTypeId != null) {
-                if (isNeedVisible && !ToggleState.visibleFlag) {
-                    loadBikeFenceViewModel.loadBikeDetails(
+                if (refreshOnly && !ToggleState.visibleFlag) {
+                    loadBikeFenceViewModel.loadNearbyFences(
                         mActivity,
                         aMap,
                         selectedBikeTypeId!!,
@@ -1482,7 +1480,7 @@ class TravelFragment : BaseFragment() {
                     )
                 }
             } else {
-                isRouteLoading = false
+                isMapLoading = false
                 hideLoading()
             }
         }
