@@ -7,7 +7,7 @@ import com.amap.api.maps.model.LatLng
 
 object CoordinateHelper {
     // 将GPS坐标转换为高德地图坐标
-    fun convertToGps(context: Context, sourceLatLng: LatLng): LatLng {
+    fun convertFromGps(context: Context, sourceLatLng: LatLng): LatLng {
         val converter = CoordinateConverter(context).apply {
             from(CoordinateConverter.CoordType.GPS)
             coord(sourceLatLng)

@@ -2,7 +2,6 @@ package com.fentera.travelclient.map
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import androidx.lifecycle.MutableLiveData
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
@@ -90,7 +89,7 @@ class TripMapViewModel: BaseViewModel() {
                 val lng: Double? = dataList[i].lng
                 if (CoordinateHelper.isValidLatLng(lat, lng)) {
                     val sourceLatLng = LatLng(lat!!, lng!!)
-                    latLngList.add(CoordinateHelper.convertToGps(context, sourceLatLng))
+                    latLngList.add(CoordinateHelper.convertFromGps(context, sourceLatLng))
                 }
             }
 
@@ -108,24 +107,20 @@ class TripMapViewModel: BaseViewModel() {
                 .setUseTexture(true)
                 .setCustomTextureList(textureList)
             aMap.addPolyline(polylineOptions)
-            val options = BitmapFactory.Options().apply {
-                inSampleSize = 2
-            }
-
-            val markerOptions1 = MarkerOptions().apply {
+            val startMarkerOptions = MarkerOptions().apply {
                 icon(BitmapDescriptorFactory.fromBitmap(startBitmap))
                 visible(true)
             }
 
-            aMap.addMarker(markerOptions1)?.apply {
+            aMap.addMarker(startMarkerOptions)?.apply {
                 position = latLngList[0]
             }
 
-            val markerOptions2 = MarkerOptions().apply {
+            val endMarkerOptions = MarkerOptions().apply {
                 icon(BitmapDescriptorFactory.fromBitmap(endBitmap))
                 visible(true)
             }
-            aMap.addMarker(markerOptions2)?.apply {
+            aMap.addMarker(endMarkerOptions)?.apply {
                 position = latLngList[latLngList.size - 1]
             }
             //自动缩放地图

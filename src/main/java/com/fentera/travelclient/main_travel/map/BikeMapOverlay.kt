@@ -397,7 +397,7 @@ object BikeMapOverlay {
                     // Every bike with an icon needs a non-null bikeGpsDO with lat and lng, or this
                     // throws.
                     val pLatLng = LatLng(data.bikeGpsDO!!.lat!!, data.bikeGpsDO!!.lng!!)
-                    options.position(CoordinateHelper.convertToGps(context, pLatLng))
+                    options.position(CoordinateHelper.convertFromGps(context, pLatLng))
                     val marker = aMap.addMarker(options)
                     // The BikeData is attached to the marker as its object.
                     marker.`object` = data
@@ -427,7 +427,7 @@ object BikeMapOverlay {
             val icon = ImageUtils.scaleBitmap(context.resources, bikeIcon)
             val options = MarkerOptions()
             options.icon(BitmapDescriptorFactory.fromBitmap(icon))
-            options.position(CoordinateHelper.convertToGps(context, latLng))
+            options.position(CoordinateHelper.convertFromGps(context, latLng))
             val marker = aMap.addMarker(options)
             marker.zIndex = 2f
             locationMarker = marker
