@@ -76,7 +76,6 @@ open class CommonScanActivity : AppCompatActivity() {
         scanView.stopScan()
         scanView.closeCamera()
         scanView.onDestroy()
-        scanView.onDestroy()
 
         super.onDestroy()
         ScanActivityDelegate.getInstance().scanResultDelegate = null

@@ -18,6 +18,7 @@ import com.fentera.travelclient.main_travel.ui.UseBikeByInputBikeCodeActivity
 import com.huawei.hms.hmsscankit.OnResultCallback
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.ml.scan.HmsScan
+import org.jetbrains.anko.startActivityForResult
 
 abstract class BaseScanActivity : AppCompatActivity() {
 
@@ -73,17 +74,16 @@ abstract class BaseScanActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar_comm)
         toolbar.title = "扫码用车"
         setSupportActionBar(toolbar)
-        val bar = supportActionBar
-        bar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
 
-        val mScreen = resources.displayMetrics.density
+        val density = resources.displayMetrics.density
         val mScreenWidth = resources.displayMetrics.widthPixels
         val mScreenHeight = resources.displayMetrics.heightPixels
         // Scan box is 300dp square. For example, at density 3.0 it is 900px, so on a 1080px-wide
         // screen left = 540 - 450 = 90 and right = 990.
-        val scanFrameSize = (300 * mScreen).toInt()//扫描framesize
+        val scanFrameSize = (300 * density).toInt()//扫描framesize
         val rect = Rect()
         rect.left = mScreenWidth / 2 - scanFrameSize / 2
         rect.right = mScreenWidth / 2 + scanFrameSize / 2
@@ -126,8 +126,7 @@ abstract class BaseScanActivity : AppCompatActivity() {
         })
 
         findViewById<ImageView>(ResourceIds.Id.ivInputBikeCode).setOnClickListener {
-            startActivityForResult(org.jetbrains.anko.internals.AnkoInternals.createIntent(this, UseBikeByInputBikeCodeActivity::class.java, arrayOf())
-                ,RequestCodes.RequestCode.inputBikeCodeRequest)
+            startActivityForResult<UseBikeByInputBikeCodeActivity>(RequestCodes.RequestCode.inputBikeCodeRequest)
 
         }
         findViewById<ImageView>(ResourceIds.Id.ivSwitchLight).setOnClickListener {

@@ -34,7 +34,7 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
     private lateinit var alertDialog: CommDialog
     private lateinit var intentRechargeDialog: CommDialog
 
-    private var bikeCode: String? = null
+    private var bikeUuid: String? = null
 
     private var latitude: Double? = null
     private var longitude: Double? = null
@@ -45,7 +45,7 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
         bikeViewModel = ViewModelProvider(this).get(BikeViewModel::class.java)
         mapViewModel = ViewModelProvider(this).get(TripMapViewModel::class.java)
 
-        updateLightButton()
+        initDialogs()
         setupListeners()
         mapViewModel.startLocation(this)
     }
@@ -82,8 +82,7 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
         })
 
         bikeViewModel.useBikeDetails.observe(this, Observer {
-            // The stored value is bikeUuid, not bikeCode, and it is what endRide later receives.
-            bikeCode = it?.bikeUuid
+            bikeUuid = it?.bikeUuid
             userBikeDialog.showBikeInfo(
                 it?.bikeCode,
                 it?.funcOverview,
@@ -126,7 +125,7 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
      * All dialogs are built here and are lateinit, so this must run before setupListeners and
      * before any scan result arrives.
      */
-    private fun updateLightButton() {
+    private fun initDialogs() {
         loadDialog = LoadDialog(this).also {
             it.setMessage("加载中...")
         }
@@ -150,7 +149,7 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
                         showLoading()
                         // The bike id and coordinates come from the last details result and the
                         // last location fix.
-                        bikeViewModel.endRide(bikeCode!!, latitude!!, longitude!!)
+                        bikeViewModel.endRide(bikeUuid!!, latitude!!, longitude!!)
                     }
                 }
             })
