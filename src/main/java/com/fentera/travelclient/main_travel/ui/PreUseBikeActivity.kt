@@ -82,15 +82,9 @@ class PreUseBikeActivity : BaseActivity() {
         fenceTipsDialog = FenceTipsDialog(this)
 
         confirmDialog = CommDialog(this)
-        confirmDialog.setSingleButton(
-            "",
-            object  : ((CommDialog) -> Unit){
-                override fun invoke(dialog: CommDialog) {
-                    dialog.cancel()
-                }
-            }
-
-        )
+        confirmDialog.setSingleButton("") { dialog ->
+            dialog.cancel()
+        }
 
         rechargeDialog = CommDialog(this)
         rechargeDialog.setPositiveButton(

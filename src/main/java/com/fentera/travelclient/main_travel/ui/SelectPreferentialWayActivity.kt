@@ -37,7 +37,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
         discountAmount = intent.getDoubleExtra("discountAmount",0.0)
         discountType = intent.getStringExtra("discountType")
         discountId = intent.getStringExtra("discountId")
-        initViews2()
+        setupViews()
         showLoading()
         val orderId = intent.getStringExtra("orderId")
         viewModel.loadOrder(orderId!!)
@@ -93,7 +93,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
         })
     }
 
-    private fun initViews2() {
+    private fun setupViews() {
         setToolBar(toolbar, tvToolbarTitle, "选择优惠方式")
         initLoadingDialog()
         ridingCardAdapter = RidingCardDetailsListAdapter()
@@ -130,7 +130,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
                 discountAmount = 0.0
             }
             // Every tap ends the screen immediately, so one tap both selects and returns.
-            bindEvents()
+            returnDiscount()
         }
 
         rvCoupon.addOnItemTouchListener(object : OnItemChildClickListener() {
@@ -158,7 +158,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
                     discountAmount = 0.0
                 }
 
-                bindEvents()
+                returnDiscount()
 
             }
         })
@@ -167,7 +167,7 @@ class SelectPreferentialWayActivity : BaseActivity() {
     /**
      * 将选择的优惠方式返回给上一页
      */
-    fun bindEvents() {
+    fun returnDiscount() {
         // With a null amount no result is set, and finish() returns the default RESULT_CANCELED.
         if (discountAmount != null) {
             val intent = Intent()

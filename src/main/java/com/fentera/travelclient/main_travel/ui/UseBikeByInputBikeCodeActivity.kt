@@ -63,7 +63,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
             // The loading dialog is hidden by either the useBikeDetails or the useBikeDetailsError
             // observer.
             showLoading()
-            bikeViewModel.loadBikeDetails(verifyCodeView.getEditContent())
+            bikeViewModel.loadBikeDetails(verifyCodeView.editContent)
         }
         errorImageDialog = ImageAlertDialog(
             this,

@@ -125,8 +125,8 @@ class FailureReportingActivity : BaseActivity() {
             ImagePicker.requestPickImage(this, RequestCodes.imageRequestCode(), true, picPath!!)
         }
         failurePicListAdapter.setOnDeleteListener(object : UploadFailurePicAdapter.OnDeleteListener {
-            override fun onPositionDeleted(deletePosition: Int) {
-                if (deletePosition == maxPicCount) {
+            override fun onPositionDeleted(itemCount: Int) {
+                if (itemCount == maxPicCount) {
                     ivAddFailurePic.setShow(false)
                 } else {
                     ivAddFailurePic.setShow(true)
@@ -159,7 +159,7 @@ class FailureReportingActivity : BaseActivity() {
             var picList: ArrayList<String>? = null
             if (!picData.isNullOrEmpty()) {
                 picList = arrayListOf()
-                failurePicListAdapter.pictures!!.forEach {
+                failurePicListAdapter.pictures.forEach {
                     picList.add(it.ossPath)
                 }
             }

@@ -81,7 +81,7 @@ class ServiceCenterActivity : BaseActivity() {
 
         fbCallCustomerService.setOnClickListener {
             showLoading()
-            viewModel.fetchData()
+            viewModel.loadCustomerPhone()
         }
 
         btOnlineService.setOnClickListener {
