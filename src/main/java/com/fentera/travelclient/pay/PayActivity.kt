@@ -141,7 +141,7 @@ class PayActivity : BaseActivity() {
             when (payType!!) {
                 RechargeType.DEPOSIT -> IdentificationGuard.setRequirePayDepositFlag(true)
                 RechargeType.RECHARGE -> WalletRefreshState.setRefreshNeeded(true)
-                RechargeType.PAYMENT_ORDER -> ToggleState.enabledFlag = true
+                RechargeType.PAYMENT_ORDER -> ToggleState.orderChanged = true
                 RechargeType.MONTHLY_CARD -> WalletRefreshState.setRefreshNeeded(true)
                 RechargeType.VIP -> {
                     // VIP with vipType 0 sets the deposit flag; any other vipType refreshes the

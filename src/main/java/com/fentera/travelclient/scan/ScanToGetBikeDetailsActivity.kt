@@ -100,8 +100,8 @@ class ScanToGetBikeDetailsActivity : BaseScanActivity() {
 
         bikeViewModel.endRideResult.observe(this, Observer {
             // 还原状态  到主页
-            ToggleState.enabledFlag = true
-            ToggleState.visibleFlag = true
+            ToggleState.orderChanged = true
+            ToggleState.showAllFences = true
             startActivity<MainActivity>()
         })
 

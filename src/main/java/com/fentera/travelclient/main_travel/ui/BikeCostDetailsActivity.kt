@@ -53,8 +53,8 @@ class BikeCostDetailsActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         //标记被置位时重新加载订单
-        if (RideStatus.active) {
-            RideStatus.active = false
+        if (RideStatus.reloadOrder) {
+            RideStatus.reloadOrder = false
             showLoading()
             viewModel.loadOrder(orderId!!)
         }

@@ -148,7 +148,7 @@ class ControlBikeDialogActivity : BaseActivity() {
             setResult(true)
             if (action == LockAction.RETURN.name) {
                 //还车成功后置位标记: the map reloads on its next resume
-                ToggleState.enabledFlag = true
+                ToggleState.orderChanged = true
             }
         })
         //开锁、锁车、还车,失败

@@ -109,10 +109,10 @@ class PayBikeCostActivity : BaseActivity() {
         }
 
         errorDialog.setResetListener(object : TextAlertDialog.OnResetListener {
-            // Dismissing the failure dialog marks RideStatus active and leaves this screen.
+            // Dismissing the failure dialog flags the order for reloading and leaves this screen.
             override fun onReset(imageDialog: TextAlertDialog) {
                 imageDialog.cancel()
-                RideStatus.active = true
+                RideStatus.reloadOrder = true
                 finish()
             }
         })
@@ -173,13 +173,13 @@ class PayBikeCostActivity : BaseActivity() {
         // payOrder, emptyPayResult and queryResult are all handled as success. Each sets the flag
         // that onResume checks, opens MainActivity and closes this screen.
         payViewModel.payOrder.observe(this, Observer<PayOrderData?> {
-            ToggleState.enabledFlag = true
+            ToggleState.orderChanged = true
             hideLoading()
             startActivity(intentFor<MainActivity>())
             finish()
         })
         payViewModel.emptyPayResult.observe(this, Observer<Objects>{
-            ToggleState.enabledFlag = true
+            ToggleState.orderChanged = true
             hideLoading()
             startActivity(intentFor<MainActivity>())
             finish()
@@ -196,7 +196,7 @@ class PayBikeCostActivity : BaseActivity() {
             hideLoading()
             // A wxPayError carrying code 200 is treated as success, not as a failure.
             if (it.code == 200){
-                ToggleState.enabledFlag = true
+                ToggleState.orderChanged = true
                 startActivity(intentFor<MainActivity>())
                 finish()
             }else{
@@ -204,7 +204,7 @@ class PayBikeCostActivity : BaseActivity() {
             }
         })
         payViewModel.queryResult.observe(this, Observer<Objects>{
-            ToggleState.enabledFlag = true
+            ToggleState.orderChanged = true
             hideLoading()
             startActivity(intentFor<MainActivity>())
             finish()
@@ -220,7 +220,7 @@ class PayBikeCostActivity : BaseActivity() {
 
         // Every success path sets this flag, so coming back to this screen after a completed
         // payment closes it and it cannot be paid again.
-        if(ToggleState.enabledFlag){
+        if(ToggleState.orderChanged){
             finish()
         }
     }
@@ -241,11 +241,11 @@ class PayBikeCostActivity : BaseActivity() {
                         0 -> {
                             // Code 0 polls the pay status only when the stored WeChat data has a
                             // non-empty id and is a bike order. Otherwise it sets
-                            // ToggleState.enabledFlag and closes this screen.
+                            // ToggleState.orderChanged and closes this screen.
                             if (wxSuccessData != null && !wxSuccessData!!.id.isNullOrEmpty() && wxSuccessData!!.isUserBikeOrder) {
                                 payViewModel.pollPayStatus(wxSuccessData!!.id!!)
                             }else {
-                                ToggleState.enabledFlag = true
+                                ToggleState.orderChanged = true
                                 finish()
                             }
                         }

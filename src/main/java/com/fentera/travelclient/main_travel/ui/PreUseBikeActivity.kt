@@ -43,8 +43,8 @@ class PreUseBikeActivity : BaseActivity() {
 
     override fun initViews() {
         bikeViewModel.endRideResult.observe(this, Observer {
-            ToggleState.enabledFlag = true
-            ToggleState.visibleFlag = true
+            ToggleState.orderChanged = true
+            ToggleState.showAllFences = true
             startActivity<MainActivity>()
         })
 

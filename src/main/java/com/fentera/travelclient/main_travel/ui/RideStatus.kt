@@ -4,5 +4,5 @@ package com.fentera.travelclient.main_travel.ui
  * A single process-wide flag that starts false.
  */
 object RideStatus {
-    var active: Boolean = false
+    var reloadOrder: Boolean = false
 }

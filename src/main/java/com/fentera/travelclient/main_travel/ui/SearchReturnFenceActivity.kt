@@ -47,7 +47,7 @@ class SearchReturnFenceActivity : BaseActivity(){
                         putExtra("lng", data.lng)
                     }
                     setResult(Activity.RESULT_OK, intent)
-                    ToggleState.visibleFlag = true
+                    ToggleState.showAllFences = true
                     finish()
                 }
 

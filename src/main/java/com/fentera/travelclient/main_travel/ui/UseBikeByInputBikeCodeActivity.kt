@@ -140,8 +140,8 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
         })
         bikeViewModel.endRideResult.observe(this, Observer {
 
-            ToggleState.enabledFlag = true
-            ToggleState.visibleFlag = true
+            ToggleState.orderChanged = true
+            ToggleState.showAllFences = true
 
             startActivity(intentFor<MainActivity>())
         })

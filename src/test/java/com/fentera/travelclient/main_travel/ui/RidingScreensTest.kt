@@ -124,7 +124,7 @@ class RidingScreensTest {
         dialog.findViewById<TextView>(R.id.tvSure).performClick()
         started(activity, MainActivity::class.java)
         assertEquals(RideOrder.RIDING, st.openOrder(rider)!!.status)
-        assertTrue(st.openOrder(rider)!!.bike === bike && ToggleState.enabledFlag)
+        assertTrue(st.openOrder(rider)!!.bike === bike && ToggleState.orderChanged)
     }
 
     @Test
@@ -199,7 +199,7 @@ class RidingScreensTest {
         val returning = control("RETURN", bike)
         await { returning.isFinishing }
         assertEquals(RideOrder.UNPAID, order.status)
-        assertTrue(ToggleState.enabledFlag)
+        assertTrue(ToggleState.orderChanged)
 
         val cost = Robolectric.buildActivity(BikeCostDetailsActivity::class.java, Intent().putExtra("orderId", order.uuid)).setup().get()
         val lines = cost.findViewById<RecyclerView>(R.id.rvCostDetails).adapter as CastDetailsListAdapter
@@ -232,7 +232,7 @@ class RidingScreensTest {
     fun aSecondRidePaidByWeChatReturnsToTheMap() {
         App.WX_APP_ID = "wx-lemon" // as App.onCreate sets it (this class runs on a plain Application)
         for (code in listOf("B0001", "B0002")) {
-            ToggleState.enabledFlag = false
+            ToggleState.orderChanged = false
             val order = ride(st.bike(code)).also { it.status = RideOrder.UNPAID; it.rideCost = money(2); it.returnTime = st.now() }
             val screen = Robolectric.buildActivity(PayBikeCostActivity::class.java, Intent().putExtra("orderId", order.uuid).putExtra("finalCost", 2.0)).setup()
             val pay = screen.get()

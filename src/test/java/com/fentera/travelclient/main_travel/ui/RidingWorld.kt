@@ -41,9 +41,9 @@ object RidingWorld {
         AppSettings.refreshToken = refresh
         AppSettings.isLogin = true
         AppSettings.campusId = "C001"
-        ToggleState.enabledFlag = false
-        ToggleState.visibleFlag = false
-        RideStatus.active = false
+        ToggleState.orderChanged = false
+        ToggleState.showAllFences = false
+        RideStatus.reloadOrder = false
     }
 
     /** The rider on [bike] since [minutes] ago, its lock open. */

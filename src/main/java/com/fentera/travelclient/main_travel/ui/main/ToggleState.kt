@@ -1,6 +1,6 @@
 package com.fentera.travelclient.main_travel.ui.main
 
 object ToggleState {
-    var visibleFlag = false
-    var enabledFlag = false
+    var showAllFences = false
+    var orderChanged = false
 }

@@ -369,16 +369,16 @@ class TravelFragment : BaseFragment() {
             if (!AppSettings.isLogin) {
                 resetReturnState()
             }
-            if (ToggleState.enabledFlag) {
-                ToggleState.enabledFlag = false
+            if (ToggleState.orderChanged) {
+                ToggleState.orderChanged = false
                 loadData()
             }
-        if (ToggleState.visibleFlag && isReturnMode) {
+        if (ToggleState.showAllFences && isReturnMode) {
             setReturnMode(false)
             travelViewModel.unbindMap()
         }
         else {
-            ToggleState.visibleFlag = false
+            ToggleState.showAllFences = false
         }
         if (!isAutoLocate && isViewCreated()) {
             if (wasStopped) {
@@ -1427,7 +1427,7 @@ class TravelFragment : BaseFragment() {
         }
 
 
-        if (isReturnMode && !ToggleState.visibleFlag) {
+        if (isReturnMode && !ToggleState.showAllFences) {
             val isUsedBike = travelData?.orderStatus != null
             var bikeTypeId: String? = selectedBikeTypeId
 
@@ -1462,7 +1462,7 @@ class TravelFragment : BaseFragment() {
             }
         } else {
             if (selectedBikeTypeId != null) {
-                if (refreshOnly && !ToggleState.visibleFlag) {
+                if (refreshOnly && !ToggleState.showAllFences) {
                     loadBikeFenceViewModel.loadNearbyFences(
                         mActivity,
                         aMap,
@@ -1488,7 +1488,7 @@ class TravelFragment : BaseFragment() {
         isFirstLoad = false
         isAutoLocate = false
         isMapCentered = false
-        ToggleState.visibleFlag = false
+        ToggleState.showAllFences = false
     }
 
 
