@@ -48,8 +48,8 @@ class FenceMapViewModel : BaseViewModel() {
         bikeType: String?,
         lat: Double,
         lon: Double,
-        lat2: Double?,
-        lon2: Double?,
+        userLat: Double?,
+        userLng: Double?,
         bikeTypeDataMap: Map<String, BikeTypeData>,
         hasOrder: Boolean
     ) {
@@ -68,8 +68,8 @@ class FenceMapViewModel : BaseViewModel() {
             bikeType,
             lat,
             lon,
-            lat2,
-            lon2
+            userLat,
+            userLng
         )
             .subscribeOn(Schedulers.io())
             .flatMap(BikeLoadMapper(context, aMap, bikeTypeDataMap, hasOrder))
@@ -104,8 +104,8 @@ class FenceMapViewModel : BaseViewModel() {
         bikeType: String?,
         lat: Double,
         lon: Double,
-        lat2: Double?,
-        lon2: Double?,
+        userLat: Double?,
+        userLng: Double?,
         bikeTypeDataMap: Map<String, BikeTypeData>,
         hasOrder: Boolean
     ) {
@@ -115,8 +115,8 @@ class FenceMapViewModel : BaseViewModel() {
             bikeType,
             lat,
             lon,
-            lat2,
-            lon2
+            userLat,
+            userLng
         )
             .subscribeOn(Schedulers.io())
             .flatMap(BikeRefreshMapper(context, aMap, bikeTypeDataMap, hasOrder))
