@@ -27,7 +27,7 @@ class SearchReturnFenceActivity : BaseActivity(){
 
     private lateinit var viewModel: SearchReturnFenceViewModel
     private lateinit var adapter : SearchReturnFenceAdapter
-    private var searching = false
+    private var isSearchEmpty = false
 
     override fun initData(bundle: Bundle?) {
         viewModel = ViewModelProvider(this).get(SearchReturnFenceViewModel::class.java)
@@ -61,7 +61,7 @@ class SearchReturnFenceActivity : BaseActivity(){
         val edSearch = findViewById<EditText>(ResourceIds.Id.etSearchReturnFence)
         edSearch.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
-                searching = s.isNullOrBlank()
+                isSearchEmpty = s.isNullOrBlank()
                 viewModel.searchReturnFences(s.toString(), bikeTypeId, centerLat, centerLng)
             }
 
@@ -94,7 +94,7 @@ class SearchReturnFenceActivity : BaseActivity(){
 
         viewModel.fenceData.observe(this, Observer {
             //搜索框为空或没有结果时显示提示
-            if (searching || it.isNullOrEmpty()){
+            if (isSearchEmpty || it.isNullOrEmpty()){
                 findViewById<RecyclerView>(ResourceIds.Id.rvLocation).setShow(false)
                 findViewById<TextView>(ResourceIds.Id.tvAlert).setShow(true)
                 adapter.setNewData(null)
