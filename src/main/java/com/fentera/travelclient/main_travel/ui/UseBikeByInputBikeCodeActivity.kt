@@ -63,7 +63,7 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
             // The loading dialog is hidden by either the useBikeDetails or the useBikeDetailsError
             // observer.
             showLoading()
-            bikeViewModel.loadBikeDetails(verifyCodeView.getEditContent())
+            bikeViewModel.loadBikeDetails(verifyCodeView.editContent)
         }
         errorImageDialog = ImageAlertDialog(
             this,
@@ -140,8 +140,8 @@ class UseBikeByInputBikeCodeActivity : BaseActivity() {
         })
         bikeViewModel.endRideResult.observe(this, Observer {
 
-            ToggleState.enabledFlag = true
-            ToggleState.visibleFlag = true
+            ToggleState.orderChanged = true
+            ToggleState.showAllFences = true
 
             startActivity(intentFor<MainActivity>())
         })
