@@ -1,6 +1,6 @@
 package com.ralterix.download
 
-import io.reactivex.Observable as l
+import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
@@ -40,6 +40,6 @@ object DownloadServiceProvider {
         @Streaming
         @Headers("Accept-Encoding:identity", "Cache-Control:no-store")
         @GET
-        fun download(@Url url: String): l<ResponseBody>
+        fun download(@Url url: String): Observable<ResponseBody>
     }
 }
