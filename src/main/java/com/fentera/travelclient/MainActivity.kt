@@ -17,7 +17,7 @@ import com.fentera.travelclient.common.data.AppVersionData
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.login.LoginActivity
 import com.fentera.travelclient.main_mine.ui.mine.MineFragment
-import com.fentera.travelclient.main_mine.viewmodel.CheckAppUpgradeViewModel
+import com.fentera.travelclient.main_mine.viewmodel.AppVersionViewModel
 import com.fentera.travelclient.main_travel.ui.main.TravelFragment
 import com.fentera.travelclient.main_wallet.ui.wallet.WalletFragment
 import com.fentera.baselibrary.util.ActivityStackManager
@@ -31,7 +31,7 @@ class MainActivity : BaseActivity() {
     private lateinit var walletFragment: Fragment
     private lateinit var mineFragment: Fragment
 
-    private lateinit var checkAppUpgradeViewModel: CheckAppUpgradeViewModel
+    private lateinit var checkAppUpgradeViewModel: AppVersionViewModel
     private var lastBackPressTime: Long = 0L
 
     override fun getLayoutId(): Int {
@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        checkAppUpgradeViewModel = ViewModelProvider(this)[CheckAppUpgradeViewModel::class.java]
+        checkAppUpgradeViewModel = ViewModelProvider(this)[AppVersionViewModel::class.java]
         if (AppSettings.getCheckUpgradeTime() == 0L ||
             DateUtils.getCurrentTimeMillis() - AppSettings.getCheckUpgradeTime() > 8 * 3600 * 1000) {
             val appVersionCode: Long? = AppUtils.getAppVersionCode(this)

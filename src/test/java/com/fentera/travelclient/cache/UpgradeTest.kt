@@ -6,7 +6,7 @@ import android.view.View
 import com.fentera.travelclient.AppRun
 import com.fentera.travelclient.common.config.AppSettings
 import com.fentera.travelclient.lemon.R
-import com.fentera.travelclient.main_mine.viewmodel.CheckAppUpgradeViewModel
+import com.fentera.travelclient.main_mine.viewmodel.AppVersionViewModel
 import com.fentera.travelclient.server.ServerState
 import com.fentera.travelclient.widget.UpgradeAlertDialog
 import org.junit.Assert.assertEquals
@@ -29,7 +29,7 @@ class UpgradeTest {
 
     private fun offered(st: ServerState, force: Boolean): UpgradeAlertDialog {
         st.release.force = force
-        val vm = CheckAppUpgradeViewModel()
+        val vm = AppVersionViewModel()
         vm.loadAppVersion(1)
         AppRun.idleUntil("version") { vm.appVersion.value != null }
         UpgradeManager.showUpgradeDialog(host, vm.appVersion.value)
@@ -73,7 +73,7 @@ class UpgradeTest {
         assertFalse(dialog.isShowing)
         assertTrue(System.currentTimeMillis() - AppSettings.checkUpgradeTime < 60_000)
 
-        val vm = CheckAppUpgradeViewModel()
+        val vm = AppVersionViewModel()
         var answers = 0
         vm.appVersion.observeForever { answers++ }
         vm.loadAppVersion(st.release.version.toLong())

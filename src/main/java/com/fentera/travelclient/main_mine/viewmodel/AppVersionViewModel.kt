@@ -9,9 +9,7 @@ import com.fentera.travelclient.common.api.ServiceProvider
 import com.fentera.travelclient.common.data.AppVersionData
 import com.fentera.travelclient.common.oneStop
 
-typealias AppVersionViewModel = CheckAppUpgradeViewModel
-
-class CheckAppUpgradeViewModel : BaseViewModel() {
+class AppVersionViewModel : BaseViewModel() {
 
     val appVersion = MutableLiveData<AppVersionData>()
     val error = MutableLiveData<ApiException>()
