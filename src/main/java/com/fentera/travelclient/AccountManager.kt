@@ -11,14 +11,4 @@ object AccountManager {
     fun setLoginChanged(changed: Boolean) {
         loginChanged = changed
     }
-
-    fun setLogin(login: Boolean) = raise(login)
-
-    fun setLoggedOut(loggedOut: Boolean) = raise(loggedOut)
-
-    fun setLoginCancelled(cancelled: Boolean) = raise(cancelled)
-
-    private fun raise(changed: Boolean) {
-        if (changed) loginChanged = true
-    }
 }

@@ -56,7 +56,7 @@ class LoginActivity : BaseActivity() {
         // On success, marks the login change for MainActivity, posts a LogoutEvent on RxBus and closes this screen.
         viewModel.loginSuccess.observe(this) {
             hideLoading()
-            AccountManager.setLogin(true)
+            AccountManager.setLoginChanged(true)
             RxBus.instance.post(LogoutEvent())
             finish()
         }
@@ -98,7 +98,7 @@ class LoginActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        AccountManager.setLoginCancelled(true)
+        AccountManager.setLoginChanged(true)
         this@LoginActivity.startActivity( Intent(this@LoginActivity, MainActivity::class.java) )
     }
 

@@ -86,7 +86,7 @@ class RemoveAccountsActivity : BaseActivity() {
 
             // 清空登录状态
             AppSettings.clearSession()
-            AccountManager.setLoggedOut(true)
+            AccountManager.setLoginChanged(true)
             // 跳入主界面
             startActivity<MainActivity>()
         }

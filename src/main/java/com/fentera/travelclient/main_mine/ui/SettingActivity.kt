@@ -124,7 +124,7 @@ class SettingActivity : BaseActivity() {
             override fun onSure(imageDialog: TextAlertDialog) {
                 imageDialog.cancel()
                 AppSettings.clearSession()
-                AccountManager.setLoggedOut(true)
+                AccountManager.setLoginChanged(true)
                 startActivity(Intent(this@SettingActivity, MainActivity::class.java))
             }
         })
@@ -132,7 +132,7 @@ class SettingActivity : BaseActivity() {
         val btLoginOut: Button = findViewById(R.id.btLoginOut)
         btLoginOut.setOnClickListener {
             AppSettings.clearSession()
-            AccountManager.setLoggedOut(true)
+            AccountManager.setLoginChanged(true)
             startActivity(Intent(this, MainActivity::class.java))
         }
 
