@@ -39,7 +39,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        bindEvents()
+        applyLanguage()
 
         when (AppUtils.getChannel(this)) {
             "fentera" -> {
@@ -169,7 +169,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun bindEvents() {
+    private fun applyLanguage() {
         val resources = resources
         val configuration = resources.configuration
         when (AppSettings.getLanguage()) {

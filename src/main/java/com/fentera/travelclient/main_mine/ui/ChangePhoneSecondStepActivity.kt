@@ -35,7 +35,7 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
         setToolBar(toolbar, toolbarTitle, "")
 
         initLoadingDialog()
-        bindEvents()
+        setupCountdownAnimator()
 
 
         changePhoneViewModel = ViewModelProviders.of(this).get(ChangePhoneViewModel::class.java)
@@ -93,7 +93,7 @@ class ChangePhoneSecondStepActivity : BaseActivity() {
         })
     }
 
-    private fun bindEvents() {
+    private fun setupCountdownAnimator() {
         countDownAnimator = ValueAnimator.ofInt(59, 0).setDuration(60000).apply {
             interpolator = null // 可以通过更改interpolator，控制动画变化的速率，如加速，减速，加速减速等
             addUpdateListener { animation ->

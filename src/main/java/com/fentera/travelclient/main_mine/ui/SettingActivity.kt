@@ -121,8 +121,8 @@ class SettingActivity : BaseActivity() {
         // Confirming removal clears the session and marks logout the same way as the logout
         // button.
         removeAccountsDialog.setSureListener(object : TextAlertDialog.OnSureListener {
-            override fun onSure(imageDialog: TextAlertDialog) {
-                imageDialog.cancel()
+            override fun onSure(dialog: TextAlertDialog) {
+                dialog.cancel()
                 AppSettings.clearSession()
                 AccountManager.setLoginChanged(true)
                 startActivity(Intent(this@SettingActivity, MainActivity::class.java))

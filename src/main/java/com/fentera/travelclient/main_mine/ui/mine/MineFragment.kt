@@ -110,7 +110,7 @@ class MineFragment : BaseFragment() {
 
         userViewModel.getUserError().observe(this, {
             hideLoading()
-            activity?.let { it1 -> ToastUtils.showShortToast(it1, it?.message) }
+            activity?.let { host -> ToastUtils.showShortToast(host, it?.message) }
         })
         //-----------------viewmodel  end----------------------
     }
