@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showFragment(fragment: Fragment) {
-        if (null == fragment || fragment.isVisible) {
+        if (fragment.isVisible) {
             return
         }
         val mFragmentTransaction = supportFragmentManager.beginTransaction()
@@ -170,7 +170,6 @@ class MainActivity : BaseActivity() {
     }
 
     private fun applyLanguage() {
-        val resources = resources
         val configuration = resources.configuration
         when (AppSettings.getLanguage()) {
             1 -> {

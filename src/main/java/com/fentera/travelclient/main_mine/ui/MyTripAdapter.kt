@@ -25,7 +25,7 @@ class MyTripAdapter : BaseQuickAdapter<MyTripData, BaseViewHolder>(R.layout.item
             }
 
             if (item?.returnTime != null && item.startTime != null) {
-                helper.setText(R.id.tvRideTime, "" + DateUtils.formatDuration(item.returnTime!! - item.startTime!!))
+                helper.setText(R.id.tvRideTime, "" + DateUtils.formatDuration(item.returnTime - item.startTime))
             }
 
             helper.setText(R.id.tvTotalCost, NumberUtils.formatMoney(item?.payCost))

@@ -32,7 +32,7 @@ class VipDetailsAdapter : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.item_vi
                 val flVip = holder.getView<FrameLayout>(R.id.llVip)
                 // Matches by vipPricePackage, not by position, so every row sharing the selected
                 // package is highlighted.
-                if (item!!.vipPricePackage == vo?.vipPricePackage) {
+                if (item.vipPricePackage == vo?.vipPricePackage) {
                     ivPayStatus.setShow(true)
                     flVip.setBackgroundResource(R.drawable.shape_vip_selected)
                 } else {
