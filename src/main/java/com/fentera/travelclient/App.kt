@@ -8,11 +8,11 @@ import com.fentera.baselibrary.ble.BLEClient as BleClient
 import com.fentera.baselibrary.base_framework.BaseApplication
 import com.fentera.baselibrary.util.AppContext
 import com.fentera.travelclient.common.network.ApiConfig
+import com.fentera.travelclient.lemon.R
 import com.tencent.bugly.crashreport.CrashReport
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import org.litepal.LitePal
-import org.litepal.R
 
 class App : BaseApplication() {
 
@@ -26,7 +26,7 @@ class App : BaseApplication() {
         super.onCreate()
         appContext = this
         APP_NAME = getString(R.string.app_name)
-        WX_APP_ID = getString(com.fentera.travelclient.lemon.R.string.wx_app_id)
+        WX_APP_ID = getString(R.string.wx_app_id)
         // set API config
         ApiConfig.setBaseUrl("https://service.example")
         initBugly()
