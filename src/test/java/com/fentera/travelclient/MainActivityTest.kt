@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 3 (tabs, login gate, login change, language, back to exit) and job 4's check at start, against the stand-in. */
+/** Tabs, login gate, login change, language, back to exit, and the upgrade check at start, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()

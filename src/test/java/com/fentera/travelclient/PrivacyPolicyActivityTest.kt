@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 2: the privacy policy screen shows the lemon channel's local page. */
+/** The privacy policy screen shows the lemon channel's local page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PrivacyPolicyActivityTest {

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 1: the start from the launcher, consent on the first run only. */
+/** The start from the launcher, consent on the first run only. */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()

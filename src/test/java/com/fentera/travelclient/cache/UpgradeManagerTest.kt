@@ -29,7 +29,7 @@ import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Job 4's download: the APK streamed to a file with progress, installed only when size and MD5 match. */
+/** The upgrade download: the APK streamed to a file with progress, installed only when size and MD5 match. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeManagerTest {
     private val apk = ByteArray(50_000) { (it * 31 % 251).toByte() }

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 4's rules: the version check against the stand-in, optional and forced dialogs, cancel (download checks: UpgradeManagerTest). */
+/** The upgrade rules: the version check against the stand-in, optional and forced dialogs, cancel (download checks: UpgradeManagerTest). */
 @RunWith(RobolectricTestRunner::class)
 class UpgradeTest {
     private val host: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()

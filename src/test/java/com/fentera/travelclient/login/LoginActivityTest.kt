@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 5: the login screen against the server stand-in, and the session events every screen handles. */
+/** The login screen against the server stand-in, and the session events every screen handles. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Jobs 22-27 and 29: the Mine tab and the screens it opens, against the server stand-in. */
+/** The Mine tab and the screens it opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MineScreensTest {
     private val app = RuntimeEnvironment.getApplication()

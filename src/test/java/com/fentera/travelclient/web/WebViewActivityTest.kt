@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
-/** Job 28: the web page screen loads the URL it is handed (the lemon app id added), or a notice URL as is; the screens that open it hand their page. */
+/** The web page screen loads the URL it is handed (the lemon app id added), or a notice URL as is; the screens that open it hand their page. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewActivityTest {
     private fun open(key: String, url: String): WebViewActivity {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 8: identification by ID card moves the user's step on to the deposit, and an Alipay deposit the server confirms finishes it. */
+/** Identification by ID card moves the user's step on to the deposit, and an Alipay deposit the server confirms finishes it. */
 @RunWith(RobolectricTestRunner::class)
 class IdentificationActivityTest {
     /** A new rider of [campus] on the server stand-in [st], logged in on the app. */
