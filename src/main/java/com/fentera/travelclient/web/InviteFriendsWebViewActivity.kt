@@ -192,7 +192,7 @@ class InviteFriendsWebViewActivity : BaseActivity() {
                 ToastUtils.showShortToast(this, "没有分享链接，无法分享")
             } else {
                 // The image is fetched only while no thumbnail is held. It arrives later through
-                // the getQrCode observer, so a share tapped before then uses the logo.
+                // the qrCode observer, so a share tapped before then uses the logo.
                 if (imgUrl.isNotEmpty() && (thumbData == null || thumbData!!.isEmpty())) {
                     showLoading()
                     viewModel.loadQrCode(imgUrl)
