@@ -17,7 +17,7 @@ import com.fentera.travelclient.common.data.AppVersionData
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.login.LoginActivity
 import com.fentera.travelclient.main_mine.ui.mine.MineFragment
-import com.fentera.travelclient.main_mine.viewmodel.CheckAppUpgradeViewModel
+import com.fentera.travelclient.main_mine.viewmodel.AppVersionViewModel
 import com.fentera.travelclient.main_travel.ui.main.TravelFragment
 import com.fentera.travelclient.main_wallet.ui.wallet.WalletFragment
 import com.fentera.baselibrary.util.ActivityStackManager
@@ -31,7 +31,7 @@ class MainActivity : BaseActivity() {
     private lateinit var walletFragment: Fragment
     private lateinit var mineFragment: Fragment
 
-    private lateinit var checkAppUpgradeViewModel: CheckAppUpgradeViewModel
+    private lateinit var checkAppUpgradeViewModel: AppVersionViewModel
     private var lastBackPressTime: Long = 0L
 
     override fun getLayoutId(): Int {
@@ -39,7 +39,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        bindEvents()
+        applyLanguage()
 
         when (AppUtils.getChannel(this)) {
             "fentera" -> {
@@ -79,7 +79,7 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        checkAppUpgradeViewModel = ViewModelProvider(this)[CheckAppUpgradeViewModel::class.java]
+        checkAppUpgradeViewModel = ViewModelProvider(this)[AppVersionViewModel::class.java]
         if (AppSettings.checkUpgradeTime == 0L ||
             DateUtils.getCurrentTimeMillis() - AppSettings.checkUpgradeTime > 8 * 3600 * 1000) {
             val appVersionCode: Long? = AppUtils.getAppVersionCode(this)
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showFragment(fragment: Fragment) {
-        if (null == fragment || fragment.isVisible) {
+        if (fragment.isVisible) {
             return
         }
         val mFragmentTransaction = supportFragmentManager.beginTransaction()
@@ -169,8 +169,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    private fun bindEvents() {
-        val resources = resources
+    private fun applyLanguage() {
         val configuration = resources.configuration
         when (AppSettings.language) {
             1 -> {

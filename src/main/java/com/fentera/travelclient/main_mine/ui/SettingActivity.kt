@@ -121,10 +121,10 @@ class SettingActivity : BaseActivity() {
         // Confirming removal clears the session and marks logout the same way as the logout
         // button.
         removeAccountsDialog.setSureListener(object : TextAlertDialog.OnSureListener {
-            override fun onSure(imageDialog: TextAlertDialog) {
-                imageDialog.cancel()
+            override fun onSure(dialog: TextAlertDialog) {
+                dialog.cancel()
                 AppSettings.clearSession()
-                AccountManager.setLoggedOut(true)
+                AccountManager.setLoginChanged(true)
                 startActivity(Intent(this@SettingActivity, MainActivity::class.java))
             }
         })
@@ -132,7 +132,7 @@ class SettingActivity : BaseActivity() {
         val btLoginOut: Button = findViewById(R.id.btLoginOut)
         btLoginOut.setOnClickListener {
             AppSettings.clearSession()
-            AccountManager.setLoggedOut(true)
+            AccountManager.setLoginChanged(true)
             startActivity(Intent(this, MainActivity::class.java))
         }
 
