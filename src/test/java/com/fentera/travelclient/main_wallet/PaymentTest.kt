@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 17 and 18: recharge and ride-card purchase through PayActivity, against the server stand-in. */
+/** Recharge and ride-card purchase through PayActivity, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PaymentTest {

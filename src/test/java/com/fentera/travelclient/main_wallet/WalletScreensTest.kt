@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 16, 19, 20, 21: the wallet tab and the screens it opens, against the server stand-in. */
+/** The wallet tab and the screens it opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WalletScreensTest {
