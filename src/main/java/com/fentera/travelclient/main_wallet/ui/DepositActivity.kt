@@ -96,7 +96,7 @@ class DepositActivity : BaseActivity() {
         super.onResume()
         // Another screen can ask this one to close, so the check runs on every return to the
         // foreground.
-        if (RideCardFinishState.isFinishRequested()) {
+        if (RideCardFinishState.isFinishRequested) {
             finish()
         }
     }

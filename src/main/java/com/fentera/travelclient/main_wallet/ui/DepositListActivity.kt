@@ -47,8 +47,8 @@ class DepositListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (RideCardFinishState.isFinishRequested()) {
-            RideCardFinishState.setFinishRequested(false)
+        if (RideCardFinishState.isFinishRequested) {
+            RideCardFinishState.isFinishRequested = false
             showLoading()
             userViewModel.loadUser()
         }
