@@ -140,9 +140,9 @@ class PayActivity : BaseActivity() {
         if (payType != null) {
             when (payType!!) {
                 RechargeType.DEPOSIT -> IdentificationGuard.setRequirePayDepositFlag(true)
-                RechargeType.RECHARGE -> WalletRefreshState.setRefreshNeeded(true)
+                RechargeType.RECHARGE -> WalletRefreshState.refreshNeeded = true
                 RechargeType.PAYMENT_ORDER -> ToggleState.enabledFlag = true
-                RechargeType.MONTHLY_CARD -> WalletRefreshState.setRefreshNeeded(true)
+                RechargeType.MONTHLY_CARD -> WalletRefreshState.refreshNeeded = true
                 RechargeType.VIP -> {
                     // VIP with vipType 0 sets the deposit flag; any other vipType refreshes the
                     // mine page.

@@ -40,7 +40,7 @@ class PaymentTest {
 
     init { App.WX_APP_ID = "wx-lemon" }
 
-    @After fun tearDown() { w.close(); WalletRefreshState.setRefreshNeeded(false) }
+    @After fun tearDown() { w.close(); WalletRefreshState.refreshNeeded = false }
 
     private fun lastPayOrder(): PayOrder = w.st.payOrders.values.last()
 
@@ -108,6 +108,6 @@ class PaymentTest {
         w.idle()
         assertTrue(pay.isFinishing)
         assertEquals("C001-W", w.st.userCards.single().plan.uuid)
-        assertTrue(WalletRefreshState.isRefreshNeeded())
+        assertTrue(WalletRefreshState.refreshNeeded)
     }
 }

@@ -45,7 +45,7 @@ class OldRechargeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (WalletRefreshState.isRefreshNeeded()) {
+        if (WalletRefreshState.refreshNeeded) {
             ToastUtils.showShortToast(this, "")
             finish()
         }

@@ -88,7 +88,7 @@ class RechargeActivity : BaseActivity() {
         super.onResume()
         // When the screen comes back after payment and the wallet is flagged for refresh, the
         // recharge is treated as done and the screen closes.
-        if (WalletRefreshState.isRefreshNeeded()) {
+        if (WalletRefreshState.refreshNeeded) {
             ToastUtils.showShortToast(this, "充值成功")
             finish()
         }

@@ -46,7 +46,7 @@ class RideCardListActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (WalletRefreshState.isRefreshNeeded()) {
+        if (WalletRefreshState.refreshNeeded) {
             finish()
         }
     }

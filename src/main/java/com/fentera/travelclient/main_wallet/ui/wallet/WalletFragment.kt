@@ -192,8 +192,8 @@ class WalletFragment : BaseFragment() {
         MobclickAgent.onPageStart("WalletFragment")
         // The flag is cleared before reloading, so one request causes exactly one reload.
         // showLoading is not called on this path.
-        if (WalletRefreshState.isRefreshNeeded()) {
-            WalletRefreshState.setRefreshNeeded(false)
+        if (WalletRefreshState.refreshNeeded) {
+            WalletRefreshState.refreshNeeded = false
             userViewModel.loadUser()
         }
     }

@@ -8,13 +8,5 @@ object WalletRefreshState {
      * Read and reset to false by WalletFragment.onResume. It is process-wide, so it is shared by
      * every WalletFragment instance.
      */
-    private var refreshNeeded = false
-
-    fun setRefreshNeeded(refreshNeeded: Boolean) {
-        WalletRefreshState.refreshNeeded = refreshNeeded
-    }
-
-    fun isRefreshNeeded(): Boolean {
-        return refreshNeeded
-    }
+    var refreshNeeded = false
 }
