@@ -88,10 +88,10 @@ class WalletScreensTest {
         TestServer.start()
         TestServer.handler = { TestServer.json("""{"status":true,"code":200,"msg":"","data":{}}""") }
         val vm = DepositViewModel()
-        vm.loadCampus("C001")
-        vm.loadRules()
+        vm.applyReturn("C001")
+        vm.cancelReturn()
         w.idle()
-        assertEquals(listOf(null, null), listOf(vm.campusError.value, vm.rulesError.value))
+        assertEquals(listOf(null, null), listOf(vm.applyReturnError.value, vm.cancelReturnError.value))
     }
 
     @Test

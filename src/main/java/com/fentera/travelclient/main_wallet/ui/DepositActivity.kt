@@ -145,12 +145,12 @@ class DepositActivity : BaseActivity() {
             errorDialog.showText(t?.message)
         })
 
-        viewModel.campusData.observe(this, Observer<Any> {
+        viewModel.applyReturnData.observe(this, Observer<Any> {
             // After applying for a return, details are reloaded so the screen switches to the
             // cancel-return state.
             viewModel.loadDepositDetails()
         })
-        viewModel.campusError.observe(this, Observer<ApiException> { t ->
+        viewModel.applyReturnError.observe(this, Observer<ApiException> { t ->
             hideLoading()
             depositAlertDialog.showTitleAndContent(
                 "申请退押金失败",
@@ -158,11 +158,11 @@ class DepositActivity : BaseActivity() {
             )
         })
 
-        viewModel.rulesData.observe(this, Observer<Any> {
+        viewModel.cancelReturnData.observe(this, Observer<Any> {
             // After cancelling, details are reloaded so the screen goes back to the paid state.
             viewModel.loadDepositDetails()
         })
-        viewModel.rulesError.observe(this, Observer<ApiException> { t ->
+        viewModel.cancelReturnError.observe(this, Observer<ApiException> { t ->
             hideLoading()
             depositAlertDialog.showTitleAndContent(
                 "取消申请退押金失败",
@@ -209,10 +209,10 @@ class DepositActivity : BaseActivity() {
                 when(action){
                     actionReturn -> {
                         // The "campusId" extra must be present here, or the !! throws.
-                        viewModel.loadCampus(campusId!!)
+                        viewModel.applyReturn(campusId!!)
                     }
                     actionCancelReturn -> {
-                        viewModel.loadRules()
+                        viewModel.cancelReturn()
                     }
                 }
             }

@@ -17,10 +17,10 @@ import com.fentera.travelclient.common.oneStop
 class DepositViewModel : BaseViewModel() {
     val depositDetails = MutableLiveData<DepositDetailsData>()
     val depositDetailsError = MutableLiveData<ApiException>()
-    val campusData = MutableLiveData<Any>()
-    val campusError = MutableLiveData<ApiException>()
-    val rulesData = MutableLiveData<Any>()
-    val rulesError = MutableLiveData<ApiException>()
+    val applyReturnData = MutableLiveData<Any>()
+    val applyReturnError = MutableLiveData<ApiException>()
+    val cancelReturnData = MutableLiveData<Any>()
+    val cancelReturnError = MutableLiveData<ApiException>()
     val depositRecords = MutableLiveData<List<DepositApplyRecordData>>()
     val recordsError = MutableLiveData<ApiException>()
 
@@ -57,28 +57,28 @@ class DepositViewModel : BaseViewModel() {
         })
     }
 
-    fun loadCampus(campusId: String) {
+    fun applyReturn(campusId: String) {
         val api = ServiceProvider.apiService2.backDeposit(campusId)
         api.oneStop()?.subscribe(object : ApiObserver<Any>() {
             override fun onSuccess(data: Any?) {
-                campusData.value = data
+                applyReturnData.value = data
             }
 
             override fun onError(exception: ApiException) {
-                campusError.value = exception
+                applyReturnError.value = exception
             }
         })
     }
 
-    fun loadRules() {
+    fun cancelReturn() {
         val api = ServiceProvider.apiService2.cancelDepositBack()
         api.oneStop()?.subscribe(object : ApiObserver<Any>() {
             override fun onSuccess(data: Any?) {
-                rulesData.value = data
+                cancelReturnData.value = data
             }
 
             override fun onError(exception: ApiException) {
-                rulesError.value = exception
+                cancelReturnError.value = exception
             }
         })
     }
