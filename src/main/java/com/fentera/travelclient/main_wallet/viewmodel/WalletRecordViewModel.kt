@@ -17,11 +17,11 @@ class WalletRecordViewModel : BaseViewModel() {
     val depositRecordsError = MutableLiveData<ApiException>()
 
     /**
-     * type goes to the request unchanged. No page number is sent, so pageSize is the only limit on
-     * the result.
+     * token, the page cursor, goes to the request unchanged. No page number is sent, so pageSize
+     * is the only limit on the result.
      */
-    fun loadOrderRecords(type: String,pageSize:Int = 20) {
-        val api = ServiceProvider.apiService2.getBill(type,pageSize)
+    fun loadOrderRecords(token: String,pageSize:Int = 20) {
+        val api = ServiceProvider.apiService2.getBill(token,pageSize)
         api.oneStop()?.subscribe(object : ApiObserver<OrderRecordDataNew>() {
             override fun onSuccess(data: OrderRecordDataNew?) {
                 orderRecord.value = data
