@@ -39,12 +39,12 @@ class PayViewModel : BaseViewModel() {
     fun payForBike(
         activity: Activity,
         orderId: String,
-        debt: Double = 0.0,
-        discount: Double = 0.0,
-        vipOrderUuid: Double? = 0.0,
+        balance: Double = 0.0,
+        virtualBalance: Double = 0.0,
+        cash: Double? = 0.0,
         channel: PayChannel? = null,
-        smsPayId: String? = null,
-        uuid: String? = null
+        card: String? = null,
+        coupon: String? = null
     ) {
         // A null channel means no third-party payment is launched. The server result goes straight
         // to payOrder or payError.
@@ -52,12 +52,12 @@ class PayViewModel : BaseViewModel() {
             val observable =
                 apiService.payForUseBike(
                     orderId,
-                    debt,
-                    discount,
+                    balance,
+                    virtualBalance,
                     channel ?: PayChannel.BALANCE,
-                    vipOrderUuid,
-                    smsPayId,
-                    uuid
+                    cash,
+                    card,
+                    coupon
                 )
                     .observeOn(Schedulers.io())
 
@@ -94,9 +94,9 @@ class PayViewModel : BaseViewModel() {
                             0.0,
                             0.0,
                             channel,
-                            vipOrderUuid,
-                            smsPayId,
-                            uuid
+                            cash,
+                            card,
+                            coupon
                         )
                             .subscribeOn(Schedulers.io())
                             .flatMap { payData ->
@@ -169,9 +169,9 @@ class PayViewModel : BaseViewModel() {
                         0.0,
                         0.0,
                         channel,
-                        vipOrderUuid,
-                        smsPayId,
-                        uuid
+                        cash,
+                        card,
+                        coupon
                     )
                         .subscribeOn(Schedulers.io())
                         .flatMap {
