@@ -61,7 +61,7 @@ class PayActivity : BaseActivity() {
             openPayTypePage()
             finish()
         })
-        payViewModel.wxError.observe(this, Observer { e ->
+        payViewModel.alipayError.observe(this, Observer { e ->
             ToastUtils.showLongToast(this, e?.message)
             finish()
         })

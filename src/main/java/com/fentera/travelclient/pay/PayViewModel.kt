@@ -29,7 +29,7 @@ class PayViewModel : BaseViewModel() {
     val payError = MutableLiveData<ApiException>()
 
 
-    val wxError = MutableLiveData<ApiException>()
+    val alipayError = MutableLiveData<ApiException>()
     val wxSuccess = MutableLiveData<WXSuccessData>()
 
     val wxPayError = MutableLiveData<ApiException>()
@@ -280,9 +280,9 @@ class PayViewModel : BaseViewModel() {
             }
 
             override fun onError(exception: ApiException) {
-                // Alipay recharge errors are posted on wxError, the same LiveData
+                // Alipay recharge errors are posted on alipayError, the same LiveData
                 // handlePayResponse uses for payment failures.
-                wxError.value = exception
+                alipayError.value = exception
             }
         })
     }
@@ -383,9 +383,9 @@ class PayViewModel : BaseViewModel() {
     /**
      * Shared by both Alipay paths. A 200 posts the same data to emptyPayResult and
      * orderEmptyResult; every other outcome goes to errorData (payForBike: payError, which its
-     * screen observes; payAlipay: wxError).
+     * screen observes; payAlipay: alipayError).
      */
-    private fun handlePayResponse(apiResp: BaseResponse<Objects>?, errorData: MutableLiveData<ApiException> = wxError) {
+    private fun handlePayResponse(apiResp: BaseResponse<Objects>?, errorData: MutableLiveData<ApiException> = alipayError) {
         if (apiResp == null) {
             errorData.value = ApiException(message = "支付失败，请稍后再试")
         } else {

@@ -51,7 +51,7 @@ class PayPollingTest {
     fun alipayUnpaidAnswerIsAFailureAfterThreePollsThreeSecondsApart() {
         val vm = PayViewModel()
         var failure: ApiException? = null
-        vm.wxError.observeForever { failure = it }
+        vm.alipayError.observeForever { failure = it }
         vm.payAlipay(Robolectric.buildActivity(Activity::class.java).setup().get(), RechargeType.RECHARGE, 10.0, null)
         w.clock.triggerActions()
         w.clock.advanceTimeBy(5999, TimeUnit.MILLISECONDS)
