@@ -58,7 +58,7 @@ class PayActivity : BaseActivity() {
 
     override fun initViews() {
         payViewModel.orderEmptyResult.observe(this, { _ ->
-            openPayTypePage()
+            setPaidFlags()
             finish()
         })
         payViewModel.alipayError.observe(this, Observer { e ->
@@ -74,7 +74,7 @@ class PayActivity : BaseActivity() {
             finish()
         })
         payViewModel.queryResult.observe(this, Observer {
-            openPayTypePage()
+            setPaidFlags()
             finish()
         })
         payViewModel.queryError.observe(this, Observer { e ->
@@ -136,7 +136,7 @@ class PayActivity : BaseActivity() {
     /**
      * Sets the refresh flag other screens read after returning; a null payType sets nothing.
      */
-    private fun openPayTypePage() {
+    private fun setPaidFlags() {
         if (payType != null) {
             when (payType!!) {
                 RechargeType.DEPOSIT -> IdentificationGuard.setRequirePayDepositFlag(true)
