@@ -98,7 +98,7 @@ class PayActivity : BaseActivity() {
                                     if(!orderId.isNullOrEmpty()){
                                         if (!payData!!.isUserBikeOrder) {
                                             //非租赁押金订单的就请求后台
-                                            payViewModel.pollPayStatus(orderId!!)
+                                            payViewModel.pollPayStatus(orderId)
                                         } else {
                                             //租赁押金订单的就直接关闭界面
                                             finish()
