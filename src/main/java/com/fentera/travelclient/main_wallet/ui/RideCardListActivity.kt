@@ -98,10 +98,10 @@ class RideCardListActivity : BaseActivity() {
         viewModel.rideCards.observe(this, Observer {
             if (it != null && it.isNotEmpty()) {
                 cardAdapter.setNewData(it)
-                cost = it!![0].cost.toDouble()
-                selectedUuid = it!![0].uuid
+                cost = it[0].cost.toDouble()
+                selectedUuid = it[0].uuid
                 tvMoney.text = cost.toString()
-                showRemark(it!![0].remark)
+                showRemark(it[0].remark)
             }else{
                 dialog.showContent("")
             }
@@ -113,12 +113,12 @@ class RideCardListActivity : BaseActivity() {
         })
     }
 
-    private fun showRemark(remake:String?){
-        if(remake.isNullOrEmpty()) {
+    private fun showRemark(remark:String?){
+        if(remark.isNullOrEmpty()) {
             tvContent.text = ""
             return
         }
-        tvContent.text = remake
+        tvContent.text = remark
     }
 
 }
