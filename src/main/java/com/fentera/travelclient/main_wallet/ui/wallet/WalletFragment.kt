@@ -41,7 +41,7 @@ class WalletFragment : BaseFragment() {
     private lateinit var userViewModel: UserViewModel
     private lateinit var cardViewModel: RideCardViewModel
     private lateinit var errorDialog: ImageAlertDialog
-    private lateinit var cardAdapterUser: UserRideCardListAdapter
+    private lateinit var userCardAdapter: UserRideCardListAdapter
     private lateinit var balanceAdapter: BalanceListAdapter
 
     companion object {
@@ -54,8 +54,8 @@ class WalletFragment : BaseFragment() {
         initLoadingDialog(activity!!)
         requireView().findViewById<RecyclerView>(ResourceIds.Id.rvRideCard).run {
             layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-            cardAdapterUser = UserRideCardListAdapter()
-            cardAdapterUser.bindToRecyclerView(requireView().findViewById(ResourceIds.Id.rvRideCard))
+            userCardAdapter = UserRideCardListAdapter()
+            userCardAdapter.bindToRecyclerView(requireView().findViewById(ResourceIds.Id.rvRideCard))
         }
         requireView().findViewById<RecyclerView>(ResourceIds.Id.rvBalance).run {
             layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
@@ -118,7 +118,7 @@ class WalletFragment : BaseFragment() {
                 val list = ArrayList<CampusUserDO>()
                 // Current campus goes to index 0. Example: campuses [A, B, C] with B current gives
                 // [B, A, C]. If several match, the last match ends up first.
-                for (cudo in userDO.campusUserList!!) {
+                for (cudo in userDO.campusUserList) {
                     if (cudo.campus == AppSettings.getCampusId()) {
                         list.add(0, cudo)
                     } else {
@@ -151,7 +151,7 @@ class WalletFragment : BaseFragment() {
 
         cardViewModel.userRideCards.observe(this, Observer { cardList ->
             if (cardList != null && cardList.isNotEmpty()) {
-                cardAdapterUser.setNewData(cardList)
+                userCardAdapter.setNewData(cardList)
                 setShow(requireView().findViewById(ResourceIds.Id.llRideCard), true)
             } else {
                 setShow(requireView().findViewById(ResourceIds.Id.llRideCard), false)
