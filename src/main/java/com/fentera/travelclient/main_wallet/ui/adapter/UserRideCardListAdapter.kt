@@ -29,7 +29,7 @@ class UserRideCardListAdapter : BaseQuickAdapter<UserRideCardData, BaseViewHolde
                         stringBuilder.append(data.bikeTypeList[i]).append("、")
                     }
                 }
-                helper?.setText(R.id.tvTitle, "$stringBuilder" + "骑行卡")//名称
+                helper.setText(R.id.tvTitle, "$stringBuilder" + "骑行卡")//名称
             }
         }
         // Each non-null field adds its own segment, e.g. 5 total times and 2 today give "可抵扣5次
@@ -47,9 +47,9 @@ class UserRideCardListAdapter : BaseQuickAdapter<UserRideCardData, BaseViewHolde
         data.cardUserDTO.todayCost?.let {
             stringBuilder.append("每次可抵扣${it}元")
         }
-        helper?.setText(R.id.tvDes, "$stringBuilder")
+        helper.setText(R.id.tvDes, "$stringBuilder")
         // A null end time clears tvEndTime, so a recycled row shows no other card's date.
-        helper?.setText(R.id.tvEndTime, data.cardUserDTO.endTime?.let {
+        helper.setText(R.id.tvEndTime, data.cardUserDTO.endTime?.let {
             "截至日期：" + DateUtils.formatTime(it)
         } ?: "")
     }
