@@ -57,16 +57,16 @@ class DepositListActivity : BaseActivity() {
     override fun initViews() {
         userViewModel.getUserData().observe(this, Observer {
             if (!it?.campusUserList.isNullOrEmpty()) {
-                val removedArray = arrayListOf<CampusUserDO>()
+                val campusList = arrayListOf<CampusUserDO>()
                 // The current campus is listed first
                 it!!.campusUserList.forEach { cudo ->
                     if (cudo.campus == AppSettings.campusId2) {
-                        removedArray.add(0, cudo)
+                        campusList.add(0, cudo)
                     } else {
-                        removedArray.add(cudo)
+                        campusList.add(cudo)
                     }
                 }
-                adapter.setNewData(removedArray)
+                adapter.setNewData(campusList)
             } else {
                 errorDialog.showText("")
             }
