@@ -36,7 +36,7 @@ class DepositActivity : BaseActivity() {
     private var campusId: String? = null
     private var depositAmount :String? = ""//押金金额
     private lateinit var errorDialog: ImageAlertDialog
-    private lateinit var noDialog : TextAlertDialog
+    private lateinit var otherCampusDialog : TextAlertDialog
     private lateinit var unableToPayDialog : TextAlertDialog//无法缴纳提示
     private lateinit var depositDialog : TextAlertDialog//声明（申请退押金，取消申请）
     private lateinit var depositAlertDialog : TextAlertDialog//警告提示（申请退押金，取消申请失败）
@@ -63,7 +63,7 @@ class DepositActivity : BaseActivity() {
             cancelText = getString(R.string.retry)
         )
         //提示无法缴纳
-        noDialog = TextAlertDialog(context = this,mustClick = true)
+        otherCampusDialog = TextAlertDialog(context = this,mustClick = true)
         unableToPayDialog = TextAlertDialog(context = this, mustClick = true)
         //操作提示（取消、确定）
         depositDialog = TextAlertDialog(context = this)
@@ -116,9 +116,9 @@ class DepositActivity : BaseActivity() {
                     btHandleDeposit.text = getString(R.string.deposit_cancel_return)
 
                 }else{//在其他区域，不进行操作
-                    // noDialog is must-click, and its reset listener finishes the activity, so
-                    // this dead-end state cannot be left open.
-                    noDialog.showTitleAndContent(
+                    // otherCampusDialog is must-click, and its reset listener finishes the
+                    // activity, so this dead-end state cannot be left open.
+                    otherCampusDialog.showTitleAndContent(
                         "温馨提示",
                         "您有其他区域正在退押金，无法操作此区域"
                     )
@@ -252,7 +252,7 @@ class DepositActivity : BaseActivity() {
                     finish()
             }
         })
-        noDialog.setResetListener(object : TextAlertDialog.OnResetListener {
+        otherCampusDialog.setResetListener(object : TextAlertDialog.OnResetListener {
             override fun onReset(imageDialog: TextAlertDialog) {
                 imageDialog.cancel()
                 finish()
