@@ -58,10 +58,10 @@ class PayActivity : BaseActivity() {
 
     override fun initViews() {
         payViewModel.orderEmptyResult.observe(this, { _ ->
-            openPayTypePage()
+            setPaidFlags()
             finish()
         })
-        payViewModel.wxError.observe(this, Observer { e ->
+        payViewModel.alipayError.observe(this, Observer { e ->
             ToastUtils.showLongToast(this, e?.message)
             finish()
         })
@@ -74,7 +74,7 @@ class PayActivity : BaseActivity() {
             finish()
         })
         payViewModel.queryResult.observe(this, Observer {
-            openPayTypePage()
+            setPaidFlags()
             finish()
         })
         payViewModel.queryError.observe(this, Observer { e ->
@@ -98,7 +98,7 @@ class PayActivity : BaseActivity() {
                                     if(!orderId.isNullOrEmpty()){
                                         if (!payData!!.isUserBikeOrder) {
                                             //非租赁押金订单的就请求后台
-                                            payViewModel.pollPayStatus(orderId!!)
+                                            payViewModel.pollPayStatus(orderId)
                                         } else {
                                             //租赁押金订单的就直接关闭界面
                                             finish()
@@ -136,13 +136,13 @@ class PayActivity : BaseActivity() {
     /**
      * Sets the refresh flag other screens read after returning; a null payType sets nothing.
      */
-    private fun openPayTypePage() {
+    private fun setPaidFlags() {
         if (payType != null) {
             when (payType!!) {
                 RechargeType.DEPOSIT -> IdentificationGuard.setRequirePayDepositFlag(true)
-                RechargeType.RECHARGE -> WalletRefreshState.setRefreshNeeded(true)
+                RechargeType.RECHARGE -> WalletRefreshState.refreshNeeded = true
                 RechargeType.PAYMENT_ORDER -> ToggleState.orderChanged = true
-                RechargeType.MONTHLY_CARD -> WalletRefreshState.setRefreshNeeded(true)
+                RechargeType.MONTHLY_CARD -> WalletRefreshState.refreshNeeded = true
                 RechargeType.VIP -> {
                     // VIP with vipType 0 sets the deposit flag; any other vipType refreshes the
                     // mine page.

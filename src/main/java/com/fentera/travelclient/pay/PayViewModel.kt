@@ -29,7 +29,7 @@ class PayViewModel : BaseViewModel() {
     val payError = MutableLiveData<ApiException>()
 
 
-    val wxError = MutableLiveData<ApiException>()
+    val alipayError = MutableLiveData<ApiException>()
     val wxSuccess = MutableLiveData<WXSuccessData>()
 
     val wxPayError = MutableLiveData<ApiException>()
@@ -39,12 +39,12 @@ class PayViewModel : BaseViewModel() {
     fun payForBike(
         activity: Activity,
         orderId: String,
-        debt: Double = 0.0,
-        discount: Double = 0.0,
-        vipOrderUuid: Double? = 0.0,
+        balance: Double = 0.0,
+        virtualBalance: Double = 0.0,
+        cash: Double? = 0.0,
         channel: PayChannel? = null,
-        smsPayId: String? = null,
-        uuid: String? = null
+        card: String? = null,
+        coupon: String? = null
     ) {
         // A null channel means no third-party payment is launched. The server result goes straight
         // to payOrder or payError.
@@ -52,12 +52,12 @@ class PayViewModel : BaseViewModel() {
             val observable =
                 apiService.payForUseBike(
                     orderId,
-                    debt,
-                    discount,
+                    balance,
+                    virtualBalance,
                     channel ?: PayChannel.BALANCE,
-                    vipOrderUuid,
-                    smsPayId,
-                    uuid
+                    cash,
+                    card,
+                    coupon
                 )
                     .observeOn(Schedulers.io())
 
@@ -94,9 +94,9 @@ class PayViewModel : BaseViewModel() {
                             0.0,
                             0.0,
                             channel,
-                            vipOrderUuid,
-                            smsPayId,
-                            uuid
+                            cash,
+                            card,
+                            coupon
                         )
                             .subscribeOn(Schedulers.io())
                             .flatMap { payData ->
@@ -169,9 +169,9 @@ class PayViewModel : BaseViewModel() {
                         0.0,
                         0.0,
                         channel,
-                        vipOrderUuid,
-                        smsPayId,
-                        uuid
+                        cash,
+                        card,
+                        coupon
                     )
                         .subscribeOn(Schedulers.io())
                         .flatMap {
@@ -280,9 +280,9 @@ class PayViewModel : BaseViewModel() {
             }
 
             override fun onError(exception: ApiException) {
-                // Alipay recharge errors are posted on wxError, the same LiveData
+                // Alipay recharge errors are posted on alipayError, the same LiveData
                 // handlePayResponse uses for payment failures.
-                wxError.value = exception
+                alipayError.value = exception
             }
         })
     }
@@ -383,9 +383,9 @@ class PayViewModel : BaseViewModel() {
     /**
      * Shared by both Alipay paths. A 200 posts the same data to emptyPayResult and
      * orderEmptyResult; every other outcome goes to errorData (payForBike: payError, which its
-     * screen observes; payAlipay: wxError).
+     * screen observes; payAlipay: alipayError).
      */
-    private fun handlePayResponse(apiResp: BaseResponse<Objects>?, errorData: MutableLiveData<ApiException> = wxError) {
+    private fun handlePayResponse(apiResp: BaseResponse<Objects>?, errorData: MutableLiveData<ApiException> = alipayError) {
         if (apiResp == null) {
             errorData.value = ApiException(message = "支付失败，请稍后再试")
         } else {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 17 and 18: recharge and ride-card purchase through PayActivity, against the server stand-in. */
+/** Recharge and ride-card purchase through PayActivity, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PaymentTest {
@@ -40,7 +40,7 @@ class PaymentTest {
 
     init { App.WX_APP_ID = "wx-lemon" }
 
-    @After fun tearDown() { w.close(); WalletRefreshState.setRefreshNeeded(false) }
+    @After fun tearDown() { w.close(); WalletRefreshState.refreshNeeded = false }
 
     private fun lastPayOrder(): PayOrder = w.st.payOrders.values.last()
 
@@ -108,6 +108,6 @@ class PaymentTest {
         w.idle()
         assertTrue(pay.isFinishing)
         assertEquals("C001-W", w.st.userCards.single().plan.uuid)
-        assertTrue(WalletRefreshState.isRefreshNeeded())
+        assertTrue(WalletRefreshState.refreshNeeded)
     }
 }

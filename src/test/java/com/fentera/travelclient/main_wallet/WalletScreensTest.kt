@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 16, 19, 20, 21: the wallet tab and the screens it opens, against the server stand-in. */
+/** The wallet tab and the screens it opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WalletScreensTest {
@@ -88,10 +88,10 @@ class WalletScreensTest {
         TestServer.start()
         TestServer.handler = { TestServer.json("""{"status":true,"code":200,"msg":"","data":{}}""") }
         val vm = DepositViewModel()
-        vm.loadCampus("C001")
-        vm.loadRules()
+        vm.applyReturn("C001")
+        vm.cancelReturn()
         w.idle()
-        assertEquals(listOf(null, null), listOf(vm.campusError.value, vm.rulesError.value))
+        assertEquals(listOf(null, null), listOf(vm.applyReturnError.value, vm.cancelReturnError.value))
     }
 
     @Test
