@@ -86,7 +86,7 @@ class BikeControlViewModel : BaseViewModel() {
                         }
 
                         override fun onError(t: ApiException) {
-                            // Failures are told apart by the exact errorMsg text. Any other text
+                            // Failures are told apart by the exact message text. Any other text
                             // goes to orderError.
                             when (t.message) {
                                 "auth message" -> {

@@ -20,9 +20,8 @@ class BikeOrderViewModel : ViewModel() {
     val errorLiveData = MutableLiveData<ApiException>()
 
     fun loadOrder(orderId: String) {
-        // If oneStop returns null, nothing is subscribed and neither field changes.
         apiService.getNeedPayOrder(orderId).oneStop()
-                ?.subscribe(object : ApiObserver<BikeOrderData>() {
+                .subscribe(object : ApiObserver<BikeOrderData>() {
                     override fun onSuccess(data: BikeOrderData) {
                         orderLiveData.value = data
                     }

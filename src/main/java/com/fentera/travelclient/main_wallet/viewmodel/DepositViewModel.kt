@@ -28,10 +28,7 @@ class DepositViewModel : BaseViewModel() {
      * The defaults ask for the first page, with 20 records per page.
      */
     fun loadDepositRecords(page: Int = 1, pageSize: Int = 20) {
-        val api = apiService.getDepositApplyList(page, pageSize)
-        // If oneStop() returns null, nothing is subscribed and neither LiveData for this request
-        // changes.
-        api.oneStop()?.subscribe(object : ApiObserver<DepositApplyRecordListData>() {
+        apiService.getDepositApplyList(page, pageSize).oneStop().subscribe(object : ApiObserver<DepositApplyRecordListData>() {
             override fun onSuccess(data: DepositApplyRecordListData?) {
                 // Only the inner list is handed on. A null body or a null list is passed on as
                 // null, not as an empty list.
@@ -45,8 +42,7 @@ class DepositViewModel : BaseViewModel() {
     }
 
     fun loadDepositDetails() {
-        val api = apiService.getDepositNow()
-        api.oneStop()?.subscribe(object : ApiObserver<DepositDetailsData>() {
+        apiService.getDepositNow().oneStop().subscribe(object : ApiObserver<DepositDetailsData>() {
             override fun onSuccess(data: DepositDetailsData?) {
                 depositDetails.value = data
             }
@@ -58,8 +54,7 @@ class DepositViewModel : BaseViewModel() {
     }
 
     fun applyReturn(campusId: String) {
-        val api = apiService.backDeposit(campusId)
-        api.oneStop()?.subscribe(object : ApiObserver<Any>() {
+        apiService.backDeposit(campusId).oneStop().subscribe(object : ApiObserver<Any>() {
             override fun onSuccess(data: Any?) {
                 applyReturnData.value = data
             }
@@ -71,8 +66,7 @@ class DepositViewModel : BaseViewModel() {
     }
 
     fun cancelReturn() {
-        val api = apiService.cancelDepositBack()
-        api.oneStop()?.subscribe(object : ApiObserver<Any>() {
+        apiService.cancelDepositBack().oneStop().subscribe(object : ApiObserver<Any>() {
             override fun onSuccess(data: Any?) {
                 cancelReturnData.value = data
             }

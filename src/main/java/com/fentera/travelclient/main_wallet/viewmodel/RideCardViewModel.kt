@@ -20,9 +20,7 @@ class RideCardViewModel : BaseViewModel() {
     val userRideCardsError = MutableLiveData<ApiException>()
 
     fun loadRideCards() {
-        val api = apiService.getCampusRideCards()
-        // If oneStop() returns null, no request is made and no LiveData is updated.
-        api.oneStop()?.subscribe(object : ApiObserver<List<RideCardData>>() {
+        apiService.getCampusRideCards().oneStop().subscribe(object : ApiObserver<List<RideCardData>>() {
             override fun onSuccess(data: List<RideCardData>?) {
                 // The list is forwarded as received, including null.
                 rideCards.value = data
@@ -35,8 +33,7 @@ class RideCardViewModel : BaseViewModel() {
     }
 
     fun loadUserRideCards() {
-        val api = apiService.getUserRideCards()
-        api.oneStop()?.subscribe(object : ApiObserver<List<UserRideCardData>>() {
+        apiService.getUserRideCards().oneStop().subscribe(object : ApiObserver<List<UserRideCardData>>() {
             override fun onSuccess(data: List<UserRideCardData>?) {
                 userRideCards.value = data
             }

@@ -21,8 +21,7 @@ class WalletRecordViewModel : BaseViewModel() {
      * is the only limit on the result.
      */
     fun loadOrderRecords(token: String,pageSize:Int = 20) {
-        val api = apiService.getBill(token,pageSize)
-        api.oneStop()?.subscribe(object : ApiObserver<OrderRecordDataNew>() {
+        apiService.getBill(token,pageSize).oneStop().subscribe(object : ApiObserver<OrderRecordDataNew>() {
             override fun onSuccess(data: OrderRecordDataNew?) {
                 orderRecord.value = data
             }
@@ -38,8 +37,7 @@ class WalletRecordViewModel : BaseViewModel() {
      * given.
      */
     fun loadDepositRecords(page: Int, pageSize: Int) {
-        val api = apiService.getDepositRecords(page, pageSize)
-        api.oneStop()?.subscribe(object : ApiObserver<DepositRecordData>() {
+        apiService.getDepositRecords(page, pageSize).oneStop().subscribe(object : ApiObserver<DepositRecordData>() {
             override fun onSuccess(data: DepositRecordData?) {
                 // Only the inner data list is forwarded. A null body gives null.
                 depositRecords.value = data?.data
