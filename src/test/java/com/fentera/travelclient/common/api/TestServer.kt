@@ -7,7 +7,7 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 
 /**
- * A local server that ApiConfig.baseUrl is pointed at (ServiceProvider follows it); each test sets
+ * A local server that ApiConfig.baseUrl is pointed at (apiService follows it); each test sets
  * [handler].
  */
 object TestServer {
