@@ -20,7 +20,6 @@ import com.fentera.travelclient.common.database.FenceModel
 import com.fentera.travelclient.common.model.FenceType
 import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.main_travel.fence.FenceMapViewModel
-import com.fentera.travelclient.main_travel.map.BikeMapOverlay
 import com.fentera.travelclient.server.Fence
 import com.fentera.travelclient.server.FenceTypes
 import com.fentera.travelclient.server.Geo
@@ -59,7 +58,6 @@ class TravelMapTest {
         AppSettings.clearSession()
         AppSettings.noticeTime = 0
         AppSettings.checkUpgradeTime = System.currentTimeMillis()
-        BikeMapOverlay.clearMap(MapView(app).map)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -130,6 +128,16 @@ class TravelMapTest {
         idleUntil("fill") { fill.isVisible }
         assertTrue(FenceMapViewModel().isNearPolyline(LatLng(lat + 0.0095, lng)))
         assertFalse(FenceMapViewModel().isNearPolyline(LatLng(lat, lng)))
+    }
+
+    @Test
+    fun aNewMainActivityInALiveProcessDrawsTheFencesToo() {
+        logIn()
+        open()
+        fencesDrawn()
+        open() // as logging out, a language change or a paid ride do while the first one lives on
+        fencesDrawn()
+        assertTrue(map.polylines.isNotEmpty())
     }
 
     @Test

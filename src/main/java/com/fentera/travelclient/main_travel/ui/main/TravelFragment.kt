@@ -59,6 +59,7 @@ import com.fentera.travelclient.lemon.R
 import com.fentera.travelclient.login.LoginActivity
 import com.fentera.travelclient.main_travel.fence.FenceMapViewModel
 import com.fentera.travelclient.main_travel.fence.TravelMapViewModel
+import com.fentera.travelclient.main_travel.map.BikeMapOverlay
 import com.fentera.travelclient.main_travel.map.UserOrderModel
 import com.fentera.travelclient.main_travel.ui.BikeCostDetailsActivity
 import com.fentera.travelclient.main_travel.ui.ControlBikeDialogActivity
@@ -214,6 +215,7 @@ class TravelFragment : BaseFragment() {
             true,
             BitmapFactory.decodeResource(resources, R.drawable.ic_my_location_dot)
         )
+        BikeMapOverlay.clearMap(aMap)
         //选择车
         aMap.setOnMarkerClickListener { marker ->
             val bikeData = marker.getObject() as BikeData?
